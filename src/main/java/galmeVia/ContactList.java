@@ -1,0 +1,545 @@
+package galmeVia;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import galmeVia.listeners.DataListener;
+import galmeVia.services.LanguageManager;
+
+/**
+ * Gruplari ve kisileri kaydirma cubuguyla listeleyen eleman.
+ */
+public final class ContactList extends UiElement implements DataListener
+{
+
+    /**
+     * items holds ContactGroup objects in display order. itemsById maps Integer user ids to
+     * StatusItem objects across all groups. contentHeight is refreshed only by
+     * computeScrollOffset.
+     */
+    protected int trackX;
+    protected int trackY;
+    protected int trackHeight;
+    private int contentHeight;
+    private int scrollOffset;
+    private Vector items;
+    private Hashtable itemsById;
+    private ScrollPage ownerPage;
+    public ContactGroup selectedItem;
+    public int selectedIndex;
+    protected boolean dragging;
+    private Vector pendingAdds = new Vector();
+    private boolean addPending = false;
+
+    public ContactList(int id, ScrollPage parent, int x, int y, int width,
+            int height)
+    {
+        super(id, parent);
+        items = new Vector();
+        itemsById = new Hashtable();
+        selectedIndex = 0;
+        trackX = 0;
+        trackY = 0;
+        trackHeight = 0;
+        // The arrow images must load before setPosition reads their sizes. setBounds calls the
+        // overridden setPosition before width and height are set, so the second call recomputes
+        // the track with the real size.
+        loadArrowImages();
+        setBounds(x, y, width, height);
+        setPosition(x, y);
+    }
+
+    public final void setStatusForAll(String info)
+    {
+        boolean done = false;
+        StatusItem item = null;
+        // Only the first item whose chat window is selected gets the message.
+        for (Enumeration it = itemsById.elements(); done == false && it.hasMoreElements();) {
+            item = ((StatusItem) it.nextElement());
+            if (item.chatWindow != null && item.chatWindow.selected) {
+                item.appendMessage(info, true);
+                done = true;
+            }
+        }
+    }
+
+    public final void addGroup(String name, int id)
+    {
+        ContactGroup group;
+        group = new ContactGroup(name, id, parent);
+        items.addElement(group);
+        // The first group is auto-selected only while the list is focused and nothing has been
+        // chosen yet.
+        if (selected && selectedIndex == 0 && selectedItem == null) {
+            selectedItem = (ContactGroup) items.elementAt(0);
+            selectedItem.select();
+        }
+        scrollOffset = computeScrollOffset();
+    }
+
+    public final void setItemStatus(int userId, String status)
+    {
+        StatusItem item = (StatusItem) (itemsById.get((new Integer(userId))));
+        item.addStatus(status);
+        // getOrder is used as an index into items.
+        ContactGroup parentGroup =
+                (ContactGroup) items.elementAt(item.getOrder());
+        parentGroup.rebuildList();
+    }
+
+    public final void setItemNote(int userId, String msg)
+    {
+        StatusItem item = (StatusItem) (itemsById.get((new Integer(userId))));
+        if (item != null) {
+            item.appendMessage(msg, false);
+        }
+    }
+
+    public final void addStatusItem(String nick,
+            String status, String statusMsg,
+            int statusLevel, int groupIndex, int cameraState)
+    {
+        ContactGroup group = null;
+        // With groupIndex -1 the item joins no group, but its order is stored as 0.
+        if (groupIndex != -1) {
+            group = (ContactGroup) items.elementAt(groupIndex);
+        } else {
+            groupIndex = 0;
+        }
+        StatusItem item = new StatusItem(nick, status, statusMsg, statusLevel, groupIndex, cameraState, parent);
+        // When bits 1 to 3 of cameraState are 100b, the item waits for a confirmation prompt
+        // instead of being listed.
+        if ((cameraState & 14) == 8) { //0=0x00 add=0x8
+            //ekleme popup
+            queuePending(item);
+        } else {
+            if (group != null) {
+                group.addItem(item);
+                itemsById.put(new Integer(item.id), item);
+            }
+        }
+        scrollOffset = computeScrollOffset();
+    }
+
+    /**
+     * Only one prompt shows at a time. A null argument re-prompts for the last queued item.
+     * ownerPage is the page to return to afterwards.
+     */
+    private void queuePending(StatusItem item)
+    {
+        if (item != null) {
+            pendingAdds.addElement(item);
+        } else {
+            item = (StatusItem) pendingAdds.lastElement();
+        }
+        if (addPending == false) {
+            addPending = true;
+            ownerPage = MainCanvas.instance2.currentPage;
+            MainCanvas.instance2.alertPage.ask(
+                    item.getNickname() + " " + LanguageManager.getString("kisiEklediUyarisi"),
+                    this,
+                    LanguageManager.getString("ekle"),
+                    LanguageManager.getString("vazgec"),
+                    item);
+        }
+    }
+
+    /**
+     * This path drops the item from the queue without adding it to a group, then prompts for the
+     * next one.
+     */
+    public final void onAccept(Object obj)
+    {
+        addPending = false;
+        MainCanvas.instance2.replacePage(ownerPage);
+        pendingAdds.removeElement(obj);
+        if (pendingAdds.size() > 0) {
+            queuePending(null);
+        }
+    }
+
+    /**
+     * This path lists the item in its group, registers it by id and tells the poll thread.
+     */
+    public final void onReject(Object obj)
+    {
+        StatusItem item = (StatusItem) obj;
+        ContactGroup group =
+                (ContactGroup) items.elementAt(item.getOrder());
+        group.addItem(item);
+        itemsById.put(new Integer(item.id), obj);
+        KankaApp.pollThread.notifyAdded(item.getNickname());
+        addPending = false;
+        MainCanvas.instance2.replacePage(ownerPage);
+        pendingAdds.removeElement(obj);
+        if (pendingAdds.size() > 0) {
+            queuePending(null);
+        }
+    }
+
+    public final void updateItem(int userId, String status,
+            String statusMessage,
+            int cameraState)
+    {
+        StatusItem item = (StatusItem) (itemsById.get((new Integer(userId))));
+        if (item == null) {
+            return;
+        }
+        item.setStatus(status);
+        // "#" keeps the current status text. cameraState is stored as the status level.
+        if (statusMessage.equals("#") == false) {
+            item.setStatusText(statusMessage);
+        }
+        item.setStatusLevel(cameraState);
+        ContactGroup parentGroup = (ContactGroup) items.elementAt(item.getOrder());
+        parentGroup.rebuildList();
+        parentGroup.markHighlighted();
+        MainCanvas.instance2.menuPage.addLine(item.getNickname() + ": " + MainCanvas.instance2.profilePage.statusNames.get(status));
+    }
+
+    private boolean hitUpArrow(int xPress, int yPress)
+    {
+        return (isInside(xPress, yPress, trackX,
+                trackY + trackHeight, upArrowImage.getWidth() + 4, upArrowImage.getHeight()));
+    }
+
+    /**
+     * Thumb geometry matches paintScrollTrack. For example, track 100, content 400, view 120 and
+     * offset 140 put the thumb at trackY+35, 30 px tall.
+     */
+    private boolean hitThumb(int xPress, int yPress)
+    {
+        return isInside(xPress, yPress, trackX,
+                ((trackHeight * scrollOffset) / contentHeight) + trackY,
+                (upArrowImage.getWidth() + 4),
+                ((trackHeight * height) / contentHeight));
+    }
+
+    /**
+     * The down arrow's hit area sits above the track and the up arrow's below it, matching the
+     * anchors in paintScrollBar. Hit areas are the arrow width plus 4.
+     */
+    private boolean hitDownArrow(int xPress, int yPress)
+    {
+        return isInside(xPress, yPress,
+                trackX,
+                trackY - downArrowImage.getHeight(),
+                downArrowImage.getWidth() + 4,
+                downArrowImage.getHeight());
+    }
+
+    public final void clear()
+    {
+        itemsById.clear();
+        items.removeAllElements();
+    }
+
+    /**
+     * Only x between the list's left edge and the track counts. Returns the id of the group whose
+     * cumulative scrolled bottom is first below the press, or -1.
+     */
+    private int itemAt(int xPress, int yPress)
+    {
+        int oneY;
+        if (xPress >= x && xPress <= trackX) {
+            oneY = y - scrollOffset;
+            for (int i = 0; i < items.size(); i++) {
+                ContactGroup tmp = (ContactGroup) items.elementAt(i);
+                oneY += tmp.getHeight2();
+                if (oneY > yPress) {
+                    return tmp.id;
+                }
+            }
+            return -1;
+        }
+        return -1;
+    }
+
+    private boolean handleTrackPress(int xPress, int yPress)
+    {
+        if (xPress >= trackX) {
+            //alt ok
+            if (this.hitDownArrow(xPress, yPress)) {
+                // Arrow hits reuse the key action codes so they act like key presses.
+                handleAction(100);
+                return true;
+            }
+            //ust ok
+            if (this.hitUpArrow(xPress, yPress)) {
+                handleAction(200);
+                return true;
+            }
+            //thumb
+            if (this.hitThumb(xPress, yPress)) {
+                dragging = true;
+                return true;
+            }
+            return false;
+        }
+        return false;
+    }
+
+    /**
+     * The selected group handles the action first. Code 100 on the first group or 200 on the last
+     * falls through to neighbour navigation. Otherwise the selection moves within the list.
+     * Returns false when nothing is selected.
+     */
+    public final boolean handleAction(int action)
+    {
+        if (selectedItem != null) {
+            if (selectedItem.handleAction(action) == false) {
+                if ((selectedIndex == 0 && action == 100)
+                        || (selectedIndex == (items.size() - 1) && action == 200)) {
+                    scrollOffset = computeScrollOffset();
+                    return super.handleAction(action);
+                } else if (action == 100) { //navigation check
+                    selectIndex(selectedIndex - 1);
+                    MainCanvas.instance2.currentPage.repaintSelf();
+                    return true;
+                } else if (action == 200) { //navigation check
+                    selectIndex(selectedIndex + 1);
+                    MainCanvas.instance2.currentPage.repaintSelf();
+                    return true;
+                } else { //else anything parent can do?
+                    scrollOffset = computeScrollOffset();
+                    return super.handleAction(action);
+                }
+            } else {
+                scrollOffset = computeScrollOffset();
+                if (selectedItem == null) {
+                    return false;
+                } else {
+                    return true;
+                }
+            }
+        }
+        scrollOffset = computeScrollOffset();
+        return false;
+    }
+
+    protected final void layout()
+    {
+    }
+
+    public final void deselect()
+    {
+        super.deselect();
+        if (selectedItem != null) {
+            selectedItem.deselect();
+        }
+    }
+
+    public final void paintAt(Graphics g,
+            int xPadding,
+            int yPadding)
+    {
+        ContactGroup tmp;
+        int totalHeight = 0;
+        g.setClip(x, y, width, height);
+        int size = items.size();
+        for (int i = 0; i < size; i++) {
+            tmp = ((ContactGroup) items.elementAt(i));
+            //kaydirma cubugu icin yer birak
+            int padding = 0;
+            // Reserves 10 more pixels for the scroll bar only when the content is taller than the
+            // view.
+            if (contentHeight > height) {
+                padding = 10;
+            }
+            // parent.y is subtracted because setPosition adds it back.
+            tmp.setBounds(x, y - parent.y + totalHeight - scrollOffset, width - 6 - padding, height);
+            tmp.paintAt(g, xPadding, yPadding);
+            totalHeight += tmp.getHeight2();
+        }
+        if (itemsById.size() > 0) {
+            paintScrollTrack(g, xPadding, yPadding, scrollOffset);
+        }
+        g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+    }
+
+    private void paintScrollTrack(Graphics g, int xPad, int yPad,
+            int scrollOffset)
+    {
+        if (items == null || contentHeight <= height) {
+            return;
+        }
+        paintScrollBar(g, dragging, xPad + trackX, yPad + trackY, trackHeight, yPad + trackY + trackHeight * scrollOffset / contentHeight, trackHeight * height / contentHeight);
+    }
+
+    protected final boolean handleDragMove(int x, int y)
+    {
+        // Converts a finger movement into a content offset. For example, dragging 10 px down on a
+        // 100 px track with 400 px of content gives dl = -40, so the offset grows by 40.
+        int dl = (pressY - y) * contentHeight / trackHeight;
+        if (dragging) {
+            // The offset is clamped to 0 .. contentHeight - height. pressY advances only on an
+            // unclamped move.
+            if (scrollOffset - dl < 0) {
+                scrollOffset = 0;
+            } else if (scrollOffset - dl > contentHeight - height) {
+                scrollOffset = contentHeight - height;
+            } else {
+                scrollOffset -= dl;
+                pressY = y;
+            }
+        }
+        MainCanvas.instance2.repaint();
+        return false;
+    }
+
+    protected final boolean handlePress(int xPress, int yPress)
+    {
+        int id;
+        boolean ret;
+        // dragging is reset here and set again only by a thumb hit.
+        dragging = false;
+        //display activation
+        if (super.handlePress(xPress, yPress) == false) {
+            return false;
+        }
+        if (this.handleTrackPress(xPress, yPress)) {
+            return true;
+        } else {
+            if ((id = this.itemAt(xPress, yPress)) != -1) {
+                //activate the item
+                if (id != selectedItem.id) {
+                    selectItem(id);
+                }
+                ret = selectedItem.handlePress(xPress, yPress);
+                scrollOffset = computeScrollOffset();
+
+                return ret;
+            } else {
+                return false;
+            }
+        }
+    }
+
+    protected final boolean handleDrag(int xPress, int yPress)
+    {
+        dragging = false;
+        repaintSelf();
+
+        return super.handleDrag(xPress, yPress);
+    }
+
+    /**
+     * Centres the selection: the heights of the groups before it plus the selected group's
+     * computeHeight, minus half the view, clamped. For example, 150 + 30 - 60 = 120, with total
+     * 400 and view 120 allowing at most 280. This also sets contentHeight.
+     */
+    private int computeScrollOffset()
+    {
+        int totalHeight = 0;
+        int retval = 0;
+
+        contentHeight = 0;
+        for (int i = 0; i < items.size(); i++) {
+            ContactGroup tmp = ((ContactGroup) items.elementAt(i));
+            totalHeight += tmp.getHeight2();
+            if (i < selectedIndex) {
+                retval += tmp.getHeight2();
+            }
+        }
+        if (selectedItem != null) {
+            retval += selectedItem.computeHeight();
+        }
+        contentHeight = totalHeight;
+        //secili konumu ortalayan kaydirma
+        retval = retval - height / 2;
+        if (retval > totalHeight - height) {
+            retval = totalHeight - height;
+        }
+        if (retval < 0) {
+            retval = 0;
+        }
+        return retval;
+    }
+
+    public final void setItemText(int id, String msg)
+    {
+        StatusItem item = (StatusItem) (itemsById.get((new Integer(id))));
+        item.removeStatus(msg);
+        ContactGroup parentGroup = (ContactGroup) items.elementAt(item.getOrder());
+        parentGroup.rebuildList();
+        parentGroup.selectItem(-1);
+    }
+
+    public final void select()
+    {
+        super.select();
+        // Entry with 100 selects the last group. Entry with 200, or with no earlier selection,
+        // selects the first. Otherwise the previous group is selected again.
+        if (MainCanvas2.lastAction == 100) {
+            selectIndex(items.size() - 1);
+        } else {
+            if (MainCanvas2.lastAction == 200 || selectedItem == null) {
+                selectIndex(0);
+            } else {
+                selectedItem.select();
+            }
+        }
+    }
+
+    private void selectItem(int id)
+    {
+        ContactGroup tmp;
+        for (int i = 0; i < items.size(); i++) {
+            tmp = ((ContactGroup) items.elementAt(i));
+            if (tmp.id == id) {
+                selectedIndex = i;
+                if (selectedItem != null) {
+                    selectedItem.deselect();
+                }
+                selectedItem = tmp;
+                selectedItem.select();
+                break;
+            }
+        }
+        scrollOffset = computeScrollOffset();
+    }
+
+    private void selectIndex(int index)
+    {
+        // The index is not range-checked, so callers must keep it within items.
+        this.selectedIndex = index;
+        if (selectedItem != null) {
+            selectedItem.deselect();
+        }
+        if (items != null && items.size() > 0) {
+            selectedItem = (ContactGroup) items.elementAt(index);
+            selectedItem.select();
+        }
+        scrollOffset = computeScrollOffset();
+    }
+
+    public final void setPosition(int xpos, int ypos)
+    {
+        super.setPosition(xpos, ypos);
+        // The track runs down the right edge, as wide as the arrow image, between the two arrows.
+        trackX = x + width - downArrowImage.getWidth();
+        trackY = y + downArrowImage.getHeight();
+        trackHeight = height - (downArrowImage.getHeight() + upArrowImage.getHeight());
+    }
+
+    public final void markItemOnline(int id)
+    {
+        StatusItem item = (StatusItem) (itemsById.get((new Integer(id))));
+
+        // An unknown id is ignored.
+        if (item != null) {
+            item.setFlashing(true);
+        }
+    }
+
+    protected final void release()
+    {
+        Enumeration it = items.elements();
+        while (it.hasMoreElements()) {
+            ((ContactGroup) it.nextElement()).release();
+        }
+    }
+}

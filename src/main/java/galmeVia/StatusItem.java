@@ -1,0 +1,450 @@
+package galmeVia;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import galmeVia.listeners.PositionListener;
+import galmeVia.services.LanguageManager;
+import galmeVia.services.RepeatTimer;
+import galmeVia.tabPages.ChatPage;
+
+public final class StatusItem extends UiElement implements PositionListener {
+
+    private int         flags;
+    public TabItem      chatWindow;
+    public boolean      alerting = false;
+    private ChatPage    popup;
+
+    // PRIVATE VARIABLES *********************************************************************************************
+
+    private int         textStart;
+    private int         statusLevel = 0;
+    private int         order = 0;
+
+    private String      statusText  = "";
+    private String      statusCode = "FLN";
+
+    private static int  padding     = 2;
+    private int         iconWidth;
+    private int         textWidth;
+    private int         scrollX;
+    private int         scrollStep = 3;
+    private int         scrollDelay = 100;
+    private boolean     firstDraw = true;
+    private boolean     idle = false;
+    private String      nickname = "";
+
+    // STATIC VARIABLES ***********************************************************************************************
+
+    private static Image        icons;
+    private static RepeatTimer scrollTimer;
+    private static RepeatTimer  blinkTimer;
+
+    /**
+     * Label text width is measured once here and again whenever the text or the selection changes;
+     * the scroll and wrap checks in paintAt and select depend on it.
+     */
+    public StatusItem(String nickName, String statusMsg, String displayImage, int ID, int order, int level, ScrollPage parent) {
+        super(ID, parent);
+        nickname = nickName;
+        statusText = statusMsg;
+        textWidth = font.stringWidth(statusMsg);
+        statusCode = displayImage;
+        id = ID;
+        this.order = order;
+        flags = level;
+
+        // The scroll timer is static, so all rows share it. Value 0 tells its ticks apart from the
+        // blink timer's value 1 in onPosition.
+        if (scrollTimer == null) {
+            scrollTimer = new RepeatTimer(0);
+        }
+
+        updateLayout();
+
+        // The icon strip is loaded once for all rows. Row height grows to the strip width plus 2
+        // if that is taller than the current height.
+        if (icons == null) {
+            icons = MainCanvas2.services.loadImage("local:/data/icons.png", null);
+        }
+
+        if ((icons.getWidth() + (2)) > lineHeight) {
+            lineHeight = icons.getWidth() + (2);
+        }
+    }
+
+    /**
+     * Only the first character is read, so an empty string throws. 'P' also sets the 4 and 2 bits,
+     * which makes the contact busy and unavailable.
+     */
+    public final void addStatus(String status) {
+        switch (status.charAt(0)) {
+            case 'F' : {
+                this.flags |= 1;
+                break;
+            }
+            case 'A' : {
+                this.flags |= 2;
+                break;
+            }
+            case 'B' : {
+                this.flags |= 4;
+                break;
+            }
+            case 'R' : {
+                this.flags |= 8;
+                break;
+            }
+            case 'P' : {
+                this.flags |= 16 | 4 | 2;
+                break;
+            }
+        }
+
+        // Only 'B' changes the tab icon, because bit 4 is the only flag read by getIconIndex
+        // through isBusy.
+        if (status.charAt(0) == 'B' && chatWindow != null && popup != null) {
+            chatWindow.setIcon(icons, getIconIndex(), 20, 20);
+        }
+    }
+
+    /**
+     * This opens the chat tab without selecting it. If the tab is not in front, the contact is
+     * marked idle and a notice is posted to the menu page.
+     */
+    public final void appendMessage(String message, boolean fromMe) {
+        showWindow(false);
+        popup.appendMessage(message, fromMe);
+
+        if (!chatWindow.selected) {
+            setIdle(true);
+            MainCanvas.instance2.menuPage.addMessage(getNickname(), getNickname() + ": " + message);
+        }
+
+        MainCanvas.instance2.aboutPage.setChatActive(chatWindow.selected);
+
+        chatWindow.setIcon(icons, getIconIndex(), 20, 20);
+
+        setFlashing(false);
+        MainCanvas.instance2.rootPage.repaintSelf();
+    }
+
+    public final void release2() {
+        if (chatWindow != null) {
+            chatWindow.requestClose();
+        }
+        resetWindow();
+    }
+
+    public int getOrder() {
+        return this.order;
+    }
+    
+    public int getHeight2() {
+        updateLayout();
+        return height;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public String getStatusText() {
+        return statusText;
+    }
+    
+    public String getStatusCode() {
+        return statusCode;
+    }
+
+    // vertical offset of the matching icon inside the icon strip, 20 px per icon
+    private int getIconIndex() {
+
+        if (alerting) {
+            return 13 * 20;
+        }
+        else if (statusLevel == 0 && (getStatusCode().equals("BSY") || getStatusCode().equals("PHN")) && !idle && !isBusy()) {
+            return 0;
+        } else if (statusLevel == 0 && getStatusCode().equals("NLN") && !idle && !isBusy()) {
+            return 1 * 20;
+        } else if (statusLevel == 0 && (getStatusCode().equals("BRB") || getStatusCode().equals("AWY") || getStatusCode().equals("LUN") || getStatusCode().equals("IDL")) && !idle && !isBusy()) {
+            return 2 * 20;
+        } else if (getStatusCode().equals("FLN") && !idle && !isBusy()) {
+            return 3 * 20;
+        } else if (statusLevel == 0 && !getStatusCode().equals("FLN") && !idle && isBusy()) {
+            return 4 * 20;
+        } else if (getStatusCode().equals("FLN") && !idle && isBusy()) {
+            return 5 * 20;
+        } else if (statusLevel == 0 && !getStatusCode().equals("FLN") && idle) {
+            return 6 * 20;
+        } else if (getStatusCode().equals("FLN") && idle) {
+            return 7 * 20;
+        }
+        else if (statusLevel == 1 && (getStatusCode().equals("BSY") || getStatusCode().equals("PHN")) && !idle && !isBusy()) {
+            return 8 * 20;
+        } else if (statusLevel == 1 && getStatusCode().equals("NLN") && !idle && !isBusy()) {
+            return 9 * 20;
+        } else if (statusLevel == 1 && (getStatusCode().equals("BRB") || getStatusCode().equals("AWY") || getStatusCode().equals("LUN") || getStatusCode().equals("IDL")) && !idle && !isBusy()) {
+            return 10 * 20;
+        } else if (statusLevel == 1 && !getStatusCode().equals("FLN") && !idle && isBusy()) {
+            return 11 * 20;
+        } else if (statusLevel == 1 && !getStatusCode().equals("FLN") && idle) {
+            return 12 * 20;
+        }
+        return 3 * 20;
+    }
+
+    public final boolean isBusy() {
+        if ((this.flags & 4) == 4) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isAvailable() {
+        // This is true only when neither bit 2 nor bit 4 is set. For example, flags 4 gives 4 & 6
+        // = 4, which is not below 2.
+        return (this.flags & 6) < 2;
+    }
+
+    protected final boolean handleAction(int action) {
+        // Action 500 opens the chat tab and brings it to the front.
+        if (action == 500) {
+            showWindow(true);
+            ItemList.refresh();
+            return true;
+        }
+        return false;
+    }
+
+    protected final void layout() {
+    }
+
+    /**
+     * The timer is shared, so cancelling it stops the marquee for whichever row started it. The
+     * next select restarts it.
+     */
+    public void deselect() {
+        super.deselect();
+        scrollX = textStart;
+        scrollTimer.cancel();
+        MainCanvas.instance2.menuPage.setTitle("");
+    }
+
+    /**
+     * On each scroll tick the text moves 3 px left. Once it has moved more than textWidth past
+     * textStart, it restarts near the right edge of the row.
+     */
+    public final void onPosition(int position) {
+        if (position == scrollTimer.value) {
+            scrollX -= scrollStep;
+            MainCanvas.instance2.listPage.repaintSelf();
+
+            if (textStart - scrollX > textWidth) {
+                scrollX = textStart + width - iconWidth - 20 - padding * 2;
+            }
+        } else if (position == blinkTimer.value) {
+            setFlashing(false);
+        }
+    }
+
+    /**
+     * The chat page and tab are built once and reused until resetWindow drops them.
+     */
+    public void showWindow(boolean forceShow) {
+        if (chatWindow == null) {
+            popup = new ChatPage(10, MainCanvas.instance2.listPage.tabBar.x,
+            MainCanvas.instance2.listPage.tabBar.y + MainCanvas.instance2.listPage.tabBar.tabHeight + 2,
+            MainCanvas.instance2.listPage.tabBar.getWidth2(), MainCanvas.instance2.listPage.tabBar.getHeight2() - MainCanvas.instance2.listPage.tabBar.tabHeight - 4 + ScrollPage.bottomBarHeight, this);
+            chatWindow = MainCanvas.instance2.listPage.tabBar.addTab(getNickname(), popup, true);
+        }
+
+        chatWindow.setIcon(icons, getIconIndex(), 20, 20);
+
+        if (forceShow && chatWindow != null) {
+            MainCanvas.instance2.listPage.tabBar.selectTab(chatWindow);
+        }
+    }
+
+    public void paintAt(Graphics g, int x, int y) {
+        paintArea(g, x + MIN_X, y + MIN_Y + padding, width, lineHeight);
+
+        if (selected) {
+            g.setColor(textColor);
+        } else {
+            g.setColor(unselectedColor);
+        }
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
+
+        // If the clip starts below the row top, the icon is moved down to stay visible inside the
+        // clip.
+        int pos_y = clipY > y + MIN_Y + 2 ? clipY + 2 : y + MIN_Y + 4;
+        g.setClip(x + MIN_X + 4, pos_y, 20, 20);
+        // Only one 20x20 cell is visible. The strip is shifted up by the icon offset so that cell
+        // shows the chosen icon.
+        g.drawImage(icons, x + MIN_X + 4, pos_y - getIconIndex(), Graphics.LEFT | Graphics.TOP);
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
+
+        iconWidth = 20;
+
+        textStart = (x + MIN_X) + iconWidth + (padding * 2);
+
+        if (firstDraw) {
+            scrollX = textStart;
+            firstDraw = false;
+        }
+
+        int tempClipX = g.getClipX();
+        int tempClipY = g.getClipY();
+        int tempClipWidth = g.getClipWidth();
+        int tempClipHeight = g.getClipHeight();
+
+        String temp;
+        // In "mail" mode the row shows the nickname and the title shows the status text. Otherwise
+        // the two are swapped.
+        if (!MainCanvas.instance2.aboutPage.settings.general.getDisplayMode().equals("mail")) {
+         temp = statusText;
+        } else {
+            temp = this.nickname;
+        }
+
+        g.setClip(textStart + 2, tempClipY, (width) - textStart + 4, tempClipHeight);
+        g.drawString(temp, (scrollX) + 4, y + MIN_Y + (height - font.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+
+        // Text wider than the space left of the icon is drawn a second time after itself, so the
+        // scrolling text wraps around with no gap.
+        if (textWidth > width - 10 - iconWidth) {
+            g.drawString(temp, (scrollX) + 2 + textWidth - textStart + (width) - 7, y + MIN_Y + (height - font.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+        }
+
+        g.setClip(tempClipX, tempClipY, tempClipWidth, tempClipHeight);
+    }
+
+    /**
+     * The masks also clear every bit above 16. 'P' clears only bit 16, so the 4 and 2 bits set
+     * with it stay.
+     */
+    public final void removeStatus(String status) {
+        switch (status.charAt(0)) {
+            case 'F' : {
+                this.flags &= 0xfffe;
+                break;
+            }
+            case 'A' : {
+                this.flags &= 0xfffd;
+                break;
+            }
+            case 'B' : {
+                this.flags &= 0xfffb;
+                break;
+            }
+            case 'R' : {
+                this.flags &= 0xfff7;
+                break;
+            }
+            case 'P' : {
+                this.flags &= 0xffef;
+                break;
+            }
+        }
+
+        if (status.charAt(0) == 'B' && chatWindow != null && popup != null) {
+            chatWindow.setIcon(icons, getIconIndex(), 20, 20);
+        }
+    }
+
+    public final void setStatusLevel(int level) {
+        this.statusLevel = level;
+    }
+
+    public void select() {
+        super.select();
+
+        String temp;
+        if (!MainCanvas.instance2.aboutPage.settings.general.getDisplayMode().equals("mail")) {
+            textWidth = font.stringWidth(statusText);
+            temp = nickname;
+        } else {
+            textWidth = font.stringWidth(nickname);
+            temp = this.statusText;
+        }
+
+        scrollX = textStart;
+
+        // Scrolling starts only when the text does not fit. The first step waits 300 ms, then one
+        // step follows every 100 ms.
+        if (textWidth > width - 10 - iconWidth) {
+            scrollTimer.start(300, scrollDelay, this);
+        }
+
+        MainCanvas.instance2.menuPage.setTitle(temp);
+    }
+
+    public void setIdle(boolean value) {
+        idle = value;
+    }
+
+    private void updateLayout() {
+        if (lineHeight < 24) {
+            lineHeight = 24;
+        }
+        height = lineHeight + padding;
+    }
+
+    public final void setStatusText(String status) {
+        statusText = status;
+        textWidth = font.stringWidth(statusText);
+    }
+
+    public final void setBounds(int x, int y, int width) {
+        // The stored x is relative to ItemList.x.
+        super.setPosition(x - ItemList.x, y);
+        this.width = width;
+        updateLayout();
+    }
+
+    public void setStatus(String statusString) {
+        statusCode = statusString;
+
+        if (chatWindow != null && popup != null) {
+            chatWindow.setIcon(icons, getIconIndex(), 20, 20);
+            popup.appendSystemMessage(LanguageManager.getString("durum") + " : " + MainCanvas.instance2.profilePage.statusNames.get(statusCode));
+
+            MainCanvas.instance2.aboutPage.refresh();
+        }
+    }
+
+    /**
+     * After this, the next showWindow builds a new chat page and tab.
+     */
+    public void resetWindow() {
+        chatWindow = null;
+        popup = null;
+    }
+
+    public void setFlashing(boolean flash) {
+        this.alerting = flash;
+        if (chatWindow != null && popup != null) {
+            chatWindow.setIcon(icons, getIconIndex(), 20, 20);
+            MainCanvas.instance2.repaint();
+        }
+
+        // The blink timer is created lazily and shared. It is cancelled before any restart, so
+        // only one 8 s clear of the alert is ever pending.
+        if (blinkTimer == null) {
+            blinkTimer = new RepeatTimer(1);
+        }
+
+        blinkTimer.cancel();
+        if (flash) {
+            blinkTimer.start(8000, 8000, this);
+        }
+    }
+
+    public void release() {
+        scrollTimer.cancel();
+    }
+}

@@ -1,0 +1,8 @@
+package galmeVia.listeners;
+
+/**
+ * SymbolPage implements this to insert the chosen symbol.
+ */
+public interface ClickListener {
+  void onClick();
+}

@@ -1,0 +1,110 @@
+package galmeVia.pages;
+
+import galmeVia.MainCanvas;
+import galmeVia.MultiTapField;
+import galmeVia.ScrollPage;
+import galmeVia.list.PopupMenu;
+import galmeVia.listeners.IndexListener;
+import galmeVia.services.LanguageManager;
+import galmeVia.services.SmsSender;
+
+public final class InvitePage extends ScrollPage implements IndexListener
+   {
+   public galmeVia.list.ChatList infoList;
+   public MultiTapField phoneField;
+   
+   public InvitePage(int index,int x,int y,int width,int height)
+      {
+      super(index,x,y,width,height,0x00ffffff);
+      setHeaderImages("local:/data/pageLayoutTopTransparent.png","local:/data/pageLayoutTopTransparent.png","local:/data/pageLayoutTopTransparent.png");      
+      phoneField = new MultiTapField(2,this,5,0,this.width-4-6);
+      phoneField.setTitle(LanguageManager.getString("telefonNumarasi")+" : ");
+
+      phoneField.setPosition(5,this.height - phoneField.getHeight2() - 2);
+
+      phoneField.setInputConstraints(2,12);
+
+      infoList = new galmeVia.list.ChatList(1,this,5,2,this.width-4-6,this.height-phoneField.getHeight2()-6);
+      infoList.setLayoutMode(1,2,16);
+      infoList.setText("<clr#0xF06000/> "+LanguageManager.getString("smsDescriptionText"));
+
+      phoneField.setNeighbors(2,2,1,1);
+      infoList.setNeighbors(1,1,2,2);
+      
+      addChild(phoneField);
+      addChild(infoList);      
+
+      setLabels(LanguageManager.getString("menu"),LanguageManager.getString("vazgec"));
+      setFocusedChild(phoneField);
+      selectedEntry = new PopupMenu(101,this,true);
+      selectedEntry.addItem(LanguageManager.getString("tavsiyeEt"));
+      selectedEntry.addItem(LanguageManager.getString("geri"));
+      selectedEntry.addItem(LanguageManager.getString("yardim"));
+      selectedEntry.setItemListener(this);
+      }
+
+   public void onIndex(int m)
+      {
+      switch(m)
+         {
+         case 0:
+            sendInvite();
+            return;
+         case 1:
+            onRightAction(); return;
+         case 2:
+            MainCanvas.instance.alertPage.showMessage(HelpPage.tavsiyeHelp,this);
+            return;
+         }
+      }
+   protected void onLeftAction()
+      {
+      dismissEntry();
+      }
+   protected void onRightAction()
+      {
+      MainCanvas.instance.navigate(MainCanvas.instance.listPage);
+      }
+   protected void onOkAction()
+      {
+      // The OK key sends straight away, without going through the menu.
+      sendInvite();
+      }
+
+   // accepts 10 to 12 digits and completes the number to the 90 country prefix
+   private void sendInvite()
+      {
+      String phoneNumber = phoneField.text;
+      // Empty input and input outside 10 to 12 characters are rejected before any padding.
+      if(phoneNumber==null || phoneNumber.length()<10 || phoneNumber.length()>12)
+         {
+         MainCanvas.instance.alertPage.showDialog(LanguageManager.getString("gecersizTelNo"),
+         this,LanguageManager.getString("tamam"),"");
+         return;
+         }
+      // Ten digits get "90" in front and eleven get "9", so both reach 12. A 12-character entry is
+      // kept as typed.
+      if(phoneNumber.length()==10)
+         phoneNumber = "90"+phoneNumber;
+      if(phoneNumber.length()==11)
+         phoneNumber = "9"+phoneNumber;
+      // After padding, any number not starting with "90" is rejected. An 11-digit entry starting
+      // with 0 passes, while one starting with 1 becomes "91…" and fails.
+      if(!phoneNumber.startsWith("90"))
+         {
+         MainCanvas.instance.alertPage.showDialog(LanguageManager.getString("gecersizTelNo"),
+         this,LanguageManager.getString("tamam"),"");
+         return;
+         }
+
+      SmsSender sms = new SmsSender();
+      sms.send(LanguageManager.getString("smsText"),phoneNumber);
+      // The confirmation appears as soon as send returns. Closing it leads to listPage.
+      MainCanvas.instance.alertPage.showDialog(LanguageManager.getString("davetLinkiGonderildi"),
+      MainCanvas.instance.listPage,LanguageManager.getString("tamam"),"");
+      }
+
+   public void onEntryChosen(PopupMenu menu,String value)
+      {
+      }
+   }

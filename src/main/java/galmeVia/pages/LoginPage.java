@@ -1,0 +1,313 @@
+package galmeVia.pages;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.TextField;
+
+import galmeVia.MainCanvas;
+import galmeVia.MultiTapField;
+import galmeVia.ScrollPage;
+import galmeVia.ToggleItem;
+import galmeVia.UiElement;
+import galmeVia.galmeViaApp;
+import galmeVia.list.ExpandableList;
+import galmeVia.list.PopupMenu;
+import galmeVia.listeners.IndexListener;
+import galmeVia.listeners.ItemSelectListener;
+import galmeVia.services.LanguageManager;
+import galmeVia.services.RecordFileStore;
+
+public final class LoginPage extends ScrollPage implements IndexListener,ItemSelectListener {
+    /** Multi field for the user to enter their password. */
+    public MultiTapField passwordField;
+    /** Expandable list used to select a login. */
+    public ExpandableList contactList;
+    /** Expandable list used to select a status. */
+    public ExpandableList statusList;
+    /** Multi field for the user to enter their email. */
+    public MultiTapField emailField;
+    /** Toggle to allow user to have current login saved. */
+    public ToggleItem rememberBox;
+    /** Toggle to allow user to have current password saved. */
+    public ToggleItem passwordSaveBox;
+    /** Saved logins keyed by user name. */
+    public Hashtable savedLogins = new Hashtable();
+    /** Current login information. */
+    public String currentLogin = "", loginPassword = "";
+    /** Status index that the user has saved. */
+    public int savedStatus;
+    /** Saved states of the remember-login and remember-password toggles. */
+    public boolean autoLoginFlag = true, rememberMe = true;
+
+    public Hashtable loginCache = new Hashtable();
+
+    public LoginPage(int id, int px, int py, int pw, int ph) 
+	{
+        super(id, px, py, pw, ph, 16777215);
+    
+        super.setHeaderImages("local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png");
+
+		loginCache.put("NLN", LanguageManager.getString("cevrimici"));
+		loginCache.put("BSY",LanguageManager.getString("mesgul"));
+		loginCache.put("BRB", LanguageManager.getString("hemenDonecek"));
+		loginCache.put("AWY", LanguageManager.getString("disarida"));
+		loginCache.put("PHN", LanguageManager.getString("telefonda"));
+		loginCache.put("LUN", LanguageManager.getString("ogleYemeginde"));
+		loginCache.put("FLN", LanguageManager.getString("cevrimdisi"));
+		loginCache.put("IDL", LanguageManager.getString("disarida"));
+
+        contactList = new ExpandableList(2, this, 0, 0, width - 8 - 6, 0, LanguageManager.getString("kullaniciSihirbazi"));
+        contactList.setSelectionListener(this);
+        emailField = new MultiTapField(3, this, 0, 0, width - 8 - 6);
+        emailField.replaceText("@hotmail.com");
+        passwordField = new MultiTapField(4, this, 0, 0, width - 8 - 6);
+        statusList = new ExpandableList(5, this, 0, 0, width - 8 - 6, 0, LanguageManager.getString("durum"));
+        int toggleWidth = UiElement.font.stringWidth(LanguageManager.getString("beniHatirla")) + 30;
+        if (toggleWidth < UiElement.font.stringWidth(LanguageManager.getString("sifreyiHatirla")) + 30)
+        {
+        	 toggleWidth = UiElement.font.stringWidth(LanguageManager.getString("sifreyiHatirla")) + 30;
+        }
+
+        if (toggleWidth > (width - 8 - 6))
+        {
+        	toggleWidth = (width - 8 - 6);
+        }
+        
+        this.rememberBox = new ToggleItem(6, this, 0, 0, toggleWidth);
+        this.passwordSaveBox = new ToggleItem(7, this, 0, 0, toggleWidth);
+
+        contactList.setPosition(2, 2);
+        emailField.setPosition(2, contactList.y + contactList.getHeight2() + 4 - y);
+        emailField.setTitle(LanguageManager.getString("kullaniciAdi"));
+        passwordField.setPosition(2, emailField.y + emailField.getHeight2() + 4 - y);        
+        passwordField.setTitle(LanguageManager.getString("sifre"));
+        passwordField.setInputConstraints(TextField.PASSWORD, 30);
+
+        statusList.setPosition(2, passwordField.y + passwordField.getHeight2() + 4 - y);
+
+        rememberBox.label = LanguageManager.getString("beniHatirla");
+        rememberBox.setPosition(2, statusList.y + statusList.getHeight2() + 4 - y);
+        passwordSaveBox.label = LanguageManager.getString("sifreyiHatirla");
+        passwordSaveBox.setPosition(2, rememberBox.y + rememberBox.getHeight2() + 4 - y);
+        
+
+        statusList.addItem(LanguageManager.getString("cevrimici"), "NLN");
+        statusList.addItem(LanguageManager.getString("mesgul"), "BSY");
+        statusList.addItem(LanguageManager.getString("hemenDonecek"), "BRB");
+        statusList.addItem(LanguageManager.getString("disarida"), "AWY");
+        statusList.addItem(LanguageManager.getString("telefonda"), "PHN");
+        statusList.addItem(LanguageManager.getString("ogleYemeginde"), "LUN");
+        statusList.addItem(LanguageManager.getString("cevrimdisi"), "HDN");
+
+        contactList.setNeighbors(2, 2, 7, 3);
+        emailField.setNeighbors(3, 3, 2, 4);
+        passwordField.setNeighbors(4, 4, 3, 5);
+        statusList.setNeighbors(5, 5, 4, 6);
+        rememberBox.setNeighbors(6, 6, 5, 7);
+        passwordSaveBox.setNeighbors(7, 7, 6, 3);
+
+        addChild(contactList);
+        addChild(emailField);
+        addChild(passwordField);
+        addChild(statusList);
+        addChild(rememberBox);
+        addChild(passwordSaveBox);
+        
+        updateContentHeight();
+        setLabels(LanguageManager.getString("menu"), LanguageManager.getString("cikis"));       
+        setFocusedChild(contactList);
+
+        selectedEntry = new PopupMenu(101, this, true);
+        selectedEntry.addItem(LanguageManager.getString("baglan"));
+        selectedEntry.addItem(LanguageManager.getString("ayarlar"));
+        selectedEntry.addItem(LanguageManager.getString("yardim"));
+        selectedEntry.addItem(LanguageManager.getString("hakkinda"));
+        selectedEntry.addItem(LanguageManager.getString("cikis"));
+        selectedEntry.setItemListener(this);
+
+        loadLogins();
+    }
+
+    /**
+     * Attempt to log in to the server.
+     */
+    private void attemptLogin()
+	{
+        if ((emailField.text.compareTo("") == 0) || (passwordField.text.compareTo("") == 0))
+        {
+            return;
+        }
+        if (emailField.text.indexOf(" ") != -1) 
+		{
+            MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("kullaniciAdiboslukIceremez"), this, LanguageManager.getString("tamam"), "");
+            return;
+        }
+        
+        MainCanvas.instance2.optionsPage.setStatus(statusList.getSelectedIndex());
+        galmeViaApp.pollThread.login(emailField.text, passwordField.text, statusList.getSelectedValue(),MainCanvas.instance2.aboutPage.groupTab.groupContentField.getSelectedValue(),MainCanvas.instance2.aboutPage.chatDateList.typingToggle.expanded);        
+        MainCanvas.instance2.contactListPage.showMessage(LanguageManager.getString("bekleyiniz")); 
+        
+    }
+
+    /**
+     * Handle the selection of items in the list.
+     */
+    public final void onItemSelected(ExpandableList list, int index) {
+        fillSavedLogin();
+    }
+
+    /**
+     * Handle the selection of indices for the middle soft key.
+     */
+    public final void onIndex(int index) {
+        switch (index) {
+            case 0:
+                attemptLogin();
+                break;
+            case 1:
+                MainCanvas.instance2.showPage(MainCanvas.instance2.aboutPage);
+                break;
+            case 2:
+            	String helpText = HelpPage.girisHelp + HelpPage.ayarlarHelp;
+            	MainCanvas.instance2.alertPage.showMessage(helpText, MainCanvas.instance2.profilePage);
+                break;
+            case 3:
+                MainCanvas.instance2.alertPage.showAbout(this);
+                break;
+            case 4:
+                galmeViaApp.exitApp();
+                break;
+        }
+    }
+
+    /**
+     * Handle the selection of the soft keys.
+     */
+    protected final void onLeftAction() {
+        dismissEntry();
+    }
+
+    protected final void onRightAction() {
+        galmeViaApp.exitApp();
+    }
+
+    protected final void onOkAction() {
+        attemptLogin();
+    }
+
+    /**
+     * Load the logins from the file.
+     */
+    private void loadLogins() {
+        try {
+            if (!RecordFileStore.exists("loginFile")) {
+                return;
+            }
+            DataInputStream dis;
+            if ((dis = galmeViaApp.recordStore.openStream("loginFile")) != null) {
+                while (dis.available() != 0) {
+                    currentLogin = dis.readUTF();
+                    loginPassword = dis.readUTF();
+                    savedStatus = dis.readInt();
+                    autoLoginFlag = dis.readBoolean();
+                    rememberMe = dis.readBoolean();
+                    if (currentLogin != null) {
+                        emailField.replaceText(currentLogin);
+                        contactList.addItem(currentLogin, loginPassword);
+                    }
+                    if (loginPassword != null) {
+                        passwordField.replaceText(loginPassword);
+                    }
+                    statusList.setSelectedIndex(savedStatus);
+                    rememberBox.expanded = autoLoginFlag;
+                    passwordSaveBox.expanded = rememberMe;
+                    savedLogins.put(currentLogin, new PageEntry(currentLogin, loginPassword, savedStatus, autoLoginFlag, rememberMe));
+                }
+                fillSavedLogin();
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Remove the current selected login from the list of saved logins.
+     */
+    public final void removeLogin() {
+        savedLogins.remove(emailField.text);
+        saveLogins();
+    }
+
+    public final void onEntryChosen(PopupMenu s, String value) {
+    }
+
+    private void fillSavedLogin() {
+        PageEntry entry = null;
+        if ((entry = (PageEntry) savedLogins.get(contactList.getSelectedText())) != null) {
+            if (entry.title != null) {
+                emailField.replaceText(entry.title);
+            }
+            if (entry.text != null) {
+                passwordField.replaceText(entry.text);
+            }
+            statusList.setSelectedIndex(entry.height);
+            rememberBox.expanded = entry.selectable;
+            passwordSaveBox.expanded = entry.highlighted;
+        }
+    }
+
+    /**
+     * Save the current logins to a file.
+     */
+    private void saveLogins() {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(baos);
+
+        try {
+            if (rememberBox.expanded) {
+                if (rememberBox.expanded) {
+                    dos.writeUTF(emailField.text);
+                } else {
+                    dos.writeUTF("@hotmail.com");
+                }
+                if (passwordSaveBox.expanded) {
+                    dos.writeUTF(passwordField.text);
+                } else {
+                    dos.writeUTF("");
+                }
+                dos.writeInt(statusList.getSelectedIndex());
+                // remember checked
+                dos.writeBoolean(rememberBox.expanded);
+                // password saved
+                dos.writeBoolean(passwordSaveBox.expanded);
+            }
+            // previously saved logins
+            Enumeration list = savedLogins.elements();
+            while (list.hasMoreElements()) {
+                PageEntry e = (PageEntry) list.nextElement();
+                if (e.selectable) {
+                    dos.writeUTF(e.title);
+                } else {
+                    dos.writeUTF("@hotmail.com");
+                }
+                if (e.highlighted) {
+                    dos.writeUTF(e.text);
+                } else {
+                    dos.writeUTF("");
+                }
+                dos.writeInt(e.height);
+                dos.writeBoolean(e.selectable);
+                dos.writeBoolean(e.highlighted);
+            }
+            byte[] recData = baos.toByteArray();
+            galmeViaApp.recordStore.writeFile("loginFile", recData);
+            dos.close();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+}

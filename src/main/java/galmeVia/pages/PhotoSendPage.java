@@ -1,0 +1,177 @@
+package galmeVia.pages;
+
+import javax.microedition.lcdui.Image;
+
+import galmeVia.GalmeViaApp;
+import galmeVia.MainCanvas;
+import galmeVia.MainCanvas2;
+import galmeVia.MultiTapField;
+import galmeVia.ScrollPage;
+import galmeVia.list.ChatList;
+import galmeVia.list.PopupMenu;
+import galmeVia.listeners.IndexListener;
+import galmeVia.listeners.ValueListener;
+import galmeVia.services.ByteArrayCallback;
+import galmeVia.services.LanguageManager;
+import galmeVia.systemPages.CameraPage;
+import galmeVia.tabPages.ChatTabPage;
+
+/**
+ * Previews a camera capture and uploads it. Server replies arrive through onValue and
+ * onAlternateValue.
+ */
+public final class PhotoSendPage extends ScrollPage implements IndexListener,ValueListener,ByteArrayCallback
+   {
+   private String fileName = "";
+   private byte[] imageData = null;
+   private Image capturedImage = null;
+   private String uploadedName = "";
+   private ChatList list;
+   private ChatTabPage parentTabs = null;
+   private MultiTapField fileNameField; 
+
+   public PhotoSendPage(int index,int x,int y,int width,int height)
+      {
+      super(index,x,y,width,height,0x00ffffff);
+      setHeaderImages("local:/data/pageLayoutTopTransparent.png","local:/data/pageLayoutTopTransparent.png","local:/data/pageLayoutTopTransparent.png");
+      fileNameField = new MultiTapField(1,this,3,50,this.width-4-6);
+      fileNameField.setTitle(LanguageManager.getString("dosyaAdi")+" : ");
+      fileNameField.replaceText("");
+      fileNameField.setPosition(5,this.height-fileNameField.getHeight2());
+
+      list = new ChatList(2,this,3,2,this.width-6,this.height-4);
+      addChild(list);
+      
+      selectedEntry = new PopupMenu(101,this,true);
+      selectedEntry.addItem(LanguageManager.getString("gonder"));
+      selectedEntry.addItem(LanguageManager.getString("yeniResimCek"));
+      selectedEntry.addItem(LanguageManager.getString("ayarlar"));
+      selectedEntry.addItem(LanguageManager.getString("geri"));
+      selectedEntry.addItem(LanguageManager.getString("yardim"));
+      selectedEntry.setItemListener(this);
+      setLabels(LanguageManager.getString("menu"),LanguageManager.getString("geri"));
+      setFocusedChild(list);
+      }
+
+   public void onData(byte[] data)
+      {
+      try
+         {
+         System.out.println("Capture image "+data.length);
+         // The bytes are decoded first. If decoding throws, fileName and imageData keep their old
+         // values and the page is not shown.
+         capturedImage = Image.createImage(data,0,data.length);
+         showPreview(capturedImage);
+         list.append2(" \n "+LanguageManager.getString("resimBoyutu")+" : "+data.length+" Byte");
+         // The name is the current time in milliseconds, so each capture gets its own name.
+         fileName = ""+System.currentTimeMillis();
+         imageData = data;
+
+         MainCanvas.instance.navigate(this);
+         }
+      catch(Exception e)
+         {
+         e.printStackTrace();
+         }
+      }
+
+   public void onIndex(int m)
+      {
+      switch(m)
+         {
+         case 0:
+            {
+            sendImage();
+            return;
+            }
+         case 1:
+            {
+            // Registers this page for the next capture before navigating away.
+            CameraPage.setCaptureListener((ByteArrayCallback)this);
+            MainCanvas.instance.navigate(MainCanvas.instance.settingsPage);
+            return;
+            }
+         case 2:
+            {
+            MainCanvas.instance.navigate(MainCanvas.instance.aboutPage);
+            return;
+            }
+         case 3:
+            onRightAction(); return;
+         case 4:
+            MainCanvas.instance.alertPage.showMessage(HelpPage.resimGondermeHelp,this); return;
+         }
+      }
+
+   protected void onLeftAction()
+      {
+      onOkAction();
+      }
+
+   protected void onOkAction()
+      {
+      dismissEntry();
+      }
+
+   protected void onRightAction()
+      {
+      MainCanvas.instance.navigate(MainCanvas.instance.historyPage);
+      }
+
+   public void onUploaded(String url)
+      {
+      // parentTabs must already be set through setParentTabs, because it is dereferenced on every
+      // upload reply.
+      GalmeViaApp.pollThread.send(parentTabs.contact.id,url);
+      parentTabs.appendSystemMessage("<img#src=\""+url+"\"/> "+LanguageManager.getString("gonderildi"));
+      }
+
+   private void sendImage()
+      {
+      GalmeViaApp.pollThread.send(fileName,imageData,this);
+      MainCanvas.instance.navigate(MainCanvas.instance.listPage);
+      }
+
+   public void onValue(String value)
+      {
+      if(value.startsWith("WRG fileName"))
+         {
+         parentTabs.appendSystemMessage(" \n "+LanguageManager.getString("gecersizDosyaAdi"));
+         }
+      else if(value.startsWith("OK"))
+         {
+         // substring(3) skips "OK" and one separator character. For example, "OK abc" yields
+         // "abc".
+         uploadedName = value.substring(3).trim();
+         parentTabs.appendSystemMessage(fileName+LanguageManager.getString("gonderiliyor"));
+         }
+      }
+
+   public void setParentTabs(ChatTabPage tabs)
+      {
+      parentTabs = tabs;
+      }
+
+   private void showPreview(Image value)
+      {
+      list.clearItems2();
+      // Every preview reuses the key "ph", which is the key the markup line below refers to.
+      MainCanvas2.services.putImage("ph",value);
+      list.append2(" \n <img#src=\"ph\"/> ");
+      }
+
+   public void onAlternateValue(String value)
+      {
+      // On "file saved", the image is stored in history under the name from the earlier OK reply,
+      // then announced in the chat.
+      if(value.startsWith("file saved"))
+         {
+         MainCanvas.instance.historyPage.addImage(imageData,fileName,uploadedName);
+         onUploaded(uploadedName);
+         }
+      }
+
+   public void onEntryChosen(PopupMenu menu,String value)
+      {
+      }
+   }

@@ -1,0 +1,142 @@
+package galmeVia.pages;
+
+import galmeVia.ContactList;
+import galmeVia.GalmeViaApp;
+import galmeVia.MainCanvas;
+import galmeVia.ScrollPage;
+import galmeVia.ScrollingLabel;
+import galmeVia.TabBar;
+import galmeVia.Theme;
+import galmeVia.list.PopupMenu;
+import galmeVia.listeners.IndexListener;
+import galmeVia.services.LanguageManager;
+import galmeVia.tabPages.ContactMenuPage;
+
+public final class TabsPage extends ScrollPage implements IndexListener
+   {
+   public ContactList tabPanel;
+   public TabBar tabContainer;
+   public String tabMode;
+   public ScrollingLabel headerLabel;
+   public ScrollingLabel memoryLabel;
+   /**
+    * Static, so the total accumulates across instances and is never reset here.
+    */
+   public static int bytesUsed = 0;
+
+   public TabsPage(int index,int x,int y,int width,int height)
+      {
+      super(index,x,y,width,height,0x00ffffff);
+      // The memory label is sized for text like "99.9 K", plus 10 pixels of padding.
+      int labelWidth = Theme.font.stringWidth("99.9 K")+10;
+      headerLabel = new ScrollingLabel(1,this,4,2,this.width-labelWidth-10);
+      memoryLabel = new ScrollingLabel(2,this,this.width-labelWidth-4,2,labelWidth);
+      tabContainer = new TabBar(3,this,0,0,this.width-6,this.height - headerLabel.getHeight2() - 4);
+      tabContainer.setPosition(3,headerLabel.getHeight2()+4);
+      
+      headerLabel.setNeighbors(3,3,3,3);
+      memoryLabel.setNeighbors(3,3,3,3);
+      tabContainer.setNeighbors(3,3,3,3);
+
+      // The contact tab sits 2 pixels below the tab strip and fills the rest of the tab bar.
+      ContactMenuPage contactTab = new ContactMenuPage(10,tabContainer.x,tabContainer.y+tabContainer.tabHeight+2,tabContainer.width,tabContainer.height - tabContainer.tabHeight-4+ScrollPage.bottomBarHeight);
+      tabPanel = contactTab.panel;
+      tabContainer.addTab(LanguageManager.getString("kisiler"),contactTab,false);
+      
+      addChild(headerLabel);
+      addChild(memoryLabel);
+      addChild(tabContainer);
+
+      setFocusedChild(tabContainer);
+      setLabels(LanguageManager.getString("menu"),LanguageManager.getString("ayarlar"));
+      }
+
+   // 66 bytes are counted as overhead per message
+   public void addBytesUsed(int bytes)
+      {
+      // For example, a 100-byte message adds 166. The label shows whole kilobytes, so 2000 bytes
+      // displays "1 K".
+      bytesUsed+=(66+bytes);
+      memoryLabel.setText(""+(bytesUsed/1024)+" K");
+      }
+
+   public void onIndex(int message)
+      {
+      // tabMode comes from onEntryChosen. Only "closableTab" and "UnClosableTab" are handled; any
+      // other value ignores the item.
+      if(tabMode.equals("closableTab"))
+         {
+         switch(message)
+            {
+            case 0:
+               MainCanvas.instance.navigate(MainCanvas.instance.optionsPage);
+               return;
+            case 1:
+               MainCanvas.instance.navigate(MainCanvas.instance.searchPage);
+               return;
+            case 2:
+               MainCanvas.instance.navigate(MainCanvas.instance.statusPage);
+               return;
+            case 3:
+               MainCanvas.instance.navigate(MainCanvas.instance.mainPage);
+               return;
+            case 4:
+               MainCanvas.instance.alertPage.showMessage(HelpPage.profilimHelp,this);
+               return;
+            case 5:
+               // The closable menu has an extra close item at index 5, which moves the last item
+               // to index 6.
+               tabContainer.closeCurrent(); return;
+            case 6:
+               GalmeViaApp.handleLastMenuItem();
+            }
+         }
+      else if(tabMode.equals("UnClosableTab"))
+         {
+         switch(message)
+            {
+            case 0:
+               MainCanvas.instance.navigate(MainCanvas.instance.optionsPage);
+               return;
+            case 1:
+               MainCanvas.instance.navigate(MainCanvas.instance.searchPage);
+               return;
+            case 2:
+               MainCanvas.instance.navigate(MainCanvas.instance.statusPage);
+               return;
+            case 3:
+               MainCanvas.instance.navigate(MainCanvas.instance.mainPage);
+               return;
+            case 4:
+               MainCanvas.instance.alertPage.showMessage(HelpPage.profilimHelp,this);
+               return;
+            case 5:
+               GalmeViaApp.handleLastMenuItem();
+            }
+         }
+      }
+
+   protected void onLeftAction()
+      {
+      dismissEntry();
+      }
+
+   protected void onRightAction()
+      {
+      MainCanvas.instance.navigate(MainCanvas.instance.aboutPage);
+      }
+
+   protected void onOkAction()
+      {
+      }
+
+   public void onEntryChosen(PopupMenu menu,String value)
+      {
+      // Keeps the chosen menu and its mode and listens to it, so its item indexes arrive in
+      // onIndex.
+      selectedEntry = menu;
+      tabMode = value;
+
+      menu.setItemListener(this);
+      }
+   }

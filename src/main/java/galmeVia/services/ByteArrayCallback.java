@@ -1,0 +1,9 @@
+package galmeVia.services;
+
+/**
+ * Receives a downloaded byte array.
+ */
+public interface ByteArrayCallback {
+
+    void onData(byte[] data);
+}

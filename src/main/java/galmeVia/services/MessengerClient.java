@@ -1,0 +1,642 @@
+package galmeVia.services;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.io.Connector;
+import javax.microedition.io.SocketConnection;
+
+import galmeVia.Globals;
+import galmeVia.galmeViaMain;
+import galmeVia.listeners.PositionListener;
+import galmeVia.listeners.ValueListener;
+
+public final class MessengerClient extends Thread implements PositionListener{
+
+
+	public String readUser;
+	public String[] tokens;
+	//Remote host to make the connection
+	private static String serverAddress = "www.chat-server.example:2222";
+
+	private SocketConnection socket;
+	private DataInputStream inputStream;
+	private DataOutputStream outputStream;
+	public volatile boolean stopped=false;
+	public volatile boolean closed=false;
+	public volatile boolean reconnect=false;
+	private String currentServer="www.chat-server.example:2210";
+	private FileUploader imageUploader=null;
+
+	private RepeatTimer pingTimer=new RepeatTimer(0);
+	private RepeatTimer rekeyTimer=new RepeatTimer(1);
+
+	private void handleServerLine(String line)
+	{
+		tokens=splitLine(line,' ');
+		switch (tokens[1].charAt(0)) {
+			case 'A':
+				switch (tokens[1].charAt(1)) {
+					case 'D':
+						switch(tokens[1].charAt(2)) {
+							case'D':
+								Globals.gui.mainScreen.contactList.add(Integer.parseInt(tokens[3]),tokens[2]);
+								galmeViaMain.repaintMain();
+								break;
+						}
+						break;
+				}
+				break;
+			case 'F':
+				switch (tokens[1].charAt(1)) {
+					case 'S':
+						switch(tokens[1].charAt(2)) {
+							case'I':
+								if(tokens.length>8)
+								{
+									String description="";
+									for(int i=10;i<tokens.length;i++)
+										description+=" "+tokens[i];
+									Globals.gui.fileTransfer.outgoing.showInfo(tokens[2],tokens[3],Integer.parseInt(tokens[4]),Integer.parseInt(tokens[5]),Integer.parseInt(tokens[6]),Integer.parseInt(tokens[7]),tokens[8],Integer.parseInt(tokens[9]),description);
+								}
+								else
+									Globals.gui.fileTransfer.outgoing.showInfo(tokens[2],tokens[3],Integer.parseInt(tokens[4]),Integer.parseInt(tokens[5]),Integer.parseInt(tokens[6]),0,"",1,"A\u00e7\u0131klama Yok");
+								break;
+							case'R':
+								Globals.gui.fileTransfer.outgoing.showResult(Integer.parseInt(tokens[2]),tokens[3]);
+								break;
+							case'T':
+							{
+								System.out.println(line);
+								String text="";
+								for(int i=10;i<tokens.length;i++)
+									text+=" "+tokens[i];
+								Globals.gui.fileTransfer.incoming.showOffer(decodeUrl(tokens[2]),Integer.parseInt(tokens[3]),Integer.parseInt(tokens[4]),Integer.parseInt(tokens[5]),Integer.parseInt(tokens[6]),Integer.parseInt(tokens[7]),tokens[8],Integer.parseInt(tokens[9]),decodeUrl(text));
+								break;
+							}
+						}
+						break;
+				}
+				break;
+			case 'I':
+				switch (tokens[1].charAt(1)) {
+					case 'M':
+						switch(tokens[1].charAt(2)) {
+							case'G':
+								int size=Integer.parseInt(tokens[3]);
+								try {
+									byte[] img=readBytes(inputStream,size);
+									galmeViaMain.recordStore.writeFile(tokens[2],img);
+								}
+								catch(IOException e) {
+									break;
+								}
+								break;
+						}
+						break;
+					case 'L':
+						switch(tokens[1].charAt(2)) {
+							case'N':
+								Globals.gui.mainScreen.contactList.update(Integer.parseInt(tokens[3]),tokens[2],decodeUrl(tokens[4]),Integer.parseInt(tokens[5]));
+								galmeViaMain.repaintMain();
+								break;
+						}
+						break;
+				}
+				break;
+			case 'L':
+				switch (tokens[1].charAt(1)) {
+					case 'S':
+						switch(tokens[1].charAt(2)) {
+							case'G':
+								galmeViaMain.showTimedMessage(decodeUrl(tokens[2]), Integer.parseInt(tokens[3]));
+								galmeViaMain.repaintMain();
+								break;
+							case'T':
+								galmeViaMain.showFormattedMessage(tokens[3],decodeUrl(tokens[4]),"FLN",Integer.parseInt(tokens[2]),Integer.parseInt(tokens[5]),Integer.parseInt(tokens[6]));
+								galmeViaMain.repaintMain();
+								break;
+
+
+						}
+						break;
+				}
+				break;
+			case 'M':
+				switch (tokens[1].charAt(1)) {
+					case 'S':
+						switch(tokens[1].charAt(2)) {
+							case'G':
+								galmeViaMain.showMessageById(Integer.parseInt(tokens[0]),(line.substring(tokens[0].length()+1+tokens[1].length()+1+tokens[2].length()+1,line.length())));
+								break;
+						}
+						break;
+				}
+				break;
+			case 'O':
+				switch (tokens[1].charAt(1)) {
+					case 'U':
+						switch(tokens[1].charAt(2)) {
+							case'T':
+								if(tokens.length>2&&tokens[2].equals("OTH"))
+									disconnect(LanguageManager.getString("baskaOturumAcildi"),false);
+								else
+									disconnect(LanguageManager.getString("sunucuBaglantisiKoptu"),Globals.gui.settings.connection.autoReconnect.checked);
+								break;
+						}
+						break;
+				}
+				break;
+			case 'P':
+				switch (tokens[1].charAt(1)) {
+					case 'N':
+						switch(tokens[1].charAt(2)) {
+							case'G':
+									sendRaw("0 QNG\r\n");
+								break;
+						}
+						break;
+				}
+				break;
+			case 'R':
+				switch (tokens[1].charAt(1)) {
+					case 'E':
+						switch(tokens[1].charAt(2)) {
+							case'A':
+								Globals.gui.chatScreen.title.setText(decodeUrl(tokens[2]));
+								readUser=decodeUrl(tokens[2]);
+								break;
+							case'K':
+								if(tokens[2].compareTo("0")==0)
+								{
+									Globals.imagePath="local:"+decodeUrl(tokens[3]);
+									if(!RecordFileStore.exists(decodeUrl(tokens[3])))
+										sendRaw("0 IMG "+decodeUrl(tokens[3])+"\r\n");
+									scheduleRekey(Integer.parseInt(tokens[4]),Integer.parseInt(tokens[5]));
+								}
+								else
+								if(tokens[2].compareTo("1")==0)
+								{
+									//Gelen mesaji goster.
+									galmeViaMain.showMessage(decodeUrl(tokens[3]));
+
+								}
+								break;
+							case'M':
+								Globals.gui.mainScreen.contactList.remove(Integer.parseInt(tokens[3]),tokens[2]);
+								galmeViaMain.repaintMain();
+								break;
+						}
+						break;
+				}
+				break;
+			case 'S':
+				switch (tokens[1].charAt(1)) {
+					case 'Y':
+						switch(tokens[1].charAt(2)) {
+							case'S':
+								galmeViaMain.showScreenWithBack(decodeUrl(tokens[2]),Globals.gui.homeScreen);
+								break;
+						}
+						break;
+				}
+				break;
+			case 'T':
+				switch (tokens[1].charAt(1)) {
+					case 'Y':
+						switch(tokens[1].charAt(2)) {
+							case'P':
+								Globals.gui.mainScreen.contactList.setTyping(Integer.parseInt(tokens[0]));
+								break;
+						}
+						break;
+				}
+				break;
+		}
+	}
+
+	public void disconnect(String errorString,boolean recon)
+	{
+		if(closed)
+		return;
+		closed=true;
+		try {
+			pingTimer.cancel();
+			if (inputStream != null) {
+
+				inputStream.close();
+			}
+			if (outputStream != null) {
+				outputStream.close();
+			}
+			if (socket != null) {
+				socket.close();
+			}
+			stopped=true;
+			reconnect=recon;
+			if(!errorString.equals(""))
+			Globals.gui.alertBox.show(errorString,Globals.gui.loginScreen,LanguageManager.getString("tamam"),"");
+
+		} catch (IOException e) {
+			//Ignored
+		}
+	}
+	public void addContact(String userName)
+	{
+		sendRaw("0 ADD "+userName+"\r\n");
+	}
+	public void removeContact(int userId)
+	{
+		sendRaw("0 REM "+userId+"\r\n");
+	}
+	public void sendReadRequest(String userName)
+	{
+		if(userName==null||userName.compareTo("")==0 ||readUser.compareTo(userName) == 0)
+			return;
+		readUser=userName;
+		sendRaw("0 REA "+userName+"\r\n");
+	}
+	public void sendTyping(boolean f)
+	{
+		if(f)
+			sendRaw("0 TYP 1\r\n");
+		else
+			sendRaw("0 TYP 0\r\n");
+	}
+	public void logout()
+	{
+		sendRaw("0 OUT\r\n");
+		disconnect(LanguageManager.getString("izninizleBaglantiSonlandirildi"),false);
+	}
+	public void sendFileStart(String userName,String id,String senderName,int size,int fileCount,String fileName,String fileType, String description)
+	{
+		sendRaw("0 FST "+encodeUrl(userName)+" "+id+" "+senderName+" "+size+" "+fileCount+" "+encodeUrl(fileName)+" "+fileType+" "+encodeUrl(description)+"\r\n");
+	}
+	public void sendFileEnd(String userName,String id,String senderName,String fileName,int size,int fileCount)
+	{
+		sendRaw("0 FSE "+userName+" "+id+" "+fileName+" "+fileCount+" "+senderName+" "+size+"\r\n");
+	}
+
+	
+	public void sendBlockList(int contactId)
+	{
+		sendRaw("0 CBL "+contactId+"\r\n");
+	}
+	public void changeStatus(String newStatus)
+	{
+		if(!status.equals(newStatus))
+			sendRaw("0 CHG "+newStatus+"\r\n");
+		else
+			return;
+		status=newStatus;
+	}
+	public void uploadImage(String localImagePath,byte[] data,ValueListener completeListener)
+	{
+		if(imageUploader==null)
+			return;
+		imageUploader.enqueue(userName,localImagePath,"image",data,completeListener);
+	}
+	public void uploadProfile(byte[] data,ValueListener completeListener)
+	{
+		if(imageUploader==null)
+			return;
+		imageUploader.enqueue(userName,""+System.currentTimeMillis(),"profile",data,completeListener);
+	}
+
+	private boolean connect()
+	{
+		galmeViaMain.clearHistory();
+		stopped=false;
+		closed=false;
+		try {
+
+				if(stopped)
+				{
+					Globals.gui.show(Globals.gui.loginScreen);
+					return false;
+				}
+
+				//Connect to the server
+				boolean isThisServer=false;
+				String temp=serverAddress;
+				String lang = null;
+				while(!isThisServer)
+				{
+					socket = (SocketConnection)Connector.open("socket://"+temp);
+
+					inputStream = socket.openDataInputStream();
+					outputStream = socket.openDataOutputStream();
+					
+					temp= readLine(inputStream).trim();
+					if(temp.compareTo("SKY")!=0)
+					return false;
+					sendRaw("This is key\r\n");
+
+					temp=readLine(inputStream).trim();
+					if(!temp.startsWith("XFR"))
+					return false;
+					String[] server=splitLine(temp,' ');
+					temp=server[1];
+					
+					if(temp.startsWith("this"))
+					{
+						isThisServer=true;
+						currentServer=server[2];
+						imageUploader=new FileUploader(currentServer);
+					}
+					else
+					{
+						lang=server[2];
+						LanguageManager.setLanguages(lang);
+						inputStream.close();
+						outputStream.close();
+						socket.close();
+					}
+				}
+
+				// Send client information
+				sendRaw("CON "+userName+" "+password+" "+status+" "+listFilter+" "+galmeViaMain.loadedData+" "+encodeUrl(galmeViaMain.platformInfo)+" "+encodeUrl(galmeViaMain.versionString)+" "+galmeViaMain.locale+" "+statusCode+" "+"\r\n");
+				//Read the server version
+				temp = readLine(inputStream).trim();
+				if (temp.startsWith("VER")) {
+					if(temp.charAt(4)=='1')
+						galmeViaMain.showScreenWithBack(temp.substring(6),Globals.gui.homeScreen);
+					else if(temp.charAt(4)=='2'){
+						galmeViaMain.showScreenWithBack(temp.substring(6),Globals.gui.loginScreen);
+						disconnect("",false);
+					}
+				}
+
+				temp = readLine(inputStream).trim();
+				System.out.println(temp);
+				if(temp.compareTo("OK")==0)
+				{
+					Globals.gui.show(Globals.gui.mainScreen);
+					Globals.gui.loginScreen.onLoggedIn();
+					pingTimer.start(timeoutMillis,timeoutMillis,this);
+					sendRaw("0 REK\r\n");
+					readLoop();
+					//ayrildi.
+
+				}
+				else if(temp.compareTo("WRG")==0)
+				{
+					Globals.gui.alertBox.show(LanguageManager.getString("yanlisKullaniciAdi"),Globals.gui.loginScreen,LanguageManager.getString("geri"),"");
+					return true;
+				}
+				else{
+					Globals.gui.alertBox.show(LanguageManager.getString("oturumAcilmadi")+" : "+temp,Globals.gui.loginScreen,LanguageManager.getString("geri"),"");
+
+				}
+				
+			
+		} catch (ConnectionNotFoundException e) {
+			disconnect(LanguageManager.getString("baglantiYok")+"\nConnectionNotFoundException: \n"+e.getMessage(),false);
+			System.out.println("Serverdan oturum acilirken hata olustu: "+e.getMessage());
+		} catch (IOException e) {
+			disconnect(LanguageManager.getString("baglantiYok")+"\n"+e.getMessage(),false);
+		}catch (java.lang.SecurityException e) {
+			disconnect(LanguageManager.getString("erisimIzniUyarisi"),false);
+		}
+		return true;
+	}
+	public String userName;
+	private String password;
+	private String listFilter;
+	private String status;
+	private int statusCode;
+	private int timeoutMillis=90*1000;
+	public void requestFriendList() {
+		sendRaw("0 FRE\r\n");
+
+	}
+	public void requestContactList()
+	{
+		listFilter="ALL";
+		sendRaw("0 GLT\r\n");
+	}
+	public synchronized void login(String userName, String password, String status, String listFilter,boolean available) {
+		this.userName = userName;
+		this.password = password;
+		this.status = status;
+
+		this.listFilter=listFilter;
+		if(available)
+		statusCode=1;
+		else
+			statusCode=0;
+		this.notify();
+	}
+
+	private void sendRaw(String command) {
+		try
+		{
+			System.out.println(command);
+			byte[] data = command.getBytes("UTF-8");
+			if(command.startsWith("0 PNG")==false)
+				pingTimer.start(timeoutMillis,timeoutMillis, this);
+	
+			synchronized (this.outputStream) {
+				this.outputStream.write(data);
+				this.outputStream.flush();
+			}
+			Globals.gui.mainScreen.addTraffic(data.length);
+
+		} catch (IOException e) {
+			disconnect(LanguageManager.getString("baglantiHatasiOlustu"),Globals.gui.settings.connection.autoReconnect.checked);
+		}
+	}
+	public void onPosition(int id)
+	{
+		if(id==pingTimer.value)
+		{
+			sendRaw("0 PNG\r\n");
+		}
+		else if(id==rekeyTimer.value)
+		{
+			sendRaw("0 REK\r\n");
+		}
+	}
+	public void sendMessage(int sockId,String message)
+	{
+		String msg;
+		try{msg=sockId+" MSG "+message.getBytes("UTF-8").length+" \r\n"+message;}
+		catch(UnsupportedEncodingException e){msg=sockId+" MSG "+message.length()+" \r\n"+message;}
+
+		sendRaw(msg);
+	}
+	private static String[] splitLine(String str, char delimiter)
+	{
+		int arrSize = 0;
+		int lastOccurance = 0;
+		String[] splitArray = null;
+
+		str = str.trim();
+
+		for(int i=0;i<str.length();i++)
+		{
+			if(str.charAt(i)==delimiter)
+			arrSize++;
+		}
+
+		arrSize++;
+		splitArray = new String[arrSize];
+
+		for(int i=0;i<arrSize-1;i++)
+		{
+			lastOccurance =str.indexOf(delimiter);
+			splitArray[i] = str.substring(0,lastOccurance);
+			str = str.substring(lastOccurance+1,str.length());
+		}
+
+		splitArray[arrSize-1] = str;
+		return splitArray;
+	}
+	private void readLoop()
+	{
+		String line = null;
+		boolean connected = true;
+		while (connected) {
+			try {
+				line = readLine(inputStream).trim();
+				String[] lineTokens=splitLine(line,' ');
+				if(lineTokens[1].compareTo("MSG")==0)
+				{
+					int msgSize=Integer.parseInt(lineTokens[2]);
+					line+=" "+readString(inputStream,msgSize).trim();
+				}
+				handleServerLine(line);
+			} catch (IOException e) {
+				connected = false;
+				disconnect(LanguageManager.getString("baglantiKoptu"),Globals.gui.settings.connection.autoReconnect.checked);
+			}
+			catch (ArrayIndexOutOfBoundsException e) {
+				connected = false;
+				disconnect(LanguageManager.getString("baglantiKoptu"),Globals.gui.settings.connection.autoReconnect.checked);
+			}
+		}
+	}
+	private static byte[] readBytes(InputStream inputStream,int length)throws IOException{
+		byte[] result = new byte[length];
+		try{
+			for(int i=0; i<length; i++)
+				result[i]=(byte)inputStream.read();
+			Globals.gui.mainScreen.addTraffic(length);
+		}catch(IOException e){
+			throw e;
+		}
+		return result;
+		
+	}
+	private static String readLine(InputStream inputStream)throws IOException {
+		byte[] temp = new byte[1024];
+		int counter = 0;
+		int newLine=10;
+		try{
+			while (true) {
+				int read=inputStream.read();
+				if(read !=newLine && read!=-1)
+					temp[counter++] = (byte)read;
+				else
+					break;
+			}
+			Globals.gui.mainScreen.addTraffic(counter);
+		}catch(IOException e){
+			throw e;
+		}
+		try{
+		return new String(temp, "UTF-8");
+		} catch (Exception e) {
+            return new String(temp);
+        }
+	}
+	private String readString(InputStream inputStream,int length)throws IOException
+	{
+		byte[] temp = readBytes(inputStream,length);
+		try {
+            return new String(temp, "UTF-8");
+        } catch (Exception e) {
+            return new String(temp);
+        }
+	}
+	private static String replaceAll(String s, String s1, String s2)
+    {
+        String s3 = s;
+        for(int i = 0; (i = s3.indexOf(s1)) != -1;)
+            s3 = s3.substring(0, i) + s2 + s3.substring(i + s1.length(), s3.length());
+        return s3;
+    }
+	public synchronized void run() {
+		while (true) {
+			try {
+				if (this.reconnect) {
+					this.wait(5 * 1000);
+					this.reconnect = false;
+					Globals.gui.statusBar.setText(LanguageManager.getString("yenidenBaglantiDeneniyor"));
+				} else
+					this.wait();
+			} catch (Exception e) {
+			}
+			connect();
+		}
+	}
+	private void scheduleRekey(int delay, int interval) {
+		this.rekeyTimer.start(delay, interval, this);
+	}
+	public MessengerClient()
+	{
+
+	}
+	public static String decodeUrl(String value) {
+		value = MessengerClient.replaceAll(value, "+", " ");
+		value = MessengerClient.replaceAll(value, "&amp;", "&");
+		String result = value.trim();
+		int pos = 0;
+		while (pos < result.length() && (pos = result.indexOf("%", pos + 1))!=-1 ) {
+			String hex = result.substring(pos + 1, pos + 3);
+			char ch = (char) Integer.parseInt(hex, 16);
+			if (pos + 3 < result.length()) {
+				result = result.substring(0, pos) + ch + result.substring(pos + 3, result.length());
+			}
+			else {
+				result = result.substring(0, pos) + ch;
+			}
+		}
+		result=MessengerClient.replaceAll(result, "\u00c3\u00bc", "\u00fc");
+		result=MessengerClient.replaceAll(result, "\u00c3\u00b6", "\u00f6");
+		result=MessengerClient.replaceAll(result, "\u00c3\u00a7", "\u00e7");
+
+		result=MessengerClient.replaceAll(result, "\u00c4\u00b1", "\u0131");
+		result=MessengerClient.replaceAll(result, "\u00c4\u00b0", "\u0130");
+
+		System.out.println(result);
+		return result;
+	}
+	public static String encodeUrl(String value) {
+		if (value == null) {
+			return value;
+		}
+		StringBuffer result = new StringBuffer(value.length() * 3);
+		try {
+			for (int i = 0; i < value.length(); i++) {
+				char ch = value.charAt(i);
+				if (ch == '&') {
+					result.append("&amp;");
+				}
+				else if (ch == ' ') {
+					result.append('+');
+				}
+				else {
+					result.append(ch);
+				}
+			}
+		} catch (Exception e) {
+			return null;
+		}
+		return result.toString();
+	}
+}

@@ -1,0 +1,55 @@
+package galmeVia.systemPages;
+
+import galmeVia.MainCanvas;
+import galmeVia.ScrollPage;
+import galmeVia.UiElement;
+import galmeVia.list.PopupMenu;
+import galmeVia.services.ByteArrayCallback;
+import galmeVia.services.CameraCapture;
+import galmeVia.services.LanguageManager;
+
+public final class CameraPage extends ScrollPage {
+
+    /**
+     * Static, so setCaptureListener acts on the most recently built page and needs a CameraPage to
+     * exist first.
+     */
+    private static CameraCapture cameraView;
+
+    public CameraPage(int x, int y, int width, int height, int ui) {
+        super(x, y, width, height, ui, UiElement.borderColor);
+        setHeaderImages("local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png");
+
+        // The viewfinder sits just below the header with a 3 px side inset.
+        cameraView = new CameraCapture(3, this.y + headerImage.getHeight2() + 2, this.width - 6, this.height - headerImage.getHeight2() - 4);
+        setLabels(LanguageManager.getString("cek"), LanguageManager.getString("vazgec"));
+    }
+
+    public final void onShow() {
+        bgColor = UiElement.borderColor;
+        if (!cameraView.startIfSupported()) {
+            // If the camera cannot start, dismissing the message returns to parentPage.
+            MainCanvas.instance2.messageBox.show(LanguageManager.getString("kamerayaErisilemiyor"), parentPage, LanguageManager.getString("tamam"), "");
+        }
+    }
+
+    protected final void onLeftAction() {
+        cameraView.captureSnapshot();
+    }
+
+    protected final void onRightAction() {
+        cameraView.stop();
+        MainCanvas.instance2.showPage(parentPage);
+    }
+
+    protected final void onOkAction() {
+        // The OK key also takes the snapshot.
+        onLeftAction();
+    }
+
+    public final void onEntryChosen(PopupMenu menu, String value) { }
+
+    public static void setCaptureListener(ByteArrayCallback listener) {
+        cameraView.listener = listener;
+    }
+}

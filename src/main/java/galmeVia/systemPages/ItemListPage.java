@@ -1,0 +1,38 @@
+package galmeVia.systemPages;
+
+import galmeVia.MainCanvas;
+import galmeVia.ScrollPage;
+import galmeVia.ZoomableImage;
+import galmeVia.list.PopupMenu;
+import galmeVia.services.LanguageManager;
+
+/**
+ * Shows a zoomable image with 5 px side margins. Only the back key does anything.
+ */
+public final class ItemListPage extends ScrollPage {
+
+    public ZoomableImage itemList;
+
+    public ItemListPage(int x, int y, int width, int height, int ui) {
+        super(x, y, width, height, ui, 0x00FFFFFF);
+        setHeaderImages("local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png");
+
+        itemList = new ZoomableImage(1, this, 5, 0, this.width - 10, getHeight2());
+        addChild(itemList);
+        setFocusedChild(itemList);
+        // The left label is empty because the left action does nothing.
+        setLabels("", LanguageManager.getString("geri"));
+    }
+
+    protected final void onLeftAction() {
+    }
+
+    protected final void onRightAction() {
+        MainCanvas.instance2.showPage(parentPage);
+    }
+
+    protected final void onOkAction() {
+    }
+
+    public final void onEntryChosen(PopupMenu menu, String value) { }
+}

@@ -1,0 +1,124 @@
+package galmeVia.systemPages;
+
+import galmeVia.MainCanvas;
+import galmeVia.ScrollPage;
+import galmeVia.list.ChatList;
+import galmeVia.list.PopupMenu;
+import galmeVia.listeners.PositionListener;
+import galmeVia.services.LanguageManager;
+import galmeVia.services.RepeatTimer;
+import galmeVia.services.VideoScreen;
+
+public final class VideoPlayerPage extends ScrollPage implements PositionListener {
+
+    /**
+     * Resolved once when the class loads, so later language changes do not affect this text.
+     */
+    private static String loadingText = LanguageManager.getString("yukleniyor");
+    private String mediaUrl = "";
+    private ChatList infoList;
+    /**
+     * Static, so every VideoPlayerPage shares one progress timer.
+     */
+    private static RepeatTimer progressTimer = new RepeatTimer();
+    private int refreshInterval = 1000;
+    private VideoScreen videoPlayer;
+
+    public VideoPlayerPage(int x, int y, int width, int height, int ui) {
+        super(x, y, width, height, ui, 0x00FFFFFF);
+        setHeaderImages("local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png");
+
+        infoList = new ChatList(1, this, 2, this.height - 1 * lineHeight - 4, this.width - 4, (lineHeight + 4));
+        infoList.configure(1, 2, 32);
+
+        // The video takes the full height above the info bar.
+        videoPlayer = new VideoScreen(2, this, 2, 0, this.width - 4, this.height - infoList.getHeight2());
+
+        addChild(infoList);
+        addChild(videoPlayer);
+        setLabels(LanguageManager.getString("baslat"), LanguageManager.getString("geri"));
+        setFocusedChild(infoList);
+    }
+
+    public final void onShow() {
+        play();
+    }
+
+    public final void onPosition(int delta) {
+        updateProgress();
+    }
+
+    protected final void onLeftAction() {
+        onOkAction();
+    }
+
+    protected final void onRightAction() {
+        stop();
+        MainCanvas.instance2.showPage(parentPage);
+    }
+
+    protected final void onOkAction() {
+        if (labelQ.compareTo(LanguageManager.getString("baslat")) == 0) {
+            play();
+        } else {
+            stop();
+        }
+    }
+
+    private static String formatTime(String text) {
+        int integer = Integer.parseInt(text);
+        int minute = integer / 60;
+        int second = integer % 60;
+        String buffer = "" + minute;
+        String sonBuffer = "" + second;
+        if (sonBuffer.length() == 1) {
+            sonBuffer = "0" + sonBuffer;
+        }
+        buffer = buffer + ":" + sonBuffer;
+        return buffer;
+    }
+
+    public final void setMediaUrl(String url) {
+        mediaUrl = url;
+    }
+
+    public final void onEntryChosen(PopupMenu menu, String value) { }
+
+    private void updateProgress() {
+        // VideoScreen.player is static and may not exist yet; nothing is shown until it does.
+        if (videoPlayer == null || VideoScreen.player == null) {
+            return;
+        }
+        // Player times are in microseconds. 95,000,000 becomes "95", which shows as "1:35". An
+        // unknown time of -1 divides to 0 and shows "0:00".
+        String durationText = "" + (VideoScreen.player.getDuration() / 1000000L);
+        String timeText = "" + (VideoScreen.player.getMediaTime() / 1000000L);
+
+        showStatus(formatTime(timeText) + " / " + formatTime(durationText));
+    }
+
+    private void showStatus(String status) {
+        infoList.setText(status);
+        repaintSelf();
+    }
+
+    public final void play() {
+        if (!videoPlayer.playVideo(mediaUrl, true)) {
+            showStatus(loadingText);
+            return;
+        }
+        progressTimer.start(0, refreshInterval, this);
+        setLabels(LanguageManager.getString("durdur"), LanguageManager.getString("geri"));
+    }
+
+    /**
+     * The timer is cancelled before the last update, so the line keeps the position where playback
+     * stopped.
+     */
+    private void stop() {
+        videoPlayer.stopPlayback(true);
+        progressTimer.cancel();
+        updateProgress();
+        setLabels(LanguageManager.getString("baslat"), LanguageManager.getString("geri"));
+    }
+}

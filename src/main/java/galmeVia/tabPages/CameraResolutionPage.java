@@ -1,0 +1,99 @@
+package galmeVia.tabPages;
+
+import galmeVia.FormScreen;
+import galmeVia.MainCanvas;
+import galmeVia.list.ChatList;
+import galmeVia.list.ExpandableList;
+import galmeVia.list.PopupMenu;
+import galmeVia.services.LanguageManager;
+
+/**
+ * Camera resolution picker with a fixed hint below it.
+ */
+public final class CameraResolutionPage extends FormScreen
+{
+	public ExpandableList resolutionList;
+	public ChatList resolutionHint;
+
+	public CameraResolutionPage(final int width2, final int height2, final int id,
+			final int screenWidth, final int screenHeight)
+	{
+		super(width2, height2, id, screenWidth, screenHeight, 16777215);
+		this.resolutionList = new ExpandableList(1, this, 2, 2, this.width - 4, 0,
+				LanguageManager.getString("goruntuCozunurlugu"));
+
+		// The hint fills the rest of the form: full height minus the list's bottom and a 4-pixel
+		// margin.
+		this.resolutionHint = new ChatList(2, this, 2, this.resolutionList.y
+				+ this.resolutionList.getHeight2() + 2 - this.y, this.width - 4, this.height
+				- this.resolutionList.y - this.resolutionList.getHeight2() - 4 + this.y);
+		this.resolutionHint.setAnchors(1, 2, 16);
+
+		this.resolutionList.setNeighbors(-1, -1, -1, 2);
+		this.resolutionHint.setNeighbors(-1, -1, 1, -1);
+		this.resolutionHint.setText("<clr#0xF06000/> " + LanguageManager.getString("kameraUyariText"));
+
+		this.addChild(this.resolutionList);
+		this.addChild(this.resolutionHint);
+		this.updateLayout();
+		this.initialFocus = this.resolutionList;
+
+		// labels
+		this.setLabels(LanguageManager.getString("kaydet"), LanguageManager.getString("geri"));
+	}
+
+	public void onTick()
+	{
+	}
+
+	public void refresh()
+	{
+		if (this.focusedItem != null)
+		{
+			this.setFocusedChild(this.focusedItem);
+		}
+	}
+
+	public void onUpdate()
+	{
+	}
+
+	protected void onOk()
+	{
+		MainCanvas.instance2.aboutPage.saveSettings();
+	}
+
+	protected void onBack()
+	{
+		// Back discards an unsaved choice by restoring the index held in
+		// aboutPage.resolutionIndex.
+		this.resolutionList.setSelectedIndex(MainCanvas.instance2.aboutPage.resolutionIndex);
+		MainCanvas.instance2.setScreen(MainCanvas.instance2.aboutPage.parentPage);
+	}
+
+	protected void onHide()
+	{
+	}
+
+	/**
+	 * Appends two entries: landscape sizes when wide, portrait otherwise. Values are query-string
+	 * pairs such as "width=160&height=120".
+	 */
+	public void setResolutionOptions(final boolean wide)
+	{
+		if (wide)
+		{
+			this.resolutionList.addItem("160x120", "width=160&height=120");
+			this.resolutionList.addItem("320x240", "width=320&height=240");
+		}
+		else
+		{
+			this.resolutionList.addItem("120x160", "width=120&height=160");
+			this.resolutionList.addItem("240x320", "width=240&height=320");
+		}
+	}
+
+	public void onListChoice(final PopupMenu list, final String item)
+	{
+	}
+}

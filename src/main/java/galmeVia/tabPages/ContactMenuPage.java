@@ -1,0 +1,264 @@
+package galmeVia.tabPages;
+
+import galmeVia.ContactList;
+import galmeVia.FormScreen;
+import galmeVia.MainCanvas;
+import galmeVia.galmeViaApp;
+import galmeVia.list.PopupMenu;
+import galmeVia.listeners.IndexListener;
+import galmeVia.listeners.PromptListener;
+import galmeVia.pages.HelpPage;
+import galmeVia.services.LanguageManager;
+
+/**
+ * Contact list screen. OK opens one of four popup menus chosen from the selected row, and onIndex
+ * runs the action by menu and item index.
+ */
+public final class ContactMenuPage extends FormScreen implements IndexListener, PromptListener
+{
+	public ContactList panel;
+	public PopupMenu closeGroupMenu = null;
+	public PopupMenu openGroupMenu = null;
+	public PopupMenu contactMenu = null;
+	public PopupMenu blockableContactMenu = null;
+
+	public ContactMenuPage(final int width, final int height, final int id, final int screenWidth,
+			final int screenHeight)
+	{
+		super(width, height, id, screenWidth, screenHeight, 16777215);
+
+		this.panel = new ContactList(1, this, 0, 0, this.width, this.height);
+		this.panel.setNeighbors(-1, -1, -1, 1);
+		this.addChild(this.panel);
+		this.initialFocus = this.panel;
+
+		this.setLabels(LanguageManager.getString("menu"), LanguageManager.getString("ayarlar"));
+
+		// Item order here is the contract with the switch cases in onIndex. The two group menus
+		// differ only in item 0, so positions 1 to 5 run the same actions.
+		this.closeGroupMenu = new PopupMenu(101, this, true);
+		this.closeGroupMenu.addItem(LanguageManager.getString("grubuKapat"));
+		this.closeGroupMenu.addItem(LanguageManager.getString("tusKilidi"));
+		this.closeGroupMenu.addItem(LanguageManager.getString("arkadasBul"));
+		this.closeGroupMenu.addItem(LanguageManager.getString("kisiEkle"));
+		this.closeGroupMenu.addItem(LanguageManager.getString("yardim"));
+		this.closeGroupMenu.addItem(LanguageManager.getString("oturumKapat"));
+		this.closeGroupMenu.setListener(this);
+
+		this.openGroupMenu = new PopupMenu(101, this, true);
+		this.openGroupMenu.addItem(LanguageManager.getString("grubuAc"));
+		this.openGroupMenu.addItem(LanguageManager.getString("tusKilidi"));
+		this.openGroupMenu.addItem(LanguageManager.getString("arkadasBul"));
+		this.openGroupMenu.addItem(LanguageManager.getString("kisiEkle"));
+		this.openGroupMenu.addItem(LanguageManager.getString("yardim"));
+		this.openGroupMenu.addItem(LanguageManager.getString("oturumKapat"));
+		this.openGroupMenu.setListener(this);
+
+		// The two contact menus differ only at index 4. updateMenuState uses this one for blocked
+		// contacts and blockableContactMenu for the rest. Both route index 4 to sendBlockList.
+		this.contactMenu = new PopupMenu(101, this, true);
+		this.contactMenu.addItem(LanguageManager.getString("sohbetEt"));
+		this.contactMenu.addItem(LanguageManager.getString("tusKilidi"));
+		this.contactMenu.addItem(LanguageManager.getString("arkadasBul"));
+		this.contactMenu.addItem(LanguageManager.getString("profilGoruntule"));
+		this.contactMenu.addItem(LanguageManager.getString("engeliKaldir"));
+		this.contactMenu.addItem(LanguageManager.getString("kisiEkle"));
+		this.contactMenu.addItem(LanguageManager.getString("kisiyiSil"));
+		this.contactMenu.addItem(LanguageManager.getString("yardim"));
+		this.contactMenu.addItem(LanguageManager.getString("oturumKapat"));
+		this.contactMenu.setListener(this);
+
+		this.blockableContactMenu = new PopupMenu(101, this, true);
+		this.blockableContactMenu.addItem(LanguageManager.getString("sohbetEt"));
+		this.blockableContactMenu.addItem(LanguageManager.getString("tusKilidi"));
+		this.blockableContactMenu.addItem(LanguageManager.getString("arkadasBul"));
+		this.blockableContactMenu.addItem(LanguageManager.getString("profilGoruntule"));
+		this.blockableContactMenu.addItem(LanguageManager.getString("engelle"));
+		this.blockableContactMenu.addItem(LanguageManager.getString("kisiEkle"));
+		this.blockableContactMenu.addItem(LanguageManager.getString("kisiyiSil"));
+		this.blockableContactMenu.addItem(LanguageManager.getString("yardim"));
+		this.blockableContactMenu.addItem(LanguageManager.getString("oturumKapat"));
+		this.blockableContactMenu.setListener(this);
+	}
+
+	public void onTick()
+	{
+	}
+
+	public void onIndex(int index)
+	{
+		// Cases follow the six addItem calls of the group menus.
+		if ((this.activeList == this.closeGroupMenu) || (this.activeList == this.openGroupMenu))
+		{
+			switch (index)
+			{
+				case 0:
+					// selectedItem is the group title row that picked this menu in
+					// updateMenuState.
+					this.panel.selectedItem.toggle();
+					break;
+				case 1:
+					MainCanvas.instance2.setScreen(MainCanvas.instance2.searchPage);
+					break;
+				case 2:
+					MainCanvas.instance2.setScreen(MainCanvas.instance2.statusPage);
+					break;
+				case 3:
+					// This page is the prompt listener, so the entered text arrives in
+					// onPromptResult. The field starts filled with the domain suffix.
+					MainCanvas.instance2.groupPage.showPrompt(this, LanguageManager.getString("mailAdresi")
+							+ " : ", "@hotmail.com");
+					break;
+				case 4:
+					final String helpText = HelpPage.arkadasBulHelp + "\n"
+							+ HelpPage.sohbetHelp + "\n" + HelpPage.ifadeHelp + "\n"
+							+ HelpPage.kisiEkleHelp + "\n" + HelpPage.tavsiyeHelp + "\n"
+							+ HelpPage.profilimHelp;
+					MainCanvas.instance2.alertPage.showMessage(helpText, MainCanvas.instance2.listPage);
+					break;
+				case 5:
+					galmeViaApp.refreshAll();
+					break;
+			}
+		}
+		else if ((this.activeList == this.contactMenu) || (this.activeList == this.blockableContactMenu))
+		{
+			// Cases 0 to 8 follow the nine addItem calls shared by both contact menus.
+			switch (index)
+			{
+				case 0:
+				{
+					this.panel.selectedItem.contact.openChat(true);
+					break;
+				}
+				case 1:
+					MainCanvas.instance2.setScreen(MainCanvas.instance2.searchPage);
+					break;
+				case 2:
+					MainCanvas.instance2.setScreen(MainCanvas.instance2.statusPage);
+					break;
+				case 3:
+					String profileInfo = null;
+					profileInfo = LanguageManager.getString("mailAdresi") + " : "
+							+ this.panel.selectedItem.contact.getEmail() + ", \n"
+							+ LanguageManager.getString("nick") + " : "
+							+ this.panel.selectedItem.contact.getNick() + ", \n"
+							+ LanguageManager.getString("durum") + " : "
+							+ MainCanvas.instance2.profilePage.statusNames.get(this.panel.selectedItem.contact.getStatus());
+					MainCanvas.instance2.alertPage.showDialog(profileInfo, MainCanvas.instance2.listPage,
+							LanguageManager.getString("tamam"), "");
+					break;
+				case 4:
+					// Both contact menus reach this call, so blocking and unblocking send the same
+					// request for the selected address.
+					galmeViaApp.pollThread.sendBlockList(this.panel.selectedItem.contact.address);
+					break;
+				case 5:
+					MainCanvas.instance2.groupPage.showPrompt(this, LanguageManager.getString("mailAdresi")
+							+ " : ", "@hotmail.com");
+					break;
+				case 6:
+					galmeViaApp.pollThread.removeContact(this.panel.selectedItem.contact.address);
+					break;
+				case 7:
+					final String helpText = HelpPage.arkadasBulHelp + "\n"
+							+ HelpPage.sohbetHelp + "\n" + HelpPage.ifadeHelp + "\n"
+							+ HelpPage.kisiEkleHelp + "\n" + HelpPage.tavsiyeHelp + "\n"
+							+ HelpPage.profilimHelp;
+					MainCanvas.instance2.alertPage.showMessage(helpText, MainCanvas.instance2.listPage);
+					break;
+				case 8:
+					galmeViaApp.refreshAll();
+					break;
+			}
+		}
+	}
+
+	public void onUpdate()
+	{
+	}
+
+	protected void onOk()
+	{
+		// pick the menu for the selected item, then open it
+		this.updateMenuState();
+		this.showMenu();
+	}
+
+	protected void onBack()
+	{
+		// Back leaves the contact list for aboutPage.
+		MainCanvas.instance2.setScreen(MainCanvas.instance2.aboutPage);
+	}
+
+	protected void onHide()
+	{
+	}
+
+	public void onPromptCancel()
+	{
+		MainCanvas.instance2.setScreen(MainCanvas.instance2.listPage);
+	}
+
+	public void onPromptResult(final String result)
+	{
+		String address = result;
+
+		// if address is valid here (at least one [@] before one [.])
+		if ((address.indexOf("@") > 0)
+				&& (address.indexOf("@") < address.indexOf(".", address.indexOf("@"))))
+		{
+			galmeViaApp.pollThread.addContact(address);
+			MainCanvas.instance2.alertPage.showDialog(LanguageManager
+					.getString("kisiEklemeTalebiGonderildi"), MainCanvas.instance2.listPage,
+					LanguageManager.getString("tamam"), "");
+		}
+		else
+		{
+			// On failure the dialog returns to groupPage, where the prompt was shown.
+			MainCanvas.instance2.alertPage.showDialog(LanguageManager
+					.getString("gecersizAdres"), MainCanvas.instance2.groupPage,
+					LanguageManager.getString("tamam"), "");
+		}
+
+	}
+
+	public void onListChoice(PopupMenu list, String item)
+	{
+	}
+
+	private void updateMenuState()
+	{
+		// With no selected row, activeList keeps whichever menu was last chosen. contactIndex -1
+		// marks a group title row.
+		if (this.panel.selectedItem != null)
+		{
+			// title of group
+			if (this.panel.selectedItem.contactIndex == -1)
+			{
+				// open
+				if (!this.panel.selectedItem.isExpanded())
+				{
+					this.activeList = this.openGroupMenu;
+					// close
+				}
+				else
+				{
+					this.activeList = this.closeGroupMenu;
+				}
+			}
+			else
+			{
+				// A contact row whose contact is null also leaves activeList unchanged.
+				if ((this.panel.selectedItem.contact != null) && (this.panel.selectedItem.contact.isBlocked()))
+				{
+					this.activeList = this.contactMenu;
+				}
+				else if (this.panel.selectedItem.contact != null)
+				{
+					this.activeList = this.blockableContactMenu;
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,162 @@
+package galmeVia.tabPages;
+
+import galmeVia.ToggleItem;
+import galmeVia.FormScreen;
+import galmeVia.GalmeVia;
+import galmeVia.MainCanvas;
+import galmeVia.list.ExpandableList;
+import galmeVia.list.PopupMenu;
+import galmeVia.listeners.ItemSelectListener;
+import galmeVia.services.LanguageManager;
+
+public final class SearchFormPage extends FormScreen implements ItemSelectListener {
+
+    /**
+     * Field initializers run after the super constructor, so the inherited width is already set
+     * here.
+     */
+    public ExpandableList genderField = new ExpandableList(1, this, 5, 2, width - 16, 0, LanguageManager.getString("cinsiyet") + " : ");
+    public ExpandableList countryField;
+    public ExpandableList cityField;
+    public ExpandableList minAgeField;
+    public ExpandableList maxAgeField;
+    public ToggleItem photoCheckBox;
+
+    public SearchFormPage(int x, int y, int width, int height, int ui) {
+        super(x, y, width, height, ui, 0x00FFFFFF);
+
+        // The value "-1" stands for "any" in every field.
+        genderField.addItem(LanguageManager.getString("farkEtmez"), "-1");
+        genderField.addItem(LanguageManager.getString("bayan"), "0");
+        genderField.addItem(LanguageManager.getString("bay"), "1");
+
+        // Child y is relative to the page: the previous field's absolute bottom minus this.y, plus
+        // a 4 px gap.
+        countryField = new ExpandableList(2, this, 5, genderField.y + genderField.getHeight2() + 4 - this.y, this.width - 16, 0, LanguageManager.getString("ulke") + " : ");
+        countryField.addItem(LanguageManager.getString("farkEtmez"), "-1");
+        for (int q = 0; q < GalmeVia.countryCodes.length; ++q) {
+            countryField.addItem(GalmeVia.countryCodes[q][0], GalmeVia.countryCodes[q][1]);
+        }
+        countryField.setSelectionListener(this);
+
+        cityField = new ExpandableList(3, this, 5, countryField.y + countryField.getHeight2() + 4 - this.y, this.width - 16, 0, LanguageManager.getString("sehir") + " :");
+        populateCities(true);
+
+        minAgeField = new ExpandableList(4, this, 5, cityField.y + cityField.getHeight2() + 4 - this.y, (this.width - 16) / 2, 0, LanguageManager.getString("minYas") + " : ");
+        // Shares the row with minAgeField, placed just to its right, each half the width.
+        maxAgeField = new ExpandableList(5, this, minAgeField.x + minAgeField.getWidth2() - this.x, cityField.y + cityField.getHeight2() + 4 - this.y, (this.width - 16) / 2, 0, LanguageManager.getString("maksYas") + " : ");
+        // Ages run from 10 to 89, so index i is age i+10. Index 8 is 18 and index 15 is 25.
+        for (int t = 10; t < 90; ++t) {
+            minAgeField.addItem("" + t, "" + t);
+            maxAgeField.addItem("" + t, "" + t);
+        }
+        minAgeField.setSelectedIndex(8);
+        maxAgeField.setSelectedIndex(15);
+
+        photoCheckBox = new ToggleItem(6, this, 5, minAgeField.y + minAgeField.getHeight2() + 4 - this.y, this.width - 16);
+        photoCheckBox.label = LanguageManager.getString("fotografliOlsun") + " : ";
+        photoCheckBox.setExpanded(false);
+
+        // The numbers are the ids given as each field's first constructor argument, with -1
+        // meaning no neighbour. From the layout they read as left, right, up, down.
+        genderField.setNeighbors(-1, -1, -1, 2);
+        countryField.setNeighbors(-1, -1, 1, 3);
+        cityField.setNeighbors(-1, -1, 1, 4);
+        minAgeField.setNeighbors(-1, 5, 3, 6);
+        maxAgeField.setNeighbors(4, -1, 3, 6);
+        photoCheckBox.setNeighbors(-1, -1, 4, -1);
+
+        addChild(genderField);
+        addChild(countryField);
+        addChild(cityField);
+        addChild(minAgeField);
+        addChild(maxAgeField);
+        addChild(photoCheckBox);
+        updateContentHeight();
+        setLabels(LanguageManager.getString("ara"), LanguageManager.getString("geri"));
+        initialFocus = genderField;
+    }
+
+    public final void onHide() {
+    }
+
+    /**
+     * Re-applies focus to the remembered child when the page returns.
+     */
+    public final void onShow() {
+        if (focusedChild != null) {
+            setFocusedChild(focusedChild);
+        }
+    }
+
+    private void populateCities(boolean populate) {
+        cityField.clearItems();
+        cityField.addItem(LanguageManager.getString("farkEtmez"), "-1");
+        if (populate) {
+            // City values are indexes into GalmeVia.cityNames.
+            for (int q = 0; q < GalmeVia.cityNames.length; ++q) {
+                cityField.addItem(GalmeVia.cityNames[q], "" + q);
+            }
+        }
+    }
+
+    public final void onItemSelected(ExpandableList list, int value) {
+        if (list.equals(countryField)) {
+            // Cities are listed only when value is 1. Any other country leaves only the "any"
+            // entry.
+            if (value == 1) {
+                populateCities(true);
+            } else {
+                populateCities(false);
+            }
+        }
+    }
+
+    public final void onPause() {
+    }
+
+    protected final void onLeftAction() {
+        submitSearch();
+    }
+
+    protected final void onRightAction() {
+        MainCanvas.instance2.showPage(MainCanvas.instance2.mainPage);
+    }
+
+    protected final void onOkAction() {
+    }
+
+    private void submitSearch() {
+        // Searching needs an active profile. Otherwise the profile tab is opened and a message is
+        // shown.
+        if (!MainCanvas.instance2.homeTabs.profile.active) {
+            MainCanvas.instance2.homeTabs.tabBar.selectTab(2);
+            MainCanvas.instance2.messageBox.show(LanguageManager.getString("profilaktifDegil"), MainCanvas.instance2.homeTabs,
+                    LanguageManager.getString("tamam"), "");
+            return;
+        }
+        int minAge = Integer.parseInt(minAgeField.getSelectedValue());
+        int maxAge = Integer.parseInt(maxAgeField.getSelectedValue());
+        int hasPhoto = 0;
+        if (photoCheckBox.expanded) {
+            hasPhoto = 1;
+        }
+        // Equal ages are allowed; only a reversed range is refused.
+        if (minAge > maxAge) {
+            MainCanvas.instance2.messageBox.show(LanguageManager.getString("gecersizYasAraligi"), MainCanvas.instance2.homeTabs,
+                    LanguageManager.getString("tamam"), "");
+            return;
+        }
+        // The age range goes as "min-max", for example "18-25". The results page gets the same
+        // criteria before its tab is selected.
+        GalmeVia.pollThread.requestSearch(genderField.getSelectedValue(), cityField.getSelectedValue(),
+                countryField.getSelectedValue(), minAgeField.getSelectedValue() + "-" + maxAgeField.getSelectedValue(),
+                hasPhoto, 1);
+        MainCanvas.instance2.homeTabs.searchResults.setCriteria(genderField.getSelectedValue(), cityField.getSelectedValue(),
+                countryField.getSelectedValue(), minAgeField.getSelectedValue() + "-" + maxAgeField.getSelectedValue(),
+                hasPhoto);
+        MainCanvas.instance2.homeTabs.tabBar.selectTab(1);
+    }
+
+    public final void onEntryChosen(PopupMenu menu, String value) { }
+}
