@@ -241,7 +241,7 @@ public final class ContactGroup extends UiElement implements PositionListener {
         } else if (this.highlighted) {
             graphics.setColor(UiElement.textColor);
         } else {
-            graphics.setColor(UiElement.normalTextColor);
+            graphics.setColor(UiElement.dividerColor);
         }
         this.label = new StringBuffer().append(this.groupName).append(" ").append(this.buildLabel()).toString();
         this.labelWidth = font.stringWidth(this.label);

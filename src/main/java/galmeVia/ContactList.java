@@ -171,7 +171,7 @@ public final class ContactList extends UiElement implements DataListener
                 (ContactGroup) items.elementAt(item.getOrder());
         group.addItem(item);
         itemsById.put(new Integer(item.id), obj);
-        KankaApp.pollThread.notifyAdded(item.getNickname());
+        galmeVia_2.pollThread.notifyAdded(item.getNickname());
         addPending = false;
         MainCanvas.instance2.replacePage(ownerPage);
         pendingAdds.removeElement(obj);

@@ -42,7 +42,7 @@ public final class ImageBox extends UiElement
 		}
 		if (showFrame)
 		{
-			UiElement.paintArea(graphics, x+n, y+n2, width, height);
+			this.paintArea(graphics, x+n, y+n2, width, height);
 		}
         if (image != null) 
         {

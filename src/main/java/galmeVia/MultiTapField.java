@@ -13,7 +13,7 @@ extends UiElement {
     public String title;
     public int maxSize;
     public int constraints;
-    public int textColor2 = ScrollPage.defaultColor;
+    public int textColor2 = ScrollPage.shadowColor;
     public String text = "";
     public String maskedText = "";
     public int scrollX;
@@ -58,7 +58,7 @@ extends UiElement {
         // title is still null at this point. setTitle passes the title to the editor later.
         this.editor = new TextInputBox(scrollPage, this, this.title, this.text, this.maxSize, this.constraints);
         this.visibleWidth = this.width - 10;
-        if (galmeViaApp.locale.compareTo("ar") == 0) {
+        if (galmeVia_2.locale.compareTo("ar") == 0) {
             // An "ar" locale starts in mode 3, where digit keys open the full editor.
             this.inputMode = 3;
         }
@@ -136,14 +136,14 @@ extends UiElement {
             // A repeat press of the same key while a character is pending steps through that key's
             // characters and wraps, so for "abc2" presses give a, b, c, 2, a. The old pending
             // character is removed and the new one goes in the same place.
-            this.cycleIndex = ++this.cycleIndex % this.keyMap[n][galmeViaApp.getLanguageFlag()][this.inputMode].length();
+            this.cycleIndex = ++this.cycleIndex % this.keyMap[n][galmeVia_2.getLanguageFlag()][this.inputMode].length();
             this.cancelCommitTimer();
             this.removeTentativeChar();
             // The cursor is advanced before setText because setText splits the text at the cursor.
             // With textBefore "ab", the new character lands at index 2 and textBefore becomes
             // three characters long.
             ++this.cursor;
-            this.setText(this.textBefore + this.keyMap[n][galmeViaApp.getLanguageFlag()][this.inputMode].charAt(this.cycleIndex) + this.textAfter, false);
+            this.setText(this.textBefore + this.keyMap[n][galmeVia_2.getLanguageFlag()][this.inputMode].charAt(this.cycleIndex) + this.textAfter, false);
             this.startCommitTimer();
         } else {
             this.lastKey = n;
@@ -152,7 +152,7 @@ extends UiElement {
             this.cursorVisible = false;
             this.stopBlink();
             ++this.cursor;
-            this.setText(this.textBefore + this.keyMap[n][galmeViaApp.getLanguageFlag()][this.inputMode].charAt(this.cycleIndex) + this.textAfter, false);
+            this.setText(this.textBefore + this.keyMap[n][galmeVia_2.getLanguageFlag()][this.inputMode].charAt(this.cycleIndex) + this.textAfter, false);
             this.startCommitTimer();
         }
     }
@@ -212,7 +212,7 @@ extends UiElement {
             if (this.inputMode == 2) {
                 // Digit mode inserts the key's single digit directly, with no pending state.
                 ++this.cursor;
-                this.setText(this.textBefore + this.keyMap[n][galmeViaApp.getLanguageFlag()][2] + this.textAfter, false);
+                this.setText(this.textBefore + this.keyMap[n][galmeVia_2.getLanguageFlag()][2] + this.textAfter, false);
                 return true;
             }
             this.cycleKey(n);
@@ -234,8 +234,8 @@ extends UiElement {
             return true;
         }
         if (n == 800 && this.constraints != 2) {
-            PageManager.instance.contactPage.showField(this);
-            PageManager.instance.showPage(PageManager.instance.contactPage);
+            MainCanvas.instance2.contactPage.showField(this);
+            MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.contactPage);
             return true;
         }
         if (!super.handleAction(n)) {
@@ -273,7 +273,7 @@ extends UiElement {
         if (this.selected) {
             graphics.setColor(textColor);
         } else {
-            graphics.setColor(inactiveColor);
+            graphics.setColor(dividerColor);
         }
         if (this.title == null || this.title.equals("")) {
             // Without a title, the box moves up into the line the title would have used.
@@ -284,7 +284,7 @@ extends UiElement {
         graphics.setColor(whiteColor);
         graphics.fillRect(n3 + 3, n4 - 2, this.width - 9, lineHeight + 1);
         if (this.selected) {
-            graphics.setColor(activeBorderColor);
+            graphics.setColor(accentColor);
         } else {
             graphics.setColor(borderColor);
         }
@@ -292,7 +292,7 @@ extends UiElement {
         if (this.selected) {
             graphics.setColor(this.textColor2);
         } else {
-            graphics.setColor(inactiveColor);
+            graphics.setColor(dividerColor);
         }
         int n5 = graphics.getClipX();
         int n6 = graphics.getClipY();
@@ -321,7 +321,7 @@ extends UiElement {
         }
         if (this.cursorVisible) {
             int n9 = graphics.getColor();
-            graphics.setColor(cursorColor);
+            graphics.setColor(textColor);
             graphics.drawLine(n3 + 4 + 2 + this.cursorX - this.scrollX, n4 - 2, n3 + 4 + 2 + this.cursorX - this.scrollX, n4 - 2 + lineHeight);
             graphics.setColor(n9);
         }
@@ -348,7 +348,7 @@ extends UiElement {
         }
         graphics.setColor(whiteColor);
         graphics.fillRect(n6, n7, n4, n5);
-        graphics.setColor(activeBorderColor);
+        graphics.setColor(accentColor);
         graphics.drawRect(n6, n7, n4, n5);
         graphics.setColor(labelColor);
         graphics.drawString(string, n6 + 2, n7 + 2, 20);
@@ -519,7 +519,7 @@ extends UiElement {
             public final void run() {
                 multiTapActive = false;
                 startBlink();
-                PageManager.instance.currentPage.repaint();
+                MainCanvas.instance2.currentPage.repaint();
             }
         };
         this.commitTimer = new Timer();
@@ -540,11 +540,11 @@ extends UiElement {
                 cursorVisible = !cursorVisible;
                 // The blink timer stops itself once neither the parent page nor that page's parent
                 // is the current page.
-                if (!PageManager.instance.currentPage.equals(parent) && (parent.parent == null || !PageManager.instance.currentPage.equals(parent.parent))) {
+                if (!MainCanvas.instance2.currentPage.equals(parent) && (parent.parent == null || !MainCanvas.instance2.currentPage.equals(parent.parent))) {
                     MultiTapField.this.stopBlink();
                     return;
                 }
-                PageManager.instance.currentPage.repaint();
+                MainCanvas.instance2.currentPage.repaint();
             }
         };
         this.blinkTimer = new Timer();

@@ -43,7 +43,7 @@ public abstract class ScrollPage extends UiElement {
         // The bottom bar height is static and shared by every page. Each new page resets it, and
         // the page's own height excludes it. For example, a 320 px request with a 20 px line
         // height gives a 300 px page.
-        ScrollPage.bottomBarHeight = UiElement.lineHeight;
+        ScrollPage.bottomBarHeight = this.lineHeight;
         // The arrow images must be loaded before setPosition, which measures them to place the
         // scroll bar.
         UiElement.loadArrowImages();
@@ -271,7 +271,7 @@ public abstract class ScrollPage extends UiElement {
         else if (this.hasTopBar) {
             graphics.setColor(UiElement.borderColor);
             graphics.fillRect(0, 0, this.width, 3);
-            graphics.setColor(UiElement.lightColor);
+            graphics.setColor(UiElement.panelColor);
             graphics.fillRect(1, 1, this.width - 2, 2);
         }
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -299,7 +299,7 @@ public abstract class ScrollPage extends UiElement {
         graphics.setColor(UiElement.borderColor);
         graphics.drawLine(0, headerHeight, 0, MainCanvas2.screenHeight - ScrollPage.bottomBarHeight);
         graphics.drawLine(MainCanvas2.screenWidth - 1, headerHeight, MainCanvas2.screenWidth - 1, MainCanvas2.screenHeight - ScrollPage.bottomBarHeight);
-        graphics.setColor(UiElement.lightColor);
+        graphics.setColor(UiElement.panelColor);
         graphics.drawLine(1, headerHeight, 1, MainCanvas2.screenHeight - ScrollPage.bottomBarHeight);
         graphics.drawLine(2, headerHeight, 2, MainCanvas2.screenHeight - ScrollPage.bottomBarHeight);
         graphics.drawLine(MainCanvas2.screenWidth - 2, headerHeight, MainCanvas2.screenWidth - 2, MainCanvas2.screenHeight - ScrollPage.bottomBarHeight);
@@ -515,7 +515,6 @@ public abstract class ScrollPage extends UiElement {
         this.headerOverlay.loadImageFile("local:/data/pageLayoutRightTop.png");
     }
     
-    @Override
 	public abstract void onEntryChosen(final PopupMenu p0, final String p1);
     
     @Override

@@ -272,7 +272,7 @@ public final class StatusItem extends UiElement implements PositionListener {
         if (selected) {
             g.setColor(textColor);
         } else {
-            g.setColor(unselectedColor);
+            g.setColor(dividerColor);
         }
         int clipX = g.getClipX();
         int clipY = g.getClipY();

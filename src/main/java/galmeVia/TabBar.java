@@ -194,7 +194,7 @@ public final class TabBar extends UiElement {
     // The arrow is 9 rows high, centred in the tab height. Rows 1 to 7 step the 4px bar by
     // 3,2,1,0,1,2,3 to form a "<" shape.
     y += (this.tabHeight - 9) / 2;
-    g.setColor(arrowColor);
+    g.setColor(textColor);
     g.drawLine(x + 4, y, x + 6, y);
     int i = 0;
 
@@ -212,7 +212,7 @@ public final class TabBar extends UiElement {
     this.paintTabFrame(g, x, y, 10);
     x += 2;
     y += (this.tabHeight - 9) / 2;
-    g.setColor(arrowColor);
+    g.setColor(textColor);
     g.drawLine(x, y, x + 2, y);
     int i = 0;
 
@@ -235,7 +235,7 @@ public final class TabBar extends UiElement {
 
   private void paintTabFrame(Graphics g, int x, int y, int width) {
     int h = this.tabHeight - stripHeight;
-    g.setColor(foregroundColor);
+    g.setColor(borderColor);
     g.fillRect(x + 2, y, width - 3, 1);
     g.fillRect(x, y + 2, 1, h - 2);
     g.fillRect(x + width, y + 2, 1, h - 2);
@@ -244,7 +244,7 @@ public final class TabBar extends UiElement {
       g.fillRect(x + 1, y + 1, width - 1, this.tabHeight - stripHeight);
     }
 
-    g.setColor(foregroundColor);
+    g.setColor(borderColor);
     g.fillRect(x + 1, y + 1, 1, 1);
     g.fillRect(x + width - 1, y + 1, 1, 1);
   }

@@ -58,7 +58,7 @@ public final class TabItem extends UiElement implements PositionListener {
   }
 
   public final void activateContent() {
-    this.content.activate();
+    this.content.onClose();
   }
 
   public final void requestClose() {
@@ -108,7 +108,7 @@ public final class TabItem extends UiElement implements PositionListener {
       h -= 2;
     }
 
-    g.setColor(foregroundColor);
+    g.setColor(borderColor);
     g.fillRect(this.x + offsetX + 2, ty, this.width - 3, 1);
     g.fillRect(this.x + offsetX, ty + 2, 1, h - 2);
     g.fillRect(this.x + offsetX + this.width, ty + 2, 1, h - 2);
@@ -117,7 +117,7 @@ public final class TabItem extends UiElement implements PositionListener {
       g.fillRect(this.x + offsetX + 1, ty + 1, this.width - 1, this.height - TabBar.stripHeight);
     }
 
-    g.setColor(foregroundColor);
+    g.setColor(borderColor);
     // Single corner pixels next to the inset top edge give the frame rounded corners.
     g.fillRect(this.x + offsetX + 1, ty + 1, 1, 1);
     g.fillRect(this.x + offsetX + this.width - 1, ty + 1, 1, 1);
@@ -143,7 +143,7 @@ public final class TabItem extends UiElement implements PositionListener {
     int clipH = g.getClipHeight();
     // Text is clipped to the area right of the icon; the caller's clip is restored at the end.
     g.setClip(this.textX + 2, this.y + 2, this.width - this.iconWidth - 4, this.height - 2);
-    g.setColor(foregroundColor);
+    g.setColor(borderColor);
     // The highlight colour marks a selected tab only while focus is still on the tab row.
     if (this.selected && !this.selected2) {
       g.setColor(highlightColor);
@@ -162,7 +162,7 @@ public final class TabItem extends UiElement implements PositionListener {
     }
 
     if (this.selected) {
-      this.content.paintContent(g);
+      this.content.paintPage(g);
     }
 
     g.setClip(clipX, clipY, clipW, clipH);
@@ -196,10 +196,10 @@ public final class TabItem extends UiElement implements PositionListener {
   public final void setSelected(boolean selected) {
     this.selected2 = selected;
     if (this.selected2) {
-      this.content.setFocusedItem((UiElement)this.content.items.firstElement());
+      this.content.setFocusedChild((UiElement)this.content.children.firstElement());
       this.stopScroll();
     } else {
-      this.content.setFocusedItem(null);
+      this.content.setFocusedChild(null);
     }
 
   }
@@ -207,7 +207,7 @@ public final class TabItem extends UiElement implements PositionListener {
   public final void select() {
     super.select();
     if (this.selected2) {
-      this.content.setFocusedItem(this.content.getFocusedItem());
+      this.content.setFocusedChild(this.content.focusedChild);
     }
 
     this.updateWidth();

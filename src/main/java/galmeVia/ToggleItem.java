@@ -44,7 +44,7 @@ public final class ToggleItem extends UiElement {
         if (selected) {
             g.setColor(textColor);
         } else {
-            g.setColor(normalTextColor);
+            g.setColor(dividerColor);
         }
 
         g.drawString(label, x + 5, y + 2, Graphics.LEFT | Graphics.TOP);
@@ -62,7 +62,7 @@ public final class ToggleItem extends UiElement {
         if (selected) {
             g.setColor(textColor);
         } else {
-            g.setColor(normalTextColor);
+            g.setColor(dividerColor);
         }
         // Each column is a 3 px tall stroke. Two columns step down and right, then five step up
         // and right.
@@ -83,7 +83,7 @@ public final class ToggleItem extends UiElement {
         g.setColor(borderColor);
 
         if (selected) {
-            g.setColor(selectedBorderColor);
+            g.setColor(accentColor);
         }
         g.drawRect(x + width - size, y + (2), size - 4, 0);
         g.drawRect(x + width - size - 1, y + (3), 0, 0);

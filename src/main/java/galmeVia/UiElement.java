@@ -48,6 +48,9 @@ public abstract class UiElement
     public static int dividerColor;
     public static int highlightColor;
     public static int idleColor;
+    public static int panelColor;
+    public static int labelColor;
+    public static Image statusIcon, onlineIcon, offlineIcon, busyIcon;
     public boolean hidden = false;
     protected boolean visible;
 
@@ -63,7 +66,7 @@ public abstract class UiElement
         downNeighborId = -1;
         // The font is static, so it is rebuilt on every construction and all elements share the
         // latest one. lineHeight keeps 4 px of padding over the font height.
-        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, KankaApp.themeMode);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, galmeVia_2.themeMode);
         lineHeight = font.getHeight() + 4;
         // Frame images load only on the first construction and are then shared by every element.
         if (layoutActiveImages == null) {
@@ -270,7 +273,7 @@ public abstract class UiElement
     protected boolean handlePress(int xPress, int yPress)
     {
         // The press point is stored on the parent even when the press misses this element.
-        parent.storePressPoint(xPress, yPress);
+        parent.setPressPoint(xPress, yPress);
         if (isVisible() && isInside(xPress, yPress, x + parent.scrollX, y + parent.scrollY, width, height)) {
             setPressPoint(xPress, yPress);
             parent.setFocusedChild(this);

@@ -291,7 +291,7 @@ public class galmeVia_2
         UiElement.borderColor = colorThemes[theme][0];
         UiElement.panelColor = colorThemes[theme][1];
         UiElement.highlightColor = colorThemes[theme][2];
-        UiElement.scrollColor = colorThemes[theme][3];
+        UiElement.scrollBarColor = colorThemes[theme][3];
         UiElement.textColor = colorThemes[theme][4];
         UiElement.labelColor = colorThemes[theme][5];
         UiElement.dividerColor = colorThemes[theme][6];

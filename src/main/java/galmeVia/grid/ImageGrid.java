@@ -87,7 +87,7 @@ public final class ImageGrid extends GridBase
 			}
 			else
 			{
-				g.setColor(normalColor);
+				g.setColor(dividerColor);
 			}
 			g.drawImage(item, xAbs + 2, yAbs + 2, Graphics.TOP | Graphics.LEFT);
 			// The row advances only when the column wraps. With 3 columns, col 2 becomes col 0 on

@@ -80,13 +80,13 @@ public final class TextGrid extends GridBase
 			if (selectedCol == col && selectedRow == row)
 			{
 				// The selected cell gets a full-cell highlight shifted 1 px down, and its text
-				// uses textColor instead of defaultColor.
+				// uses textColor instead of shadowColor.
 				paintArea(g, xAbs, yAbs + 1, cellWidth, cellHeight);
 				g.setColor(textColor);
 			}
 			else
 			{
-				g.setColor(defaultColor);
+				g.setColor(shadowColor);
 			}
 
 			// Text is centred horizontally from its measured width, so labels wider than the cell

@@ -155,7 +155,7 @@ public final class ExpandableList extends ScrollList implements
 	 */
 	public final void onPosition(int newPosition) {
 		scrollX -= scrollStep;
-		MainCanvas.instance.repaint();
+		MainCanvas.instance2.repaint();
 		if (((textX - scrollX) > textWidth)) {
 			scrollX = (textX + width - 20) - 4;
 		}
@@ -169,12 +169,12 @@ public final class ExpandableList extends ScrollList implements
 		int borderColor;
 
 		if (selected) {
-			textColor = UiElement.activeColor;
-			listColor = UiElement.activeColor;
-			borderColor = UiElement.activeBorderColor;
+			textColor = UiElement.textColor;
+			listColor = UiElement.textColor;
+			borderColor = UiElement.accentColor;
 		} else {
-			textColor = UiElement.activeColor;
-			listColor = UiElement.inactiveColor;
+			textColor = UiElement.textColor;
+			listColor = UiElement.dividerColor;
 			borderColor = UiElement.borderColor;
 		}
 
@@ -267,9 +267,9 @@ public final class ExpandableList extends ScrollList implements
 		}
 
 		if (selected)
-			g.setColor(UiElement.activeColor);
+			g.setColor(UiElement.textColor);
 		else
-			g.setColor(UiElement.inactiveColor);
+			g.setColor(UiElement.dividerColor);
 
 		for (int i = 0; i < 5; ++i) {
 			g.drawRect(ex++, ey += delta, 0, 2);
@@ -291,7 +291,7 @@ public final class ExpandableList extends ScrollList implements
 
 		g.setColor(UiElement.borderColor);
 		if (selected)
-			g.setColor(UiElement.activeBorderColor);
+			g.setColor(UiElement.accentColor);
 		g.drawRect(parentX + width - lineHeight, parentY, lineHeight - 4, 0);
 		g.drawRect(parentX + width - lineHeight - 1, parentY + 1, 0, 0);
 		g.drawRect(parentX + width - 3, parentY + 1, 0, 0);
@@ -363,7 +363,7 @@ public final class ExpandableList extends ScrollList implements
 			}
 
 			if (scrollOffset + i == getAbsoluteIndex()) {
-				g.setColor(UiElement.activeColor);
+				g.setColor(UiElement.textColor);
 
 				if (item != null) {
 					// The current row follows scrollX. While scrolling, a second copy is drawn one
@@ -379,7 +379,7 @@ public final class ExpandableList extends ScrollList implements
 					}
 				}
 			} else {
-				g.setColor(UiElement.activeColor);
+				g.setColor(UiElement.textColor);
 				if (item != null) {
 					g.drawString(item.title, parentX + offsetX + x + 6, finalY
 							+ lineHeight * i + 2, Graphics.LEFT | Graphics.TOP);

@@ -300,14 +300,14 @@ public final class PopupMenu extends ScrollList {
 		drawSubMenu(g, parentX, parentY);
 
 		if (!hasSoftKeys) {
-			g.setColor(UiElement.activeColor);
+			g.setColor(UiElement.textColor);
 			drawScrollArrows(g, MainCanvas2.screenWidth, MainCanvas2.screenHeight);
 		}
 		g.setClip(clipX, clipY, clipW, clipH);
 	}
 
 	protected final void drawItems(Graphics g, int parentX, int parentY) {
-		g.setColor(UiElement.activeColor);
+		g.setColor(UiElement.textColor);
 
 		int xPos = x + 10;
 		// yPos is the bottom of the first row, because text is anchored at BOTTOM.
@@ -319,7 +319,7 @@ public final class PopupMenu extends ScrollList {
 			if (scrollOffset + i == getAbsoluteIndex()) {
 				g.setColor(UiElement.textColor);
 			} else {
-				g.setColor(UiElement.activeColor);
+				g.setColor(UiElement.textColor);
 			}
 
 			// Items 1 to 9 show their digit and item 10 shows 0; later items get no box.
@@ -349,10 +349,10 @@ public final class PopupMenu extends ScrollList {
 		int fontH = fontHeight;
 
 		int oldColor = g.getColor();
-		g.setColor(UiElement.activeBorderColor);
+		g.setColor(UiElement.accentColor);
 		g.drawRect(parentX, parentY - fontH, fontH, fontH);
 
-		g.setColor(UiElement.activeColor);
+		g.setColor(UiElement.textColor);
 
 		int ix = parentX + (fontH - UiElement.font.stringWidth("" + index)) / 2 + 1;
 		int iy = parentY + (fontH - UiElement.font.getHeight()) / 2 + 1;

@@ -9,7 +9,7 @@ import galmeVia.MainCanvas;
 import galmeVia.MainCanvas2;
 import galmeVia.ScrollPage;
 import galmeVia.UiElement;
-import galmeVia.galmeViaApp;
+import galmeVia.galmeVia_2;
 
 /**
  * The text is split on spaces into segments: text runs, media tags (<img, <vid, <aud) and colour
@@ -31,7 +31,7 @@ public final class RichTextItem extends UiElement
 	 * Static, so a colour set by a <clr segment carries over to later segments and to other items
 	 * until the next <clr.
 	 */
-	private static int currentColor = defaultColor;
+	private static int currentColor = shadowColor;
 
 	public RichTextItem(int id, ScrollPage parent, String text, int maxWidth,
          int maxHeight, ChatList imageLoader)
@@ -150,19 +150,19 @@ public final class RichTextItem extends UiElement
 			// Each media kind is opened on its own page before that page is shown.
 			MainCanvas.instance2.systemPage.viewer
 					.open(url);
-			MainCanvas.instance2.showPage(MainCanvas.instance2.systemPage);
+			MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.systemPage);
 		}
 		else if (text.startsWith("<vid"))
 		{
 			String url = text.substring(10, text.length() - 3);
 			MainCanvas.instance2.loadingPage.open(url);
-			MainCanvas.instance2.showPage(MainCanvas.instance2.loadingPage);
+			MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.loadingPage);
 		}
 		else if (text.startsWith("<aud"))
 		{
 			String url = text.substring(10, text.length() - 3);
 			MainCanvas.instance2.loginPage.open(url);
-			MainCanvas.instance2.showPage(MainCanvas.instance2.loginPage);
+			MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.loginPage);
 		}
 	}
 
@@ -281,7 +281,7 @@ public final class RichTextItem extends UiElement
    {
       // Line height starts at the font line and grows to the tallest media + 4.
       this.lineHeight2 = lineHeight;
-      String[] segments2 = galmeViaApp.splitString(text, ' ');
+      String[] segments2 = galmeVia_2.splitString(text, ' ');
       String text2 = "";
 
       for (int i = 0; i < segments2.length; i++)

@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 import galmeVia.MainCanvas;
 import galmeVia.ScrollPage;
 import galmeVia.TabBar;
-import galmeVia.galmeViaApp;
+import galmeVia.galmeVia_2;
 import galmeVia.list.PopupMenu;
 import galmeVia.services.LanguageManager;
 import galmeVia.services.RecordFileStore;
@@ -84,7 +84,7 @@ public final class ChatSettingsPage extends ScrollPage
 		super.setHeaderImages("local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png");
 
 		
-		fontName = galmeViaApp.locale;
+		fontName = galmeVia_2.locale;
 		tabLayout = new TabBar(3, this, 3, 2, width - 6, height - 2);
 		
 		tabLayout.setNeighbors(-1, -1, -1, -1);
@@ -121,12 +121,12 @@ public final class ChatSettingsPage extends ScrollPage
 	{
 		if ((historyMode == 2 || historyMode == 3) && (!applyAlways || applyPending))
 		{
-			galmeViaApp.showNotice("local:/data/" + chatDateList.midiSoundList.getSelectedValue());
+			galmeVia_2.showNotice("local:/data/" + chatDateList.midiSoundList.getSelectedValue());
 		}
 
 		if ((historyMode == 1 || historyMode == 3) && (!applyAlways || applyPending))
 		{
-			galmeViaApp.vibrate2(1000);
+			galmeVia_2.vibrate2(1000);
 		}
 	}
 
@@ -134,12 +134,12 @@ public final class ChatSettingsPage extends ScrollPage
 	{
 		if (replyMode == 2 || replyMode == 3)
 		{
-			galmeViaApp.showNotice("local:/data/" + chatDateList.midiSoundList.getSelectedValue());
+			galmeVia_2.showNotice("local:/data/" + chatDateList.midiSoundList.getSelectedValue());
 		}
 
 		if (replyMode == 1 || replyMode == 3)
 		{
-			galmeViaApp.vibrate2(1000);
+			galmeVia_2.vibrate2(1000);
 		}
 	}
 
@@ -150,7 +150,7 @@ public final class ChatSettingsPage extends ScrollPage
  
 	protected final void onRightAction()
 	{
-		MainCanvas.instance2.showPage(parentPage);
+		MainCanvas.instance2.replacePage(parentPage);
 	}
 
 	protected final void onOkAction()
@@ -168,7 +168,7 @@ public final class ChatSettingsPage extends ScrollPage
 
 			DataInputStream dis;
 
-			dis = galmeViaApp.recordStore.openStream("settingFile05");
+			dis = galmeVia_2.recordStore.openStream("settingFile05");
 
 			if (dis != null)
 			{
@@ -219,20 +219,20 @@ public final class ChatSettingsPage extends ScrollPage
 			}
 			else
 			{
-				MainCanvas.instance2.showPage(parentPage);
+				MainCanvas.instance2.replacePage(parentPage);
 			}
 			
-			if (galmeViaApp.strings.readLangFile(fontTab.language.getSelectedValue()) != null)
+			if (galmeVia_2.strings.readLangFile(fontTab.language.getSelectedValue()) != null)
 			{
 				saveSettings();
 			}
 			
 			if (groupTab.groupContentField.getSelectedValue().equals("ALL"))
 			{
-				galmeViaApp.pollThread.requestContactList();
+				galmeVia_2.pollThread.requestContactList();
 			}
 			
-			galmeViaApp.pollThread.sendTyping(chatDateList.typingToggle.expanded);
+			galmeVia_2.pollThread.sendTyping(chatDateList.typingToggle.expanded);
 		}
 		catch (NullPointerException npe)
 		{
@@ -334,7 +334,7 @@ public final class ChatSettingsPage extends ScrollPage
 
 			byte[] recData = baos.toByteArray();
 
-			galmeViaApp.recordStore.writeFile("settingFile05", recData);
+			galmeVia_2.recordStore.writeFile("settingFile05", recData);
 
 			dos.close();
 		}

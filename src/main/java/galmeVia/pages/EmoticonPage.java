@@ -4,7 +4,7 @@ import galmeVia.MainCanvas;
 import galmeVia.MainCanvas2;
 import galmeVia.MultiTapField;
 import galmeVia.ScrollPage;
-import galmeVia.galmeViaApp;
+import galmeVia.galmeVia_2;
 import galmeVia.grid.ImageGrid;
 import galmeVia.list.PopupMenu;
 import galmeVia.listeners.ClickListener;
@@ -27,9 +27,9 @@ public final class EmoticonPage extends ScrollPage implements ClickListener {
         pictureGrid.setListener(this);
 
         // adding emoticons to image grid
-        for (int i = 0; i < galmeViaApp.smileyCodes.length; i++) 
+        for (int i = 0; i < galmeVia_2.smileyCodes.length; i++) 
 		{
-        	pictureGrid.addItem(MainCanvas2.services.loadImage("local:/data/emotions/" + (i + 1) + ".png", (ReadyListener) null), galmeViaApp.smileyCodes[i]);
+        	pictureGrid.addItem(MainCanvas2.services.loadImage("local:/data/emotions/" + (i + 1) + ".png", (ReadyListener) null), galmeVia_2.smileyCodes[i]);
 		}
         
         pictureGrid.setNeighbors(1, 1, 1, 1);
@@ -46,7 +46,7 @@ public final class EmoticonPage extends ScrollPage implements ClickListener {
             associatedField.insertText(pictureGrid.getCurrentLabel());
         }
 
-        MainCanvas.instance2.showPage(parentPage);
+        MainCanvas.instance2.replacePage(parentPage);
     }
 
     protected final void onLeftAction() {
@@ -54,12 +54,12 @@ public final class EmoticonPage extends ScrollPage implements ClickListener {
             associatedField.insertText(pictureGrid.getCurrentLabel());
         }
 
-        MainCanvas.instance2.showPage(parentPage);
+        MainCanvas.instance2.replacePage(parentPage);
     }
 
     protected final void onRightAction() {
     	
-        MainCanvas.instance2.showPage(parentPage);
+        MainCanvas.instance2.replacePage(parentPage);
     }
 
     protected final void onOkAction() {

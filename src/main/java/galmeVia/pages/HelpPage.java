@@ -55,7 +55,7 @@ public final class HelpPage extends ScrollPage {
     sohbetHelp = LanguageManager.getString("sohbetYardim");
     sablonHelp = LanguageManager.getString("sablonYardim");
     ifadeHelp = LanguageManager.getString("ifadeYardim");
-    aboutText = " <clr#0x000000/> GalmeVia " + galmeVia_2.versionString + "\n\n" + 
+    aboutText = " <clr#0x000000/> galmeVia_2 " + galmeVia_2.versionString + "\n\n" + 
             LanguageManager.getString("hakkimizda");
   }
   
@@ -75,7 +75,7 @@ public final class HelpPage extends ScrollPage {
   protected final void onLeftAction() {
     // Goes back to the page given to showDialog.
     if (HelpPage.currentState == HelpPage.STATE_IDLE) {
-      MainCanvas.instance2.goBack(super.parentPage);
+      MainCanvas.instance2.replacePage(super.parentPage);
     }
     else if (HelpPage.currentState == HelpPage.STATE_BUSY && this.confirmListener != null) {
       this.confirmListener.onReject(this.confirmData);
@@ -111,19 +111,19 @@ public final class HelpPage extends ScrollPage {
   public final void showConfirm(final String s, final DataListener confirmListener, final String leftLabel, final String rightLabel, final Object confirmData) {
     // Set before the page is shown, so that key presses on it reach confirmListener.
     HelpPage.currentState = HelpPage.STATE_BUSY;
-    this.chatList.setText(UiElement.toColorTag(UiElement.TITLE_COLOR) + s);
+    this.chatList.setText(UiElement.toColorTag(UiElement.shadowColor) + s);
     this.confirmListener = confirmListener;
     this.confirmData = confirmData;
     super.setLabels(leftLabel, rightLabel);
-    MainCanvas.instance2.showPage(this);
+    MainCanvas.instance2.setCurrentPage(this);
   }
   
   public final void showDialog(final String text, final ScrollPage parentPage, final String leftLabel, final String rightLabel) {
     HelpPage.currentState = HelpPage.STATE_IDLE;
     // The title colour tag comes first, so every line starts out in that colour.
-    this.chatList.setText(UiElement.toColorTag(UiElement.TITLE_COLOR) + text);
+    this.chatList.setText(UiElement.toColorTag(UiElement.shadowColor) + text);
     super.setLabels(leftLabel, rightLabel);
-    MainCanvas.instance2.showPage(this);
+    MainCanvas.instance2.setCurrentPage(this);
     super.parentPage = parentPage;
   }
   

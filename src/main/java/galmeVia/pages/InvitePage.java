@@ -53,7 +53,7 @@ public final class InvitePage extends ScrollPage implements IndexListener
          case 1:
             onRightAction(); return;
          case 2:
-            MainCanvas.instance.alertPage.showMessage(HelpPage.tavsiyeHelp,this);
+            MainCanvas.instance2.alertPage.showMessage(HelpPage.tavsiyeHelp,this);
             return;
          }
       }
@@ -63,7 +63,7 @@ public final class InvitePage extends ScrollPage implements IndexListener
       }
    protected void onRightAction()
       {
-      MainCanvas.instance.navigate(MainCanvas.instance.listPage);
+      MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.listPage);
       }
    protected void onOkAction()
       {
@@ -78,7 +78,7 @@ public final class InvitePage extends ScrollPage implements IndexListener
       // Empty input and input outside 10 to 12 characters are rejected before any padding.
       if(phoneNumber==null || phoneNumber.length()<10 || phoneNumber.length()>12)
          {
-         MainCanvas.instance.alertPage.showDialog(LanguageManager.getString("gecersizTelNo"),
+         MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("gecersizTelNo"),
          this,LanguageManager.getString("tamam"),"");
          return;
          }
@@ -92,7 +92,7 @@ public final class InvitePage extends ScrollPage implements IndexListener
       // with 0 passes, while one starting with 1 becomes "91…" and fails.
       if(!phoneNumber.startsWith("90"))
          {
-         MainCanvas.instance.alertPage.showDialog(LanguageManager.getString("gecersizTelNo"),
+         MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("gecersizTelNo"),
          this,LanguageManager.getString("tamam"),"");
          return;
          }
@@ -100,8 +100,8 @@ public final class InvitePage extends ScrollPage implements IndexListener
       SmsSender sms = new SmsSender();
       sms.send(LanguageManager.getString("smsText"),phoneNumber);
       // The confirmation appears as soon as send returns. Closing it leads to listPage.
-      MainCanvas.instance.alertPage.showDialog(LanguageManager.getString("davetLinkiGonderildi"),
-      MainCanvas.instance.listPage,LanguageManager.getString("tamam"),"");
+      MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("davetLinkiGonderildi"),
+      MainCanvas.instance2.listPage,LanguageManager.getString("tamam"),"");
       }
 
    public void onEntryChosen(PopupMenu menu,String value)

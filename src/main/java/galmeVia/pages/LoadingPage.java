@@ -1,7 +1,7 @@
 package galmeVia.pages;
 
 import galmeVia.ImageBox;
-import galmeVia.GalmeViaApp;
+import galmeVia.galmeVia_2;
 import galmeVia.MainCanvas;
 import galmeVia.ScrollPage;
 import galmeVia.list.ChatList;
@@ -105,8 +105,8 @@ public final class LoadingPage extends ScrollPage implements PositionListener
       }
    protected void onRightAction()
       {
-      GalmeViaApp.pollThread.send("",false);
-      MainCanvas.instance.navigate(MainCanvas.instance.profilePage);
+      galmeVia_2.pollThread.send("",false);
+      MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.profilePage);
       }
    public void onEntryChosen(PopupMenu menu,String value)
       {
@@ -115,7 +115,7 @@ public final class LoadingPage extends ScrollPage implements PositionListener
    public void showMessage(String message)
       {
       messageList.setText(message);
-      MainCanvas.instance.navigate(this);
+      MainCanvas.instance2.setCurrentPage(this);
       }
 
    public void release()

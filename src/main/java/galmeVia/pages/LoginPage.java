@@ -13,7 +13,7 @@ import galmeVia.MultiTapField;
 import galmeVia.ScrollPage;
 import galmeVia.ToggleItem;
 import galmeVia.UiElement;
-import galmeVia.galmeViaApp;
+import galmeVia.galmeVia_2;
 import galmeVia.list.ExpandableList;
 import galmeVia.list.PopupMenu;
 import galmeVia.listeners.IndexListener;
@@ -148,7 +148,7 @@ public final class LoginPage extends ScrollPage implements IndexListener,ItemSel
         }
         
         MainCanvas.instance2.optionsPage.setStatus(statusList.getSelectedIndex());
-        galmeViaApp.pollThread.login(emailField.text, passwordField.text, statusList.getSelectedValue(),MainCanvas.instance2.aboutPage.groupTab.groupContentField.getSelectedValue(),MainCanvas.instance2.aboutPage.chatDateList.typingToggle.expanded);        
+        galmeVia_2.pollThread.login(emailField.text, passwordField.text, statusList.getSelectedValue(),MainCanvas.instance2.aboutPage.groupTab.groupContentField.getSelectedValue(),MainCanvas.instance2.aboutPage.chatDateList.typingToggle.expanded);        
         MainCanvas.instance2.contactListPage.showMessage(LanguageManager.getString("bekleyiniz")); 
         
     }
@@ -169,7 +169,7 @@ public final class LoginPage extends ScrollPage implements IndexListener,ItemSel
                 attemptLogin();
                 break;
             case 1:
-                MainCanvas.instance2.showPage(MainCanvas.instance2.aboutPage);
+                MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.aboutPage);
                 break;
             case 2:
             	String helpText = HelpPage.girisHelp + HelpPage.ayarlarHelp;
@@ -179,7 +179,7 @@ public final class LoginPage extends ScrollPage implements IndexListener,ItemSel
                 MainCanvas.instance2.alertPage.showAbout(this);
                 break;
             case 4:
-                galmeViaApp.exitApp();
+                galmeVia_2.exitApp();
                 break;
         }
     }
@@ -192,7 +192,7 @@ public final class LoginPage extends ScrollPage implements IndexListener,ItemSel
     }
 
     protected final void onRightAction() {
-        galmeViaApp.exitApp();
+        galmeVia_2.exitApp();
     }
 
     protected final void onOkAction() {
@@ -208,7 +208,7 @@ public final class LoginPage extends ScrollPage implements IndexListener,ItemSel
                 return;
             }
             DataInputStream dis;
-            if ((dis = galmeViaApp.recordStore.openStream("loginFile")) != null) {
+            if ((dis = galmeVia_2.recordStore.openStream("loginFile")) != null) {
                 while (dis.available() != 0) {
                     currentLogin = dis.readUTF();
                     loginPassword = dis.readUTF();
@@ -263,7 +263,7 @@ public final class LoginPage extends ScrollPage implements IndexListener,ItemSel
     /**
      * Save the current logins to a file.
      */
-    private void saveLogins() {
+    public void saveLogins() {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
 
@@ -304,7 +304,7 @@ public final class LoginPage extends ScrollPage implements IndexListener,ItemSel
                 dos.writeBoolean(e.highlighted);
             }
             byte[] recData = baos.toByteArray();
-            galmeViaApp.recordStore.writeFile("loginFile", recData);
+            galmeVia_2.recordStore.writeFile("loginFile", recData);
             dos.close();
         } catch (Exception ex) {
             ex.printStackTrace();

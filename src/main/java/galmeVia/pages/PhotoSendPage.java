@@ -2,7 +2,7 @@ package galmeVia.pages;
 
 import javax.microedition.lcdui.Image;
 
-import galmeVia.GalmeViaApp;
+import galmeVia.galmeVia_2;
 import galmeVia.MainCanvas;
 import galmeVia.MainCanvas2;
 import galmeVia.MultiTapField;
@@ -67,7 +67,7 @@ public final class PhotoSendPage extends ScrollPage implements IndexListener,Val
          fileName = ""+System.currentTimeMillis();
          imageData = data;
 
-         MainCanvas.instance.navigate(this);
+         MainCanvas.instance2.setCurrentPage(this);
          }
       catch(Exception e)
          {
@@ -88,18 +88,18 @@ public final class PhotoSendPage extends ScrollPage implements IndexListener,Val
             {
             // Registers this page for the next capture before navigating away.
             CameraPage.setCaptureListener((ByteArrayCallback)this);
-            MainCanvas.instance.navigate(MainCanvas.instance.settingsPage);
+            MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.settingsPage);
             return;
             }
          case 2:
             {
-            MainCanvas.instance.navigate(MainCanvas.instance.aboutPage);
+            MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.aboutPage);
             return;
             }
          case 3:
             onRightAction(); return;
          case 4:
-            MainCanvas.instance.alertPage.showMessage(HelpPage.resimGondermeHelp,this); return;
+            MainCanvas.instance2.alertPage.showMessage(HelpPage.resimGondermeHelp,this); return;
          }
       }
 
@@ -115,21 +115,21 @@ public final class PhotoSendPage extends ScrollPage implements IndexListener,Val
 
    protected void onRightAction()
       {
-      MainCanvas.instance.navigate(MainCanvas.instance.historyPage);
+      MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.historyPage);
       }
 
    public void onUploaded(String url)
       {
       // parentTabs must already be set through setParentTabs, because it is dereferenced on every
       // upload reply.
-      GalmeViaApp.pollThread.send(parentTabs.contact.id,url);
+      galmeVia_2.pollThread.send(parentTabs.contact.id,url);
       parentTabs.appendSystemMessage("<img#src=\""+url+"\"/> "+LanguageManager.getString("gonderildi"));
       }
 
    private void sendImage()
       {
-      GalmeViaApp.pollThread.send(fileName,imageData,this);
-      MainCanvas.instance.navigate(MainCanvas.instance.listPage);
+      galmeVia_2.pollThread.send(fileName,imageData,this);
+      MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.listPage);
       }
 
    public void onValue(String value)
@@ -166,7 +166,7 @@ public final class PhotoSendPage extends ScrollPage implements IndexListener,Val
       // then announced in the chat.
       if(value.startsWith("file saved"))
          {
-         MainCanvas.instance.historyPage.addImage(imageData,fileName,uploadedName);
+         MainCanvas.instance2.historyPage.addImage(imageData,fileName,uploadedName);
          onUploaded(uploadedName);
          }
       }

@@ -53,7 +53,7 @@ public final class SearchPage extends ScrollPage
       }
    protected void onRightAction()
       {
-      MainCanvas.instance.navigate(MainCanvas.instance.listPage);
+      MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.listPage);
       }
    protected void onOkAction()
       {

@@ -7,11 +7,11 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-import galmeVia.GalmeViaApp;
+import galmeVia.galmeVia_2;
 import galmeVia.MainCanvas;
 import galmeVia.MainCanvas2;
 import galmeVia.ScrollPage;
-import galmeVia.Theme;
+import galmeVia.UiElement;
 import galmeVia.list.PopupMenu;
 import galmeVia.listeners.ClickListener;
 import galmeVia.listeners.IndexListener;
@@ -42,7 +42,7 @@ public final class SentImagesPage extends ScrollPage implements ClickListener,In
       imageNames = new Vector();
       setHeaderImages("local:/data/pageLayoutTopTransparent.png","local:/data/pageLayoutTopTransparent.png","local:/data/pageLayoutTopTransparent.png");
 
-      thumbWidth = MainCanvas.displayWidth / 4;
+      thumbWidth = MainCanvas2.screenWidth / 4;
       imageTree = new TreeView(1,this,3,0,this.width-6,this.height);
       imageTree.setListener(this);
       imageTree.setNeighbors(1,1,1,1);
@@ -70,7 +70,7 @@ public final class SentImagesPage extends ScrollPage implements ClickListener,In
       TreeLeaf leaf = imageTree.addLeaf(0,imageData.size(),this,uploadedFileName);
       // The uploaded name serves both as the leaf text and as the image cache key.
       MainCanvas2.services.putImage(uploadedFileName,Image.createImage(data,0,data.length));
-      leaf.setIcon(MainCanvas2.services.getScaledImage(uploadedFileName,MainCanvas.displayHeight,thumbWidth,Theme.whiteColor,null));
+      leaf.setIcon(MainCanvas2.services.getScaledImage(uploadedFileName,MainCanvas2.screenHeight,thumbWidth,UiElement.whiteColor,null));
       saveImages();
       }
 
@@ -93,7 +93,7 @@ public final class SentImagesPage extends ScrollPage implements ClickListener,In
          // With no index record there is nothing to load, and the tree keeps only its empty group.
          if(!RecordFileStore.exists("images")) return;
          DataInputStream in = null;
-         if((in=GalmeViaApp.recordStore.openStream("images"))!=null)
+         if((in=galmeVia_2.recordStore.openStream("images"))!=null)
             {
             int size = in.readInt();
             byte[] result = null;
@@ -112,14 +112,14 @@ public final class SentImagesPage extends ScrollPage implements ClickListener,In
                // Index entries whose image record is gone are skipped, so the vectors hold only
                // images that still exist.
                if(!RecordFileStore.exists(key)) continue;
-               result = GalmeViaApp.recordStore.readBytes(key);
+               result = galmeVia_2.recordStore.readBytes(key);
 
                img = Image.createImage(result,0,result.length);
                // The leaf index is the position in the index record, which runs ahead of the
                // vector position once entries have been skipped.
                leaf = imageTree.addLeaf(0,i,this,name);
                MainCanvas2.services.putImage(name,img);
-               leaf.setIcon(MainCanvas2.services.getScaledImage(name,MainCanvas.displayHeight,thumbWidth,Theme.whiteColor,null));
+               leaf.setIcon(MainCanvas2.services.getScaledImage(name,MainCanvas2.screenHeight,thumbWidth,UiElement.whiteColor,null));
 
                imageData.addElement(result);
                imageKeys.addElement(key);
@@ -139,8 +139,8 @@ public final class SentImagesPage extends ScrollPage implements ClickListener,In
       {
       // The leaf text is the uploaded name, which is also the key the image was cached under.
       String fileName = imageTree.selectedGroup.leaf.getText();
-      MainCanvas.instance.systemPage.cameraView.setImagePath(fileName);
-      MainCanvas.instance.navigate(MainCanvas.instance.systemPage);
+      MainCanvas.instance2.systemPage.cameraView.setImagePath(fileName);
+      MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.systemPage);
       }
 
    public void onIndex(int m)
@@ -148,16 +148,16 @@ public final class SentImagesPage extends ScrollPage implements ClickListener,In
       switch(m)
          {
          case 0:
-            CameraPage.setCaptureListener((ByteArrayCallback)MainCanvas.instance.emoticonPage);
-            MainCanvas.instance.navigate(MainCanvas.instance.settingsPage);
+            CameraPage.setCaptureListener((ByteArrayCallback)MainCanvas.instance2.emoticonPage);
+            MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.settingsPage);
             return;
          case 1:
             // Any exception here is swallowed and no navigation happens.
             try
                {
                String fileName = imageTree.selectedGroup.leaf.getText();
-               MainCanvas.instance.emoticonPage.onUploaded(fileName);
-               MainCanvas.instance.navigate(MainCanvas.instance.listPage);
+               MainCanvas.instance2.emoticonPage.onUploaded(fileName);
+               MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.listPage);
                }
             catch(Exception e) {}
             return;
@@ -165,10 +165,10 @@ public final class SentImagesPage extends ScrollPage implements ClickListener,In
             deleteImage();
             return;
          case 3:
-            MainCanvas.instance.navigate(MainCanvas.instance.aboutPage);
+            MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.aboutPage);
             return;
          case 4:
-            MainCanvas.instance.alertPage.showMessage(HelpPage.resimGondermeHelp,this);
+            MainCanvas.instance2.alertPage.showMessage(HelpPage.resimGondermeHelp,this);
             return;
          }
       }
@@ -183,7 +183,7 @@ public final class SentImagesPage extends ScrollPage implements ClickListener,In
       }
    protected void onRightAction()
       {
-      MainCanvas.instance.navigate(MainCanvas.instance.listPage);
+      MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.listPage);
       }
 
    private void deleteImage()
@@ -194,7 +194,7 @@ public final class SentImagesPage extends ScrollPage implements ClickListener,In
       if(index==-1) return;
 
       String fileName = (String)imageKeys.elementAt(index);
-      GalmeViaApp.recordStore.deleteFile(fileName);
+      galmeVia_2.recordStore.deleteFile(fileName);
 
       imageData.removeElementAt(index);
       imageKeys.removeElementAt(index);
@@ -230,12 +230,12 @@ public final class SentImagesPage extends ScrollPage implements ClickListener,In
             // bytes.
             if(!RecordFileStore.exists((String)imageKeys.elementAt(i)))
                {
-               GalmeViaApp.recordStore.writeFile((String)imageKeys.elementAt(i),(byte[])imageData.elementAt(i));
+               galmeVia_2.recordStore.writeFile((String)imageKeys.elementAt(i),(byte[])imageData.elementAt(i));
                }
             }
 
          // The index record is written after all image records.
-         GalmeViaApp.recordStore.writeFile("images",buffer.toByteArray());
+         galmeVia_2.recordStore.writeFile("images",buffer.toByteArray());
          out.close();
          }
       catch(Exception e)

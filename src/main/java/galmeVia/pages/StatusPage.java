@@ -4,7 +4,7 @@ import galmeVia.MainCanvas;
 import galmeVia.MultiTapField;
 import galmeVia.ScrollPage;
 import galmeVia.UiElement;
-import galmeVia.galmeViaApp;
+import galmeVia.galmeVia_2;
 import galmeVia.list.ExpandableList;
 import galmeVia.list.PopupMenu;
 import galmeVia.listeners.IndexListener;
@@ -25,7 +25,7 @@ public final class StatusPage extends ScrollPage implements IndexListener
 
 	public final void layout()
 	{
-		nameField.replaceText(galmeViaApp.pollThread.readUser);
+		nameField.replaceText(galmeVia_2.pollThread.readUser);
 	}
 
 	/**
@@ -73,14 +73,14 @@ public final class StatusPage extends ScrollPage implements IndexListener
 	public final void onIndex(int index) {
 		switch (index) {
 			case 0:
-				galmeViaApp.pollThread.changeStatus(statusList.getSelectedValue());
-				galmeViaApp.pollThread.sendReadRequest(MessengerClient.decodeUrl(nameField.text));
+				galmeVia_2.pollThread.changeStatus(statusList.getSelectedValue());
+				galmeVia_2.pollThread.sendReadRequest(MessengerClient.decodeUrl(nameField.text));
 				setStatus(statusList.getSelectedIndex());
-				MainCanvas.instance2.showPage(MainCanvas.instance2.listPage);
+				MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.listPage);
 				break;
 			case 1:
 				statusList.setSelectedIndex(statusIndex);
-				MainCanvas.instance2.showPage(MainCanvas.instance2.listPage);
+				MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.listPage);
 				break;
 			case 2:
 				MainCanvas.instance2.alertPage.showMessage(HelpPage.profilimHelp, this);
@@ -97,7 +97,7 @@ public final class StatusPage extends ScrollPage implements IndexListener
 
 	protected final void onRightAction() {
 		statusList.setSelectedIndex(statusIndex);
-		MainCanvas.instance2.showPage(parentPage);
+		MainCanvas.instance2.replacePage(parentPage);
 	}
 
 	protected final void onOkAction() {

@@ -4,7 +4,7 @@ import galmeVia.ImageBox;
 import galmeVia.MainCanvas;
 import galmeVia.ScrollPage;
 import galmeVia.UiElement;
-import galmeVia.galmeViaApp;
+import galmeVia.galmeVia_2;
 import galmeVia.list.PopupMenu;
 import galmeVia.services.LanguageManager;
 
@@ -31,12 +31,12 @@ public final class SystemPage extends ScrollPage
 
 	protected final void onRightAction() 
 	{
-		galmeViaApp.exitApp();
+		galmeVia_2.exitApp();
 	}
 
 	protected final void onOkAction() 
 	{
-		MainCanvas.instance2.showPage(MainCanvas.instance2.profilePage);
+		MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.profilePage);
 	}
 
 	public final void onEntryChosen(PopupMenu s, String value) 

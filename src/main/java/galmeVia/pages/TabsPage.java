@@ -1,12 +1,12 @@
 package galmeVia.pages;
 
 import galmeVia.ContactList;
-import galmeVia.GalmeViaApp;
+import galmeVia.galmeVia_2;
 import galmeVia.MainCanvas;
 import galmeVia.ScrollPage;
 import galmeVia.ScrollingLabel;
 import galmeVia.TabBar;
-import galmeVia.Theme;
+import galmeVia.UiElement;
 import galmeVia.list.PopupMenu;
 import galmeVia.listeners.IndexListener;
 import galmeVia.services.LanguageManager;
@@ -28,7 +28,7 @@ public final class TabsPage extends ScrollPage implements IndexListener
       {
       super(index,x,y,width,height,0x00ffffff);
       // The memory label is sized for text like "99.9 K", plus 10 pixels of padding.
-      int labelWidth = Theme.font.stringWidth("99.9 K")+10;
+      int labelWidth = UiElement.font.stringWidth("99.9 K")+10;
       headerLabel = new ScrollingLabel(1,this,4,2,this.width-labelWidth-10);
       memoryLabel = new ScrollingLabel(2,this,this.width-labelWidth-4,2,labelWidth);
       tabContainer = new TabBar(3,this,0,0,this.width-6,this.height - headerLabel.getHeight2() - 4);
@@ -69,26 +69,26 @@ public final class TabsPage extends ScrollPage implements IndexListener
          switch(message)
             {
             case 0:
-               MainCanvas.instance.navigate(MainCanvas.instance.optionsPage);
+               MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.optionsPage);
                return;
             case 1:
-               MainCanvas.instance.navigate(MainCanvas.instance.searchPage);
+               MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.searchPage);
                return;
             case 2:
-               MainCanvas.instance.navigate(MainCanvas.instance.statusPage);
+               MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.statusPage);
                return;
             case 3:
-               MainCanvas.instance.navigate(MainCanvas.instance.mainPage);
+               MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.mainPage);
                return;
             case 4:
-               MainCanvas.instance.alertPage.showMessage(HelpPage.profilimHelp,this);
+               MainCanvas.instance2.alertPage.showMessage(HelpPage.profilimHelp,this);
                return;
             case 5:
                // The closable menu has an extra close item at index 5, which moves the last item
                // to index 6.
                tabContainer.closeCurrent(); return;
             case 6:
-               GalmeViaApp.handleLastMenuItem();
+               galmeVia_2.handleLastMenuItem();
             }
          }
       else if(tabMode.equals("UnClosableTab"))
@@ -96,22 +96,22 @@ public final class TabsPage extends ScrollPage implements IndexListener
          switch(message)
             {
             case 0:
-               MainCanvas.instance.navigate(MainCanvas.instance.optionsPage);
+               MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.optionsPage);
                return;
             case 1:
-               MainCanvas.instance.navigate(MainCanvas.instance.searchPage);
+               MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.searchPage);
                return;
             case 2:
-               MainCanvas.instance.navigate(MainCanvas.instance.statusPage);
+               MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.statusPage);
                return;
             case 3:
-               MainCanvas.instance.navigate(MainCanvas.instance.mainPage);
+               MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.mainPage);
                return;
             case 4:
-               MainCanvas.instance.alertPage.showMessage(HelpPage.profilimHelp,this);
+               MainCanvas.instance2.alertPage.showMessage(HelpPage.profilimHelp,this);
                return;
             case 5:
-               GalmeViaApp.handleLastMenuItem();
+               galmeVia_2.handleLastMenuItem();
             }
          }
       }
@@ -123,7 +123,7 @@ public final class TabsPage extends ScrollPage implements IndexListener
 
    protected void onRightAction()
       {
-      MainCanvas.instance.navigate(MainCanvas.instance.aboutPage);
+      MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.aboutPage);
       }
 
    protected void onOkAction()

@@ -6,8 +6,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-import galmeVia.GalmeViaApp;
-import galmeVia.Main;
+import galmeVia.galmeVia_2;
+import galmeVia.MainCanvas;
 import galmeVia.MultiTapField;
 import galmeVia.ScrollPage;
 import galmeVia.list.PopupMenu;
@@ -190,13 +190,13 @@ implements ClickListener, PromptListener,IndexListener{
 			switch(idx){
 				case 0:
 					pendingAction=1;
-					Main.instance2.groupPage.showPrompt(this, LanguageManager.getString("grupIsmi")+" : ", "");
+					MainCanvas.instance2.groupPage.showPrompt(this, LanguageManager.getString("grupIsmi")+" : ", "");
 					break;
 				case 1:
-					Main.instance2.alertPage.showMessage(HelpPage.sablonHelp,	this);
+					MainCanvas.instance2.alertPage.showMessage(HelpPage.sablonHelp,	this);
 					break;
 				case 2:
-					Main.instance2.showPage(Main.instance2.listPage);
+					MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.listPage);
 					break;
 				default:
 					break;
@@ -206,11 +206,11 @@ implements ClickListener, PromptListener,IndexListener{
 			switch(idx){
 				case 0:
 					pendingAction=0;
-					Main.instance2.groupPage.showPrompt(this, LanguageManager.getString("sablon")+" : ", "");
+					MainCanvas.instance2.groupPage.showPrompt(this, LanguageManager.getString("sablon")+" : ", "");
 					break;
 				case 1:
 					pendingAction=1;
-					Main.instance2.groupPage.showPrompt(this, LanguageManager.getString("grupIsmi")+" : ", "");
+					MainCanvas.instance2.groupPage.showPrompt(this, LanguageManager.getString("grupIsmi")+" : ", "");
 					break;
 				case 2:
 					String name;
@@ -222,7 +222,7 @@ implements ClickListener, PromptListener,IndexListener{
 						pendingAction=3;
 						name = LanguageManager.getString("grupIsmi");
 						name+=" : ";
-						Main.instance2.groupPage.showPrompt(this, name, templateTree.selectedGroup.getTitle());
+						MainCanvas.instance2.groupPage.showPrompt(this, name, templateTree.selectedGroup.getTitle());
 					}
 					else{
 						if(templateTree.selectedGroup.selectedChild==null)
@@ -230,17 +230,17 @@ implements ClickListener, PromptListener,IndexListener{
 						pendingAction=2;
 						name = LanguageManager.getString("sablon");
 						name+=" : ";
-						Main.instance2.groupPage.showPrompt(this, name, templateTree.selectedGroup.selectedChild.getText());
+						MainCanvas.instance2.groupPage.showPrompt(this, name, templateTree.selectedGroup.selectedChild.getText());
 					}
 					break;
 				case 3:
 					deleteSelected();
 					break;
 				case 4:
-					Main.instance2.alertPage.showMessage(HelpPage.sablonHelp,this);
+					MainCanvas.instance2.alertPage.showMessage(HelpPage.sablonHelp,this);
 					break;
 				case 5:
-					Main.instance2.showPage(Main.instance2.listPage);
+					MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.listPage);
 					break;
 				default:
 					break;
@@ -253,11 +253,11 @@ implements ClickListener, PromptListener,IndexListener{
 					break;
 				case 1:
 					pendingAction=0;
-					Main.instance2.groupPage.showPrompt(this, LanguageManager.getString("sablon")+" : ", "");
+					MainCanvas.instance2.groupPage.showPrompt(this, LanguageManager.getString("sablon")+" : ", "");
 					break;
 				case 2:
 					pendingAction=1;
-					Main.instance2.groupPage.showPrompt(this, LanguageManager.getString("grupIsmi")+" : ", "");
+					MainCanvas.instance2.groupPage.showPrompt(this, LanguageManager.getString("grupIsmi")+" : ", "");
 					break;
 				case 3:
 					if(templateTree.selectedGroup==null)
@@ -267,7 +267,7 @@ implements ClickListener, PromptListener,IndexListener{
 						pendingAction=3;
 						name = LanguageManager.getString("grupIsmi");
 						name+=" : ";
-						Main.instance2.groupPage.showPrompt(this, name, templateTree.selectedGroup.getTitle());
+						MainCanvas.instance2.groupPage.showPrompt(this, name, templateTree.selectedGroup.getTitle());
 					}
 					else{
 						if(templateTree.selectedGroup.selectedChild==null)
@@ -275,17 +275,17 @@ implements ClickListener, PromptListener,IndexListener{
 						pendingAction=2;
 						name = LanguageManager.getString("sablon");
 						name+=" : ";
-						Main.instance2.groupPage.showPrompt(this, name, templateTree.selectedGroup.selectedChild.getText());
+						MainCanvas.instance2.groupPage.showPrompt(this, name, templateTree.selectedGroup.selectedChild.getText());
 					}
 					break;
 				case 4:
 					deleteSelected();
 					break;
 				case 5:
-					Main.instance2.alertPage.showMessage(HelpPage.sablonHelp,this);
+					MainCanvas.instance2.alertPage.showMessage(HelpPage.sablonHelp,this);
 					break;
 				case 6:
-					Main.instance2.showPage(Main.instance2.listPage);
+					MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.listPage);
 					break;
 				default:
 					break;
@@ -301,7 +301,7 @@ implements ClickListener, PromptListener,IndexListener{
 	}
 
 	protected final void onRightAction(){
-		Main.instance2.showPage(Main.instance2.listPage);
+		MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.listPage);
 	}
 	
 	protected final void onOkAction() {
@@ -310,7 +310,7 @@ implements ClickListener, PromptListener,IndexListener{
 	public final void onPromptCancel() {
 		// Cleared so a later prompt result does not repeat the abandoned action.
 		pendingAction=-1;
-		Main.instance2.showPage(this);
+		MainCanvas.instance2.setCurrentPage(this);
 	}
 	
 	public final void onPromptResult(String result) {
@@ -329,7 +329,7 @@ implements ClickListener, PromptListener,IndexListener{
 				break;
 		}
 		pendingAction=-1;
-		Main.instance2.showPage(this);
+		MainCanvas.instance2.setCurrentPage(this);
 	}
 	
 	private void loadTemplates(){
@@ -347,7 +347,7 @@ implements ClickListener, PromptListener,IndexListener{
 		templateTree.clearGroups();
 		groupNames.removeAllElements();
 		templateItems.removeAllElements();
-        DataInputStream input = GalmeViaApp.recordStore.openStream("templatesFile");
+        DataInputStream input = galmeVia_2.recordStore.openStream("templatesFile");
         if(input!=null){
 		try{
         	int c=input.readInt();
@@ -436,13 +436,13 @@ implements ClickListener, PromptListener,IndexListener{
 		catch(NullPointerException e){
 			
 		}
-		Main.instance2.showPage(Main.instance2.listPage);
+		MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.listPage);
         
 	}
 	    
 	    // groups are stored as "g#name", templates as "groupIndex#text"
 	    private void saveTemplates(){
-		GalmeViaApp.recordStore.deleteFile("templatesFile");
+		galmeVia_2.recordStore.deleteFile("templatesFile");
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		DataOutputStream output = new DataOutputStream(buffer);
 		try{
@@ -455,7 +455,7 @@ implements ClickListener, PromptListener,IndexListener{
         for(int i=0;i<templateItems.size();i++){
 			output.writeUTF((String) templateItems.elementAt(i));
         }
-        GalmeViaApp.recordStore.writeFile("templatesFile", buffer.toByteArray());
+        galmeVia_2.recordStore.writeFile("templatesFile", buffer.toByteArray());
 		output.close();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -5,7 +5,7 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VideoControl;
 
-import galmeVia.Globals;
+import galmeVia.MainCanvas;
 
 public final class CameraCapture
 {
@@ -38,11 +38,11 @@ public final class CameraCapture
 		{
 			int w = CameraCapture.videoControl.getSourceWidth();
 			int h = CameraCapture.videoControl.getSourceHeight();
-			Globals.gui.settings.camera.setLandscape(w > h);
+			MainCanvas.instance2.settings.camera.setLandscape(w > h);
 		}
 		catch (Exception e)
 		{
-			Globals.gui.settings.camera.setLandscape(true);
+			MainCanvas.instance2.settings.camera.setLandscape(true);
 		}
 		this.stop();
 	}
@@ -70,7 +70,7 @@ public final class CameraCapture
 			CameraCapture.videoControl = (VideoControl) this.player.getControl("VideoControl");
 			CameraCapture.videoControl.initDisplayMode(
 					VideoControl.USE_DIRECT_VIDEO,
-					Globals.gui);
+					MainCanvas.instance2);
 			this.layoutDisplay();
 		}
 		catch (Exception e)
@@ -165,10 +165,10 @@ public final class CameraCapture
 				try
 				{
 					try{
-						snapshot=videoControl.getSnapshot("encoding=jpeg&"+Globals.gui.settings.camera.snapshotFormat.getValue());
+						snapshot=videoControl.getSnapshot("encoding=jpeg&"+MainCanvas.instance2.settings.camera.snapshotFormat.getValue());
 					}
 					catch(Exception e2){
-						snapshot=videoControl.getSnapshot(Globals.gui.settings.camera.snapshotFormat.getValue());
+						snapshot=videoControl.getSnapshot(MainCanvas.instance2.settings.camera.snapshotFormat.getValue());
 					}
 					if(listener!=null)
 					listener.onData(snapshot);
@@ -176,14 +176,14 @@ public final class CameraCapture
 				catch (Exception err)
 				{
 					CameraCapture.this.stop();
-					Globals.gui.alertBox.show(LanguageManager.getString("kameraErrText"),Globals.gui.cameraScreen,LanguageManager.getString("tamam"),"");
+					MainCanvas.instance2.alertBox.show(LanguageManager.getString("kameraErrText"),MainCanvas.instance2.cameraScreen,LanguageManager.getString("tamam"),"");
 				}
 				try{
 				CameraCapture.this.stop();
 				}
 				catch(Exception err)
 				{
-					Globals.gui.alertBox.show(LanguageManager.getString("kameraErrText"),Globals.gui.cameraScreen,LanguageManager.getString("tamam"),"");
+					MainCanvas.instance2.alertBox.show(LanguageManager.getString("kameraErrText"),MainCanvas.instance2.cameraScreen,LanguageManager.getString("tamam"),"");
 				}
 			}
 			public void run() {

@@ -8,7 +8,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Image;
 
-import galmeVia.GalmeViaApp;
+import galmeVia.galmeVia_2;
 import galmeVia.MainCanvas;
 import galmeVia.ScrollPage;
 import galmeVia.listeners.TextListener;
@@ -107,7 +107,7 @@ public final class DownloadThread extends Thread {
                         // Only forced downloads are persisted, under the prefixed URL, so
                         // ImageCache.load finds them in the record store next time.
                         if (url.startsWith("forced")) {
-                            GalmeViaApp.recordStore.writeFile(url, bytes);
+                            galmeVia_2.recordStore.writeFile(url, bytes);
                         }
 
                     }

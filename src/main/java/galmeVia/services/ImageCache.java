@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-import galmeVia.GalmeViaApp;
+import galmeVia.galmeVia_2;
 import galmeVia.MainCanvas;
 import galmeVia.listeners.ReadyListener;
 import galmeVia.listeners.TextListener;
@@ -94,7 +94,7 @@ public final class ImageCache implements TextListener {
                     // substring(6) strips "local:". A copy in the record store takes precedence
                     // over the bundled resource.
                     if (RecordFileStore.exists(pic.substring(6))) {
-                        byte[] b = GalmeViaApp.recordStore.readBytes(pic.substring(6));
+                        byte[] b = galmeVia_2.recordStore.readBytes(pic.substring(6));
                         image = Image.createImage(b, 0, b.length);
                     } else {
                         image = Image.createImage(pic.substring(6));
@@ -108,7 +108,7 @@ public final class ImageCache implements TextListener {
                     image = blankImage;
                     byte[] b;
                     if (RecordFileStore.exists(pic)) {
-                        b = GalmeViaApp.recordStore.readBytes(pic);
+                        b = galmeVia_2.recordStore.readBytes(pic);
                         image = Image.createImage(b, 0, b.length);
                     } else if (MainCanvas.instance2.aboutPage.options.connection.downloadMedia
                             || pic.startsWith("forcedhttp:")) {

@@ -6,7 +6,7 @@ import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.util.Hashtable;
 
-import galmeVia.GalmeViaApp;
+import galmeVia.galmeVia_2;
 import galmeVia.MainCanvas;
 import galmeVia.ScrollPage;
 import galmeVia.UiElement;
@@ -69,7 +69,7 @@ public final class LanguageManager implements ReadyListener, TextListener {
             is.read(b);
             langContent = new String(b, "UTF-8");
         } catch (Exception e) {
-            langContent = GalmeViaApp.recordStore.readString("Lang_" + myLang + ".txt");
+            langContent = galmeVia_2.recordStore.readString("Lang_" + myLang + ".txt");
         }
 
         if (langContent == null) {
@@ -87,7 +87,7 @@ public final class LanguageManager implements ReadyListener, TextListener {
         if (parent == null)
             parent = MainCanvas.instance2.profilePage;
 
-        MainCanvas.instance2.contactListPage.showStatus(UiElement.toColorTag(UiElement.statusColor)
+        MainCanvas.instance2.contactListPage.showStatus(UiElement.toColorTag(UiElement.warningColor)
                 + getString("dilDosyasiIndiriliyor"));
 
         // The callback gets only the URL, so the file name is kept here; only one pending download
@@ -105,7 +105,7 @@ public final class LanguageManager implements ReadyListener, TextListener {
     public final void onTextWithData(Object o, String url) {
         // The file is stored under the requested name, then the language is reloaded so it is read
         // from the store.
-        GalmeViaApp.recordStore.writeFile(pendingLangFile, (byte[]) o);
+        galmeVia_2.recordStore.writeFile(pendingLangFile, (byte[]) o);
         MainCanvas.instance2.aboutPage.reloadLanguage();
     }
 
@@ -124,11 +124,11 @@ public final class LanguageManager implements ReadyListener, TextListener {
 
         fullLangFile = fullLangFile.trim();
         strings = new Hashtable();
-        String[] langFile = GalmeViaApp.splitString(fullLangFile, '*');
+        String[] langFile = galmeVia_2.splitString(fullLangFile, '*');
 
         for (int i = 0; i < langFile.length; i++) {
             langFile[i] = (langFile[i].trim());
-            langFile[i] = GalmeViaApp.convertTurkishChars(langFile[i]);
+            langFile[i] = galmeVia_2.convertTurkishChars(langFile[i]);
 
             int index = langFile[i].indexOf("=");
             if (index != -1) {
@@ -149,7 +149,7 @@ public final class LanguageManager implements ReadyListener, TextListener {
         }
 
         try {
-            DataInputStream dis = GalmeViaApp.recordStore.openStream(langNamesFile);
+            DataInputStream dis = galmeVia_2.recordStore.openStream(langNamesFile);
             if (dis == null)
                 return;
             int len = dis.readInt();
@@ -168,7 +168,7 @@ public final class LanguageManager implements ReadyListener, TextListener {
      * "English&en&Türkçe&tr" gives two entries. The list is saved in every case.
      */
     public static void setLanguages(String str) {
-        String[] langs = GalmeViaApp.splitString(str, '&');
+        String[] langs = galmeVia_2.splitString(str, '&');
 
         if (langs != null) {
             languages = new String[langs.length / 2][2];
@@ -209,7 +209,7 @@ public final class LanguageManager implements ReadyListener, TextListener {
                 dos.writeUTF(languages[i][1]);
             }
 
-            GalmeViaApp.recordStore.writeFile(langNamesFile, os.toByteArray());
+            galmeVia_2.recordStore.writeFile(langNamesFile, os.toByteArray());
             dos.close();
         } catch (Exception ex) {
             ex.printStackTrace();

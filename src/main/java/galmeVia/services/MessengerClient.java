@@ -10,8 +10,8 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.SocketConnection;
 
-import galmeVia.Globals;
-import galmeVia.galmeViaMain;
+import galmeVia.MainCanvas;
+import galmeVia.galmeVia_2;
 import galmeVia.listeners.PositionListener;
 import galmeVia.listeners.ValueListener;
 
@@ -44,8 +44,8 @@ public final class MessengerClient extends Thread implements PositionListener{
 					case 'D':
 						switch(tokens[1].charAt(2)) {
 							case'D':
-								Globals.gui.mainScreen.contactList.add(Integer.parseInt(tokens[3]),tokens[2]);
-								galmeViaMain.repaintMain();
+								MainCanvas.instance2.mainScreen.contactList.add(Integer.parseInt(tokens[3]),tokens[2]);
+								galmeVia_2.repaintMain();
 								break;
 						}
 						break;
@@ -61,13 +61,13 @@ public final class MessengerClient extends Thread implements PositionListener{
 									String description="";
 									for(int i=10;i<tokens.length;i++)
 										description+=" "+tokens[i];
-									Globals.gui.fileTransfer.outgoing.showInfo(tokens[2],tokens[3],Integer.parseInt(tokens[4]),Integer.parseInt(tokens[5]),Integer.parseInt(tokens[6]),Integer.parseInt(tokens[7]),tokens[8],Integer.parseInt(tokens[9]),description);
+									MainCanvas.instance2.fileTransfer.outgoing.showInfo(tokens[2],tokens[3],Integer.parseInt(tokens[4]),Integer.parseInt(tokens[5]),Integer.parseInt(tokens[6]),Integer.parseInt(tokens[7]),tokens[8],Integer.parseInt(tokens[9]),description);
 								}
 								else
-									Globals.gui.fileTransfer.outgoing.showInfo(tokens[2],tokens[3],Integer.parseInt(tokens[4]),Integer.parseInt(tokens[5]),Integer.parseInt(tokens[6]),0,"",1,"A\u00e7\u0131klama Yok");
+									MainCanvas.instance2.fileTransfer.outgoing.showInfo(tokens[2],tokens[3],Integer.parseInt(tokens[4]),Integer.parseInt(tokens[5]),Integer.parseInt(tokens[6]),0,"",1,"A\u00e7\u0131klama Yok");
 								break;
 							case'R':
-								Globals.gui.fileTransfer.outgoing.showResult(Integer.parseInt(tokens[2]),tokens[3]);
+								MainCanvas.instance2.fileTransfer.outgoing.showResult(Integer.parseInt(tokens[2]),tokens[3]);
 								break;
 							case'T':
 							{
@@ -75,7 +75,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 								String text="";
 								for(int i=10;i<tokens.length;i++)
 									text+=" "+tokens[i];
-								Globals.gui.fileTransfer.incoming.showOffer(decodeUrl(tokens[2]),Integer.parseInt(tokens[3]),Integer.parseInt(tokens[4]),Integer.parseInt(tokens[5]),Integer.parseInt(tokens[6]),Integer.parseInt(tokens[7]),tokens[8],Integer.parseInt(tokens[9]),decodeUrl(text));
+								MainCanvas.instance2.fileTransfer.incoming.showOffer(decodeUrl(tokens[2]),Integer.parseInt(tokens[3]),Integer.parseInt(tokens[4]),Integer.parseInt(tokens[5]),Integer.parseInt(tokens[6]),Integer.parseInt(tokens[7]),tokens[8],Integer.parseInt(tokens[9]),decodeUrl(text));
 								break;
 							}
 						}
@@ -90,7 +90,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 								int size=Integer.parseInt(tokens[3]);
 								try {
 									byte[] img=readBytes(inputStream,size);
-									galmeViaMain.recordStore.writeFile(tokens[2],img);
+									galmeVia_2.recordStore.writeFile(tokens[2],img);
 								}
 								catch(IOException e) {
 									break;
@@ -101,8 +101,8 @@ public final class MessengerClient extends Thread implements PositionListener{
 					case 'L':
 						switch(tokens[1].charAt(2)) {
 							case'N':
-								Globals.gui.mainScreen.contactList.update(Integer.parseInt(tokens[3]),tokens[2],decodeUrl(tokens[4]),Integer.parseInt(tokens[5]));
-								galmeViaMain.repaintMain();
+								MainCanvas.instance2.mainScreen.contactList.update(Integer.parseInt(tokens[3]),tokens[2],decodeUrl(tokens[4]),Integer.parseInt(tokens[5]));
+								galmeVia_2.repaintMain();
 								break;
 						}
 						break;
@@ -113,12 +113,12 @@ public final class MessengerClient extends Thread implements PositionListener{
 					case 'S':
 						switch(tokens[1].charAt(2)) {
 							case'G':
-								galmeViaMain.showTimedMessage(decodeUrl(tokens[2]), Integer.parseInt(tokens[3]));
-								galmeViaMain.repaintMain();
+								galmeVia_2.showTimedMessage(decodeUrl(tokens[2]), Integer.parseInt(tokens[3]));
+								galmeVia_2.repaintMain();
 								break;
 							case'T':
-								galmeViaMain.showFormattedMessage(tokens[3],decodeUrl(tokens[4]),"FLN",Integer.parseInt(tokens[2]),Integer.parseInt(tokens[5]),Integer.parseInt(tokens[6]));
-								galmeViaMain.repaintMain();
+								galmeVia_2.showFormattedMessage(tokens[3],decodeUrl(tokens[4]),"FLN",Integer.parseInt(tokens[2]),Integer.parseInt(tokens[5]),Integer.parseInt(tokens[6]));
+								galmeVia_2.repaintMain();
 								break;
 
 
@@ -131,7 +131,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 					case 'S':
 						switch(tokens[1].charAt(2)) {
 							case'G':
-								galmeViaMain.showMessageById(Integer.parseInt(tokens[0]),(line.substring(tokens[0].length()+1+tokens[1].length()+1+tokens[2].length()+1,line.length())));
+								galmeVia_2.showMessageById(Integer.parseInt(tokens[0]),(line.substring(tokens[0].length()+1+tokens[1].length()+1+tokens[2].length()+1,line.length())));
 								break;
 						}
 						break;
@@ -145,7 +145,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 								if(tokens.length>2&&tokens[2].equals("OTH"))
 									disconnect(LanguageManager.getString("baskaOturumAcildi"),false);
 								else
-									disconnect(LanguageManager.getString("sunucuBaglantisiKoptu"),Globals.gui.settings.connection.autoReconnect.checked);
+									disconnect(LanguageManager.getString("sunucuBaglantisiKoptu"),MainCanvas.instance2.settings.connection.autoReconnect.checked);
 								break;
 						}
 						break;
@@ -167,13 +167,13 @@ public final class MessengerClient extends Thread implements PositionListener{
 					case 'E':
 						switch(tokens[1].charAt(2)) {
 							case'A':
-								Globals.gui.chatScreen.title.setText(decodeUrl(tokens[2]));
+								MainCanvas.instance2.chatScreen.title.setText(decodeUrl(tokens[2]));
 								readUser=decodeUrl(tokens[2]);
 								break;
 							case'K':
 								if(tokens[2].compareTo("0")==0)
 								{
-									Globals.imagePath="local:"+decodeUrl(tokens[3]);
+									MainCanvas2.backgroundPath="local:"+decodeUrl(tokens[3]);
 									if(!RecordFileStore.exists(decodeUrl(tokens[3])))
 										sendRaw("0 IMG "+decodeUrl(tokens[3])+"\r\n");
 									scheduleRekey(Integer.parseInt(tokens[4]),Integer.parseInt(tokens[5]));
@@ -182,13 +182,13 @@ public final class MessengerClient extends Thread implements PositionListener{
 								if(tokens[2].compareTo("1")==0)
 								{
 									//Gelen mesaji goster.
-									galmeViaMain.showMessage(decodeUrl(tokens[3]));
+									galmeVia_2.showMessage(decodeUrl(tokens[3]));
 
 								}
 								break;
 							case'M':
-								Globals.gui.mainScreen.contactList.remove(Integer.parseInt(tokens[3]),tokens[2]);
-								galmeViaMain.repaintMain();
+								MainCanvas.instance2.mainScreen.contactList.remove(Integer.parseInt(tokens[3]),tokens[2]);
+								galmeVia_2.repaintMain();
 								break;
 						}
 						break;
@@ -199,7 +199,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 					case 'Y':
 						switch(tokens[1].charAt(2)) {
 							case'S':
-								galmeViaMain.showScreenWithBack(decodeUrl(tokens[2]),Globals.gui.homeScreen);
+								galmeVia_2.showScreenWithBack(decodeUrl(tokens[2]),MainCanvas.instance2.homeScreen);
 								break;
 						}
 						break;
@@ -210,7 +210,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 					case 'Y':
 						switch(tokens[1].charAt(2)) {
 							case'P':
-								Globals.gui.mainScreen.contactList.setTyping(Integer.parseInt(tokens[0]));
+								MainCanvas.instance2.mainScreen.contactList.setTyping(Integer.parseInt(tokens[0]));
 								break;
 						}
 						break;
@@ -239,7 +239,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 			stopped=true;
 			reconnect=recon;
 			if(!errorString.equals(""))
-			Globals.gui.alertBox.show(errorString,Globals.gui.loginScreen,LanguageManager.getString("tamam"),"");
+			MainCanvas.instance2.alertBox.show(errorString,MainCanvas.instance2.loginScreen,LanguageManager.getString("tamam"),"");
 
 		} catch (IOException e) {
 			//Ignored
@@ -309,14 +309,14 @@ public final class MessengerClient extends Thread implements PositionListener{
 
 	private boolean connect()
 	{
-		galmeViaMain.clearHistory();
+		galmeVia_2.clearHistory();
 		stopped=false;
 		closed=false;
 		try {
 
 				if(stopped)
 				{
-					Globals.gui.show(Globals.gui.loginScreen);
+					MainCanvas.instance2.show(MainCanvas.instance2.loginScreen);
 					return false;
 				}
 
@@ -359,14 +359,14 @@ public final class MessengerClient extends Thread implements PositionListener{
 				}
 
 				// Send client information
-				sendRaw("CON "+userName+" "+password+" "+status+" "+listFilter+" "+galmeViaMain.loadedData+" "+encodeUrl(galmeViaMain.platformInfo)+" "+encodeUrl(galmeViaMain.versionString)+" "+galmeViaMain.locale+" "+statusCode+" "+"\r\n");
+				sendRaw("CON "+userName+" "+password+" "+status+" "+listFilter+" "+galmeVia_2.loadedData+" "+encodeUrl(galmeVia_2.platformInfo)+" "+encodeUrl(galmeVia_2.versionString)+" "+galmeVia_2.locale+" "+statusCode+" "+"\r\n");
 				//Read the server version
 				temp = readLine(inputStream).trim();
 				if (temp.startsWith("VER")) {
 					if(temp.charAt(4)=='1')
-						galmeViaMain.showScreenWithBack(temp.substring(6),Globals.gui.homeScreen);
+						galmeVia_2.showScreenWithBack(temp.substring(6),MainCanvas.instance2.homeScreen);
 					else if(temp.charAt(4)=='2'){
-						galmeViaMain.showScreenWithBack(temp.substring(6),Globals.gui.loginScreen);
+						galmeVia_2.showScreenWithBack(temp.substring(6),MainCanvas.instance2.loginScreen);
 						disconnect("",false);
 					}
 				}
@@ -375,8 +375,8 @@ public final class MessengerClient extends Thread implements PositionListener{
 				System.out.println(temp);
 				if(temp.compareTo("OK")==0)
 				{
-					Globals.gui.show(Globals.gui.mainScreen);
-					Globals.gui.loginScreen.onLoggedIn();
+					MainCanvas.instance2.show(MainCanvas.instance2.mainScreen);
+					MainCanvas.instance2.loginScreen.onLoggedIn();
 					pingTimer.start(timeoutMillis,timeoutMillis,this);
 					sendRaw("0 REK\r\n");
 					readLoop();
@@ -385,11 +385,11 @@ public final class MessengerClient extends Thread implements PositionListener{
 				}
 				else if(temp.compareTo("WRG")==0)
 				{
-					Globals.gui.alertBox.show(LanguageManager.getString("yanlisKullaniciAdi"),Globals.gui.loginScreen,LanguageManager.getString("geri"),"");
+					MainCanvas.instance2.alertBox.show(LanguageManager.getString("yanlisKullaniciAdi"),MainCanvas.instance2.loginScreen,LanguageManager.getString("geri"),"");
 					return true;
 				}
 				else{
-					Globals.gui.alertBox.show(LanguageManager.getString("oturumAcilmadi")+" : "+temp,Globals.gui.loginScreen,LanguageManager.getString("geri"),"");
+					MainCanvas.instance2.alertBox.show(LanguageManager.getString("oturumAcilmadi")+" : "+temp,MainCanvas.instance2.loginScreen,LanguageManager.getString("geri"),"");
 
 				}
 				
@@ -444,10 +444,10 @@ public final class MessengerClient extends Thread implements PositionListener{
 				this.outputStream.write(data);
 				this.outputStream.flush();
 			}
-			Globals.gui.mainScreen.addTraffic(data.length);
+			MainCanvas.instance2.mainScreen.addTraffic(data.length);
 
 		} catch (IOException e) {
-			disconnect(LanguageManager.getString("baglantiHatasiOlustu"),Globals.gui.settings.connection.autoReconnect.checked);
+			disconnect(LanguageManager.getString("baglantiHatasiOlustu"),MainCanvas.instance2.settings.connection.autoReconnect.checked);
 		}
 	}
 	public void onPosition(int id)
@@ -512,11 +512,11 @@ public final class MessengerClient extends Thread implements PositionListener{
 				handleServerLine(line);
 			} catch (IOException e) {
 				connected = false;
-				disconnect(LanguageManager.getString("baglantiKoptu"),Globals.gui.settings.connection.autoReconnect.checked);
+				disconnect(LanguageManager.getString("baglantiKoptu"),MainCanvas.instance2.settings.connection.autoReconnect.checked);
 			}
 			catch (ArrayIndexOutOfBoundsException e) {
 				connected = false;
-				disconnect(LanguageManager.getString("baglantiKoptu"),Globals.gui.settings.connection.autoReconnect.checked);
+				disconnect(LanguageManager.getString("baglantiKoptu"),MainCanvas.instance2.settings.connection.autoReconnect.checked);
 			}
 		}
 	}
@@ -525,7 +525,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 		try{
 			for(int i=0; i<length; i++)
 				result[i]=(byte)inputStream.read();
-			Globals.gui.mainScreen.addTraffic(length);
+			MainCanvas.instance2.mainScreen.addTraffic(length);
 		}catch(IOException e){
 			throw e;
 		}
@@ -544,7 +544,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 				else
 					break;
 			}
-			Globals.gui.mainScreen.addTraffic(counter);
+			MainCanvas.instance2.mainScreen.addTraffic(counter);
 		}catch(IOException e){
 			throw e;
 		}
@@ -576,7 +576,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 				if (this.reconnect) {
 					this.wait(5 * 1000);
 					this.reconnect = false;
-					Globals.gui.statusBar.setText(LanguageManager.getString("yenidenBaglantiDeneniyor"));
+					MainCanvas.instance2.statusBar.setText(LanguageManager.getString("yenidenBaglantiDeneniyor"));
 				} else
 					this.wait();
 			} catch (Exception e) {

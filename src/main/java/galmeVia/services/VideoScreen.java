@@ -10,7 +10,7 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VideoControl;
 
-import galmeVia.Main;
+import galmeVia.MainCanvas;
 import galmeVia.MainCanvas2;
 import galmeVia.ScrollPage;
 import galmeVia.UiElement;
@@ -57,7 +57,7 @@ public final class VideoScreen extends UiElement implements ReadyListener
     public final void onReady()
     {
         // Advances the loading page's scroll only while that page is shown.
-        if (Main.instance2.currentPage == Main.instance2.loadingPage) Main.instance2.loadingPage.animateScroll();
+        if (MainCanvas.instance2.currentPage == MainCanvas.instance2.loadingPage) MainCanvas.instance2.loadingPage.animateScroll();
     }
     
     /**

@@ -69,7 +69,7 @@ public final class AudioPlayerPage extends ScrollPage implements PositionListene
             timer.cancel();
         }
         setLabels(LanguageManager.getString("baslat"), LanguageManager.getString("geri"));
-        MainCanvas.instance2.showPage(parentPage);
+        MainCanvas.instance2.replacePage(parentPage);
     }
 
     protected final void onOkAction() { }

@@ -39,7 +39,7 @@ public final class CameraPage extends ScrollPage {
 
     protected final void onRightAction() {
         cameraView.stop();
-        MainCanvas.instance2.showPage(parentPage);
+        MainCanvas.instance2.replacePage(parentPage);
     }
 
     protected final void onOkAction() {

@@ -54,7 +54,7 @@ public final class VideoPlayerPage extends ScrollPage implements PositionListene
 
     protected final void onRightAction() {
         stop();
-        MainCanvas.instance2.showPage(parentPage);
+        MainCanvas.instance2.replacePage(parentPage);
     }
 
     protected final void onOkAction() {

@@ -48,9 +48,9 @@ public final class CameraResolutionPage extends FormScreen
 
 	public void refresh()
 	{
-		if (this.focusedItem != null)
+		if (this.focusedChild != null)
 		{
-			this.setFocusedChild(this.focusedItem);
+			this.setFocusedChild(this.focusedChild);
 		}
 	}
 
@@ -68,7 +68,7 @@ public final class CameraResolutionPage extends FormScreen
 		// Back discards an unsaved choice by restoring the index held in
 		// aboutPage.resolutionIndex.
 		this.resolutionList.setSelectedIndex(MainCanvas.instance2.aboutPage.resolutionIndex);
-		MainCanvas.instance2.setScreen(MainCanvas.instance2.aboutPage.parentPage);
+		MainCanvas.instance2.replacePage(MainCanvas.instance2.aboutPage.parentPage);
 	}
 
 	protected void onHide()

@@ -78,17 +78,17 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 		this.inputField.setTabListener((PositionListener)this);
 		this.addChild(this.messageList);
 		this.addChild(this.inputField);
-		this.popupMenu = new PopupMenu(101, this, true);
-		this.popupMenu.addItem(LanguageManager.getString("mesajGonder"));
-		this.popupMenu.addItem(LanguageManager.getString("tusKilidi"));
-		this.popupMenu.addItem(LanguageManager.getString("smileEkle"));
-		this.popupMenu.addItem(LanguageManager.getString("sablonEkle"));
-		this.popupMenu.addItem(LanguageManager.getString("resimGonder"));
-		this.popupMenu.addItem(LanguageManager.getString("ayarlar"));
-		this.popupMenu.addItem(LanguageManager.getString("yardim"));
-		this.popupMenu.addItem(LanguageManager.getString("sohbetKapat"));
-		this.popupMenu.setItemListener((IndexListener)this);
-		this.defaultFocus = this.inputField;
+		this.selectedEntry = new PopupMenu(101, this, true);
+		this.selectedEntry.addItem(LanguageManager.getString("mesajGonder"));
+		this.selectedEntry.addItem(LanguageManager.getString("tusKilidi"));
+		this.selectedEntry.addItem(LanguageManager.getString("smileEkle"));
+		this.selectedEntry.addItem(LanguageManager.getString("sablonEkle"));
+		this.selectedEntry.addItem(LanguageManager.getString("resimGonder"));
+		this.selectedEntry.addItem(LanguageManager.getString("ayarlar"));
+		this.selectedEntry.addItem(LanguageManager.getString("yardim"));
+		this.selectedEntry.addItem(LanguageManager.getString("sohbetKapat"));
+		this.selectedEntry.setItemListener((IndexListener)this);
+		this.initialFocus = this.inputField;
 		this.setLabels(LanguageManager.getString("menu"), LanguageManager.getString("ayarlar"));
 		this.loadHistory();
 	}
@@ -103,7 +103,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 
 		if ((boolean)system)
 		{
-			line = String.valueOf(String.valueOf(new StringBuffer().append(line).append('\n').append(UiElement.toColorTag(UiElement.SYSTEM_COLOR))));
+			line = String.valueOf(String.valueOf(new StringBuffer().append(line).append('\n').append(UiElement.toColorTag(UiElement.dividerColor))));
 		}
 		else
 		{
@@ -241,27 +241,27 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 				break;
 
 			case 1:
-				MainCanvas.instance2.showPage(MainCanvas.instance2.searchPage);
+				MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.searchPage);
 				break;
 
 			case 2:
 				MainCanvas.instance2.inboxPage.setTarget(this.inputField);
-				MainCanvas.instance2.showPage(MainCanvas.instance2.inboxPage);
+				MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.inboxPage);
 				break;
 
 			case 3:
 				MainCanvas.instance2.aliasPage.setTarget(this.inputField);
-				MainCanvas.instance2.showPage(MainCanvas.instance2.aliasPage);
+				MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.aliasPage);
 				break;
 
 			case 4:
 				MainCanvas.instance2.emoticonPage.setTarget(this);
-				MainCanvas.instance2.showPage(MainCanvas.instance2.historyPage);
+				MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.historyPage);
 				MainCanvas.instance2.emoticonPage.parentPage = MainCanvas.instance2.listPage;
 				break;
 
 			case 5:
-				MainCanvas.instance2.showPage(MainCanvas.instance2.aboutPage);
+				MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.aboutPage);
 				break;
 
 			case 6:
@@ -289,12 +289,12 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 
 	protected void onMenuAction()
 	{
-		this.openMenu();
+		this.dismissEntry();
 	}
 
 	protected void onRightKey()
 	{
-		MainCanvas.instance2.showPage(MainCanvas.instance2.aboutPage);
+		MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.aboutPage);
 	}
 
 	protected void onSelect()

@@ -3,7 +3,7 @@ package galmeVia.tabPages;
 import galmeVia.ContactList;
 import galmeVia.FormScreen;
 import galmeVia.MainCanvas;
-import galmeVia.galmeViaApp;
+import galmeVia.galmeVia_2;
 import galmeVia.list.PopupMenu;
 import galmeVia.listeners.IndexListener;
 import galmeVia.listeners.PromptListener;
@@ -88,7 +88,7 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 	public void onIndex(int index)
 	{
 		// Cases follow the six addItem calls of the group menus.
-		if ((this.activeList == this.closeGroupMenu) || (this.activeList == this.openGroupMenu))
+		if ((this.selectedEntry == this.closeGroupMenu) || (this.selectedEntry == this.openGroupMenu))
 		{
 			switch (index)
 			{
@@ -98,10 +98,10 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 					this.panel.selectedItem.toggle();
 					break;
 				case 1:
-					MainCanvas.instance2.setScreen(MainCanvas.instance2.searchPage);
+					MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.searchPage);
 					break;
 				case 2:
-					MainCanvas.instance2.setScreen(MainCanvas.instance2.statusPage);
+					MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.statusPage);
 					break;
 				case 3:
 					// This page is the prompt listener, so the entered text arrives in
@@ -117,11 +117,11 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 					MainCanvas.instance2.alertPage.showMessage(helpText, MainCanvas.instance2.listPage);
 					break;
 				case 5:
-					galmeViaApp.refreshAll();
+					galmeVia_2.refreshAll();
 					break;
 			}
 		}
-		else if ((this.activeList == this.contactMenu) || (this.activeList == this.blockableContactMenu))
+		else if ((this.selectedEntry == this.contactMenu) || (this.selectedEntry == this.blockableContactMenu))
 		{
 			// Cases 0 to 8 follow the nine addItem calls shared by both contact menus.
 			switch (index)
@@ -132,10 +132,10 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 					break;
 				}
 				case 1:
-					MainCanvas.instance2.setScreen(MainCanvas.instance2.searchPage);
+					MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.searchPage);
 					break;
 				case 2:
-					MainCanvas.instance2.setScreen(MainCanvas.instance2.statusPage);
+					MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.statusPage);
 					break;
 				case 3:
 					String profileInfo = null;
@@ -151,14 +151,14 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 				case 4:
 					// Both contact menus reach this call, so blocking and unblocking send the same
 					// request for the selected address.
-					galmeViaApp.pollThread.sendBlockList(this.panel.selectedItem.contact.address);
+					galmeVia_2.pollThread.sendBlockList(this.panel.selectedItem.contact.address);
 					break;
 				case 5:
 					MainCanvas.instance2.groupPage.showPrompt(this, LanguageManager.getString("mailAdresi")
 							+ " : ", "@hotmail.com");
 					break;
 				case 6:
-					galmeViaApp.pollThread.removeContact(this.panel.selectedItem.contact.address);
+					galmeVia_2.pollThread.removeContact(this.panel.selectedItem.contact.address);
 					break;
 				case 7:
 					final String helpText = HelpPage.arkadasBulHelp + "\n"
@@ -168,7 +168,7 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 					MainCanvas.instance2.alertPage.showMessage(helpText, MainCanvas.instance2.listPage);
 					break;
 				case 8:
-					galmeViaApp.refreshAll();
+					galmeVia_2.refreshAll();
 					break;
 			}
 		}
@@ -182,13 +182,13 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 	{
 		// pick the menu for the selected item, then open it
 		this.updateMenuState();
-		this.showMenu();
+		this.dismissEntry();
 	}
 
 	protected void onBack()
 	{
 		// Back leaves the contact list for aboutPage.
-		MainCanvas.instance2.setScreen(MainCanvas.instance2.aboutPage);
+		MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.aboutPage);
 	}
 
 	protected void onHide()
@@ -197,7 +197,7 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 
 	public void onPromptCancel()
 	{
-		MainCanvas.instance2.setScreen(MainCanvas.instance2.listPage);
+		MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.listPage);
 	}
 
 	public void onPromptResult(final String result)
@@ -208,7 +208,7 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 		if ((address.indexOf("@") > 0)
 				&& (address.indexOf("@") < address.indexOf(".", address.indexOf("@"))))
 		{
-			galmeViaApp.pollThread.addContact(address);
+			galmeVia_2.pollThread.addContact(address);
 			MainCanvas.instance2.alertPage.showDialog(LanguageManager
 					.getString("kisiEklemeTalebiGonderildi"), MainCanvas.instance2.listPage,
 					LanguageManager.getString("tamam"), "");
@@ -239,12 +239,12 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 				// open
 				if (!this.panel.selectedItem.isExpanded())
 				{
-					this.activeList = this.openGroupMenu;
+					this.selectedEntry = this.openGroupMenu;
 					// close
 				}
 				else
 				{
-					this.activeList = this.closeGroupMenu;
+					this.selectedEntry = this.closeGroupMenu;
 				}
 			}
 			else
@@ -252,11 +252,11 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 				// A contact row whose contact is null also leaves activeList unchanged.
 				if ((this.panel.selectedItem.contact != null) && (this.panel.selectedItem.contact.isBlocked()))
 				{
-					this.activeList = this.contactMenu;
+					this.selectedEntry = this.contactMenu;
 				}
 				else if (this.panel.selectedItem.contact != null)
 				{
-					this.activeList = this.blockableContactMenu;
+					this.selectedEntry = this.blockableContactMenu;
 				}
 			}
 		}

@@ -86,9 +86,9 @@ public final class MessageColorPage extends FormScreen
 
 	public void refresh()
 	{
-		if (this.focusedItem != null)
+		if (this.focusedChild != null)
 		{
-			this.setFocusedChild(this.focusedItem);
+			this.setFocusedChild(this.focusedChild);
 		}
 	}
 
@@ -104,7 +104,7 @@ public final class MessageColorPage extends FormScreen
 	protected void onBack()
 	{
 		// Back keeps any unsaved choice on the lists.
-		MainCanvas.instance2.setScreen(MainCanvas.instance2.aboutPage.parentPage);
+		MainCanvas.instance2.replacePage(MainCanvas.instance2.aboutPage.parentPage);
 	}
 
 	protected void onHide()

@@ -3,7 +3,7 @@ package galmeVia.tabPages;
 import galmeVia.ToggleItem;
 import galmeVia.FormScreen;
 import galmeVia.MainCanvas;
-import galmeVia.galmeViaApp;
+import galmeVia.galmeVia_2;
 import galmeVia.list.ExpandableList;
 import galmeVia.list.PopupMenu;
 import galmeVia.listeners.ItemSelectListener;
@@ -98,9 +98,9 @@ public final class NotificationSoundPage extends FormScreen implements ItemSelec
 
 	public void refresh()
 	{
-		if (this.focusedItem != null)
+		if (this.focusedChild != null)
 		{
-			this.setFocusedChild(this.focusedItem);
+			this.setFocusedChild(this.focusedChild);
 		}
 	}
 
@@ -109,7 +109,7 @@ public final class NotificationSoundPage extends FormScreen implements ItemSelec
 		if (list.equals(this.midiSoundList))
 		{
 			// Only the midi list plays a preview on selection.
-			galmeViaApp.showNotice("local:/data/" + this.midiSoundList.getSelectedValue());
+			galmeVia_2.showNotice("local:/data/" + this.midiSoundList.getSelectedValue());
 		}
 	}
 
@@ -124,7 +124,7 @@ public final class NotificationSoundPage extends FormScreen implements ItemSelec
 
 	protected void onBack()
 	{
-		MainCanvas.instance2.setScreen(MainCanvas.instance2.aboutPage.parentPage);
+		MainCanvas.instance2.replacePage(MainCanvas.instance2.aboutPage.parentPage);
 	}
 
 	protected void onHide()

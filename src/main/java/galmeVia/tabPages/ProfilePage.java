@@ -117,14 +117,14 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 		this.addChild(this.introField);
 		this.refresh();
 		this.setLabels(LanguageManager.getString("menu"), LanguageManager.getString("geri"));
-		this.defaultFocus = this.photoView;
-		this.popupMenu = new PopupMenu(101, this, true);
-		this.popupMenu.addItem(LanguageManager.getString("profilResmi"));
-		this.popupMenu.addItem(LanguageManager.getString("aktiflestir"));
-		this.popupMenu.addItem(LanguageManager.getString("pasiflestir"));
-		this.popupMenu.addItem(LanguageManager.getString("geri"));
-		this.popupMenu.addItem(LanguageManager.getString("yardim"));
-		this.popupMenu.setItemListener((IndexListener)this);
+		this.initialFocus = this.photoView;
+		this.selectedEntry = new PopupMenu(101, this, true);
+		this.selectedEntry.addItem(LanguageManager.getString("profilResmi"));
+		this.selectedEntry.addItem(LanguageManager.getString("aktiflestir"));
+		this.selectedEntry.addItem(LanguageManager.getString("pasiflestir"));
+		this.selectedEntry.addItem(LanguageManager.getString("geri"));
+		this.selectedEntry.addItem(LanguageManager.getString("yardim"));
+		this.selectedEntry.setItemListener((IndexListener)this);
 	}
 
 	private void saveProfile()
@@ -199,9 +199,9 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 
 	public void onShow()
 	{
-		if (this.focusedItem != null)
+		if (this.focusedChild != null)
 		{
-			this.setFocusedChild((UiElement)this.focusedItem);
+			this.setFocusedChild((UiElement)this.focusedChild);
 		}
 	}
 
@@ -270,7 +270,7 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 		this.photoData = data;
 		Image image = Image.createImage(data, 0, data.length);
 		this.photoView.setScaledImage(image, this.photoView.getWidth2() - 10, this.photoView.getHeight2() - 10, UiElement.whiteColor);
-		MainCanvas.instance2.showPage(MainCanvas.instance2.statusPage);
+		MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.statusPage);
 	}
 
 	public void onItemSelected(ExpandableList item, int value)
@@ -313,7 +313,7 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 				break;
 
 			case 3:
-				MainCanvas.instance2.showPage(MainCanvas.instance2.listPage);
+				MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.listPage);
 				break;
 
 			case 4:
@@ -329,17 +329,17 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 
 	protected void onMenuAction()
 	{
-		this.openMenu();
+		this.dismissEntry();
 	}
 
 	protected void onRightKey()
 	{
-		MainCanvas.instance2.showPage(MainCanvas.instance2.listPage);
+		MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.listPage);
 	}
 
 	protected void onSelect()
 	{
-		if ((boolean)this.focusedItem.equals(this.photoView))
+		if ((boolean)this.focusedChild.equals(this.photoView))
 		{
 			this.openNextPage();
 		}
@@ -415,7 +415,7 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 	private void openNextPage()
 	{
 		CameraPage.setCaptureListener((ByteArrayCallback)this);
-		MainCanvas.instance2.showPage(MainCanvas.instance2.settingsPage);
+		MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.settingsPage);
 	}
 
 	static

@@ -2,7 +2,7 @@ package galmeVia.tabPages;
 
 import galmeVia.ToggleItem;
 import galmeVia.FormScreen;
-import galmeVia.GalmeVia;
+import galmeVia.galmeVia_2;
 import galmeVia.MainCanvas;
 import galmeVia.list.ExpandableList;
 import galmeVia.list.PopupMenu;
@@ -34,8 +34,8 @@ public final class SearchFormPage extends FormScreen implements ItemSelectListen
         // a 4 px gap.
         countryField = new ExpandableList(2, this, 5, genderField.y + genderField.getHeight2() + 4 - this.y, this.width - 16, 0, LanguageManager.getString("ulke") + " : ");
         countryField.addItem(LanguageManager.getString("farkEtmez"), "-1");
-        for (int q = 0; q < GalmeVia.countryCodes.length; ++q) {
-            countryField.addItem(GalmeVia.countryCodes[q][0], GalmeVia.countryCodes[q][1]);
+        for (int q = 0; q < galmeVia_2.countryCodes.length; ++q) {
+            countryField.addItem(galmeVia_2.countryCodes[q][0], galmeVia_2.countryCodes[q][1]);
         }
         countryField.setSelectionListener(this);
 
@@ -93,9 +93,9 @@ public final class SearchFormPage extends FormScreen implements ItemSelectListen
         cityField.clearItems();
         cityField.addItem(LanguageManager.getString("farkEtmez"), "-1");
         if (populate) {
-            // City values are indexes into GalmeVia.cityNames.
-            for (int q = 0; q < GalmeVia.cityNames.length; ++q) {
-                cityField.addItem(GalmeVia.cityNames[q], "" + q);
+            // City values are indexes into galmeVia_2.cityNames.
+            for (int q = 0; q < galmeVia_2.cityNames.length; ++q) {
+                cityField.addItem(galmeVia_2.cityNames[q], "" + q);
             }
         }
     }
@@ -120,7 +120,7 @@ public final class SearchFormPage extends FormScreen implements ItemSelectListen
     }
 
     protected final void onRightAction() {
-        MainCanvas.instance2.showPage(MainCanvas.instance2.mainPage);
+        MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.mainPage);
     }
 
     protected final void onOkAction() {
@@ -149,7 +149,7 @@ public final class SearchFormPage extends FormScreen implements ItemSelectListen
         }
         // The age range goes as "min-max", for example "18-25". The results page gets the same
         // criteria before its tab is selected.
-        GalmeVia.pollThread.requestSearch(genderField.getSelectedValue(), cityField.getSelectedValue(),
+        galmeVia_2.pollThread.requestSearch(genderField.getSelectedValue(), cityField.getSelectedValue(),
                 countryField.getSelectedValue(), minAgeField.getSelectedValue() + "-" + maxAgeField.getSelectedValue(),
                 hasPhoto, 1);
         MainCanvas.instance2.homeTabs.searchResults.setCriteria(genderField.getSelectedValue(), cityField.getSelectedValue(),

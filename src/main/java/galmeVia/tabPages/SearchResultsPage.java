@@ -7,7 +7,7 @@ import galmeVia.FormScreen;
 import galmeVia.MainCanvas;
 import galmeVia.MainCanvas2;
 import galmeVia.SplitScreen;
-import galmeVia.galmeViaApp;
+import galmeVia.galmeVia_2;
 import galmeVia.list.ChatList;
 import galmeVia.list.PopupMenu;
 import galmeVia.listeners.ClickListener;
@@ -146,7 +146,7 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 	 */
 	public void onAccept(final Object data)
 	{
-		MainCanvas.instance2.setScreen(MainCanvas.instance2.statusPage);
+		MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.statusPage);
 	}
 
 	/**
@@ -156,8 +156,8 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 	public void onReject(final Object data)
 	{
 		final int contactNo = ((Integer) data).intValue();
-		galmeViaApp.pollThread.addContact((String) this.resultIds.elementAt(contactNo));
-		MainCanvas.instance2.setScreen(MainCanvas.instance2.listPage);
+		galmeVia_2.pollThread.addContact((String) this.resultIds.elementAt(contactNo));
+		MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.listPage);
 	}
 
 	private void clearResults()
@@ -182,9 +182,9 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 
 	public void refresh()
 	{
-		if (this.focusedItem != null)
+		if (this.focusedChild != null)
 		{
-			this.setFocusedChild(this.focusedItem);
+			this.setFocusedChild(this.focusedChild);
 		}
 	}
 
@@ -211,7 +211,7 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 		{
 			// On a cache miss nothing is drawn here. The request carries the stored search
 			// parameters and the new page number.
-			galmeViaApp.pollThread.sendFileEnd(this.searchQuery, this.searchKey,
+			galmeVia_2.pollThread.sendFileEnd(this.searchQuery, this.searchKey,
 					this.searchArea, this.searchName, this.searchAge, this.pageNumber);
 		}
 		// restore page
@@ -222,7 +222,7 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 			// showPage must run before the rows are added, because it calls resetSearch, which
 			// clears the tree and the vectors. Rebuilding "pageNumber/pageCount" and parsing it
 			// back leaves both values unchanged.
-			this.showPage(this.currentPageIndex, this.pageNumber + "/" + this.pageCount);
+			this.setCurrentPage(this.currentPageIndex, this.pageNumber + "/" + this.pageCount);
 
 			for (int i = 0; i < restoredPage.size(); i++)
 			{
@@ -287,7 +287,7 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 	protected void onOk()
 	{
 		// result tree focused: ask to add the selected result
-		if (this.focusedItem == this.resultTree)
+		if (this.focusedChild == this.resultTree)
 		{
 			this.showAddDialog();
 		}
@@ -296,7 +296,7 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 	protected void onBack()
 	{
 		// back to groups
-		MainCanvas.instance2.setScreen(MainCanvas.instance2.listPage);
+		MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.listPage);
 	}
 
 	/**
@@ -307,14 +307,14 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 	{
 		// user clicked 'next page' button
 
-		if ((this.focusedItem == this.nextButton) && (this.pageNumber < this.pageCount))
+		if ((this.focusedChild == this.nextButton) && (this.pageNumber < this.pageCount))
 		{
 			this.savePage();
 			this.pageNumber++;
 			this.restorePage();
 			// user clicked 'prev page' button
 		}
-		else if ((this.focusedItem == this.prevButton) && (this.pageNumber > 1))
+		else if ((this.focusedChild == this.prevButton) && (this.pageNumber > 1))
 		{
 			this.savePage();
 			this.pageNumber--;
@@ -382,7 +382,7 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 		MainCanvas.instance2.statusPage.profilePage.cityList.setSelectedIndex(country);
 		final String cityStr = MainCanvas.instance2.statusPage.profilePage.cityList.getSelectedText();
 
-		final String countryStr = galmeViaApp.countryNameByCode(city);
+		final String countryStr = galmeVia_2.countryNameByCode(city);
 
 		// a non-zero code shows the name from countryNameByCode instead of the list text
 		final String userCityStr = (city != 0) ? countryStr : cityStr;

@@ -54,7 +54,7 @@ public final class SettingsPage extends FormScreen {
 
     protected final void onRightAction() {
         // Back goes to the options page's parent, not to this page's parentPage.
-        MainCanvas.instance2.showPage(MainCanvas.instance2.optionsPage.parentPage);
+        MainCanvas.instance2.replacePage(MainCanvas.instance2.aboutPage.parentPage);
     }
 
     protected final void onOkAction() {

@@ -3,7 +3,7 @@ package galmeVia.tabPages;
 import galmeVia.FormScreen;
 import galmeVia.MainCanvas;
 import galmeVia.ToggleItem;
-import galmeVia.galmeViaApp;
+import galmeVia.galmeVia_2;
 import galmeVia.list.ExpandableList;
 import galmeVia.list.PopupMenu;
 import galmeVia.listeners.ItemSelectListener;
@@ -79,7 +79,7 @@ public final class SettingsPage2 extends FormScreen implements ItemSelectListene
         
         // Runs only after every child is added, so the content height covers all six controls.
         updateContentHeight();
-        defaultFocus = autoConnect;
+        initialFocus = autoConnect;
         this.setLabels(LanguageManager.getString("kaydet"), LanguageManager.getString("geri"));
     }
 
@@ -110,7 +110,7 @@ public final class SettingsPage2 extends FormScreen implements ItemSelectListene
         // Only theme changes react here. They are applied and repainted at once, before any save.
         if(expandable.equals(theme))
         {
-             galmeViaApp.applyColorTheme(index);
+             galmeVia_2.applyColorTheme(index);
              repaintSelf();
         }
     }
@@ -126,7 +126,7 @@ public final class SettingsPage2 extends FormScreen implements ItemSelectListene
 
     protected final void onBack()
     {
-        MainCanvas.instance2.showPage(MainCanvas.instance2.aboutPage.parentPage);
+        MainCanvas.instance2.replacePage(MainCanvas.instance2.aboutPage.parentPage);
     }
 
     protected final void onExit()

@@ -240,7 +240,7 @@ public final class TreeGroup extends UiElement implements PositionListener
         }
         else
         {
-            graphics.setColor(highlighted ? textColor : normalColor);
+            graphics.setColor(highlighted ? textColor : dividerColor);
         }
         textWidth = font.stringWidth(text);
         graphics.drawImage(img, x + offsetX + 4, y + offsetY +(lineHeight-img.getHeight())/2, Graphics.LEFT|Graphics.TOP);

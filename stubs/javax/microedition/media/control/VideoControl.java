@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the JSR-135 VideoControl, which MicroEmulator's media API does not bring.
+ * Only the members the app calls.
+ */
+package javax.microedition.media.control;
+
+import javax.microedition.media.Control;
+import javax.microedition.media.MediaException;
+
+public interface VideoControl extends Control {
+    int USE_DIRECT_VIDEO = 1;
+
+    Object initDisplayMode(int mode, Object arg);
+
+    void setDisplayLocation(int x, int y);
+
+    void setDisplaySize(int width, int height) throws MediaException;
+
+    void setVisible(boolean visible);
+
+    int getSourceWidth();
+
+    int getSourceHeight();
+
+    int getDisplayWidth();
+
+    int getDisplayHeight();
+
+    byte[] getSnapshot(String imageType) throws MediaException;
+}
