@@ -53,7 +53,7 @@ public final class ContactGroup extends UiElement implements PositionListener {
         this.groupName = name;
         this.label = new StringBuffer().append(this.groupName).append(" ").append(this.buildLabel()).toString();
         this.labelWidth = font.stringWidth(this.label);
-        this.icon = MainCanvas2.services.loadImage("local:/data/groupClosed.PNG", (ReadyListener) null);
+        this.icon = MainCanvas2.services.load("local:/data/groupClosed.PNG", (ReadyListener) null);
         if (animator == null) {
             animator = new RepeatTimer();
         }
@@ -234,7 +234,7 @@ public final class ContactGroup extends UiElement implements PositionListener {
             path = "local:/data/groupOpened.PNG";
         }
 
-        Image image = MainCanvas2.services.loadImage(path, (ReadyListener) null);
+        Image image = MainCanvas2.services.load(path, (ReadyListener) null);
         if (this.selected) {
             graphics.setColor(UiElement.selectedColor);
             this.highlighted = false;

@@ -138,7 +138,7 @@ public final class ContactList extends UiElement implements DataListener
         if (addPending == false) {
             addPending = true;
             ownerPage = MainCanvas.instance2.currentPage;
-            MainCanvas.instance2.alertPage.ask(
+            MainCanvas.instance2.alertPage.showConfirm(
                     item.getNickname() + " " + LanguageManager.getString("kisiEklediUyarisi"),
                     this,
                     LanguageManager.getString("ekle"),
@@ -171,7 +171,7 @@ public final class ContactList extends UiElement implements DataListener
                 (ContactGroup) items.elementAt(item.getOrder());
         group.addItem(item);
         itemsById.put(new Integer(item.id), obj);
-        galmeVia_2.pollThread.notifyAdded(item.getNickname());
+        galmeVia_2.pollThread.addContact(item.getNickname());
         addPending = false;
         MainCanvas.instance2.replacePage(ownerPage);
         pendingAdds.removeElement(obj);
@@ -197,7 +197,7 @@ public final class ContactList extends UiElement implements DataListener
         ContactGroup parentGroup = (ContactGroup) items.elementAt(item.getOrder());
         parentGroup.rebuildList();
         parentGroup.markHighlighted();
-        MainCanvas.instance2.menuPage.addLine(item.getNickname() + ": " + MainCanvas.instance2.profilePage.statusNames.get(status));
+        MainCanvas.instance2.menuPage.showIfEmpty(item.getNickname() + ": " + MainCanvas.instance2.profilePage.loginCache.get(status));
     }
 
     private boolean hitUpArrow(int xPress, int yPress)

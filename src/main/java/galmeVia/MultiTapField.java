@@ -234,7 +234,7 @@ extends UiElement {
             return true;
         }
         if (n == 800 && this.constraints != 2) {
-            MainCanvas.instance2.contactPage.showField(this);
+            MainCanvas.instance2.contactPage.setTarget(this);
             MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.contactPage);
             return true;
         }
@@ -268,8 +268,8 @@ extends UiElement {
 
     protected final void paintAt(Graphics graphics, int n, int n2) {
         super.paintAt(graphics, n, n2);
-        int n3 = n + this.offsetX + 2;
-        int n4 = n2 + this.offsetY + 2 + lineHeight + 4;
+        int n3 = n + this.x + 2;
+        int n4 = n2 + this.y + 2 + lineHeight + 4;
         if (this.selected) {
             graphics.setColor(textColor);
         } else {
@@ -279,7 +279,7 @@ extends UiElement {
             // Without a title, the box moves up into the line the title would have used.
             n4 -= lineHeight;
         } else {
-            graphics.drawString(this.title, n + this.offsetX + 8, n2 + this.offsetY + 2 + 2, 20);
+            graphics.drawString(this.title, n + this.x + 8, n2 + this.y + 2 + 2, 20);
         }
         graphics.setColor(whiteColor);
         graphics.fillRect(n3 + 3, n4 - 2, this.width - 9, lineHeight + 1);
@@ -519,7 +519,7 @@ extends UiElement {
             public final void run() {
                 multiTapActive = false;
                 startBlink();
-                MainCanvas.instance2.currentPage.repaint();
+                MainCanvas.instance2.currentPage.repaintSelf();
             }
         };
         this.commitTimer = new Timer();
@@ -544,7 +544,7 @@ extends UiElement {
                     MultiTapField.this.stopBlink();
                     return;
                 }
-                MainCanvas.instance2.currentPage.repaint();
+                MainCanvas.instance2.currentPage.repaintSelf();
             }
         };
         this.blinkTimer = new Timer();

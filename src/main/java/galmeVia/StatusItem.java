@@ -65,7 +65,7 @@ public final class StatusItem extends UiElement implements PositionListener {
         // The icon strip is loaded once for all rows. Row height grows to the strip width plus 2
         // if that is taller than the current height.
         if (icons == null) {
-            icons = MainCanvas2.services.loadImage("local:/data/icons.png", null);
+            icons = MainCanvas2.services.load("local:/data/icons.png", null);
         }
 
         if ((icons.getWidth() + (2)) > lineHeight) {
@@ -118,15 +118,15 @@ public final class StatusItem extends UiElement implements PositionListener {
 
         if (!chatWindow.selected) {
             setIdle(true);
-            MainCanvas.instance2.menuPage.addMessage(getNickname(), getNickname() + ": " + message);
+            MainCanvas.instance2.menuPage.push(getNickname(), getNickname() + ": " + message);
         }
 
-        MainCanvas.instance2.aboutPage.setChatActive(chatWindow.selected);
+        MainCanvas.instance2.aboutPage.applyOnExit(chatWindow.selected);
 
         chatWindow.setIcon(icons, getIconIndex(), 20, 20);
 
         setFlashing(false);
-        MainCanvas.instance2.rootPage.repaintSelf();
+        MainCanvas.instance2.currentPage.repaintSelf();
     }
 
     public final void release2() {
@@ -211,7 +211,7 @@ public final class StatusItem extends UiElement implements PositionListener {
         // Action 500 opens the chat tab and brings it to the front.
         if (action == 500) {
             showWindow(true);
-            ItemList.refresh();
+            MainCanvas.instance2.currentPage.repaintSelf();
             return true;
         }
         return false;
@@ -228,7 +228,7 @@ public final class StatusItem extends UiElement implements PositionListener {
         super.deselect();
         scrollX = textStart;
         scrollTimer.cancel();
-        MainCanvas.instance2.menuPage.setTitle("");
+        MainCanvas.instance2.menuPage.showIfEmpty("");
     }
 
     /**
@@ -253,21 +253,21 @@ public final class StatusItem extends UiElement implements PositionListener {
      */
     public void showWindow(boolean forceShow) {
         if (chatWindow == null) {
-            popup = new ChatPage(10, MainCanvas.instance2.listPage.tabBar.x,
-            MainCanvas.instance2.listPage.tabBar.y + MainCanvas.instance2.listPage.tabBar.tabHeight + 2,
-            MainCanvas.instance2.listPage.tabBar.getWidth2(), MainCanvas.instance2.listPage.tabBar.getHeight2() - MainCanvas.instance2.listPage.tabBar.tabHeight - 4 + ScrollPage.bottomBarHeight, this);
-            chatWindow = MainCanvas.instance2.listPage.tabBar.addTab(getNickname(), popup, true);
+            popup = new ChatPage(10, MainCanvas.instance2.listPage.tabContainer.x,
+            MainCanvas.instance2.listPage.tabContainer.y + MainCanvas.instance2.listPage.tabContainer.tabHeight + 2,
+            MainCanvas.instance2.listPage.tabContainer.getWidth2(), MainCanvas.instance2.listPage.tabContainer.getHeight2() - MainCanvas.instance2.listPage.tabContainer.tabHeight - 4 + ScrollPage.bottomBarHeight, this);
+            chatWindow = MainCanvas.instance2.listPage.tabContainer.addTab(getNickname(), popup, true);
         }
 
         chatWindow.setIcon(icons, getIconIndex(), 20, 20);
 
         if (forceShow && chatWindow != null) {
-            MainCanvas.instance2.listPage.tabBar.selectTab(chatWindow);
+            MainCanvas.instance2.listPage.tabContainer.selectTab(chatWindow);
         }
     }
 
     public void paintAt(Graphics g, int x, int y) {
-        paintArea(g, x + MIN_X, y + MIN_Y + padding, width, lineHeight);
+        paintArea(g, x + this.x, y + this.y + padding, width, lineHeight);
 
         if (selected) {
             g.setColor(textColor);
@@ -281,16 +281,16 @@ public final class StatusItem extends UiElement implements PositionListener {
 
         // If the clip starts below the row top, the icon is moved down to stay visible inside the
         // clip.
-        int pos_y = clipY > y + MIN_Y + 2 ? clipY + 2 : y + MIN_Y + 4;
-        g.setClip(x + MIN_X + 4, pos_y, 20, 20);
+        int pos_y = clipY > y + this.y + 2 ? clipY + 2 : y + this.y + 4;
+        g.setClip(x + this.x + 4, pos_y, 20, 20);
         // Only one 20x20 cell is visible. The strip is shifted up by the icon offset so that cell
         // shows the chosen icon.
-        g.drawImage(icons, x + MIN_X + 4, pos_y - getIconIndex(), Graphics.LEFT | Graphics.TOP);
+        g.drawImage(icons, x + this.x + 4, pos_y - getIconIndex(), Graphics.LEFT | Graphics.TOP);
         g.setClip(clipX, clipY, clipWidth, clipHeight);
 
         iconWidth = 20;
 
-        textStart = (x + MIN_X) + iconWidth + (padding * 2);
+        textStart = (x + this.x) + iconWidth + (padding * 2);
 
         if (firstDraw) {
             scrollX = textStart;
@@ -305,19 +305,19 @@ public final class StatusItem extends UiElement implements PositionListener {
         String temp;
         // In "mail" mode the row shows the nickname and the title shows the status text. Otherwise
         // the two are swapped.
-        if (!MainCanvas.instance2.aboutPage.settings.general.getDisplayMode().equals("mail")) {
+        if (!MainCanvas.instance2.aboutPage.groupTab.personDisplayField.getSelectedValue().equals("mail")) {
          temp = statusText;
         } else {
             temp = this.nickname;
         }
 
         g.setClip(textStart + 2, tempClipY, (width) - textStart + 4, tempClipHeight);
-        g.drawString(temp, (scrollX) + 4, y + MIN_Y + (height - font.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+        g.drawString(temp, (scrollX) + 4, y + this.y + (height - font.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
 
         // Text wider than the space left of the icon is drawn a second time after itself, so the
         // scrolling text wraps around with no gap.
         if (textWidth > width - 10 - iconWidth) {
-            g.drawString(temp, (scrollX) + 2 + textWidth - textStart + (width) - 7, y + MIN_Y + (height - font.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+            g.drawString(temp, (scrollX) + 2 + textWidth - textStart + (width) - 7, y + this.y + (height - font.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
         }
 
         g.setClip(tempClipX, tempClipY, tempClipWidth, tempClipHeight);
@@ -364,7 +364,7 @@ public final class StatusItem extends UiElement implements PositionListener {
         super.select();
 
         String temp;
-        if (!MainCanvas.instance2.aboutPage.settings.general.getDisplayMode().equals("mail")) {
+        if (!MainCanvas.instance2.aboutPage.groupTab.personDisplayField.getSelectedValue().equals("mail")) {
             textWidth = font.stringWidth(statusText);
             temp = nickname;
         } else {
@@ -380,7 +380,7 @@ public final class StatusItem extends UiElement implements PositionListener {
             scrollTimer.start(300, scrollDelay, this);
         }
 
-        MainCanvas.instance2.menuPage.setTitle(temp);
+        MainCanvas.instance2.menuPage.showIfEmpty(temp);
     }
 
     public void setIdle(boolean value) {
@@ -401,7 +401,7 @@ public final class StatusItem extends UiElement implements PositionListener {
 
     public final void setBounds(int x, int y, int width) {
         // The stored x is relative to ItemList.x.
-        super.setPosition(x - ItemList.x, y);
+        super.setPosition(x - parent.x, y);
         this.width = width;
         updateLayout();
     }
@@ -411,9 +411,9 @@ public final class StatusItem extends UiElement implements PositionListener {
 
         if (chatWindow != null && popup != null) {
             chatWindow.setIcon(icons, getIconIndex(), 20, 20);
-            popup.appendSystemMessage(LanguageManager.getString("durum") + " : " + MainCanvas.instance2.profilePage.statusNames.get(statusCode));
+            popup.appendSystemMessage(LanguageManager.getString("durum") + " : " + MainCanvas.instance2.profilePage.loginCache.get(statusCode));
 
-            MainCanvas.instance2.aboutPage.refresh();
+            MainCanvas.instance2.aboutPage.applyNow();
         }
     }
 

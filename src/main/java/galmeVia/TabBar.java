@@ -71,20 +71,20 @@ public final class TabBar extends UiElement {
       // moves focus into the content.
       if (400 == action && this.selectedIndex < this.tabs.size() - 1) {
         this.selectTabAt(this.selectedIndex + 1);
-        MainCanvas.instance2.activeScreen.refresh();
+        MainCanvas.instance2.currentPage.repaintSelf();
         return true;
       }
 
       if (300 == action && this.selectedIndex > 0) {
         this.selectTabAt(this.selectedIndex - 1);
-        MainCanvas.instance2.activeScreen.refresh();
+        MainCanvas.instance2.currentPage.repaintSelf();
         return true;
       }
 
       if (200 == action) {
         this.tabMode = false;
         this.selectedTab.setSelected(true);
-        MainCanvas.instance2.activeScreen.refresh();
+        MainCanvas.instance2.currentPage.repaintSelf();
         return true;
       }
 
@@ -95,7 +95,7 @@ public final class TabBar extends UiElement {
       // Content consumes keys first. Action 100 is honoured only if content declined it, and it
       // returns focus to the tab row.
       if (this.selectedTab.content.handleAction(action)) {
-        MainCanvas.instance2.activeScreen.refresh();
+        MainCanvas.instance2.currentPage.repaintSelf();
         return true;
       }
 
@@ -107,13 +107,13 @@ public final class TabBar extends UiElement {
 
       if (400 == action && this.selectedIndex < this.tabs.size() - 1) {
         this.selectTabAt(this.selectedIndex + 1);
-        MainCanvas.instance2.activeScreen.refresh();
+        MainCanvas.instance2.currentPage.repaintSelf();
         return true;
       }
 
       if (300 == action && this.selectedIndex > 0) {
         this.selectTabAt(this.selectedIndex - 1);
-        MainCanvas.instance2.activeScreen.refresh();
+        MainCanvas.instance2.currentPage.repaintSelf();
         return true;
       }
 

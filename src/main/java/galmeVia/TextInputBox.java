@@ -53,7 +53,7 @@ public final class TextInputBox extends TextBox implements CommandListener
         else {
             setString("");
         }
-        galmeVia_2.setCurrentPage(galmeVia_2.mainCanvas);
+        galmeVia_2.setScreen(galmeVia_2.mainCanvas);
         MainCanvas.instance2.currentPage.repaintSelf();
     }
     
@@ -71,7 +71,7 @@ public final class TextInputBox extends TextBox implements CommandListener
         if (s != null) {
             this.setString(s);
         }
-        galmeVia_2.setCurrentPage(this);
+        galmeVia_2.setScreen(this);
     }
     
 }

@@ -14,7 +14,7 @@ public final class ToggleItem extends UiElement {
 
     public ToggleItem(int ID, ScrollPage parent, int x, int y, int width) {
         super(ID, parent);
-        super.setRect(x, y, width, rowHeight);
+        super.setBounds(x, y, width, rowHeight);
     }
 
     protected final boolean handleAction(int action) {
@@ -26,7 +26,7 @@ public final class ToggleItem extends UiElement {
         } else if (action == 500) {
             expanded = !expanded;
             // The whole root page is repainted, not only this row.
-            MainCanvas.instance2.rootPage.repaintSelf();
+            MainCanvas.instance2.currentPage.repaintSelf();
             return true;
         }
         return false;
@@ -38,8 +38,8 @@ public final class ToggleItem extends UiElement {
     protected void paintAt(Graphics g, int x, int y) {
         super.paintAt(g, x, y);
 
-        x = x + MIN_X - 2;
-        y = y + MIN_Y;
+        x = x + this.x - 2;
+        y = y + this.y;
 
         if (selected) {
             g.setColor(textColor);
@@ -112,7 +112,7 @@ public final class ToggleItem extends UiElement {
                 expanded = !expanded;
                 repaintSelf();
             } else {
-                ItemList.selectItem(this);
+                parent.setFocusedChild(this);
             }
             return true;
         }

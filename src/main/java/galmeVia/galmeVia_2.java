@@ -327,19 +327,19 @@ public class galmeVia_2
     }
 
     public static void showTimedMessage(String message, int duration) {
-        mainCanvas.listPage.tabPanel.showTimedMessage(message, duration);
+        mainCanvas.listPage.tabPanel.addGroup(message, duration);
     }
 
     public static void showMessage(String message) {
-        mainCanvas.listPage.tabPanel.showMessage(message);
+        mainCanvas.listPage.tabPanel.setStatusForAll(message);
     }
 
     public static void showFormattedMessage(String first, String second, String third, int value1, int value2, int value3) {
-        mainCanvas.listPage.tabPanel.showFormattedMessage(first, second, third, value1, value2, value3);
+        mainCanvas.listPage.tabPanel.addStatusItem(first, second, third, value1, value2, value3);
     }
 
     public static void showMessageById(int id, String message) {
-        mainCanvas.listPage.tabPanel.showMessageById(id, message);
+        mainCanvas.listPage.tabPanel.setItemNote(id, message);
     }
 
     /**

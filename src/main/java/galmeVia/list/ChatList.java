@@ -193,13 +193,13 @@ public final class ChatList extends ScrollList implements ReadyListener {
     if (s.startsWith(ChatList.IMAGE_TAG)) {
       // the image path lies between the tag's first ten and last three characters
       final String path = s.substring(10, s.length() - 3);
-      width = MainCanvas2.services.loadImage(path, this.maxLineWidth, this.textWidth, UiElement.whiteColor, this).getWidth();
+      width = MainCanvas2.services.loadScaled(path, this.maxLineWidth, this.textWidth, UiElement.whiteColor, this).getWidth();
     }
     else if (s.startsWith(ChatList.VIDEO_TAG)) {
-      width = MainCanvas2.services.loadImage(this.videoIconPath, this).getWidth();
+      width = MainCanvas2.services.load(this.videoIconPath, this).getWidth();
     }
     else if (s.startsWith(ChatList.AUDIO_TAG)) {
-      width = MainCanvas2.services.loadImage(this.audioIconPath, this).getWidth();
+      width = MainCanvas2.services.load(this.audioIconPath, this).getWidth();
     }
     else if (!s.startsWith("<clr")) {
       width = UiElement.font.stringWidth(s);
@@ -413,7 +413,7 @@ public final class ChatList extends ScrollList implements ReadyListener {
     this.playing = playing;
     if (this.playing) {
       // Scaled to the box less the scrollbar width and 12 pixels of height.
-      this.placeholderImage = MainCanvas2.services.loadImage(MainCanvas2.backgroundPath, this.width - UiElement.upArrowImage.getWidth(), this.height - 12, UiElement.whiteColor, this);
+      this.placeholderImage = MainCanvas2.services.loadScaled(MainCanvas2.backgroundPath, this.width - UiElement.upArrowImage.getWidth(), this.height - 12, UiElement.whiteColor, this);
     }
     else {
       this.placeholderImage = null;

@@ -61,7 +61,7 @@ public final class PopupMenu extends ScrollList {
 			SelectableItem item = (SelectableItem) items.elementAt(i);
 
 			int tw;
-			if ((tw = UiElement.font.stringWidth(item.text)) > largestW) {
+			if ((tw = UiElement.font.stringWidth(item.subtitle)) > largestW) {
 				largestW = tw;
 			}
 		}
@@ -113,7 +113,7 @@ public final class PopupMenu extends ScrollList {
 
 		SelectableItem item = (SelectableItem) items.elementAt(getAbsoluteIndex());
 
-		if (item.owner == null || item.owner.items == null || !item.active)
+		if (item.owner == null || item.owner.items == null || !item.selected)
 			return;
 
 		int submenuSize = item.owner.items.size();
@@ -151,7 +151,7 @@ public final class PopupMenu extends ScrollList {
 			}
 			break;
 		default:
-			if ((item.owner != null) && (item.active)) {
+			if ((item.owner != null) && (item.selected)) {
 				if (item.owner.handleAction(action)) {
 					return true;
 				}
@@ -170,7 +170,7 @@ public final class PopupMenu extends ScrollList {
 				return true;
 			}
 
-			if (item.active) {
+			if (item.selected) {
 				restoreSelection();
 			} else {
 				item.select();
@@ -227,7 +227,7 @@ public final class PopupMenu extends ScrollList {
 
 		for (int i = 0; i < items.size(); ++i) {
 			SelectableItem item = (SelectableItem) items.elementAt(i);
-			item.active = false;
+			item.selected = false;
 		}
 	}
 
@@ -245,7 +245,7 @@ public final class PopupMenu extends ScrollList {
 
 		case 300:
 			if (hasSoftKeys) {
-				item.active = false;
+				item.selected = false;
 				return true;
 			}
 
@@ -287,7 +287,7 @@ public final class PopupMenu extends ScrollList {
 		if (hasSoftKeys) {
 			parent.paintBottomBar(g, LanguageManager.getString("sec"),
 					LanguageManager.getString("vazgec"));
-			if (!item.active) {
+			if (!item.selected) {
 				drawScrollArrows(g, width, height);
 			}
 		}
@@ -332,7 +332,7 @@ public final class PopupMenu extends ScrollList {
 				drawIndexBox(g, xPos, yPos + i * lineHeight - 1, keyIndex);
 			}
 
-			g.drawString(item.text, xPos + fontHeight + 2, yPos + i * lineHeight,
+			g.drawString(item.subtitle, xPos + fontHeight + 2, yPos + i * lineHeight,
 					Graphics.LEFT | Graphics.BOTTOM);
 
 			if (item.owner != null) {
@@ -373,7 +373,7 @@ public final class PopupMenu extends ScrollList {
 		} else if (isInside(parentX, parentY, moreX / 2, alignY - lineHeight,
 				moreX / 2, lineHeight)) {
 			return handleAction(600);
-		} else if ((item.owner != null) && (item.active)) {
+		} else if ((item.owner != null) && (item.selected)) {
 			if (item.owner.handlePress(parentX, parentY)) {
 				return true;
 			}

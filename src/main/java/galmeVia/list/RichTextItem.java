@@ -148,20 +148,20 @@ public final class RichTextItem extends UiElement
 			// StringIndexOutOfBoundsException.
 			String url = text.substring(10, text.length() - 3);
 			// Each media kind is opened on its own page before that page is shown.
-			MainCanvas.instance2.systemPage.viewer
-					.open(url);
+			MainCanvas.instance2.systemPage.itemList
+					.loadImage(url);
 			MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.systemPage);
 		}
 		else if (text.startsWith("<vid"))
 		{
 			String url = text.substring(10, text.length() - 3);
-			MainCanvas.instance2.loadingPage.open(url);
+			MainCanvas.instance2.loadingPage.setMediaUrl(url);
 			MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.loadingPage);
 		}
 		else if (text.startsWith("<aud"))
 		{
 			String url = text.substring(10, text.length() - 3);
-			MainCanvas.instance2.loginPage.open(url);
+			MainCanvas.instance2.loginPage.setMediaUrl(url);
 			MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.loginPage);
 		}
 	}
@@ -177,7 +177,7 @@ public final class RichTextItem extends UiElement
 			{
 				String url = segment.substring(10, segment.length() - 3);
 				// Paint-time bounds are 4 px smaller than those used in parseSegments.
-				Image img = MainCanvas2.services.getScaledImage(url,this.maxHeight - 4, this.maxWidth - 4,whiteColor,imageLoader);
+				Image img = MainCanvas2.services.loadScaled(url,this.maxHeight - 4, this.maxWidth - 4,whiteColor,imageLoader);
 				int w = img.getWidth();
             nextX = xAbs + w;
             // Only the media segment named by the current imageIndices entry gets the green
@@ -199,7 +199,7 @@ public final class RichTextItem extends UiElement
 			}
 			else if (segment.startsWith("<vid"))
 			{
-				Image img = MainCanvas2.services.getImage(videoIconPath,imageLoader);
+				Image img = MainCanvas2.services.load(videoIconPath,imageLoader);
 				int w = img.getWidth();
             nextX = xAbs + w;
             if (this.selected
@@ -218,7 +218,7 @@ public final class RichTextItem extends UiElement
 			}
 			else if (segment.startsWith("<aud"))
 			{
-				Image img = MainCanvas2.services.getImage(audioIconPath,imageLoader);
+				Image img = MainCanvas2.services.load(audioIconPath,imageLoader);
 				int w = img.getWidth();
             nextX = xAbs + w;
             if (this.selected
@@ -289,7 +289,7 @@ public final class RichTextItem extends UiElement
          boolean doAddImage = true;
          if (segments2[i].startsWith("<img"))
          {
-            Image img = MainCanvas2.services.getScaledImage(segments2[i].substring(10,
+            Image img = MainCanvas2.services.loadScaled(segments2[i].substring(10,
                   segments2[i].length() - 3), this.maxHeight, this.maxWidth,whiteColor,imageLoader);
             // An <img> whose image is null is not counted as media, but it is still added as a
             // segment.
@@ -305,7 +305,7 @@ public final class RichTextItem extends UiElement
          }
          else if (segments2[i].startsWith("<vid"))
          {
-            Image img = MainCanvas2.services.getImage(videoIconPath,imageLoader);
+            Image img = MainCanvas2.services.load(videoIconPath,imageLoader);
             int h = img.getHeight();
             if (h + 4 > lineHeight2)
             {
@@ -315,7 +315,7 @@ public final class RichTextItem extends UiElement
          }
          else if (segments2[i].startsWith("<aud"))
          {
-            Image img = MainCanvas2.services.getImage(audioIconPath,imageLoader);
+            Image img = MainCanvas2.services.load(audioIconPath,imageLoader);
             int h = img.getHeight();
             if (h + 4 > lineHeight2)
             {

@@ -317,7 +317,7 @@ public abstract class ScrollList extends UiElement
 				if (scrollOffset != savedOffset + scroll)
 					scrollOffset = savedOffset + scroll;
 			}
-			parent.refresh();
+			parent.repaintSelf();
 
 		}
 		else

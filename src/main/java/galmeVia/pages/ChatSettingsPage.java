@@ -11,25 +11,25 @@ import galmeVia.galmeVia_2;
 import galmeVia.list.PopupMenu;
 import galmeVia.services.LanguageManager;
 import galmeVia.services.RecordFileStore;
-import galmeVia.tabPages.CameraSettingsTab;
-import galmeVia.tabPages.GeneralSettingsTab;
-import galmeVia.tabPages.GroupSettingsTab;
-import galmeVia.tabPages.MessageSettingsTab;
-import galmeVia.tabPages.WarningSettingsTab;
+import galmeVia.tabPages.CameraResolutionPage;
+import galmeVia.tabPages.SettingsPage2;
+import galmeVia.tabPages.SettingsPage;
+import galmeVia.tabPages.MessageColorPage;
+import galmeVia.tabPages.NotificationSoundPage;
 
 public final class ChatSettingsPage extends ScrollPage 
 {
 	public String fontName;
 
-	public WarningSettingsTab chatDateList;
+	public NotificationSoundPage chatDateList;
 
-	public GroupSettingsTab groupTab;
+	public SettingsPage groupTab;
 
-	public CameraSettingsTab cameraTab;
+	public CameraResolutionPage cameraTab;
 
-	public MessageSettingsTab messageTab;
+	public MessageColorPage messageTab;
 
-	public GeneralSettingsTab fontTab;
+	public SettingsPage2 fontTab;
 
 	public TabBar tabLayout;
 
@@ -89,11 +89,11 @@ public final class ChatSettingsPage extends ScrollPage
 		
 		tabLayout.setNeighbors(-1, -1, -1, -1);
 		
-		fontTab = new GeneralSettingsTab(10, tabLayout.x, tabLayout.y + tabLayout.tabHeight + 2, tabLayout.width, tabLayout.height - tabLayout.tabHeight - 4 + bottomBarHeight);
-		chatDateList = new WarningSettingsTab(10, tabLayout.x, tabLayout.y + tabLayout.tabHeight + 2, tabLayout.width, tabLayout.height - tabLayout.tabHeight - 4 + bottomBarHeight);
-		messageTab = new MessageSettingsTab(10, tabLayout.x, tabLayout.y + tabLayout.tabHeight + 2, tabLayout.width, tabLayout.height - tabLayout.tabHeight - 4 + bottomBarHeight);
-		groupTab = new GroupSettingsTab(10, tabLayout.x, tabLayout.y + tabLayout.tabHeight + 2, tabLayout.width, tabLayout.height - tabLayout.tabHeight - 4 + bottomBarHeight);
-		cameraTab = new CameraSettingsTab(10, tabLayout.x, tabLayout.y + tabLayout.tabHeight + 2, tabLayout.width, tabLayout.height - tabLayout.tabHeight - 4 + bottomBarHeight);
+		fontTab = new SettingsPage2(10, tabLayout.x, tabLayout.y + tabLayout.tabHeight + 2, tabLayout.width, tabLayout.height - tabLayout.tabHeight - 4 + bottomBarHeight);
+		chatDateList = new NotificationSoundPage(10, tabLayout.x, tabLayout.y + tabLayout.tabHeight + 2, tabLayout.width, tabLayout.height - tabLayout.tabHeight - 4 + bottomBarHeight);
+		messageTab = new MessageColorPage(10, tabLayout.x, tabLayout.y + tabLayout.tabHeight + 2, tabLayout.width, tabLayout.height - tabLayout.tabHeight - 4 + bottomBarHeight);
+		groupTab = new SettingsPage(10, tabLayout.x, tabLayout.y + tabLayout.tabHeight + 2, tabLayout.width, tabLayout.height - tabLayout.tabHeight - 4 + bottomBarHeight);
+		cameraTab = new CameraResolutionPage(10, tabLayout.x, tabLayout.y + tabLayout.tabHeight + 2, tabLayout.width, tabLayout.height - tabLayout.tabHeight - 4 + bottomBarHeight);
 
 	
 		tabLayout.addTab(LanguageManager.getString(LanguageManager.generalSettingsKey), fontTab, false);
@@ -126,7 +126,7 @@ public final class ChatSettingsPage extends ScrollPage
 
 		if ((historyMode == 1 || historyMode == 3) && (!applyAlways || applyPending))
 		{
-			galmeVia_2.vibrate2(1000);
+			galmeVia_2.vibrate(1000);
 		}
 	}
 
@@ -139,7 +139,7 @@ public final class ChatSettingsPage extends ScrollPage
 
 		if (replyMode == 1 || replyMode == 3)
 		{
-			galmeVia_2.vibrate2(1000);
+			galmeVia_2.vibrate(1000);
 		}
 	}
 
@@ -289,7 +289,7 @@ public final class ChatSettingsPage extends ScrollPage
 
 		try
 		{
-			fontChoice = fontTab.fontSize.getSelectedIndex();
+			fontChoice = fontTab.fontSize.getAbsoluteIndex();
 			fontName = fontTab.language.getSelectedValue();
 			themeIndex = Integer.parseInt(fontTab.theme.getSelectedValue());
 
@@ -297,22 +297,22 @@ public final class ChatSettingsPage extends ScrollPage
 			vibrateEnabled = fontTab.receivePhotos.expanded;
 			autoLogin = fontTab.saveChatLog.expanded;
 
-			dateMode = chatDateList.midiSoundList.getSelectedIndex();
-			historyMode = chatDateList.receiveSoundList.getSelectedIndex();
+			dateMode = chatDateList.midiSoundList.getAbsoluteIndex();
+			historyMode = chatDateList.receiveSoundList.getAbsoluteIndex();
 
-			replyMode = chatDateList.statusSoundList.getSelectedIndex();
+			replyMode = chatDateList.statusSoundList.getAbsoluteIndex();
 
 			applyPending = chatDateList.activeSessionToggle.expanded;
 			notifyEnabled = chatDateList.typingToggle.expanded;
 
-			messageLimit = messageTab.receivedColorList.getSelectedIndex();
-			sizeMode = messageTab.sentColorList.getSelectedIndex();
-			bubbleStyle = messageTab.messageInfoList.getSelectedIndex();
+			messageLimit = messageTab.receivedColorList.getAbsoluteIndex();
+			sizeMode = messageTab.sentColorList.getAbsoluteIndex();
+			bubbleStyle = messageTab.messageInfoList.getAbsoluteIndex();
 
-			groupLimit = groupTab.groupContentField.getSelectedIndex();
-			groupSize = groupTab.personDisplayField.getSelectedIndex();
+			groupLimit = groupTab.groupContentField.getAbsoluteIndex();
+			groupSize = groupTab.personDisplayField.getAbsoluteIndex();
 
-			cameraQuality = cameraTab.resolutionList.getSelectedIndex();
+			cameraQuality = cameraTab.resolutionList.getAbsoluteIndex();
 
 			dos.writeInt(fontChoice);
 			dos.writeUTF(fontName);

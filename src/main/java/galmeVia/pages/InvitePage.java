@@ -25,7 +25,7 @@ public final class InvitePage extends ScrollPage implements IndexListener
       phoneField.setInputConstraints(2,12);
 
       infoList = new galmeVia.list.ChatList(1,this,5,2,this.width-4-6,this.height-phoneField.getHeight2()-6);
-      infoList.setLayoutMode(1,2,16);
+      infoList.setLayout(1,2,16);
       infoList.setText("<clr#0xF06000/> "+LanguageManager.getString("smsDescriptionText"));
 
       phoneField.setNeighbors(2,2,1,1);

@@ -40,7 +40,7 @@ public final class LoadingPage extends ScrollPage implements PositionListener
       loadingIcon.setPosition(scrollMin,(initialHeight - loadingIcon.getHeight2()) / 2 - lineHeight);
 
       messageList = new ChatList(2,this,5,(loadingIcon.y+loadingIcon.getHeight2()+4)-this.y,this.width-4-6,lineHeight*3);
-      messageList.setLayoutMode(1,2,32);
+      messageList.setLayout(1,2,32);
 
       // Keeps the icon's right edge 8 pixels inside the page, mirroring the left margin of
       // scrollMin.
@@ -105,7 +105,7 @@ public final class LoadingPage extends ScrollPage implements PositionListener
       }
    protected void onRightAction()
       {
-      galmeVia_2.pollThread.send("",false);
+      galmeVia_2.pollThread.disconnect("",false);
       MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.profilePage);
       }
    public void onEntryChosen(PopupMenu menu,String value)

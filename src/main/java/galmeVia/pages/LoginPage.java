@@ -147,7 +147,7 @@ public final class LoginPage extends ScrollPage implements IndexListener,ItemSel
             return;
         }
         
-        MainCanvas.instance2.optionsPage.setStatus(statusList.getSelectedIndex());
+        MainCanvas.instance2.optionsPage.setStatus(statusList.getAbsoluteIndex());
         galmeVia_2.pollThread.login(emailField.text, passwordField.text, statusList.getSelectedValue(),MainCanvas.instance2.aboutPage.groupTab.groupContentField.getSelectedValue(),MainCanvas.instance2.aboutPage.chatDateList.typingToggle.expanded);        
         MainCanvas.instance2.contactListPage.showMessage(LanguageManager.getString("bekleyiniz")); 
         
@@ -279,7 +279,7 @@ public final class LoginPage extends ScrollPage implements IndexListener,ItemSel
                 } else {
                     dos.writeUTF("");
                 }
-                dos.writeInt(statusList.getSelectedIndex());
+                dos.writeInt(statusList.getAbsoluteIndex());
                 // remember checked
                 dos.writeBoolean(rememberBox.expanded);
                 // password saved

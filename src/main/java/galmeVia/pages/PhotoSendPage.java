@@ -14,7 +14,7 @@ import galmeVia.listeners.ValueListener;
 import galmeVia.services.ByteArrayCallback;
 import galmeVia.services.LanguageManager;
 import galmeVia.systemPages.CameraPage;
-import galmeVia.tabPages.ChatTabPage;
+import galmeVia.tabPages.ChatPage;
 
 /**
  * Previews a camera capture and uploads it. Server replies arrive through onValue and
@@ -27,7 +27,7 @@ public final class PhotoSendPage extends ScrollPage implements IndexListener,Val
    private Image capturedImage = null;
    private String uploadedName = "";
    private ChatList list;
-   private ChatTabPage parentTabs = null;
+   private ChatPage parentTabs = null;
    private MultiTapField fileNameField; 
 
    public PhotoSendPage(int index,int x,int y,int width,int height)
@@ -122,13 +122,13 @@ public final class PhotoSendPage extends ScrollPage implements IndexListener,Val
       {
       // parentTabs must already be set through setParentTabs, because it is dereferenced on every
       // upload reply.
-      galmeVia_2.pollThread.send(parentTabs.contact.id,url);
+      galmeVia_2.pollThread.sendMessage(parentTabs.contact.id,url);
       parentTabs.appendSystemMessage("<img#src=\""+url+"\"/> "+LanguageManager.getString("gonderildi"));
       }
 
    private void sendImage()
       {
-      galmeVia_2.pollThread.send(fileName,imageData,this);
+      galmeVia_2.pollThread.uploadImage(fileName,imageData,this);
       MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.listPage);
       }
 
@@ -147,7 +147,7 @@ public final class PhotoSendPage extends ScrollPage implements IndexListener,Val
          }
       }
 
-   public void setParentTabs(ChatTabPage tabs)
+   public void setParentTabs(ChatPage tabs)
       {
       parentTabs = tabs;
       }
@@ -156,7 +156,7 @@ public final class PhotoSendPage extends ScrollPage implements IndexListener,Val
       {
       list.clearItems2();
       // Every preview reuses the key "ph", which is the key the markup line below refers to.
-      MainCanvas2.services.putImage("ph",value);
+      MainCanvas2.services.store("ph",value);
       list.append2(" \n <img#src=\"ph\"/> ");
       }
 

@@ -69,14 +69,14 @@ public final class SentImagesPage extends ScrollPage implements ClickListener,In
       imageNames.addElement(uploadedFileName);
       TreeLeaf leaf = imageTree.addLeaf(0,imageData.size(),this,uploadedFileName);
       // The uploaded name serves both as the leaf text and as the image cache key.
-      MainCanvas2.services.putImage(uploadedFileName,Image.createImage(data,0,data.length));
-      leaf.setIcon(MainCanvas2.services.getScaledImage(uploadedFileName,MainCanvas2.screenHeight,thumbWidth,UiElement.whiteColor,null));
+      MainCanvas2.services.store(uploadedFileName,Image.createImage(data,0,data.length));
+      leaf.setIcon(MainCanvas2.services.loadScaled(uploadedFileName,thumbWidth,MainCanvas2.screenHeight,UiElement.whiteColor,null));
       saveImages();
       }
 
    public void layout()
       {
-      imageTree.selectedGroup.selectIndex(1);
+      imageTree.selectedGroup.setOpen(1);
       }
    
    private void loadImages()
@@ -118,8 +118,8 @@ public final class SentImagesPage extends ScrollPage implements ClickListener,In
                // The leaf index is the position in the index record, which runs ahead of the
                // vector position once entries have been skipped.
                leaf = imageTree.addLeaf(0,i,this,name);
-               MainCanvas2.services.putImage(name,img);
-               leaf.setIcon(MainCanvas2.services.getScaledImage(name,MainCanvas2.screenHeight,thumbWidth,UiElement.whiteColor,null));
+               MainCanvas2.services.store(name,img);
+               leaf.setIcon(MainCanvas2.services.loadScaled(name,thumbWidth,MainCanvas2.screenHeight,UiElement.whiteColor,null));
 
                imageData.addElement(result);
                imageKeys.addElement(key);
@@ -138,8 +138,8 @@ public final class SentImagesPage extends ScrollPage implements ClickListener,In
    public void onClick()
       {
       // The leaf text is the uploaded name, which is also the key the image was cached under.
-      String fileName = imageTree.selectedGroup.leaf.getText();
-      MainCanvas.instance2.systemPage.cameraView.setImagePath(fileName);
+      String fileName = imageTree.selectedGroup.selectedLeaf.getText();
+      MainCanvas.instance2.systemPage.itemList.loadImage(fileName);
       MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.systemPage);
       }
 
@@ -155,7 +155,7 @@ public final class SentImagesPage extends ScrollPage implements ClickListener,In
             // Any exception here is swallowed and no navigation happens.
             try
                {
-               String fileName = imageTree.selectedGroup.leaf.getText();
+               String fileName = imageTree.selectedGroup.selectedLeaf.getText();
                MainCanvas.instance2.emoticonPage.onUploaded(fileName);
                MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.listPage);
                }
@@ -188,7 +188,7 @@ public final class SentImagesPage extends ScrollPage implements ClickListener,In
 
    private void deleteImage()
       {
-      int index = imageTree.selectedGroup.selectedIndex();
+      int index = imageTree.selectedGroup.getSelectedIndex();
       // The selected index is used directly as a vector position. A value of -1 means nothing is
       // selected.
       if(index==-1) return;
@@ -204,7 +204,7 @@ public final class SentImagesPage extends ScrollPage implements ClickListener,In
       saveImages();
       loadImages();
       imageTree.selectGroup(1);
-      imageTree.selectedGroup.selectIndex(1);
+      imageTree.selectedGroup.setOpen(1);
       }
 
    public void onEntryChosen(PopupMenu menu,String value)

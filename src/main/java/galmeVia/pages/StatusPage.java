@@ -75,7 +75,7 @@ public final class StatusPage extends ScrollPage implements IndexListener
 			case 0:
 				galmeVia_2.pollThread.changeStatus(statusList.getSelectedValue());
 				galmeVia_2.pollThread.sendReadRequest(MessengerClient.decodeUrl(nameField.text));
-				setStatus(statusList.getSelectedIndex());
+				setStatus(statusList.getAbsoluteIndex());
 				MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.listPage);
 				break;
 			case 1:

@@ -122,8 +122,8 @@ implements ClickListener, PromptListener,IndexListener{
 		this.templateTree.selectGroup(templateTree.getSelectedIndex());
 		// Expands the group and selects its last leaf, which is the new template because it was
 		// appended last to templateItems.
-		this.templateTree.selectedGroup.setState(1);
-		this.templateTree.selectedGroup.selectChild(this.templateTree.selectedGroup.getChildCount()-1);
+		this.templateTree.selectedGroup.setOpen(1);
+		this.templateTree.selectedGroup.setSelectedIndex(this.templateTree.selectedGroup.getChildCount()-1);
 	}
 	
 	private void renameGroup(String s) {
@@ -135,7 +135,7 @@ implements ClickListener, PromptListener,IndexListener{
 		loadTemplates();
 		rebuildTree();
 		this.templateTree.selectGroup(currentGroup);
-		this.templateTree.selectedGroup.setState(0);
+		this.templateTree.selectedGroup.setOpen(0);
 	}
 	
 	private void renameTemplate(String s) {
@@ -143,14 +143,14 @@ implements ClickListener, PromptListener,IndexListener{
 		if(currentGroup==-1)
 			return;
 		// Leaf ids are indices into templateItems, as assigned in rebuildTree.
-		int itemIndex = templateTree.selectedGroup.selectedChild.id;
+		int itemIndex = templateTree.selectedGroup.selectedLeaf.id;
 		// Keeps the template in the same group and at the same position.
 		templateItems.setElementAt(currentGroup+"#"+s, itemIndex);
 		saveTemplates();
 		loadTemplates();
 		rebuildTree();
 		this.templateTree.selectGroup(currentGroup);
-		this.templateTree.selectedGroup.setState(1);
+		this.templateTree.selectedGroup.setOpen(1);
 	}
 	
 	public final void layout() {
@@ -160,7 +160,7 @@ implements ClickListener, PromptListener,IndexListener{
 			rebuildTree();
 		}
 		// Every layout expands the selected group, not only the first layout.
-		templateTree.selectedGroup.setState(1);
+		templateTree.selectedGroup.setOpen(1);
 	}
 	
 	private void rebuildTree(){
@@ -218,19 +218,19 @@ implements ClickListener, PromptListener,IndexListener{
 						return;
 					// No selected leaf means the group itself is renamed, prefilled with its
 					// title; otherwise the template, prefilled with its text.
-					if(templateTree.selectedGroup.getSelectedChildIndex()==-1){
+					if(templateTree.selectedGroup.getSelectedIndex()==-1){
 						pendingAction=3;
 						name = LanguageManager.getString("grupIsmi");
 						name+=" : ";
-						MainCanvas.instance2.groupPage.showPrompt(this, name, templateTree.selectedGroup.getTitle());
+						MainCanvas.instance2.groupPage.showPrompt(this, name, templateTree.selectedGroup.getText());
 					}
 					else{
-						if(templateTree.selectedGroup.selectedChild==null)
+						if(templateTree.selectedGroup.selectedLeaf==null)
 							return;
 						pendingAction=2;
 						name = LanguageManager.getString("sablon");
 						name+=" : ";
-						MainCanvas.instance2.groupPage.showPrompt(this, name, templateTree.selectedGroup.selectedChild.getText());
+						MainCanvas.instance2.groupPage.showPrompt(this, name, templateTree.selectedGroup.selectedLeaf.getText());
 					}
 					break;
 				case 3:
@@ -263,19 +263,19 @@ implements ClickListener, PromptListener,IndexListener{
 					if(templateTree.selectedGroup==null)
 						return;
 					String name;
-					if(templateTree.selectedGroup.getSelectedChildIndex()==-1){
+					if(templateTree.selectedGroup.getSelectedIndex()==-1){
 						pendingAction=3;
 						name = LanguageManager.getString("grupIsmi");
 						name+=" : ";
-						MainCanvas.instance2.groupPage.showPrompt(this, name, templateTree.selectedGroup.getTitle());
+						MainCanvas.instance2.groupPage.showPrompt(this, name, templateTree.selectedGroup.getText());
 					}
 					else{
-						if(templateTree.selectedGroup.selectedChild==null)
+						if(templateTree.selectedGroup.selectedLeaf==null)
 							return;
 						pendingAction=2;
 						name = LanguageManager.getString("sablon");
 						name+=" : ";
-						MainCanvas.instance2.groupPage.showPrompt(this, name, templateTree.selectedGroup.selectedChild.getText());
+						MainCanvas.instance2.groupPage.showPrompt(this, name, templateTree.selectedGroup.selectedLeaf.getText());
 					}
 					break;
 				case 4:
@@ -372,7 +372,7 @@ implements ClickListener, PromptListener,IndexListener{
 		if(templateTree.selectedGroup==null)
 			return;
 		// Group selected with no leaf: delete the group and all its templates.
-		if(templateTree.selectedGroup.getSelectedChildIndex()==-1 && templateTree.getSelectedIndex()!=-1){
+		if(templateTree.selectedGroup.getSelectedIndex()==-1 && templateTree.getSelectedIndex()!=-1){
 			int groupIndex = templateTree.getSelectedIndex();
 			groupNames.removeElementAt(groupIndex);
 			for(int i=0;i<templateItems.size();i++){
@@ -394,9 +394,9 @@ implements ClickListener, PromptListener,IndexListener{
 			}
 		}
 		else{
-			if(templateTree.selectedGroup.selectedChild==null)
+			if(templateTree.selectedGroup.selectedLeaf==null)
 				return;
-	        int selectedIndex = templateTree.selectedGroup.selectedChild.id;
+	        int selectedIndex = templateTree.selectedGroup.selectedLeaf.id;
 	        this.templateItems.removeElementAt(selectedIndex);
 		}
 		saveTemplates();
@@ -404,7 +404,7 @@ implements ClickListener, PromptListener,IndexListener{
 		rebuildTree();
 		// Selection returns to the first group with no leaf selected.
 		templateTree.selectGroup(0);
-		templateTree.selectedGroup.selectChild(-1);
+		templateTree.selectedGroup.setSelectedIndex(-1);
 	}
 	
 	public final void setListener(MultiTapField l){
@@ -420,7 +420,7 @@ implements ClickListener, PromptListener,IndexListener{
 		if(templateTree.selectedGroup==null)
 			selectedEntry=emptyMenu;
 		else
-		if(templateTree.selectedGroup.getSelectedChildIndex()==-1)
+		if(templateTree.selectedGroup.getSelectedIndex()==-1)
 			selectedEntry=groupMenu;
 		else
 			selectedEntry=templateMenu;
@@ -431,7 +431,7 @@ implements ClickListener, PromptListener,IndexListener{
 		// still switches back.
 		try{
 		if (listener != null)
-				listener.setText(this.templateTree.selectedGroup.selectedChild.getText());
+				listener.replaceText(this.templateTree.selectedGroup.selectedLeaf.getText());
 		}
 		catch(NullPointerException e){
 			

@@ -38,11 +38,11 @@ public final class CameraCapture
 		{
 			int w = CameraCapture.videoControl.getSourceWidth();
 			int h = CameraCapture.videoControl.getSourceHeight();
-			MainCanvas.instance2.settings.camera.setLandscape(w > h);
+			MainCanvas.instance2.aboutPage.cameraTab.setResolutionOptions(w > h);
 		}
 		catch (Exception e)
 		{
-			MainCanvas.instance2.settings.camera.setLandscape(true);
+			MainCanvas.instance2.aboutPage.cameraTab.setResolutionOptions(true);
 		}
 		this.stop();
 	}
@@ -165,10 +165,10 @@ public final class CameraCapture
 				try
 				{
 					try{
-						snapshot=videoControl.getSnapshot("encoding=jpeg&"+MainCanvas.instance2.settings.camera.snapshotFormat.getValue());
+						snapshot=videoControl.getSnapshot("encoding=jpeg&"+MainCanvas.instance2.aboutPage.cameraTab.resolutionList.getSelectedValue());
 					}
 					catch(Exception e2){
-						snapshot=videoControl.getSnapshot(MainCanvas.instance2.settings.camera.snapshotFormat.getValue());
+						snapshot=videoControl.getSnapshot(MainCanvas.instance2.aboutPage.cameraTab.resolutionList.getSelectedValue());
 					}
 					if(listener!=null)
 					listener.onData(snapshot);
@@ -176,14 +176,14 @@ public final class CameraCapture
 				catch (Exception err)
 				{
 					CameraCapture.this.stop();
-					MainCanvas.instance2.alertBox.show(LanguageManager.getString("kameraErrText"),MainCanvas.instance2.cameraScreen,LanguageManager.getString("tamam"),"");
+					MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("kameraErrText"),MainCanvas.instance2.settingsPage,LanguageManager.getString("tamam"),"");
 				}
 				try{
 				CameraCapture.this.stop();
 				}
 				catch(Exception err)
 				{
-					MainCanvas.instance2.alertBox.show(LanguageManager.getString("kameraErrText"),MainCanvas.instance2.cameraScreen,LanguageManager.getString("tamam"),"");
+					MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("kameraErrText"),MainCanvas.instance2.settingsPage,LanguageManager.getString("tamam"),"");
 				}
 			}
 			public void run() {

@@ -58,7 +58,7 @@ public final class FileUploader extends Thread {
                 }
                 buffer[count++] = (byte) c;
             }
-            MainCanvas.instance2.mainPage.addTraffic(count);
+            MainCanvas.instance2.listPage.addBytesUsed(count);
         } catch (IOException io) {
             throw io;
         }
@@ -101,7 +101,7 @@ public final class FileUploader extends Thread {
             outputStream.write(headerBytes);
             outputStream.flush();
 
-            MainCanvas.instance2.mainPage.addTraffic(headerBytes.length);
+            MainCanvas.instance2.listPage.addBytesUsed(headerBytes.length);
 
             // sunucunun yanıtını oku.
             String status = readLine(inputStream);
@@ -116,7 +116,7 @@ public final class FileUploader extends Thread {
                 outputStream.write(imageData);
                 outputStream.flush();
 
-                MainCanvas.instance2.mainPage.addTraffic(imageData.length);
+                MainCanvas.instance2.listPage.addBytesUsed(imageData.length);
 
                 status = readLine(inputStream).trim();
                 if (status.equals("file saved")) {

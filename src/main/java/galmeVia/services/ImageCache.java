@@ -110,7 +110,7 @@ public final class ImageCache implements TextListener {
                     if (RecordFileStore.exists(pic)) {
                         b = galmeVia_2.recordStore.readBytes(pic);
                         image = Image.createImage(b, 0, b.length);
-                    } else if (MainCanvas.instance2.aboutPage.options.connection.downloadMedia
+                    } else if (MainCanvas.instance2.aboutPage.fontTab.receivePhotos.expanded
                             || pic.startsWith("forcedhttp:")) {
                         loader = new DownloadThread();
                         // mode 0: image download
@@ -135,7 +135,7 @@ public final class ImageCache implements TextListener {
         byte[] image = (byte[]) cache.get(pic);
         // A new download starts only when none is pending for this URL.
         if (image == null && pic.startsWith("http:") && !pendingCallbacks.containsKey(pic)) {
-            if (MainCanvas.instance2.aboutPage.options.connection.downloadMedia) {
+            if (MainCanvas.instance2.aboutPage.fontTab.receivePhotos.expanded) {
                 loader = new DownloadThread();
                 // mode 1: raw byte download
                 loader.setup(pic, 1, this, MainCanvas.instance2.currentPage);

@@ -40,7 +40,7 @@ public final class LanguageManager implements ReadyListener, TextListener {
     }
 
     public final void onReady() {
-        MainCanvas.instance2.alertPage.show(
+        MainCanvas.instance2.alertPage.showDialog(
                 getString("fontDegisikligiText"),
                 MainCanvas.instance2.profilePage, getString("tamam"), "");
     }
@@ -87,7 +87,7 @@ public final class LanguageManager implements ReadyListener, TextListener {
         if (parent == null)
             parent = MainCanvas.instance2.profilePage;
 
-        MainCanvas.instance2.contactListPage.showStatus(UiElement.toColorTag(UiElement.warningColor)
+        MainCanvas.instance2.contactListPage.showMessage(UiElement.toColorTag(UiElement.warningColor)
                 + getString("dilDosyasiIndiriliyor"));
 
         // The callback gets only the URL, so the file name is kept here; only one pending download
@@ -106,7 +106,7 @@ public final class LanguageManager implements ReadyListener, TextListener {
         // The file is stored under the requested name, then the language is reloaded so it is read
         // from the store.
         galmeVia_2.recordStore.writeFile(pendingLangFile, (byte[]) o);
-        MainCanvas.instance2.aboutPage.reloadLanguage();
+        MainCanvas.instance2.aboutPage.confirmAndExit();
     }
 
     public final void onText(String url) {

@@ -44,7 +44,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 					case 'D':
 						switch(tokens[1].charAt(2)) {
 							case'D':
-								MainCanvas.instance2.mainScreen.contactList.add(Integer.parseInt(tokens[3]),tokens[2]);
+								MainCanvas.instance2.listPage.tabPanel.setItemStatus(Integer.parseInt(tokens[3]),tokens[2]);
 								galmeVia_2.repaintMain();
 								break;
 						}
@@ -61,13 +61,13 @@ public final class MessengerClient extends Thread implements PositionListener{
 									String description="";
 									for(int i=10;i<tokens.length;i++)
 										description+=" "+tokens[i];
-									MainCanvas.instance2.fileTransfer.outgoing.showInfo(tokens[2],tokens[3],Integer.parseInt(tokens[4]),Integer.parseInt(tokens[5]),Integer.parseInt(tokens[6]),Integer.parseInt(tokens[7]),tokens[8],Integer.parseInt(tokens[9]),description);
+									MainCanvas.instance2.statusPage.resultsTab.addResult(tokens[2],tokens[3],Integer.parseInt(tokens[4]),Integer.parseInt(tokens[5]),Integer.parseInt(tokens[6]),Integer.parseInt(tokens[7]),tokens[8],Integer.parseInt(tokens[9]),description);
 								}
 								else
-									MainCanvas.instance2.fileTransfer.outgoing.showInfo(tokens[2],tokens[3],Integer.parseInt(tokens[4]),Integer.parseInt(tokens[5]),Integer.parseInt(tokens[6]),0,"",1,"A\u00e7\u0131klama Yok");
+									MainCanvas.instance2.statusPage.resultsTab.addResult(tokens[2],tokens[3],Integer.parseInt(tokens[4]),Integer.parseInt(tokens[5]),Integer.parseInt(tokens[6]),0,"",1,"A\u00e7\u0131klama Yok");
 								break;
 							case'R':
-								MainCanvas.instance2.fileTransfer.outgoing.showResult(Integer.parseInt(tokens[2]),tokens[3]);
+								MainCanvas.instance2.statusPage.resultsTab.showPage(Integer.parseInt(tokens[2]),tokens[3]);
 								break;
 							case'T':
 							{
@@ -75,7 +75,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 								String text="";
 								for(int i=10;i<tokens.length;i++)
 									text+=" "+tokens[i];
-								MainCanvas.instance2.fileTransfer.incoming.showOffer(decodeUrl(tokens[2]),Integer.parseInt(tokens[3]),Integer.parseInt(tokens[4]),Integer.parseInt(tokens[5]),Integer.parseInt(tokens[6]),Integer.parseInt(tokens[7]),tokens[8],Integer.parseInt(tokens[9]),decodeUrl(text));
+								MainCanvas.instance2.statusPage.profileTab.setProfile(decodeUrl(tokens[2]),Integer.parseInt(tokens[3]),Integer.parseInt(tokens[4]),Integer.parseInt(tokens[5]),Integer.parseInt(tokens[6]),Integer.parseInt(tokens[7]),tokens[8],Integer.parseInt(tokens[9]),decodeUrl(text));
 								break;
 							}
 						}
@@ -101,7 +101,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 					case 'L':
 						switch(tokens[1].charAt(2)) {
 							case'N':
-								MainCanvas.instance2.mainScreen.contactList.update(Integer.parseInt(tokens[3]),tokens[2],decodeUrl(tokens[4]),Integer.parseInt(tokens[5]));
+								MainCanvas.instance2.listPage.tabPanel.updateItem(Integer.parseInt(tokens[3]),tokens[2],decodeUrl(tokens[4]),Integer.parseInt(tokens[5]));
 								galmeVia_2.repaintMain();
 								break;
 						}
@@ -145,7 +145,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 								if(tokens.length>2&&tokens[2].equals("OTH"))
 									disconnect(LanguageManager.getString("baskaOturumAcildi"),false);
 								else
-									disconnect(LanguageManager.getString("sunucuBaglantisiKoptu"),MainCanvas.instance2.settings.connection.autoReconnect.checked);
+									disconnect(LanguageManager.getString("sunucuBaglantisiKoptu"),MainCanvas.instance2.aboutPage.fontTab.autoConnect.expanded);
 								break;
 						}
 						break;
@@ -167,13 +167,13 @@ public final class MessengerClient extends Thread implements PositionListener{
 					case 'E':
 						switch(tokens[1].charAt(2)) {
 							case'A':
-								MainCanvas.instance2.chatScreen.title.setText(decodeUrl(tokens[2]));
+								MainCanvas.instance2.listPage.headerLabel.setText(decodeUrl(tokens[2]));
 								readUser=decodeUrl(tokens[2]);
 								break;
 							case'K':
 								if(tokens[2].compareTo("0")==0)
 								{
-									MainCanvas2.backgroundPath="local:"+decodeUrl(tokens[3]);
+									galmeVia.MainCanvas2.backgroundPath="local:"+decodeUrl(tokens[3]);
 									if(!RecordFileStore.exists(decodeUrl(tokens[3])))
 										sendRaw("0 IMG "+decodeUrl(tokens[3])+"\r\n");
 									scheduleRekey(Integer.parseInt(tokens[4]),Integer.parseInt(tokens[5]));
@@ -187,7 +187,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 								}
 								break;
 							case'M':
-								MainCanvas.instance2.mainScreen.contactList.remove(Integer.parseInt(tokens[3]),tokens[2]);
+								MainCanvas.instance2.listPage.tabPanel.setItemText(Integer.parseInt(tokens[3]),tokens[2]);
 								galmeVia_2.repaintMain();
 								break;
 						}
@@ -199,7 +199,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 					case 'Y':
 						switch(tokens[1].charAt(2)) {
 							case'S':
-								galmeVia_2.showScreenWithBack(decodeUrl(tokens[2]),MainCanvas.instance2.homeScreen);
+								galmeVia_2.showScreenWithBack(decodeUrl(tokens[2]),MainCanvas.instance2.listPage);
 								break;
 						}
 						break;
@@ -210,7 +210,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 					case 'Y':
 						switch(tokens[1].charAt(2)) {
 							case'P':
-								MainCanvas.instance2.mainScreen.contactList.setTyping(Integer.parseInt(tokens[0]));
+								MainCanvas.instance2.listPage.tabPanel.markItemOnline(Integer.parseInt(tokens[0]));
 								break;
 						}
 						break;
@@ -239,7 +239,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 			stopped=true;
 			reconnect=recon;
 			if(!errorString.equals(""))
-			MainCanvas.instance2.alertBox.show(errorString,MainCanvas.instance2.loginScreen,LanguageManager.getString("tamam"),"");
+			MainCanvas.instance2.alertPage.showDialog(errorString,MainCanvas.instance2.profilePage,LanguageManager.getString("tamam"),"");
 
 		} catch (IOException e) {
 			//Ignored
@@ -316,7 +316,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 
 				if(stopped)
 				{
-					MainCanvas.instance2.show(MainCanvas.instance2.loginScreen);
+					MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.profilePage);
 					return false;
 				}
 
@@ -364,9 +364,9 @@ public final class MessengerClient extends Thread implements PositionListener{
 				temp = readLine(inputStream).trim();
 				if (temp.startsWith("VER")) {
 					if(temp.charAt(4)=='1')
-						galmeVia_2.showScreenWithBack(temp.substring(6),MainCanvas.instance2.homeScreen);
+						galmeVia_2.showScreenWithBack(temp.substring(6),MainCanvas.instance2.listPage);
 					else if(temp.charAt(4)=='2'){
-						galmeVia_2.showScreenWithBack(temp.substring(6),MainCanvas.instance2.loginScreen);
+						galmeVia_2.showScreenWithBack(temp.substring(6),MainCanvas.instance2.profilePage);
 						disconnect("",false);
 					}
 				}
@@ -375,8 +375,8 @@ public final class MessengerClient extends Thread implements PositionListener{
 				System.out.println(temp);
 				if(temp.compareTo("OK")==0)
 				{
-					MainCanvas.instance2.show(MainCanvas.instance2.mainScreen);
-					MainCanvas.instance2.loginScreen.onLoggedIn();
+					MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.listPage);
+					MainCanvas.instance2.profilePage.saveLogins();
 					pingTimer.start(timeoutMillis,timeoutMillis,this);
 					sendRaw("0 REK\r\n");
 					readLoop();
@@ -385,11 +385,11 @@ public final class MessengerClient extends Thread implements PositionListener{
 				}
 				else if(temp.compareTo("WRG")==0)
 				{
-					MainCanvas.instance2.alertBox.show(LanguageManager.getString("yanlisKullaniciAdi"),MainCanvas.instance2.loginScreen,LanguageManager.getString("geri"),"");
+					MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("yanlisKullaniciAdi"),MainCanvas.instance2.profilePage,LanguageManager.getString("geri"),"");
 					return true;
 				}
 				else{
-					MainCanvas.instance2.alertBox.show(LanguageManager.getString("oturumAcilmadi")+" : "+temp,MainCanvas.instance2.loginScreen,LanguageManager.getString("geri"),"");
+					MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("oturumAcilmadi")+" : "+temp,MainCanvas.instance2.profilePage,LanguageManager.getString("geri"),"");
 
 				}
 				
@@ -444,10 +444,10 @@ public final class MessengerClient extends Thread implements PositionListener{
 				this.outputStream.write(data);
 				this.outputStream.flush();
 			}
-			MainCanvas.instance2.mainScreen.addTraffic(data.length);
+			MainCanvas.instance2.listPage.addBytesUsed(data.length);
 
 		} catch (IOException e) {
-			disconnect(LanguageManager.getString("baglantiHatasiOlustu"),MainCanvas.instance2.settings.connection.autoReconnect.checked);
+			disconnect(LanguageManager.getString("baglantiHatasiOlustu"),MainCanvas.instance2.aboutPage.fontTab.autoConnect.expanded);
 		}
 	}
 	public void onPosition(int id)
@@ -512,11 +512,11 @@ public final class MessengerClient extends Thread implements PositionListener{
 				handleServerLine(line);
 			} catch (IOException e) {
 				connected = false;
-				disconnect(LanguageManager.getString("baglantiKoptu"),MainCanvas.instance2.settings.connection.autoReconnect.checked);
+				disconnect(LanguageManager.getString("baglantiKoptu"),MainCanvas.instance2.aboutPage.fontTab.autoConnect.expanded);
 			}
 			catch (ArrayIndexOutOfBoundsException e) {
 				connected = false;
-				disconnect(LanguageManager.getString("baglantiKoptu"),MainCanvas.instance2.settings.connection.autoReconnect.checked);
+				disconnect(LanguageManager.getString("baglantiKoptu"),MainCanvas.instance2.aboutPage.fontTab.autoConnect.expanded);
 			}
 		}
 	}
@@ -525,7 +525,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 		try{
 			for(int i=0; i<length; i++)
 				result[i]=(byte)inputStream.read();
-			MainCanvas.instance2.mainScreen.addTraffic(length);
+			MainCanvas.instance2.listPage.addBytesUsed(length);
 		}catch(IOException e){
 			throw e;
 		}
@@ -544,7 +544,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 				else
 					break;
 			}
-			MainCanvas.instance2.mainScreen.addTraffic(counter);
+			MainCanvas.instance2.listPage.addBytesUsed(counter);
 		}catch(IOException e){
 			throw e;
 		}
@@ -576,7 +576,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 				if (this.reconnect) {
 					this.wait(5 * 1000);
 					this.reconnect = false;
-					MainCanvas.instance2.statusBar.setText(LanguageManager.getString("yenidenBaglantiDeneniyor"));
+					MainCanvas.instance2.contactListPage.showMessage(LanguageManager.getString("yenidenBaglantiDeneniyor"));
 				} else
 					this.wait();
 			} catch (Exception e) {

@@ -79,7 +79,7 @@ public final class SoundPlayer implements ReadyListener {
 
     public final void onReady() {
         if (MainCanvas.instance2.currentPage == MainCanvas.instance2.loginPage)
-            MainCanvas.instance2.loginPage.refresh();
+            MainCanvas.instance2.loginPage.play();
     }
 
     public final String getTimeText() {

@@ -57,7 +57,7 @@ public final class VideoScreen extends UiElement implements ReadyListener
     public final void onReady()
     {
         // Advances the loading page's scroll only while that page is shown.
-        if (MainCanvas.instance2.currentPage == MainCanvas.instance2.loadingPage) MainCanvas.instance2.loadingPage.animateScroll();
+        if (MainCanvas.instance2.currentPage == MainCanvas.instance2.loadingPage) MainCanvas.instance2.loadingPage.play();
     }
     
     /**

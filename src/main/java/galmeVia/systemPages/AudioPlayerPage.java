@@ -29,7 +29,7 @@ public final class AudioPlayerPage extends ScrollPage implements PositionListene
 
         int barWidth = this.width - 4 - 6;
         infoList = new ChatList(1, this, 5, this.height - 1 * lineHeight - 4, barWidth, (lineHeight + 4));
-        infoList.configure(1, 2, 32);
+        infoList.setLayout(1, 2, 32);
 
         coverImage = new ImageBox(2, this, 0, 0, 0, 0);
         coverImage.setImagePath("local:/data/audio.png");

@@ -29,7 +29,7 @@ public final class CameraPage extends ScrollPage {
         bgColor = UiElement.borderColor;
         if (!cameraView.startIfSupported()) {
             // If the camera cannot start, dismissing the message returns to parentPage.
-            MainCanvas.instance2.messageBox.show(LanguageManager.getString("kamerayaErisilemiyor"), parentPage, LanguageManager.getString("tamam"), "");
+            MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("kamerayaErisilemiyor"), parentPage, LanguageManager.getString("tamam"), "");
         }
     }
 
@@ -50,6 +50,6 @@ public final class CameraPage extends ScrollPage {
     public final void onEntryChosen(PopupMenu menu, String value) { }
 
     public static void setCaptureListener(ByteArrayCallback listener) {
-        cameraView.listener = listener;
+        cameraView.callback = listener;
     }
 }

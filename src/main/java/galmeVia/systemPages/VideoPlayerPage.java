@@ -29,7 +29,7 @@ public final class VideoPlayerPage extends ScrollPage implements PositionListene
         setHeaderImages("local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png");
 
         infoList = new ChatList(1, this, 2, this.height - 1 * lineHeight - 4, this.width - 4, (lineHeight + 4));
-        infoList.configure(1, 2, 32);
+        infoList.setLayout(1, 2, 32);
 
         // The video takes the full height above the info bar.
         videoPlayer = new VideoScreen(2, this, 2, 0, this.width - 4, this.height - infoList.getHeight2());

@@ -27,7 +27,7 @@ public final class CameraResolutionPage extends FormScreen
 		this.resolutionHint = new ChatList(2, this, 2, this.resolutionList.y
 				+ this.resolutionList.getHeight2() + 2 - this.y, this.width - 4, this.height
 				- this.resolutionList.y - this.resolutionList.getHeight2() - 4 + this.y);
-		this.resolutionHint.setAnchors(1, 2, 16);
+		this.resolutionHint.setLayout(1, 2, 16);
 
 		this.resolutionList.setNeighbors(-1, -1, -1, 2);
 		this.resolutionHint.setNeighbors(-1, -1, 1, -1);
@@ -35,7 +35,7 @@ public final class CameraResolutionPage extends FormScreen
 
 		this.addChild(this.resolutionList);
 		this.addChild(this.resolutionHint);
-		this.updateLayout();
+		this.updateContentHeight();
 		this.initialFocus = this.resolutionList;
 
 		// labels
@@ -46,7 +46,7 @@ public final class CameraResolutionPage extends FormScreen
 	{
 	}
 
-	public void refresh()
+	public void onShow()
 	{
 		if (this.focusedChild != null)
 		{
@@ -58,20 +58,20 @@ public final class CameraResolutionPage extends FormScreen
 	{
 	}
 
-	protected void onOk()
+	protected void onLeftAction()
 	{
-		MainCanvas.instance2.aboutPage.saveSettings();
+		MainCanvas.instance2.aboutPage.confirmAndExit();
 	}
 
-	protected void onBack()
+	protected void onRightAction()
 	{
 		// Back discards an unsaved choice by restoring the index held in
 		// aboutPage.resolutionIndex.
-		this.resolutionList.setSelectedIndex(MainCanvas.instance2.aboutPage.resolutionIndex);
+		this.resolutionList.setSelectedIndex(MainCanvas.instance2.aboutPage.cameraQuality);
 		MainCanvas.instance2.replacePage(MainCanvas.instance2.aboutPage.parentPage);
 	}
 
-	protected void onHide()
+	protected void onOkAction()
 	{
 	}
 
@@ -93,7 +93,7 @@ public final class CameraResolutionPage extends FormScreen
 		}
 	}
 
-	public void onListChoice(final PopupMenu list, final String item)
+	public void onEntryChosen(final PopupMenu list, final String item)
 	{
 	}
 }

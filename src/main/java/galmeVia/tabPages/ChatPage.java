@@ -75,7 +75,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 		this.messageList = new ChatList(1, this, 2, 0, this.width - 4, this.height - this.inputField.getHeight2());
 		this.messageList.setNeighbors(-1, -1, -1, 2);
 		this.inputField.setNeighbors(-1, -1, 1, 2);
-		this.inputField.setTabListener((PositionListener)this);
+		this.inputField.setTabListener((ChatPage)this);
 		this.addChild(this.messageList);
 		this.addChild(this.inputField);
 		this.selectedEntry = new PopupMenu(101, this, true);
@@ -107,21 +107,21 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 		}
 		else
 		{
-			line = String.valueOf(String.valueOf(new StringBuffer().append(line).append("\n <clr#").append(MainCanvas.instance2.aboutPage.currentState.receivedColor.getValue()).append("/> ")));
+			line = String.valueOf(String.valueOf(new StringBuffer().append(line).append("\n <clr#").append(MainCanvas.instance2.aboutPage.messageTab.receivedColorList.getSelectedValue()).append("/> ")));
 
 			if ((boolean)this.isOwnMessage)
 			{
 				line = String.valueOf(String.valueOf(new StringBuffer().append(line).append(" * ")));
 			}
-			else if (MainCanvas.instance2.aboutPage.currentState.messageInfo.getValue().compareTo(LanguageManager.getString("saat")) == 0)
+			else if (MainCanvas.instance2.aboutPage.messageTab.messageInfoList.getSelectedValue().compareTo(LanguageManager.getString("saat")) == 0)
 			{
 				line = String.valueOf(String.valueOf(new StringBuffer().append(line).append(String.valueOf(galmeVia_2.currentTime()).trim()).append("< ")));
 			}
-			else if (MainCanvas.instance2.aboutPage.currentState.messageInfo.getValue().compareTo(LanguageManager.getString("mailAdresi")) == 0)
+			else if (MainCanvas.instance2.aboutPage.messageTab.messageInfoList.getSelectedValue().compareTo(LanguageManager.getString("mailAdresi")) == 0)
 			{
 				line = String.valueOf(String.valueOf(new StringBuffer().append(line).append(this.contact.getNickname()).append("< ")));
 			}
-			else if (MainCanvas.instance2.aboutPage.currentState.messageInfo.getValue().compareTo(LanguageManager.getString("nick")) == 0)
+			else if (MainCanvas.instance2.aboutPage.messageTab.messageInfoList.getSelectedValue().compareTo(LanguageManager.getString("nick")) == 0)
 			{
 				line = String.valueOf(String.valueOf(new StringBuffer().append(line).append(this.contact.getStatusText()).append("< ")));
 			}
@@ -149,23 +149,23 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 
 	private void appendOutgoing(String msg)
 	{
-		String line = " \n <clr#".concat(String.valueOf(String.valueOf(MainCanvas.instance2.aboutPage.currentState.sentColor.getValue()))).concat("/> ");
+		String line = " \n <clr#".concat(String.valueOf(String.valueOf(MainCanvas.instance2.aboutPage.messageTab.sentColorList.getSelectedValue()))).concat("/> ");
 
 		if (!(boolean)this.isOwnMessage)
 		{
 			line = String.valueOf(String.valueOf(new StringBuffer().append(line).append(" * ")));
 		}
-		else if (MainCanvas.instance2.aboutPage.currentState.messageInfo.getValue().compareTo(LanguageManager.getString("saat")) == 0)
+		else if (MainCanvas.instance2.aboutPage.messageTab.messageInfoList.getSelectedValue().compareTo(LanguageManager.getString("saat")) == 0)
 		{
 			line = String.valueOf(String.valueOf(new StringBuffer().append(line).append(String.valueOf(galmeVia_2.currentTime()).trim()).append("> ")));
 		}
-		else if (MainCanvas.instance2.aboutPage.currentState.messageInfo.getValue().compareTo(LanguageManager.getString("mailAdresi")) == 0)
+		else if (MainCanvas.instance2.aboutPage.messageTab.messageInfoList.getSelectedValue().compareTo(LanguageManager.getString("mailAdresi")) == 0)
 		{
-			line = String.valueOf(String.valueOf(new StringBuffer().append(line).append(galmeVia_2.pollThread.email).append("> ")));
+			line = String.valueOf(String.valueOf(new StringBuffer().append(line).append(galmeVia_2.pollThread.userName).append("> ")));
 		}
-		else if (MainCanvas.instance2.aboutPage.currentState.messageInfo.getValue().compareTo(LanguageManager.getString("nick")) == 0)
+		else if (MainCanvas.instance2.aboutPage.messageTab.messageInfoList.getSelectedValue().compareTo(LanguageManager.getString("nick")) == 0)
 		{
-			line = String.valueOf(String.valueOf(new StringBuffer().append(line).append(galmeVia_2.pollThread.nickname).append("> ")));
+			line = String.valueOf(String.valueOf(new StringBuffer().append(line).append(galmeVia_2.pollThread.readUser).append("> ")));
 		}
 		else
 		{
@@ -193,7 +193,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 	public void onShow()
 	{
 		this.messageList.selectItem(this.messageList.items.size() - 1);
-		this.inputField.textColor2 = Integer.parseInt(MainCanvas.instance2.aboutPage.currentState.sentColor.getValue().substring(2, 8), 16);
+		this.inputField.textColor2 = Integer.parseInt(MainCanvas.instance2.aboutPage.messageTab.sentColorList.getSelectedValue().substring(2, 8), 16);
 		this.startPolling();
 	}
 
@@ -221,10 +221,10 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 
 	public void onSubmit()
 	{
-		this.onSelect();
+		this.onOkAction();
 	}
 
-	public void onDialogResult(PopupMenu menu, String selectedItem)
+	public void onEntryChosen(PopupMenu menu, String selectedItem)
 	{
 
 	}
@@ -236,7 +236,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 			case 0:
 				if (this.inputField.isVisible())
 				{
-					this.onSelect();
+					this.onOkAction();
 				}
 				break;
 
@@ -250,12 +250,12 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 				break;
 
 			case 3:
-				MainCanvas.instance2.aliasPage.setTarget(this.inputField);
+				MainCanvas.instance2.aliasPage.setListener(this.inputField);
 				MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.aliasPage);
 				break;
 
 			case 4:
-				MainCanvas.instance2.emoticonPage.setTarget(this);
+				MainCanvas.instance2.emoticonPage.setParentTabs(this);
 				MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.historyPage);
 				MainCanvas.instance2.emoticonPage.parentPage = MainCanvas.instance2.listPage;
 				break;
@@ -279,7 +279,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 	{
 		this.contact.setIdle(false);
 		this.contact.showWindow(false);
-		MainCanvas.instance2.menuPage.showContact(this.contact.getNickname());
+		MainCanvas.instance2.menuPage.remove(this.contact.getNickname());
 	}
 
 	public void onPosition(int direction)
@@ -287,23 +287,23 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 		this.stopPolling();
 	}
 
-	protected void onMenuAction()
+	protected void onLeftAction()
 	{
 		this.dismissEntry();
 	}
 
-	protected void onRightKey()
+	protected void onRightAction()
 	{
 		MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.aboutPage);
 	}
 
-	protected void onSelect()
+	protected void onOkAction()
 	{
 		String msg = this.inputField.text;
 
 		if (!msg.equals(""))
 		{
-			galmeVia_2.pollThread.sendText(this.contact.id, msg);
+			galmeVia_2.pollThread.sendMessage(this.contact.id, msg);
 			this.appendOutgoing(msg);
 		}
 
@@ -312,9 +312,9 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 
 	private void saveHistory()
 	{
-		if ((boolean)MainCanvas.instance2.aboutPage.settings.history.enabled)
+		if ((boolean)MainCanvas.instance2.aboutPage.fontTab.saveChatLog.expanded)
 		{
-			String key = String.valueOf(String.valueOf(new StringBuffer().append(galmeVia_2.pollThread.email).append("#").append(this.contact.getNickname())));
+			String key = String.valueOf(String.valueOf(new StringBuffer().append(galmeVia_2.pollThread.userName).append("#").append(this.contact.getNickname())));
 			galmeVia_2.recordStore.deleteFile(key);
 			ByteArrayOutputStream byteos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(byteos);
@@ -383,7 +383,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 			}
 		}
 
-		if ((boolean)received && !(boolean)MainCanvas.instance2.aboutPage.settings.sound.enabled)
+		if ((boolean)received && !(boolean)MainCanvas.instance2.aboutPage.fontTab.receivePhotos.expanded)
 		{
 			this.appendSystemMessage(LanguageManager.getString("resimAlindiUyarisi"));
 		}
@@ -405,10 +405,10 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 
 	private void loadHistory()
 	{
-		String key = String.valueOf(String.valueOf(new StringBuffer().append(galmeVia_2.pollThread.email).append("#").append(this.contact.getNickname())));
+		String key = String.valueOf(String.valueOf(new StringBuffer().append(galmeVia_2.pollThread.userName).append("#").append(this.contact.getNickname())));
 		DataInputStream dis;
 
-		if ((boolean)MainCanvas.instance2.aboutPage.settings.history.enabled && (boolean)RecordFileStore.exists(key) && (dis = galmeVia_2.recordStore.openStream(key)) != null)
+		if ((boolean)MainCanvas.instance2.aboutPage.fontTab.saveChatLog.expanded && (boolean)RecordFileStore.exists(key) && (dis = galmeVia_2.recordStore.openStream(key)) != null)
 		{
 			try
 			{

@@ -43,7 +43,7 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 		this.closeGroupMenu.addItem(LanguageManager.getString("kisiEkle"));
 		this.closeGroupMenu.addItem(LanguageManager.getString("yardim"));
 		this.closeGroupMenu.addItem(LanguageManager.getString("oturumKapat"));
-		this.closeGroupMenu.setListener(this);
+		this.closeGroupMenu.setItemListener(this);
 
 		this.openGroupMenu = new PopupMenu(101, this, true);
 		this.openGroupMenu.addItem(LanguageManager.getString("grubuAc"));
@@ -52,7 +52,7 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 		this.openGroupMenu.addItem(LanguageManager.getString("kisiEkle"));
 		this.openGroupMenu.addItem(LanguageManager.getString("yardim"));
 		this.openGroupMenu.addItem(LanguageManager.getString("oturumKapat"));
-		this.openGroupMenu.setListener(this);
+		this.openGroupMenu.setItemListener(this);
 
 		// The two contact menus differ only at index 4. updateMenuState uses this one for blocked
 		// contacts and blockableContactMenu for the rest. Both route index 4 to sendBlockList.
@@ -66,7 +66,7 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 		this.contactMenu.addItem(LanguageManager.getString("kisiyiSil"));
 		this.contactMenu.addItem(LanguageManager.getString("yardim"));
 		this.contactMenu.addItem(LanguageManager.getString("oturumKapat"));
-		this.contactMenu.setListener(this);
+		this.contactMenu.setItemListener(this);
 
 		this.blockableContactMenu = new PopupMenu(101, this, true);
 		this.blockableContactMenu.addItem(LanguageManager.getString("sohbetEt"));
@@ -78,7 +78,7 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 		this.blockableContactMenu.addItem(LanguageManager.getString("kisiyiSil"));
 		this.blockableContactMenu.addItem(LanguageManager.getString("yardim"));
 		this.blockableContactMenu.addItem(LanguageManager.getString("oturumKapat"));
-		this.blockableContactMenu.setListener(this);
+		this.blockableContactMenu.setItemListener(this);
 	}
 
 	public void onTick()
@@ -95,7 +95,7 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 				case 0:
 					// selectedItem is the group title row that picked this menu in
 					// updateMenuState.
-					this.panel.selectedItem.toggle();
+					this.panel.selectedItem.toggleOpen();
 					break;
 				case 1:
 					MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.searchPage);
@@ -128,7 +128,7 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 			{
 				case 0:
 				{
-					this.panel.selectedItem.contact.openChat(true);
+					this.panel.selectedItem.selectedItem.showWindow(true);
 					break;
 				}
 				case 1:
@@ -140,25 +140,25 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 				case 3:
 					String profileInfo = null;
 					profileInfo = LanguageManager.getString("mailAdresi") + " : "
-							+ this.panel.selectedItem.contact.getEmail() + ", \n"
+							+ this.panel.selectedItem.selectedItem.getNickname() + ", \n"
 							+ LanguageManager.getString("nick") + " : "
-							+ this.panel.selectedItem.contact.getNick() + ", \n"
+							+ this.panel.selectedItem.selectedItem.getStatusText() + ", \n"
 							+ LanguageManager.getString("durum") + " : "
-							+ MainCanvas.instance2.profilePage.statusNames.get(this.panel.selectedItem.contact.getStatus());
+							+ MainCanvas.instance2.profilePage.loginCache.get(this.panel.selectedItem.selectedItem.getStatusCode());
 					MainCanvas.instance2.alertPage.showDialog(profileInfo, MainCanvas.instance2.listPage,
 							LanguageManager.getString("tamam"), "");
 					break;
 				case 4:
 					// Both contact menus reach this call, so blocking and unblocking send the same
 					// request for the selected address.
-					galmeVia_2.pollThread.sendBlockList(this.panel.selectedItem.contact.address);
+					galmeVia_2.pollThread.sendBlockList(this.panel.selectedItem.selectedItem.id);
 					break;
 				case 5:
 					MainCanvas.instance2.groupPage.showPrompt(this, LanguageManager.getString("mailAdresi")
 							+ " : ", "@hotmail.com");
 					break;
 				case 6:
-					galmeVia_2.pollThread.removeContact(this.panel.selectedItem.contact.address);
+					galmeVia_2.pollThread.removeContact(this.panel.selectedItem.selectedItem.id);
 					break;
 				case 7:
 					final String helpText = HelpPage.arkadasBulHelp + "\n"
@@ -178,20 +178,20 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 	{
 	}
 
-	protected void onOk()
+	protected void onLeftAction()
 	{
 		// pick the menu for the selected item, then open it
 		this.updateMenuState();
 		this.dismissEntry();
 	}
 
-	protected void onBack()
+	protected void onRightAction()
 	{
 		// Back leaves the contact list for aboutPage.
 		MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.aboutPage);
 	}
 
-	protected void onHide()
+	protected void onOkAction()
 	{
 	}
 
@@ -223,7 +223,7 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 
 	}
 
-	public void onListChoice(PopupMenu list, String item)
+	public void onEntryChosen(PopupMenu list, String item)
 	{
 	}
 
@@ -234,10 +234,10 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 		if (this.panel.selectedItem != null)
 		{
 			// title of group
-			if (this.panel.selectedItem.contactIndex == -1)
+			if (this.panel.selectedItem.selectedIndex == -1)
 			{
 				// open
-				if (!this.panel.selectedItem.isExpanded())
+				if (!this.panel.selectedItem.isOpen())
 				{
 					this.selectedEntry = this.openGroupMenu;
 					// close
@@ -250,11 +250,11 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 			else
 			{
 				// A contact row whose contact is null also leaves activeList unchanged.
-				if ((this.panel.selectedItem.contact != null) && (this.panel.selectedItem.contact.isBlocked()))
+				if ((this.panel.selectedItem.selectedItem != null) && (this.panel.selectedItem.selectedItem.isBusy()))
 				{
 					this.selectedEntry = this.contactMenu;
 				}
-				else if (this.panel.selectedItem.contact != null)
+				else if (this.panel.selectedItem.selectedItem != null)
 				{
 					this.selectedEntry = this.blockableContactMenu;
 				}

@@ -73,7 +73,7 @@ public final class MessageColorPage extends FormScreen
 		this.addChild(this.receivedColorList);
 		this.addChild(this.sentColorList);
 		this.addChild(this.messageInfoList);
-		this.updateLayout();
+		this.updateContentHeight();
 		this.initialFocus = this.receivedColorList;
 
 		// labels
@@ -84,7 +84,7 @@ public final class MessageColorPage extends FormScreen
 	{
 	}
 
-	public void refresh()
+	public void onShow()
 	{
 		if (this.focusedChild != null)
 		{
@@ -96,22 +96,22 @@ public final class MessageColorPage extends FormScreen
 	{
 	}
 
-	protected void onOk()
+	protected void onLeftAction()
 	{
-		MainCanvas.instance2.aboutPage.saveSettings();
+		MainCanvas.instance2.aboutPage.confirmAndExit();
 	}
 
-	protected void onBack()
+	protected void onRightAction()
 	{
 		// Back keeps any unsaved choice on the lists.
 		MainCanvas.instance2.replacePage(MainCanvas.instance2.aboutPage.parentPage);
 	}
 
-	protected void onHide()
+	protected void onOkAction()
 	{
 	}
 
-	public void onListChoice(final PopupMenu list, final String item)
+	public void onEntryChosen(final PopupMenu list, final String item)
 	{
 	}
 }

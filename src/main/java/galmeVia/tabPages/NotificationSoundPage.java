@@ -85,7 +85,7 @@ public final class NotificationSoundPage extends FormScreen implements ItemSelec
 		this.addChild(this.typingToggle);
 		// Runs after every child is added and filled, since the heights above were computed while
 		// the lists were still empty.
-		this.updateLayout();
+		this.updateContentHeight();
 		this.initialFocus = this.midiSoundList;
 
 		// labels
@@ -96,7 +96,7 @@ public final class NotificationSoundPage extends FormScreen implements ItemSelec
 	{
 	}
 
-	public void refresh()
+	public void onShow()
 	{
 		if (this.focusedChild != null)
 		{
@@ -117,21 +117,21 @@ public final class NotificationSoundPage extends FormScreen implements ItemSelec
 	{
 	}
 
-	protected void onOk()
+	protected void onLeftAction()
 	{
-		MainCanvas.instance2.aboutPage.saveSettings();
+		MainCanvas.instance2.aboutPage.confirmAndExit();
 	}
 
-	protected void onBack()
+	protected void onRightAction()
 	{
 		MainCanvas.instance2.replacePage(MainCanvas.instance2.aboutPage.parentPage);
 	}
 
-	protected void onHide()
+	protected void onOkAction()
 	{
 	}
 
-	public void onListChoice(final PopupMenu list, final String item)
+	public void onEntryChosen(final PopupMenu list, final String item)
 	{
 	}
 }

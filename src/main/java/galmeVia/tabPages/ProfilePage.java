@@ -60,8 +60,8 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 		this.published = false;
 
 		this.statusList = new ChatList(1, this, 5, 2, this.width - 16, this.lineHeight + 4);
-		this.statusList.setStyle(16, 2, 32);
-		this.statusList.setStyle(1, 2, 16);
+		this.statusList.setLayout(16, 2, 32);
+		this.statusList.setLayout(1, 2, 16);
 		this.statusList.setText(String.valueOf(String.valueOf(new StringBuffer().append(LanguageManager.getString("durum")).append(" : ").append(LanguageManager.getString("pasif")))));
 		this.photoView = new ImageBox(2, this, 0, 0, this.width, 0);
 		this.photoView.setBounds(5, this.statusList.y + this.statusList.getHeight2() + 4 - this.y, this.width - 16, (this.width - 20) * 3 / 4);
@@ -115,7 +115,7 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 		this.addChild(this.countryList);
 		this.addChild(this.ageField);
 		this.addChild(this.introField);
-		this.refresh();
+		this.updateContentHeight();
 		this.setLabels(LanguageManager.getString("menu"), LanguageManager.getString("geri"));
 		this.initialFocus = this.photoView;
 		this.selectedEntry = new PopupMenu(101, this, true);
@@ -136,13 +136,13 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 
 		if (nick.compareTo("") == 0)
 		{
-			MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("gecersizRumuz"), (FormScreen)MainCanvas.instance2.statusPage, LanguageManager.getString("tamam"), "");
+			MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("gecersizRumuz"), (galmeVia.ScrollPage)MainCanvas.instance2.statusPage, LanguageManager.getString("tamam"), "");
 			return;
 		}
 
 		if (intro.compareTo("") == 0)
 		{
-			MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("gecersizAciklama"), (FormScreen)MainCanvas.instance2.statusPage, LanguageManager.getString("tamam"), "");
+			MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("gecersizAciklama"), (galmeVia.ScrollPage)MainCanvas.instance2.statusPage, LanguageManager.getString("tamam"), "");
 			return;
 		}
 
@@ -154,25 +154,25 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 		}
 		catch (NumberFormatException e)
 		{
-			MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("gecersizYas"), (FormScreen)MainCanvas.instance2.statusPage, LanguageManager.getString("tamam"), "");
+			MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("gecersizYas"), (galmeVia.ScrollPage)MainCanvas.instance2.statusPage, LanguageManager.getString("tamam"), "");
 			return;
 		}
 
 		if (age < 13 || age > 120)
 		{
-			MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("gecersizYas"), (FormScreen)MainCanvas.instance2.statusPage, LanguageManager.getString("tamam"), "");
+			MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("gecersizYas"), (galmeVia.ScrollPage)MainCanvas.instance2.statusPage, LanguageManager.getString("tamam"), "");
 			return;
 		}
 
-		galmeVia_2.pollThread.uploadProfile(nick, gender, city, age, this.hasUploadedImage, this.imageUrl, this.countryList.getSelectedValue(), this.introField.text);
+		galmeVia_2.pollThread.sendFileStart(nick, gender, city, age, this.hasUploadedImage, this.imageUrl, this.countryList.getSelectedValue(), this.introField.text);
 
 		if ((boolean)this.published)
 		{
-			MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("profilGuncellendi"), (FormScreen)MainCanvas.instance2.statusPage, LanguageManager.getString("tamam"), "");
+			MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("profilGuncellendi"), (galmeVia.ScrollPage)MainCanvas.instance2.statusPage, LanguageManager.getString("tamam"), "");
 		}
 		else
 		{
-			MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("profilyuklendi"), (FormScreen)MainCanvas.instance2.statusPage, LanguageManager.getString("tamam"), "");
+			MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("profilyuklendi"), (galmeVia.ScrollPage)MainCanvas.instance2.statusPage, LanguageManager.getString("tamam"), "");
 		}
 
 		this.updateStatus(true);
@@ -187,12 +187,12 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 	{
 		if (!(boolean)this.published)
 		{
-			MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("profilZatenPasif"), (FormScreen)MainCanvas.instance2.statusPage, LanguageManager.getString("tamam"), "");
+			MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("profilZatenPasif"), (galmeVia.ScrollPage)MainCanvas.instance2.statusPage, LanguageManager.getString("tamam"), "");
 		}
 		else
 		{
-			galmeVia_2.pollThread.deleteProfile();
-			MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("profilPasiflestirildi"), (FormScreen)MainCanvas.instance2.statusPage, LanguageManager.getString("tamam"), "");
+			galmeVia_2.pollThread.requestFriendList();
+			MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("profilPasiflestirildi"), (galmeVia.ScrollPage)MainCanvas.instance2.statusPage, LanguageManager.getString("tamam"), "");
 			this.updateStatus(false);
 		}
 	}
@@ -299,7 +299,7 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 			case 1:
 				if (this.photoData != null)
 				{
-					galmeVia_2.pollThread.uploadPhoto(this.photoData, (ByteArrayCallback)this);
+					galmeVia_2.pollThread.uploadProfile(this.photoData, (ValueListener)this);
 				}
 				else
 				{
@@ -317,7 +317,7 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 				break;
 
 			case 4:
-				MainCanvas.instance2.alertPage.showMessage(HelpPage.arkadasBulHelp, (FormScreen)MainCanvas.instance2.statusPage);
+				MainCanvas.instance2.alertPage.showMessage(HelpPage.arkadasBulHelp, (galmeVia.ScrollPage)MainCanvas.instance2.statusPage);
 				break;
 		}
 	}
@@ -327,17 +327,17 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 
 	}
 
-	protected void onMenuAction()
+	protected void onLeftAction()
 	{
 		this.dismissEntry();
 	}
 
-	protected void onRightKey()
+	protected void onRightAction()
 	{
 		MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.listPage);
 	}
 
-	protected void onSelect()
+	protected void onOkAction()
 	{
 		if ((boolean)this.focusedChild.equals(this.photoView))
 		{
@@ -393,7 +393,7 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 		}
 	}
 
-	public void onDialogResult(PopupMenu menu, String selectedItem)
+	public void onEntryChosen(PopupMenu menu, String selectedItem)
 	{
 
 	}

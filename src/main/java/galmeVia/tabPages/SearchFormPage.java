@@ -120,7 +120,7 @@ public final class SearchFormPage extends FormScreen implements ItemSelectListen
     }
 
     protected final void onRightAction() {
-        MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.mainPage);
+        MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.listPage);
     }
 
     protected final void onOkAction() {
@@ -129,9 +129,9 @@ public final class SearchFormPage extends FormScreen implements ItemSelectListen
     private void submitSearch() {
         // Searching needs an active profile. Otherwise the profile tab is opened and a message is
         // shown.
-        if (!MainCanvas.instance2.homeTabs.profile.active) {
-            MainCanvas.instance2.homeTabs.tabBar.selectTab(2);
-            MainCanvas.instance2.messageBox.show(LanguageManager.getString("profilaktifDegil"), MainCanvas.instance2.homeTabs,
+        if (!MainCanvas.instance2.statusPage.profileTab.published) {
+            MainCanvas.instance2.statusPage.tabContainer.selectTabAt(2);
+            MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("profilaktifDegil"), MainCanvas.instance2.statusPage,
                     LanguageManager.getString("tamam"), "");
             return;
         }
@@ -143,19 +143,19 @@ public final class SearchFormPage extends FormScreen implements ItemSelectListen
         }
         // Equal ages are allowed; only a reversed range is refused.
         if (minAge > maxAge) {
-            MainCanvas.instance2.messageBox.show(LanguageManager.getString("gecersizYasAraligi"), MainCanvas.instance2.homeTabs,
+            MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("gecersizYasAraligi"), MainCanvas.instance2.statusPage,
                     LanguageManager.getString("tamam"), "");
             return;
         }
         // The age range goes as "min-max", for example "18-25". The results page gets the same
         // criteria before its tab is selected.
-        galmeVia_2.pollThread.requestSearch(genderField.getSelectedValue(), cityField.getSelectedValue(),
+        galmeVia_2.pollThread.sendFileEnd(genderField.getSelectedValue(), cityField.getSelectedValue(),
                 countryField.getSelectedValue(), minAgeField.getSelectedValue() + "-" + maxAgeField.getSelectedValue(),
                 hasPhoto, 1);
-        MainCanvas.instance2.homeTabs.searchResults.setCriteria(genderField.getSelectedValue(), cityField.getSelectedValue(),
+        MainCanvas.instance2.statusPage.resultsTab.configureSearch(genderField.getSelectedValue(), cityField.getSelectedValue(),
                 countryField.getSelectedValue(), minAgeField.getSelectedValue() + "-" + maxAgeField.getSelectedValue(),
                 hasPhoto);
-        MainCanvas.instance2.homeTabs.tabBar.selectTab(1);
+        MainCanvas.instance2.statusPage.tabContainer.selectTabAt(1);
     }
 
     public final void onEntryChosen(PopupMenu menu, String value) { }

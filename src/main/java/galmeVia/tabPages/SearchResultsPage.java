@@ -83,11 +83,11 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 						- 8, this.lineHeight + 4);
 		// Example of the centring below: a list 20 high and a button 12 high give a top offset of
 		// (20-12)/2 = 4.
-		this.resultList.setAnchors(1, 2, 16);
+		this.resultList.setLayout(1, 2, 16);
 
-		this.prevButton.setPosition(2 - this.offsetX, this.resultList.y
+		this.prevButton.setPosition(2 - this.scrollX, this.resultList.y
 				+ (this.resultList.getHeight2() - this.prevButton.getHeight2()) / 2 - this.y);
-		this.nextButton.setPosition(this.width - this.nextButton.width - 2 - this.offsetX,
+		this.nextButton.setPosition(this.width - this.nextButton.width - 2 - this.scrollX,
 				this.resultList.y + (this.resultList.getHeight2() - this.nextButton.getHeight2()) / 2 - this.y);
 
 		// result tree
@@ -180,7 +180,7 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 	{
 	}
 
-	public void refresh()
+	public void onShow()
 	{
 		if (this.focusedChild != null)
 		{
@@ -222,7 +222,7 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 			// showPage must run before the rows are added, because it calls resetSearch, which
 			// clears the tree and the vectors. Rebuilding "pageNumber/pageCount" and parsing it
 			// back leaves both values unchanged.
-			this.setCurrentPage(this.currentPageIndex, this.pageNumber + "/" + this.pageCount);
+			this.showPage(this.currentPageIndex, this.pageNumber + "/" + this.pageCount);
 
 			for (int i = 0; i < restoredPage.size(); i++)
 			{
@@ -284,7 +284,7 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 		return str;
 	}
 
-	protected void onOk()
+	protected void onLeftAction()
 	{
 		// result tree focused: ask to add the selected result
 		if (this.focusedChild == this.resultTree)
@@ -293,7 +293,7 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 		}
 	}
 
-	protected void onBack()
+	protected void onRightAction()
 	{
 		// back to groups
 		MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.listPage);
@@ -303,7 +303,7 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 	 * The current page is saved before pageNumber changes, so it is cached under its own number.
 	 * After "-1/-1" both numbers are -1 and neither branch runs.
 	 */
-	protected void onHide()
+	protected void onOkAction()
 	{
 		// user clicked 'next page' button
 
@@ -322,7 +322,7 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 		}
 	}
 
-	public void onListChoice(final PopupMenu list, final String item)
+	public void onEntryChosen(final PopupMenu list, final String item)
 	{
 	}
 
@@ -361,7 +361,7 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 
 		this.resetSearch(". " + LanguageManager.getString("toplam") + " :" + this.currentPageIndex);
 		this.resultTree.selectGroup(0);
-		this.resultTree.selectedGroup.selectItem(1);
+		this.resultTree.selectedGroup.setOpen(1);
 
 		this.setFocusedChild(this.resultTree);
 		MainCanvas.instance2.repaint();
@@ -376,11 +376,11 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 
 		// The profile page's lists serve as code-to-text lookups. Setting the index moves their
 		// visible selection as a side effect.
-		MainCanvas.instance2.statusPage.profilePage.genderList.setSelectedIndex(sex);
-		MainCanvas.instance2.statusPage.profilePage.genderList.getSelectedText();
+		MainCanvas.instance2.statusPage.profileTab.genderList.setSelectedIndex(sex);
+		MainCanvas.instance2.statusPage.profileTab.genderList.getSelectedText();
 
-		MainCanvas.instance2.statusPage.profilePage.cityList.setSelectedIndex(country);
-		final String cityStr = MainCanvas.instance2.statusPage.profilePage.cityList.getSelectedText();
+		MainCanvas.instance2.statusPage.profileTab.cityList.setSelectedIndex(country);
+		final String cityStr = MainCanvas.instance2.statusPage.profileTab.cityList.getSelectedText();
 
 		final String countryStr = galmeVia_2.countryNameByCode(city);
 
@@ -398,7 +398,7 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 		{
 			gender = "girl";
 		}
-		leaf.setIcon(MainCanvas2.services.loadImage("local:/data/sex/" + gender + ".png",
+		leaf.setIcon(MainCanvas2.services.load("local:/data/sex/" + gender + ".png",
 				(ReadyListener) null));
 
 		this.resultIds.addElement(userID);

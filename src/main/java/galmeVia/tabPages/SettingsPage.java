@@ -49,7 +49,7 @@ public final class SettingsPage extends FormScreen {
 
     protected final void onLeftAction() {
         // Saving is done by optionsPage, not by this page.
-        MainCanvas.instance2.optionsPage.saveSettings();
+        MainCanvas.instance2.aboutPage.confirmAndExit();
     }
 
     protected final void onRightAction() {

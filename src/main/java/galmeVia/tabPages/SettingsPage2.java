@@ -101,7 +101,7 @@ public final class SettingsPage2 extends FormScreen implements ItemSelectListene
         }
     }
 
-    public final void onItemChanged(PopupMenu popup, String newID)
+    public final void onEntryChosen(PopupMenu popup, String newID)
     {
     }
 
@@ -119,17 +119,17 @@ public final class SettingsPage2 extends FormScreen implements ItemSelectListene
     {
     }
 
-    protected final void onSave()
+    protected final void onLeftAction()
     {
-        MainCanvas.instance2.aboutPage.save();
+        MainCanvas.instance2.aboutPage.confirmAndExit();
     }
 
-    protected final void onBack()
+    protected final void onRightAction()
     {
         MainCanvas.instance2.replacePage(MainCanvas.instance2.aboutPage.parentPage);
     }
 
-    protected final void onExit()
+    protected final void onOkAction()
     {
     }
 

@@ -153,14 +153,14 @@ public final class TreeView extends UiElement
             if(actionID == 100)
             {
                 selectGroup(selectedIndex-1);
-                MainCanvas.instance2.treeView.repaintSelf();
+                MainCanvas.instance2.currentPage.repaintSelf();
                 
                 return true;
             }
             else if(actionID == 200)
             {
                 selectGroup(selectedIndex+1);
-                MainCanvas.instance2.treeView.repaintSelf();
+                MainCanvas.instance2.currentPage.repaintSelf();
                 
                 return true;
             }
@@ -213,7 +213,7 @@ public final class TreeView extends UiElement
         {
             paintScrollbar(graphics, offsetX, offsetY, scrollOffset);
         }
-        graphics.setClip(0, 0, MainCanvas.y, MainCanvas.x);
+        graphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
     }
     private void paintScrollbar(Graphics g, final int offsetX, final int offsetY, int scrollOffset)
     {
