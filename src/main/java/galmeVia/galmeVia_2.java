@@ -48,7 +48,7 @@ public class galmeVia_2
                                                       ":-*", "^o)", "(A)", "(@)", "(&)", "(S)", "(*)", "(#)", "(R)"};
 
     /**
-     * Each row is one theme, indexed by settingValue through applyColorTheme. There are ten rows,
+     * Each row is one theme, indexed by settingValue through applyColorTheme; there are ten rows,
      * so theme numbers 0 to 9 are valid.
      */
     public static int[][] colorThemes = new int[][] {

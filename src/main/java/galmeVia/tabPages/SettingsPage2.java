@@ -42,7 +42,7 @@ public final class SettingsPage2 extends FormScreen implements ItemSelectListene
         populateLanguages();
         
         theme = new ExpandableList(5, this, 5, language.y + language.getHeight2() + 4 - this.y, this.width - 16, 0, LanguageManager.getString("tema"));
-        // onItemSelected passes the list position, not the value string, to applyColorTheme. The
+        // onItemSelected passes the list position, not the value string, to applyColorTheme; the
         // order of these entries therefore decides which theme each one applies.
         theme.addItem(LanguageManager.getString("klasik"), "0");
         theme.addItem(LanguageManager.getString("siyah"), "1");
