@@ -32,7 +32,7 @@ public final class AudioPlayerPage extends ScrollPage implements PositionListene
         infoList.setLayout(1, 2, 32);
 
         coverImage = new ImageBox(2, this, 0, 0, 0, 0);
-        coverImage.setImagePath("local:/data/audio.png");
+        coverImage.loadImageFile("local:/data/audio.png");
         // Centres the cover image in the area above the one-line info bar.
         coverImage.setPosition((this.width - coverImage.getWidth2()) / 2, (this.height - (coverImage.getHeight2() + lineHeight)) / 2);
 

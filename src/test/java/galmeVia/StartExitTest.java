@@ -1,0 +1,27 @@
+package galmeVia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import galmeVia.services.LanguageManager;
+
+/** Job 1: the splash shows, "giris" opens the login page, "cikis" exits. */
+public class StartExitTest {
+    @Test
+    public void splashLoginAndExit() throws Exception {
+        MainCanvas canvas = AppHarness.start("en");
+        assertSame(canvas.chatPage, canvas.currentPage);
+        assertEquals(LanguageManager.getString("giris"), canvas.chatPage.labelQ);
+        assertEquals(LanguageManager.getString("cikis"), canvas.chatPage.labelP);
+
+        AppHarness.key(AppHarness.LEFT_SOFT);
+        assertTrue(AppHarness.waitFor(canvas.profilePage, 2000));
+
+        AppHarness.key(AppHarness.RIGHT_SOFT);
+        assertNull(galmeVia_2.instance);
+    }
+}
