@@ -1,13 +1,24 @@
 #!/usr/bin/env bash
-# Builds the MIDlet and starts it in MicroEmulator's window, as a user runs it.
+# Builds the MIDlet and starts it in MicroEmulator's window, as a user runs it, with the
+# replacement chat server of stubs/chatserver on this machine.
 # Usage: ./start.sh [en|tr]   (the phone's locale; en by default)
+# A second ./start.sh while the first runs opens a second phone on the same server.
 set -e
 cd "$(dirname "$0")"
 locale=${1:-en}
+port=2222
 mvn -q -B package -DskipTests
 mvn -q -B dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/classpath.txt
+if ! (exec 3<>/dev/tcp/127.0.0.1/$port) 2>/dev/null; then
+    java -cp target/galmeVia-stubs.jar chatserver.ChatServer $port $((port + 1)) stubs/chatserver/users.txt &
+    trap 'kill $!' EXIT
+    sleep 1
+fi
+# The JAD attribute Chat-Server points the MIDlet at that server instead of the one in the code.
+printf 'MIDlet-1: galmeVia,,galmeVia.galmeVia_2\nMIDlet-Name: galmeVia\nMIDlet-Vendor: galmeVia\nMIDlet-Version: 2.0\nChat-Server: 127.0.0.1:%s\n' \
+    $port > target/galmeVia.jad
 # The MIDlet jar is on the system class path and loaded by it, as in the tests: MicroEmulator's
 # own loader can't find the jar's images while the MIDlet's constructor builds its pages.
-exec java -Dmicroedition.locale="$locale" \
+java -Dmicroedition.locale="$locale" \
     -cp "$(cat target/classpath.txt):target/galmeVia-stubs.jar:target/galmeVia.jar" \
-    org.microemu.app.Main --appclassloader system galmeVia.galmeVia_2
+    org.microemu.app.Main --propertiesjad target/galmeVia.jad --appclassloader system galmeVia.galmeVia_2

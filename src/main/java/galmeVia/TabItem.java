@@ -190,13 +190,13 @@ public final class TabItem extends UiElement implements PositionListener {
   }
 
   /**
-   * Entering content focuses its first item and halts title scrolling. This needs at least one
-   * item, or firstElement throws. Leaving clears the focus.
+   * Entering content focuses the child it names as initialFocus and halts title scrolling.
+   * Leaving clears the focus.
    */
   public final void setSelected(boolean selected) {
     this.selected2 = selected;
     if (this.selected2) {
-      this.content.setFocusedChild((UiElement)this.content.children.firstElement());
+      this.content.setFocusedChild(this.content.initialFocus);
       this.stopScroll();
     } else {
       this.content.setFocusedChild(null);

@@ -1,8 +1,16 @@
 package galmeVia;
 
-import javax.microedition.lcdui.Canvas;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
+
+import chatserver.ChatServer;
+import galmeVia.list.ChatList;
 
 /**
  * Test helper: runs the MIDlet galmeVia_2 in headless MicroEmulator (one per test JVM) and drives
@@ -13,16 +21,34 @@ public final class AppHarness {
     public static final int RIGHT_SOFT = -7;
     public static final int FIRE = -5;
 
+    /** The replacement chat server of startWithServer. */
+    public static ChatServer server;
+
     private AppHarness() {
     }
 
     /** Starts the MIDlet under the given locale and waits until its first page shows. */
     public static MainCanvas start(String locale) throws Exception {
+        return start(locale, null);
+    }
+
+    /**
+     * The same, with the JAD attribute Chat-Server pointing the client at the given server (a
+     * replacement ChatServer on loopback).
+     */
+    public static MainCanvas start(String locale, String chatServer) throws Exception {
         System.setProperty("java.awt.headless", "true");
         System.setProperty("microedition.locale", locale);
+        File jad = File.createTempFile("galmeVia", ".jad");
+        jad.deleteOnExit();
+        Writer out = new OutputStreamWriter(new FileOutputStream(jad), "UTF-8");
+        out.write("MIDlet-1: galmeVia,,galmeVia.galmeVia_2\nMIDlet-Name: galmeVia\nMIDlet-Vendor: galmeVia\n"
+                + "MIDlet-Version: 2.0\n" + (chatServer == null ? "" : "Chat-Server: " + chatServer + "\n"));
+        out.close();
+        final String jadPath = jad.getPath();
         Thread host = new Thread() {
             public void run() {
-                Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "galmeVia.galmeVia_2"});
+                Headless.main(new String[] {"--rms", "memory", "--propertiesjad", jadPath, "--appclassloader", "system", "galmeVia.galmeVia_2"});
             }
         };
         host.setDaemon(true);
@@ -35,6 +61,57 @@ public final class AppHarness {
             Thread.sleep(50);
         }
         return MainCanvas.instance2;
+    }
+
+    /** Starts the replacement chat server on loopback and the MIDlet pointed at it. */
+    public static MainCanvas startWithServer(String locale) throws Exception {
+        server = ChatServer.start(0, 0, "stubs/chatserver/users.txt");
+        return start(locale, "127.0.0.1:" + server.chatPort());
+    }
+
+    /** From the splash: fills the login page's fields and chooses "baglan" from its menu. */
+    public static void login(String user, String password) throws Exception {
+        MainCanvas canvas = MainCanvas.instance2;
+        if (canvas.currentPage == canvas.chatPage) {
+            key(FIRE);
+        }
+        canvas.profilePage.emailField.replaceText(user);
+        canvas.profilePage.passwordField.replaceText(password);
+        key(LEFT_SOFT);
+        key('1');
+    }
+
+    /** Logs in and waits for the main screen with its list. */
+    public static MainCanvas loginToMain(String user, String password) throws Exception {
+        login(user, password);
+        if (!waitFor(MainCanvas.instance2.listPage, 5000)) {
+            throw new IllegalStateException("no main screen after login");
+        }
+        Thread.sleep(500);
+        return MainCanvas.instance2;
+    }
+
+    /**
+     * Exits the MIDlet as its "cikis" does, then starts it again in the same emulator (same record
+     * stores), as a user does from the emulator; waits for the new instance's first page.
+     */
+    public static MainCanvas restart() throws Exception {
+        MainCanvas old = MainCanvas.instance2;
+        galmeVia_2.exitApp();
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        long end = System.currentTimeMillis() + 20000;
+        while (MainCanvas.instance2 == old || MainCanvas.instance2.currentPage == null) {
+            if (System.currentTimeMillis() > end) {
+                throw new IllegalStateException("the MIDlet did not start again");
+            }
+            Thread.sleep(50);
+        }
+        return MainCanvas.instance2;
+    }
+
+    /** The text of the dialog page (alertPage) now shown. */
+    public static String dialogText() {
+        return ((ChatList) MainCanvas.instance2.alertPage.focusedChild).allText;
     }
 
     /** Presses one key on the canvas. */

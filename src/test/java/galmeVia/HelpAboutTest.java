@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import galmeVia.list.ChatList;
 import galmeVia.pages.HelpPage;
 
 /** Job 18, and the login menu's settings entry: each page opens from the menu and returns. */
@@ -25,19 +24,15 @@ public class HelpAboutTest {
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('3');
         assertSame(canvas.alertPage, canvas.currentPage);
-        assertTrue(shownText(canvas).indexOf(HelpPage.girisHelp) >= 0);
+        assertTrue(AppHarness.dialogText().indexOf(HelpPage.girisHelp) >= 0);
         AppHarness.key(AppHarness.LEFT_SOFT);
         assertSame(canvas.profilePage, canvas.currentPage);
 
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('4');
         assertSame(canvas.alertPage, canvas.currentPage);
-        assertTrue(shownText(canvas).indexOf(galmeVia_2.versionString) >= 0);
+        assertTrue(AppHarness.dialogText().indexOf(galmeVia_2.versionString) >= 0);
         AppHarness.key(AppHarness.FIRE);
         assertSame(canvas.profilePage, canvas.currentPage);
-    }
-
-    private static String shownText(MainCanvas canvas) {
-        return ((ChatList) canvas.alertPage.focusedChild).allText;
     }
 }

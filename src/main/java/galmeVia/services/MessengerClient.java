@@ -589,7 +589,9 @@ public final class MessengerClient extends Thread implements PositionListener{
 	}
 	public MessengerClient()
 	{
-
+		// The JAD attribute Chat-Server, where set, points the client at another server.
+		if (galmeVia_2.instance.getAppProperty("Chat-Server") != null)
+			serverAddress = galmeVia_2.instance.getAppProperty("Chat-Server");
 	}
 	public static String decodeUrl(String value) {
 		value = MessengerClient.replaceAll(value, "+", " ");
