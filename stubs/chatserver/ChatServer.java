@@ -1,8 +1,16 @@
 /*
  * A small stand-in for the galmeVia chat server, which can't be had. It speaks the protocol in
- * shared PROTOCOL.md (as services/MessengerClient.java speaks it), keeps accounts, contact lists and
- * presence in memory and computes every line it sends from that state and the client's input.
- * Only the JDK; binds 127.0.0.1 only. Friend finder (FST/FRE/FSE), stored uploads and HTTP come later.
+ * shared PROTOCOL.md (as services/MessengerClient.java speaks it), keeps accounts, contact lists,
+ * presence, friend-finder profiles and uploaded files in memory and computes every line it sends
+ * from that state and the client's input. Only the JDK; binds 127.0.0.1 only. Three ports: chat,
+ * uploads (FileUploader: "<user> <image|profile> <name> <n>", then n bytes; files up to 1 MB) and
+ * HTTP (GET, HTTP/1.0, also proxy-style absolute URIs): /files/<name> serves uploads, then the
+ * files in files/ next to the data file; /lang/<name> serves lang/ next to the data file.
+ *
+ * API: start(chatPort, uploadPort, httpPort, dataFile) (port 0: any free one; the old
+ * start(chatPort, uploadPort, dataFile) takes any free HTTP port), chatPort(), uploadPort(),
+ * httpPort(), stop(), broadcast(text), setVersions(latest, minimum).
+ * main: [chatPort 2222] [uploadPort 2223] [httpPort 2224] [dataFile stubs/chatserver/users.txt].
  *
  * Data file, read once at start (changes are not written back). One record a line, '#' starts a
  * comment line, fields are split on blanks, the last field of a record takes the rest of the line:
@@ -10,14 +18,20 @@
  *   group <name>                             a group of the last user (LST group index 0, 1, ...)
  *   contact <email> <groupIndex> <flags>     an entry of the last user's list; flags 1 forward,
  *                                            2 allow, 4 block, 8 reverse, 16 pending
+ *   profile <nick> <gender 0/1> <cityIdx> <age> <hasImage 0/1> <imageUrl or -> <countryCode> <intro>
+ *                                            the last user's friend-finder profile, published
  *   advert <text>                            a text advert (REK 1), rotated per request
  *   image <file> <delayMs> <intervalMs>      the image advert (REK 0); file next to the data file
+ *   version <latest> <minimum>               the login notice: VER 2 (and close) below minimum,
+ *                                            VER 1 below latest, else VER 0; compared by the
+ *                                            numbers in them (0.5 < 0.6 < 0.10). None: always VER 0
  * Flag 8 is also derived: when A's entry for B has forward, B's entry for A gets 8 (made in group 0
  * if missing). A user without groups gets the group "Contacts".
  */
 package chatserver;
 
 import java.io.*;
+import java.math.BigInteger;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
@@ -31,6 +45,7 @@ public final class ChatServer {
     private static final List<String> STATUSES = Arrays.asList("NLN", "BSY", "BRB", "AWY", "PHN", "LUN", "HDN");
     private static final byte[] CLOSE = new byte[0]; // queued after a session's last line
     private static final int MAX_LINE = 4096, MAX_BODY = 64 * 1024, MAX_HELD = 100, IDLE_MS = 5 * 60 * 1000;
+    private static final int MAX_UPLOAD = 1024 * 1024, PAGE = 5; // search results a page
 
     /** One entry of an account's contact list. */
     private static final class Entry {
@@ -39,11 +54,29 @@ public final class ChatServer {
         Entry(Account who, int group, int flags) { this.who = who; this.group = group; this.flags = flags; }
     }
 
+    /** A friend-finder profile; nick and intro decoded, imageUrl as the client sent it. */
+    private static final class Profile {
+        final String nick, imageUrl, intro;
+        final int gender, city, age, hasImage, country;
+        boolean active = true;
+        Profile(String nick, int gender, int city, int age, int hasImage, String imageUrl, int country, String intro) {
+            this.nick = cap(nick, 50); this.gender = gender; this.city = city; this.age = age; this.hasImage = hasImage;
+            this.imageUrl = imageUrl.isEmpty() || imageUrl.equals("-") ? "http:" : cap(imageUrl, 200); // "http:": the client's "none"
+            this.country = country; this.intro = cap(intro, 160);
+        }
+        /** nick gender city age [active] hasImage imageUrl country intro: FST with active, FSI without. */
+        String fields(boolean withActive) {
+            return encode(nick) + " " + gender + " " + city + " " + age + (withActive ? active ? " 1 " : " 0 " : " ")
+                    + hasImage + " " + imageUrl + " " + country + " " + encode(intro);
+        }
+    }
+
     private static final class Account {
         final int id;
         final String email, password;
         String name, status = "FLN";
         Session session;
+        Profile profile;
         final List<String> groups = new ArrayList<>();
         final Map<Integer, Entry> list = new LinkedHashMap<>();
         final List<Map.Entry<Account, byte[]>> held = new ArrayList<>(); // messages sent while offline
@@ -58,36 +91,56 @@ public final class ChatServer {
     private String imageName;
     private int imageDelay, imageInterval;
     private byte[] imageBytes;
-    private final ServerSocket chatSocket, uploadSocket;
+    private String latest, minimum; // versions, null: no notice
+    private final Path dataFile;
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>(); // uploads by stored name
+    private int uploads;
+    private final ServerSocket chatSocket, uploadSocket, httpSocket;
     private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
     private volatile boolean stopped;
 
     public static ChatServer start(int chatPort, int uploadPort, String dataFile) {
+        return start(chatPort, uploadPort, 0, dataFile);
+    }
+
+    public static ChatServer start(int chatPort, int uploadPort, int httpPort, String dataFile) {
         try {
-            ChatServer server = new ChatServer(chatPort, uploadPort, Paths.get(dataFile));
-            server.accept(server.chatSocket, true);
-            server.accept(server.uploadSocket, false);
+            ChatServer server = new ChatServer(chatPort, uploadPort, httpPort, Paths.get(dataFile));
+            server.accept(server.chatSocket, 0);
+            server.accept(server.uploadSocket, 1);
+            server.accept(server.httpSocket, 2);
             return server;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
     }
 
-    private ChatServer(int chatPort, int uploadPort, Path dataFile) throws IOException {
+    private ChatServer(int chatPort, int uploadPort, int httpPort, Path dataFile) throws IOException {
+        this.dataFile = dataFile;
         load(dataFile);
         chatSocket = bind(chatPort);
         uploadSocket = bind(uploadPort);
+        httpSocket = bind(httpPort);
     }
 
     public int chatPort() { return chatSocket.getLocalPort(); }
 
     public int uploadPort() { return uploadSocket.getLocalPort(); }
 
+    public int httpPort() { return httpSocket.getLocalPort(); }
+
     public void stop() {
         stopped = true;
         closeQuietly(chatSocket);
         closeQuietly(uploadSocket);
+        closeQuietly(httpSocket);
         for (Socket socket : sockets) closeQuietly(socket);
+    }
+
+    /** The versions for the login notice (see the data file's version record); null: always VER 0. */
+    public synchronized void setVersions(String latest, String minimum) {
+        this.latest = latest;
+        this.minimum = minimum;
     }
 
     /** Sends every online user a server notice. */
@@ -95,12 +148,16 @@ public final class ChatServer {
         for (Account a : accounts) if (a.session != null) a.session.send("0 SYS " + encode(cap(text, 300)));
     }
 
+    /** [chatPort] [uploadPort] [httpPort] [dataFile]; a last argument that is no number is the data file. */
     public static void main(String[] args) throws Exception {
-        String dataFile = args.length > 2 ? args[2] : "stubs/chatserver/users.txt";
-        ChatServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 2222,
-                args.length > 1 ? Integer.parseInt(args[1]) : 2223, dataFile);
+        List<String> a = new ArrayList<>(Arrays.asList(args));
+        String dataFile = !a.isEmpty() && !a.get(a.size() - 1).matches("\\d+") ? a.remove(a.size() - 1) : "stubs/chatserver/users.txt";
+        int[] ports = {2222, 2223, 2224};
+        for (int i = 0; i < a.size() && i < 3; i++) ports[i] = Integer.parseInt(a.get(i));
+        ChatServer server = start(ports[0], ports[1], ports[2], dataFile);
         System.out.println("chatserver: chat on 127.0.0.1:" + server.chatPort() + ", uploads on 127.0.0.1:"
-                + server.uploadPort() + ", data " + dataFile + " (type \"sys <text>\" to broadcast)");
+                + server.uploadPort() + ", HTTP on 127.0.0.1:" + server.httpPort() + ", data " + dataFile
+                + " (type \"sys <text>\" to broadcast)");
         BufferedReader console = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = console.readLine()) != null; ) if (line.startsWith("sys ")) server.broadcast(line.substring(4));
         Thread.currentThread().join(); // standard input closed: serve until killed
@@ -115,14 +172,15 @@ public final class ChatServer {
         return socket;
     }
 
-    private void accept(ServerSocket server, boolean chat) {
+    /** kind 0: chat sessions, 1: uploads, 2: HTTP. */
+    private void accept(ServerSocket server, int kind) {
         daemon(() -> {
             while (!stopped) {
                 try {
                     Socket socket = server.accept();
                     sockets.add(socket);
-                    if (chat) daemon(new Session(socket)::run);
-                    else daemon(() -> upload(socket));
+                    if (kind == 0) daemon(new Session(socket)::run);
+                    else daemon(() -> exchange(socket, kind == 1));
                 } catch (IOException e) {
                     if (server.isClosed()) return;
                 }
@@ -130,18 +188,68 @@ public final class ChatServer {
         });
     }
 
-    /** Upload port: reads "<user> <image|profile> <name> <n>"; storing files comes with the HTTP side. */
-    private void upload(Socket socket) {
+    /** One upload or one HTTP request on its own connection, then close. */
+    private void exchange(Socket socket, boolean upload) {
         try {
             socket.setSoTimeout(30000);
-            if (readLine(new BufferedInputStream(socket.getInputStream())) != null)
-                socket.getOutputStream().write(utf8("WRG not available\n"));
-        } catch (IOException e) {
-            // the client went away
+            InputStream in = new BufferedInputStream(socket.getInputStream());
+            OutputStream out = socket.getOutputStream();
+            if (upload) upload(in, out);
+            else http(in, out);
+            out.flush();
+        } catch (IOException | RuntimeException e) {
+            // the client went away or sent garbage
         } finally {
             closeQuietly(socket);
             sockets.remove(socket);
         }
+    }
+
+    /**
+     * "<user> <image|profile> <name> <n>": "OK <url>" (the URL is known before the bytes come),
+     * n bytes, "file saved". "WRG fileName" is the refusal the client shows as an invalid name.
+     */
+    private void upload(InputStream in, OutputStream out) throws IOException {
+        String line = readLine(in), name = null;
+        if (line == null) return;
+        String[] f = line.trim().split(" ");
+        int n = f.length == 4 && f[3].matches("\\d{1,9}") ? Integer.parseInt(f[3]) : -1;
+        String error = n < 0 || !f[1].matches("image|profile") ? "WRG header: <user> <image|profile> <name> <bytes>"
+                : !f[2].matches("[\\w.-]{1,100}") ? "WRG fileName" : n > MAX_UPLOAD ? "WRG size: at most " + MAX_UPLOAD + " bytes" : null;
+        synchronized (this) {
+            if (error == null && !byEmail.containsKey(f[0].toLowerCase(Locale.ROOT))) error = "WRG user";
+            if (error == null) name = ++uploads + "_" + f[2];
+        }
+        out.write(utf8((error != null ? error : "OK http://127.0.0.1:" + httpPort() + "/files/" + name) + "\n"));
+        out.flush();
+        if (error != null) return;
+        byte[] data = new byte[n];
+        for (int got = 0, r; got < n; got += r) if ((r = in.read(data, got, n - got)) < 0) return;
+        files.put(name, data);
+        out.write(utf8("file saved\n"));
+    }
+
+    /**
+     * GET /files/<name> (uploads, then files/ next to the data file) and /lang/<name> (lang/ next to
+     * it); a proxy's absolute URI counts by its path. Answers 200 or 404, HTTP/1.0, then closes.
+     */
+    private void http(InputStream in, OutputStream out) throws IOException {
+        String request = readLine(in);
+        if (request == null) return;
+        for (String header; (header = readLine(in)) != null && !header.isEmpty(); ) { } // skipped
+        String[] f = request.split(" ");
+        String path = f.length == 3 && f[0].equals("GET") ? f[1].replaceFirst("^[a-zA-Z]+://[^/]*", "").replaceFirst("[?#].*", "") : "";
+        byte[] body = null;
+        if (path.matches("/(files|lang)/[\\w-][\\w.-]*")) {
+            body = path.startsWith("/files/") ? files.get(path.substring(7)) : null;
+            Path file = dataFile.resolveSibling(path.substring(1));
+            if (body == null && Files.isRegularFile(file)) body = Files.readAllBytes(file);
+        }
+        boolean found = body != null;
+        if (!found) body = utf8("Not found\n");
+        out.write(utf8("HTTP/1.0 " + (found ? "200 OK" : "404 Not Found") + "\r\nContent-Type: " + contentType(found ? path : ".txt")
+                + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n"));
+        out.write(body);
     }
 
     /** One chat connection: this thread reads, a second one writes the queued lines in order. */
@@ -204,8 +312,10 @@ public final class ChatServer {
             if ((line = readLine(in)) == null) return false;
             // CON user password status listFilter installId platform version locale typingFlag
             String[] f = line.trim().split(" ");
-            send("VER 0");
             synchronized (ChatServer.this) {
+                String notice = versionNotice(f.length > 7 && f[0].equals("CON") ? f[7] : "");
+                send(notice);
+                if (notice.startsWith("VER 2")) return false; // the client disconnects itself
                 Account a = f.length > 2 && f[0].equals("CON") ? byEmail.get(f[1].toLowerCase(Locale.ROOT)) : null;
                 if (a == null || !a.password.equals(f[2])) {
                     send("WRG");
@@ -268,10 +378,70 @@ public final class ChatServer {
             case "IMG":
                 if (arg.equals(imageName)) s.sendData("0 IMG " + imageName + " " + imageBytes.length, imageBytes);
                 break;
+            case "FST": publish(s, line.split(" ", 10)); break;
+            case "FRE": // unpublish: kept, inactive
+                if (me.profile == null) break;
+                me.profile.active = false;
+                s.send("0 FST " + me.profile.fields(true));
+                break;
+            case "FSE": search(s, f); break;
             case "OUT": return false;
-            default: break; // PNG, QNG: keep-alive only. FST, FRE, FSE: friend finder, a later issue.
+            default: break; // PNG, QNG: keep-alive only
         }
         return true;
+    }
+
+    /**
+     * The login notice for the client's version (CON field 7, encoded, e.g. "ver.0.5+Beta"). The
+     * client shows the text after "VER n " as it comes (it does not decode it), so it goes plain.
+     */
+    private String versionNotice(String version) {
+        String shown = cap(decode(version), 40);
+        if (latest == null || version.isEmpty()) return "VER 0";
+        if (minimum != null && compareVersions(version, minimum) < 0)
+            return "VER 2 Version " + shown + " is no longer supported. Please install version " + latest + ".";
+        return compareVersions(version, latest) < 0 ? "VER 1 A newer version is available: " + latest + " (you have " + shown + ")." : "VER 0";
+    }
+
+    /** "0 FST nick gender city age hasImage imageUrl country intro": publishes or updates, then echoes. */
+    private void publish(Session s, String[] f) {
+        boolean ok = f.length >= 9;
+        for (int i = 3; ok && i < 9; i++) ok = i == 7 || f[i].matches("\\d{1,9}");
+        if (!ok || f[2].isEmpty()) {
+            s.send("0 SYS " + encode("Profile not saved: malformed FST"));
+            return;
+        }
+        s.account.profile = new Profile(decode(f[2]), Integer.parseInt(f[3]), Integer.parseInt(f[4]), Integer.parseInt(f[5]),
+                Integer.parseInt(f[6]), f[7], Integer.parseInt(f[8]), f.length > 9 ? decode(f[9]) : "");
+        s.send("0 FST " + s.account.profile.fields(true));
+    }
+
+    /**
+     * "0 FSE gender city from-to page country withPhoto", -1 any (withPhoto 1: profiles with an
+     * image only): the other users' active profiles that match all, PAGE a page, in id order.
+     */
+    private void search(Session s, String[] f) {
+        List<Account> found = new ArrayList<>();
+        int page = 1;
+        try {
+            int gender = Integer.parseInt(f[2]), city = Integer.parseInt(f[3]), country = Integer.parseInt(f[6]);
+            String[] ages = f[4].equals("-1") ? new String[] {"0", "999"} : f[4].split("-", 2);
+            int from = Integer.parseInt(ages[0]), to = Integer.parseInt(ages[1]), photo = Integer.parseInt(f[7]);
+            page = Integer.parseInt(f[5]);
+            for (Account a : accounts) {
+                Profile p = a.profile;
+                if (a != s.account && p != null && p.active && (gender < 0 || p.gender == gender) && (city < 0 || p.city == city)
+                        && (country < 0 || p.country == country) && p.age >= from && p.age <= to && (photo != 1 || p.hasImage == 1))
+                    found.add(a);
+            }
+        } catch (RuntimeException e) {
+            found.clear(); // too few fields or no numbers: finds nothing
+        }
+        int pages = (found.size() + PAGE - 1) / PAGE;
+        page = Math.max(1, Math.min(page, pages));
+        s.send("0 FSR " + found.size() + (pages == 0 ? " -1/-1" : " " + page + "/" + pages));
+        for (Account a : found.subList(Math.min((page - 1) * PAGE, found.size()), Math.min(page * PAGE, found.size())))
+            s.send("0 FSI " + a.id + " " + a.profile.fields(false));
     }
 
     private void login(Session s, Account a, String status, boolean onlineOnly) {
@@ -291,6 +461,7 @@ public final class ChatServer {
         if (!before.equals(shownStatus(a))) announce(a);
         for (Map.Entry<Account, byte[]> m : a.held) deliver(m.getKey(), a, m.getValue());
         a.held.clear();
+        if (a.profile != null) s.send("0 FST " + a.profile.fields(true));
         System.out.println("chatserver: " + a.email + " logged in (" + status + ")");
     }
 
@@ -462,7 +633,7 @@ public final class ChatServer {
         for (String raw : Files.readAllLines(file, StandardCharsets.UTF_8)) {
             String line = raw.trim(), where = file + ":" + ++n, key = line.split("\\s+")[0];
             if (line.isEmpty() || line.startsWith("#")) continue;
-            if (last == null && (key.equals("group") || key.equals("contact")))
+            if (last == null && (key.equals("group") || key.equals("contact") || key.equals("profile")))
                 throw new IllegalArgumentException(where + ": " + key + " before any user");
             if (key.equals("user")) {
                 String[] f = fields(line, 4, where);
@@ -475,6 +646,14 @@ public final class ChatServer {
             } else if (key.equals("contact")) {
                 String[] f = fields(line, 4, where);
                 contacts.add(new String[] {"" + last.id, f[1], f[2], f[3], where});
+            } else if (key.equals("profile")) {
+                String[] f = fields(line, 9, where);
+                last.profile = new Profile(f[1], Integer.parseInt(f[2]), Integer.parseInt(f[3]), Integer.parseInt(f[4]),
+                        Integer.parseInt(f[5]), f[6], Integer.parseInt(f[7]), f[8]);
+            } else if (key.equals("version")) {
+                String[] f = fields(line, 3, where);
+                latest = f[1];
+                minimum = f[2];
             } else if (key.equals("advert")) {
                 textAdverts.add(fields(line, 2, where)[1]);
             } else if (key.equals("image")) {
@@ -528,6 +707,32 @@ public final class ChatServer {
      */
     private static String encode(String text) {
         return text.replace("%", "%25").replace("+", "%2B").replace("&", "&amp;").replace(' ', '+');
+    }
+
+    /** The client's decodeUrl for what its encodeUrl made: '+' to space, "&amp;" to '&'. */
+    private static String decode(String text) { return text.replace('+', ' ').replace("&amp;", "&"); }
+
+    /** Compares versions by the numbers in them: "ver.0.5 Beta" = "0.5" < "0.6" < "0.10". */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.replaceAll("\\D+", " ").trim().split(" "), y = b.replaceAll("\\D+", " ").trim().split(" ");
+        for (int i = 0, c; i < Math.max(x.length, y.length); i++)
+            if ((c = number(x, i).compareTo(number(y, i))) != 0) return c;
+        return 0;
+    }
+
+    private static BigInteger number(String[] n, int i) { return i < n.length && !n[i].isEmpty() ? new BigInteger(n[i]) : BigInteger.ZERO; }
+
+    private static String contentType(String name) {
+        switch (name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT)) {
+            case "png": return "image/png";
+            case "jpg": case "jpeg": return "image/jpeg";
+            case "wav": return "audio/x-wav";
+            case "mid": case "midi": return "audio/midi";
+            case "3gp": case "3gpp": return "video/3gpp";
+            case "mpeg": return "video/mpeg";
+            case "txt": return "text/plain; charset=utf-8";
+            default: return "application/octet-stream";
+        }
     }
 
     private static String cap(String text, int max) { return text.length() > max ? text.substring(0, max) : text; }

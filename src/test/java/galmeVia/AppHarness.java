@@ -114,6 +114,23 @@ public final class AppHarness {
         return ((ChatList) MainCanvas.instance2.alertPage.focusedChild).allText;
     }
 
+    /** Reads a field the app keeps to itself (a widget's shown text, say). */
+    public static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** Waits until the field holds the given value, up to 5 s; returns what it holds then. */
+    public static Object waitForField(Object owner, String name, Object value) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!value.equals(field(owner, name)) && System.currentTimeMillis() < end) {
+            MainCanvas.instance2.repaint();
+            Thread.sleep(50);
+        }
+        return field(owner, name);
+    }
+
     /** Presses one key on the canvas. */
     public static void key(int keyCode) throws InterruptedException {
         MainCanvas.instance2.keyPressed(keyCode);

@@ -1,0 +1,71 @@
+package galmeVia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import galmeVia.services.RecordFileStore;
+import galmeVia.tabPages.ChatPage;
+
+/**
+ * Job 6: OK on a contact opens its chat tab; typed text is sent and shown, incoming text shows
+ * (unread mark and header notice while the tab is behind), smiley codes become images, the tab
+ * closes and its history is kept with "sohbetKaydiTut".
+ */
+public class ChatTest {
+    @Test
+    public void chatBothWaysWithUnreadMarkSmileysCloseAndHistory() throws Exception {
+        MainCanvas canvas = AppHarness.startWithServer("en");
+        canvas.aboutPage.fontTab.saveChatLog.expanded = true;
+        PeerClient ayse = new PeerClient(AppHarness.server.chatPort(), "ayse@example.com", "pass2", "NLN");
+        AppHarness.loginToMain("ali@example.com", "pass1");
+        AppHarness.action(Canvas.DOWN);
+        AppHarness.key(AppHarness.FIRE);
+        AppHarness.action(Canvas.DOWN);
+        StatusItem contact = canvas.listPage.tabPanel.selectedItem.selectedItem;
+        AppHarness.key(AppHarness.FIRE);
+        assertEquals(2, canvas.listPage.tabContainer.getTabCount());
+        assertTrue(contact.chatWindow.selected);
+        ChatPage chat = (ChatPage) contact.chatWindow.content;
+
+        chat.inputField.replaceText("selam :)");
+        AppHarness.key(AppHarness.FIRE);
+        assertEquals("1 MSG 8 selam :)", ayse.expect("MSG"));
+        assertTrue(chat.messageList.allText.indexOf("selam  <img#src=\"local:/data/emotions/1.png\"/>") >= 0);
+        assertEquals("", chat.inputField.text);
+
+        ayse.sendMessage(1, "merhaba Ali");
+        assertTrue(waitForText(chat, "merhaba Ali"));
+        assertFalse((Boolean) AppHarness.field(contact, "idle"));
+
+        canvas.listPage.tabContainer.selectTabAt(0);
+        ayse.sendMessage(1, "orada misin");
+        assertTrue(waitForText(chat, "orada misin"));
+        assertTrue((Boolean) AppHarness.field(contact, "idle"));
+        assertEquals("ayse@example.com: orada misin", AppHarness.field(canvas.listPage.headerLabel, "text"));
+
+        canvas.listPage.tabContainer.selectTab(contact.chatWindow);
+        AppHarness.key(AppHarness.LEFT_SOFT);
+        AppHarness.key('8');
+        assertEquals(1, canvas.listPage.tabContainer.getTabCount());
+        assertNull(contact.chatWindow);
+        assertTrue(RecordFileStore.exists("ali@example.com#ayse@example.com"));
+
+        contact.showWindow(true);
+        assertTrue(((ChatPage) contact.chatWindow.content).messageList.allText.indexOf("orada misin") >= 0);
+    }
+
+    private static boolean waitForText(ChatPage chat, String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (chat.messageList.allText.indexOf(text) < 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        return chat.messageList.allText.indexOf(text) >= 0;
+    }
+}
