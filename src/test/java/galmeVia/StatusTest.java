@@ -1,0 +1,35 @@
+package galmeVia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/** Job 8: "profilim" changes the own display name and status; the contacts see both. */
+public class StatusTest {
+    @Test
+    public void statusAndNameReachTheContacts() throws Exception {
+        MainCanvas canvas = AppHarness.startWithServer("en");
+        PeerClient ayse = new PeerClient(AppHarness.server.chatPort(), "ayse@example.com", "pass2", "NLN");
+        AppHarness.loginToMain("ali@example.com", "pass1");
+        ayse.expect("ILN NLN 1 ");
+
+        AppHarness.key(AppHarness.LEFT_SOFT);
+        AppHarness.key('1');
+        assertSame(canvas.optionsPage, canvas.currentPage);
+        assertEquals("Ali Yilmaz", canvas.optionsPage.nameField.text);
+        canvas.optionsPage.nameField.replaceText("Ali Y");
+        AppHarness.action(Canvas.DOWN);
+        AppHarness.key(AppHarness.FIRE);
+        AppHarness.action(Canvas.DOWN);
+        AppHarness.key(AppHarness.FIRE);
+        assertEquals("BSY", canvas.optionsPage.statusList.getSelectedValue());
+        AppHarness.key(AppHarness.LEFT_SOFT);
+        AppHarness.key('1');
+        assertSame(canvas.listPage, canvas.currentPage);
+        assertEquals("0 ILN BSY 1 Ali+Yilmaz 0", ayse.expect("ILN BSY"));
+        assertEquals("0 ILN BSY 1 Ali+Y 0", ayse.expect("ILN"));
+    }
+}
