@@ -315,7 +315,7 @@ public final class ChatServer {
             synchronized (ChatServer.this) {
                 String notice = versionNotice(f.length > 7 && f[0].equals("CON") ? f[7] : "");
                 send(notice);
-                if (notice.startsWith("VER 2")) return false; // the client disconnects itself
+                if (notice.startsWith("VER 2")) return false; // closed once sent: the client reads on to EOF
                 Account a = f.length > 2 && f[0].equals("CON") ? byEmail.get(f[1].toLowerCase(Locale.ROOT)) : null;
                 if (a == null || !a.password.equals(f[2])) {
                     send("WRG");

@@ -375,6 +375,8 @@ public final class MessengerClient extends Thread implements PositionListener{
 				System.out.println(temp);
 				if(temp.compareTo("OK")==0)
 				{
+					// A VER 1 notice stays in front; its back key leads to the main screen.
+					if(MainCanvas.instance2.currentPage!=MainCanvas.instance2.alertPage)
 					MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.listPage);
 					MainCanvas.instance2.profilePage.saveLogins();
 					pingTimer.start(timeoutMillis,timeoutMillis,this);
