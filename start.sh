@@ -10,15 +10,16 @@ port=2222
 mvn -q -B package -DskipTests
 mvn -q -B dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/classpath.txt
 if ! (exec 3<>/dev/tcp/127.0.0.1/$port) 2>/dev/null; then
-    java -cp target/galmeVia-stubs.jar chatserver.ChatServer $port $((port + 1)) stubs/chatserver/users.txt &
+    java -cp target/galmeVia-stubs.jar chatserver.ChatServer $port $((port + 1)) $((port + 2)) stubs/chatserver/users.txt &
     trap 'kill $!' EXIT
     sleep 1
 fi
 # The JAD attribute Chat-Server points the MIDlet at that server instead of the one in the code.
 printf 'MIDlet-1: galmeVia,,galmeVia.galmeVia_2\nMIDlet-Name: galmeVia\nMIDlet-Vendor: galmeVia\nMIDlet-Version: 2.0\nChat-Server: 127.0.0.1:%s\n' \
     $port > target/galmeVia.jad
+# The language files' fixed address reaches the server's HTTP port through the JVM's proxy setting.
 # The MIDlet jar is on the system class path and loaded by it, as in the tests: MicroEmulator's
 # own loader can't find the jar's images while the MIDlet's constructor builds its pages.
-java -Dmicroedition.locale="$locale" \
+java -Dmicroedition.locale="$locale" -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=$((port + 2)) \
     -cp "$(cat target/classpath.txt):target/galmeVia-stubs.jar:target/galmeVia.jar" \
     org.microemu.app.Main --propertiesjad target/galmeVia.jad --appclassloader system galmeVia.galmeVia_2
