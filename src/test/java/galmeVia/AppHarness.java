@@ -66,6 +66,9 @@ public final class AppHarness {
     /** Starts the replacement chat server on loopback and the MIDlet pointed at it. */
     public static MainCanvas startWithServer(String locale) throws Exception {
         server = ChatServer.start(0, 0, "stubs/chatserver/users.txt");
+        // The language files' fixed address reaches the server through the JVM's HTTP proxy.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + server.httpPort());
         return start(locale, "127.0.0.1:" + server.chatPort());
     }
 
