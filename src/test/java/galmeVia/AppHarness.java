@@ -21,6 +21,9 @@ public final class AppHarness {
     public static final int RIGHT_SOFT = -7;
     public static final int FIRE = -5;
 
+    /** A MicroEmulator device description for the next start, on the class path; null: the default. */
+    public static String device;
+
     /** The replacement chat server of startWithServer. */
     public static ChatServer server;
 
@@ -48,7 +51,11 @@ public final class AppHarness {
         final String jadPath = jad.getPath();
         Thread host = new Thread() {
             public void run() {
-                Headless.main(new String[] {"--rms", "memory", "--propertiesjad", jadPath, "--appclassloader", "system", "galmeVia.galmeVia_2"});
+                String[] args = {"--rms", "memory", "--propertiesjad", jadPath, "--appclassloader", "system", "galmeVia.galmeVia_2"};
+                if (device != null) {
+                    args = new String[] {"--device", device, args[0], args[1], args[2], args[3], args[4], args[5], args[6]};
+                }
+                Headless.main(args);
             }
         };
         host.setDaemon(true);

@@ -65,7 +65,11 @@ public final class MailPage extends ScrollPage implements IndexListener {
     this.dismissEntry();
   }
   
+  /**
+   * "vazgec": the same as the menu's cancel entry.
+   */
   protected final void onRightAction() {
+    this.onIndex(1);
   }
   
   /**

@@ -47,7 +47,7 @@ public final class SymbolPage extends ScrollPage implements ClickListener {
     this.symbolGrid.addItem("$", "$");
     this.symbolGrid.addItem("[", "[");
     this.symbolGrid.addItem("]", "]");
-    this.symbolGrid.addItem("{", "}");
+    this.symbolGrid.addItem("{", "{");
     this.symbolGrid.addItem("\\", "\\");
     this.symbolGrid.addItem("~", "~");
     this.symbolGrid.addItem("^", "^");

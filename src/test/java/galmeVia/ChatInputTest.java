@@ -1,0 +1,119 @@
+package galmeVia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import galmeVia.grid.GridBase;
+import galmeVia.tabPages.ChatPage;
+import galmeVia.tree.TreeView;
+
+/**
+ * Job 13: a smiley ("smileEkle"), a symbol ("*" in the field) and a template ("sablonEkle") land
+ * in the chat's input field; template groups and templates are added, renamed, deleted and kept
+ * in "templatesFile".
+ */
+public class ChatInputTest {
+    @Test
+    public void smileySymbolAndTemplatesReachTheInputField() throws Exception {
+        MainCanvas canvas = AppHarness.startWithServer("en");
+        new PeerClient(AppHarness.server.chatPort(), "ayse@example.com", "pass2", "NLN");
+        AppHarness.loginToMain("ali@example.com", "pass1");
+        AppHarness.action(Canvas.DOWN);
+        AppHarness.key(AppHarness.FIRE);
+        AppHarness.action(Canvas.DOWN);
+        AppHarness.key(AppHarness.FIRE);
+        ChatPage chat = (ChatPage) canvas.listPage.tabPanel.selectedItem.selectedItem.chatWindow.content;
+
+        AppHarness.key(AppHarness.LEFT_SOFT);
+        AppHarness.key('3');
+        assertSame(canvas.inboxPage, canvas.currentPage);
+        AppHarness.action(Canvas.RIGHT);
+        AppHarness.key(AppHarness.LEFT_SOFT);
+        assertSame(canvas.listPage, canvas.currentPage);
+        assertEquals(":D", chat.inputField.text);
+
+        AppHarness.key('*');
+        assertSame(canvas.contactPage, canvas.currentPage);
+        pick((GridBase) canvas.contactPage.focusedChild, "{");
+        AppHarness.key(AppHarness.LEFT_SOFT);
+        assertEquals(":D{", chat.inputField.text);
+
+        AppHarness.key(AppHarness.LEFT_SOFT);
+        AppHarness.key('4');
+        assertSame(canvas.aliasPage, canvas.currentPage);
+        prompt('2', "Work");
+        prompt('1', "See you");
+        prompt('4', "See you soon");
+        // Renaming leaves the group selected: down to its template, then "sablonKullan".
+        AppHarness.action(Canvas.DOWN);
+        AppHarness.key(AppHarness.LEFT_SOFT);
+        AppHarness.key('1');
+        assertSame(canvas.listPage, canvas.currentPage);
+        assertEquals("See you soon", chat.inputField.text);
+        assertTrue(stored().contains("g#Work"));
+        assertTrue(stored().contains("1#See you soon"));
+
+        // The template is deleted, then its group is renamed and deleted.
+        AppHarness.key(AppHarness.LEFT_SOFT);
+        AppHarness.key('4');
+        TreeView tree = (galmeVia.tree.TreeView) canvas.aliasPage.focusedChild;
+        assertEquals("See you soon", tree.selectedGroup.selectedLeaf.getText());
+        AppHarness.key(AppHarness.LEFT_SOFT);
+        AppHarness.key('5');
+        assertTrue(!stored().contains("1#See you soon"));
+        for (int i = 0; i < 10 && !(tree.selectedGroup.getText().equals("Work") && tree.selectedGroup.getSelectedIndex() == -1); i++) {
+            AppHarness.action(Canvas.DOWN);
+        }
+        prompt('3', "Office");
+        assertTrue(stored().contains("g#Office"));
+        // The prompt's right key, "vazgec", cancels as its menu's cancel does.
+        AppHarness.key(AppHarness.LEFT_SOFT);
+        AppHarness.key('2');
+        AppHarness.key(AppHarness.RIGHT_SOFT);
+        assertSame(canvas.aliasPage, canvas.currentPage);
+        AppHarness.key(AppHarness.LEFT_SOFT);
+        AppHarness.key('4');
+        assertEquals(5, stored().size());
+    }
+
+    private static void prompt(char item, String text) throws Exception {
+        AppHarness.key(AppHarness.LEFT_SOFT);
+        AppHarness.key(item);
+        MainCanvas canvas = MainCanvas.instance2;
+        assertSame(canvas.groupPage, canvas.currentPage);
+        ((MultiTapField) canvas.groupPage.focusedChild).replaceText(text);
+        AppHarness.key(AppHarness.FIRE);
+        assertSame(canvas.aliasPage, canvas.currentPage);
+    }
+
+    private static Vector<String> stored() throws Exception {
+        DataInputStream in = galmeVia_2.recordStore.openStream("templatesFile");
+        Vector<String> entries = new Vector<String>();
+        for (int n = in.readInt(); n > 0; n--) {
+            entries.addElement(in.readUTF());
+        }
+        return entries;
+    }
+
+    private static void pick(GridBase grid, String label) throws Exception {
+        for (int row = 0; row < 20; row++) {
+            String first = grid.getCurrentLabel();
+            do {
+                if (grid.getCurrentLabel().equals(label)) {
+                    return;
+                }
+                AppHarness.action(Canvas.RIGHT);
+            } while (!grid.getCurrentLabel().equals(first));
+            AppHarness.action(Canvas.DOWN);
+        }
+        throw new AssertionError(label + " not in the grid");
+    }
+}

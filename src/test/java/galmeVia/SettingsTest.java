@@ -1,0 +1,74 @@
+package galmeVia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import galmeVia.pages.ChatSettingsPage;
+import galmeVia.services.LanguageManager;
+import galmeVia.services.RecordFileStore;
+
+/**
+ * Jobs 14 and 15: the settings of the five tabs are saved in "settingFile05" and read back at the
+ * next start; font size, theme and a bundled language then apply, after the restart notice.
+ */
+public class SettingsTest {
+    @Test
+    public void settingsAreSavedAndReadBackAtStart() throws Exception {
+        MainCanvas canvas = AppHarness.start("en");
+        AppHarness.key(AppHarness.FIRE);
+        AppHarness.key(AppHarness.LEFT_SOFT);
+        AppHarness.key('2');
+        ChatSettingsPage settings = canvas.aboutPage;
+        assertSame(settings, canvas.currentPage);
+        assertEquals("en", settings.fontTab.language.getSelectedValue());
+
+        // The theme list by keys: into the first tab, down to "tema", open it, two down, choose.
+        AppHarness.action(Canvas.DOWN);
+        while (settings.fontTab.focusedChild != settings.fontTab.theme) {
+            AppHarness.action(Canvas.DOWN);
+        }
+        AppHarness.key(AppHarness.FIRE);
+        AppHarness.action(Canvas.DOWN);
+        AppHarness.action(Canvas.DOWN);
+        AppHarness.key(AppHarness.FIRE);
+        assertEquals("2", settings.fontTab.theme.getSelectedValue());
+
+        settings.fontTab.fontSize.setSelectedIndex(2);
+        settings.fontTab.language.setSelectedIndex(0);
+        settings.fontTab.autoConnect.expanded = true;
+        settings.fontTab.receivePhotos.expanded = false;
+        settings.messageTab.sentColorList.setSelectedIndex(3);
+        settings.chatDateList.receiveSoundList.setSelectedIndex(2);
+        settings.chatDateList.typingToggle.expanded = true;
+        settings.groupTab.personDisplayField.setSelectedIndex(1);
+        settings.cameraTab.resolutionList.setSelectedIndex(1);
+        AppHarness.key(AppHarness.LEFT_SOFT);
+        assertSame(canvas.alertPage, canvas.currentPage);
+        assertTrue(AppHarness.dialogText().indexOf(LanguageManager.getString("fontDegisikligiText")) >= 0);
+        assertTrue(RecordFileStore.exists("settingFile05"));
+        AppHarness.key(AppHarness.LEFT_SOFT);
+
+        canvas = AppHarness.restart();
+        settings = canvas.aboutPage;
+        assertEquals("tr", galmeVia_2.locale);
+        assertEquals(LanguageManager.getString("giris"), "Giri\u015f");
+        assertEquals(16, galmeVia_2.themeMode);
+        assertEquals(galmeVia_2.colorThemes[2][0], UiElement.borderColor);
+        AppHarness.key(AppHarness.FIRE);
+        AppHarness.key(AppHarness.LEFT_SOFT);
+        AppHarness.key('2');
+        assertTrue(settings.fontTab.autoConnect.expanded);
+        assertFalse(settings.fontTab.receivePhotos.expanded);
+        assertEquals("0xFF0000", settings.messageTab.sentColorList.getSelectedValue());
+        assertEquals("3", settings.chatDateList.receiveSoundList.getSelectedValue());
+        assertTrue(settings.chatDateList.typingToggle.expanded);
+        assertEquals("mail", settings.groupTab.personDisplayField.getSelectedValue());
+        assertEquals(1, settings.cameraQuality);
+    }
+}
