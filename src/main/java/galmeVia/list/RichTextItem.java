@@ -300,7 +300,8 @@ public final class RichTextItem extends UiElement
                {
                   lineHeight2 = h + 4;
                }
-               imageIndices.addElement(new Integer(i));
+               // The tag's index in segments: it is added below, after the text run before it.
+               imageIndices.addElement(new Integer(this.segments.size() + 1));
             }
          }
          else if (segments2[i].startsWith("<vid"))
@@ -311,7 +312,7 @@ public final class RichTextItem extends UiElement
             {
                lineHeight2 = h + 4;
             }
-            imageIndices.addElement(new Integer(i));
+            imageIndices.addElement(new Integer(this.segments.size() + 1));
          }
          else if (segments2[i].startsWith("<aud"))
          {
@@ -321,7 +322,7 @@ public final class RichTextItem extends UiElement
             {
                lineHeight2 = h + 4;
             }
-            imageIndices.addElement(new Integer(i));
+            imageIndices.addElement(new Integer(this.segments.size() + 1));
          }
          else if (!segments2[i].startsWith("<clr"))
          {

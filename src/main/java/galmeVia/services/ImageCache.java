@@ -141,7 +141,6 @@ public final class ImageCache implements TextListener {
                 loader.setup(pic, 1, this, MainCanvas.instance2.currentPage);
                 loader.start();
                 pendingCallbacks.put(pic, list);
-                cache.put(pic, image);
             }
         }
         return image;

@@ -9,7 +9,7 @@ public final class SmsSender {
     public String message, address;
 
     public final void send(String message, String address) {
-        if (this.address == null || this.message == null)
+        if (address == null || message == null)
             return;
 
         this.address = address;

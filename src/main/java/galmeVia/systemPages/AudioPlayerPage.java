@@ -42,6 +42,12 @@ public final class AudioPlayerPage extends ScrollPage implements PositionListene
         setLabels(LanguageManager.getString("baslat"), LanguageManager.getString("geri"));
     }
 
+    /** setCurrentPage and replacePage lay a page out as it comes to the front: onShow runs then. */
+    protected final void layout() {
+        super.layout();
+        onShow();
+    }
+
     public final void onShow() {
         play();
     }

@@ -25,6 +25,12 @@ public final class CameraPage extends ScrollPage {
         setLabels(LanguageManager.getString("cek"), LanguageManager.getString("vazgec"));
     }
 
+    /** setCurrentPage and replacePage lay a page out as it comes to the front: onShow runs then. */
+    protected final void layout() {
+        super.layout();
+        onShow();
+    }
+
     public final void onShow() {
         bgColor = UiElement.borderColor;
         if (!cameraView.startIfSupported()) {

@@ -40,6 +40,12 @@ public final class VideoPlayerPage extends ScrollPage implements PositionListene
         setFocusedChild(infoList);
     }
 
+    /** setCurrentPage and replacePage lay a page out as it comes to the front: onShow runs then. */
+    protected final void layout() {
+        super.layout();
+        onShow();
+    }
+
     public final void onShow() {
         play();
     }

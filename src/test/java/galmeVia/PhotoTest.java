@@ -1,0 +1,129 @@
+package galmeVia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+
+import galmeVia.services.CameraCapture;
+import galmeVia.services.LanguageManager;
+import galmeVia.services.RecordFileStore;
+import galmeVia.tabPages.ChatPage;
+import galmeVia.tabPages.ProfilePage;
+
+/**
+ * Job 11: chat menu "resimGonder" -> "yeniResimCek" starts the camera; its snapshot (at the
+ * resolution of the camera settings) is uploaded, its URL sent to the contact and shown inline;
+ * a photo received opens in the image viewer; the sent-images list views, resends and deletes;
+ * "profilResmi" takes the profile photo, uploaded with "aktiflestir".
+ */
+public class PhotoTest {
+    @Test
+    public void snapshotSentReceivedListedAndProfilePhoto() throws Exception {
+        MainCanvas canvas = AppHarness.startWithServer("en");
+        canvas.aboutPage.fontTab.receivePhotos.expanded = true;
+        PeerClient ayse = new PeerClient(AppHarness.server.chatPort(), "ayse@example.com", "pass2", "NLN");
+        AppHarness.loginToMain("ali@example.com", "pass1");
+        AppHarness.action(Canvas.DOWN);
+        AppHarness.key(AppHarness.FIRE);
+        AppHarness.action(Canvas.DOWN);
+        StatusItem contact = canvas.listPage.tabPanel.selectedItem.selectedItem;
+        AppHarness.key(AppHarness.FIRE);
+        ChatPage chat = (ChatPage) contact.chatWindow.content;
+
+        AppHarness.key(AppHarness.LEFT_SOFT);
+        AppHarness.key('5');
+        assertSame(canvas.historyPage, canvas.currentPage);
+        AppHarness.key(AppHarness.LEFT_SOFT);
+        AppHarness.key('1');
+        takePhoto(canvas);
+        assertTrue(AppHarness.waitFor(canvas.emoticonPage, 5000));
+        Image shot = (Image) AppHarness.field(canvas.emoticonPage, "capturedImage");
+        assertEquals(160, shot.getWidth());
+        assertEquals(120, shot.getHeight());
+        AppHarness.key(AppHarness.LEFT_SOFT);
+        AppHarness.key('1');
+        String sent = ayse.expect("MSG");
+        String url = sent.substring(sent.lastIndexOf(' ') + 1);
+        assertTrue(sent, url.matches("http://127\\.0\\.0\\.1:\\d+/files/\\d+_\\d+\\.jpg"));
+        assertTrue(waitForText(chat, "<img#src=\"" + url + "\"/> " + LanguageManager.getString("gonderildi")));
+
+        // Ayse sends it back: it shows inline, and OK on it opens the image viewer.
+        ayse.sendMessage(1, url);
+        assertTrue(waitForText(chat, "* <img#src=\"" + url + "\"/>"));
+        AppHarness.action(Canvas.UP);
+        AppHarness.key(AppHarness.FIRE);
+        assertSame(canvas.systemPage, canvas.currentPage);
+        assertEquals(160, ((Image) AppHarness.field(canvas.systemPage.itemList, "image")).getWidth());
+        AppHarness.key(AppHarness.RIGHT_SOFT);
+
+        // The sent-images list: view, resend, delete.
+        AppHarness.key(AppHarness.LEFT_SOFT);
+        AppHarness.key('5');
+        assertSame(canvas.historyPage, canvas.currentPage);
+        AppHarness.action(Canvas.DOWN);
+        AppHarness.key(AppHarness.FIRE);
+        assertSame(canvas.systemPage, canvas.currentPage);
+        assertEquals(160, ((Image) AppHarness.field(canvas.systemPage.itemList, "image")).getWidth());
+        AppHarness.key(AppHarness.RIGHT_SOFT);
+        AppHarness.key(AppHarness.LEFT_SOFT);
+        AppHarness.key('2');
+        assertEquals("1 MSG " + url.length() + " " + url, ayse.expect("MSG"));
+        AppHarness.key(AppHarness.LEFT_SOFT);
+        AppHarness.key('5');
+        String key = (String) ((Vector<?>) AppHarness.field(canvas.historyPage, "imageKeys")).elementAt(0);
+        assertTrue(RecordFileStore.exists(key));
+        AppHarness.key(AppHarness.LEFT_SOFT);
+        AppHarness.key('3');
+        assertFalse(RecordFileStore.exists(key));
+        assertEquals(0, ((Vector<?>) AppHarness.field(canvas.historyPage, "imageNames")).size());
+
+        // Profile photo: friend finder, profile tab, "profilResmi", then "aktiflestir" uploads it.
+        AppHarness.key(AppHarness.RIGHT_SOFT);
+        canvas.listPage.tabContainer.selectTabAt(0);
+        AppHarness.key(AppHarness.LEFT_SOFT);
+        AppHarness.key('3');
+        assertSame(canvas.statusPage, canvas.currentPage);
+        canvas.statusPage.tabContainer.selectTabAt(2);
+        AppHarness.action(Canvas.DOWN);
+        ProfilePage profile = canvas.statusPage.profileTab;
+        profile.nickField.replaceText("Ali");
+        profile.ageField.replaceText("24");
+        profile.introField.replaceText("Hello");
+        AppHarness.key(AppHarness.LEFT_SOFT);
+        AppHarness.key('1');
+        takePhoto(canvas);
+        assertTrue(AppHarness.waitFor(canvas.statusPage, 5000));
+        assertEquals(160, Image.createImage(profile.photoData, 0, profile.photoData.length).getWidth());
+        AppHarness.key(AppHarness.LEFT_SOFT);
+        AppHarness.key('2');
+        assertTrue(AppHarness.waitFor(canvas.alertPage, 5000));
+        assertTrue(AppHarness.dialogText().indexOf(LanguageManager.getString("profilyuklendi")) >= 0);
+        assertTrue(RecordFileStore.exists("profile.jpg"));
+        assertTrue(((String) AppHarness.field(profile, "imageUrl")).matches("http://127\\.0\\.0\\.1:\\d+/files/\\d+_\\d+\\.jpg"));
+    }
+
+    /** On the camera page: the preview runs; OK takes the snapshot. */
+    private static void takePhoto(MainCanvas canvas) throws Exception {
+        assertSame(canvas.settingsPage, canvas.currentPage);
+        CameraCapture camera = (CameraCapture) AppHarness.field(canvas.settingsPage, "cameraView");
+        assertEquals(Player.STARTED, ((Player) AppHarness.field(camera, "player")).getState());
+        AppHarness.key(AppHarness.FIRE);
+    }
+
+    private static boolean waitForText(ChatPage chat, String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (chat.messageList.allText.indexOf(text) < 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        return chat.messageList.allText.indexOf(text) >= 0;
+    }
+}
