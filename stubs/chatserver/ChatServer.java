@@ -385,7 +385,7 @@ public final class ChatServer {
                 s.send("0 FST " + me.profile.fields(true));
                 break;
             case "FSE": search(s, f); break;
-            case "OUT": return false;
+            case "OUT": logout(s); break; // the client closes the connection itself
             default: break; // PNG, QNG: keep-alive only
         }
         return true;

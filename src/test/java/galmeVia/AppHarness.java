@@ -5,12 +5,15 @@ import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 import chatserver.ChatServer;
 import galmeVia.list.ChatList;
+import galmeVia.tabPages.ChatPage;
 
 /**
  * Test helper: runs the MIDlet galmeVia_2 in headless MicroEmulator (one per test JVM) and drives
@@ -122,6 +125,24 @@ public final class AppHarness {
     /** The text of the dialog page (alertPage) now shown. */
     public static String dialogText() {
         return ((ChatList) MainCanvas.instance2.alertPage.focusedChild).allText;
+    }
+
+    /** On the main screen: OK on the first contact of the first group; returns its chat page. */
+    public static ChatPage openFirstChat() throws Exception {
+        action(Canvas.DOWN);
+        key(FIRE);
+        action(Canvas.DOWN);
+        key(FIRE);
+        return (ChatPage) MainCanvas.instance2.listPage.tabPanel.selectedItem.selectedItem.chatWindow.content;
+    }
+
+    /** Waits up to 5 s until the chat page shows the text. */
+    public static boolean waitForText(ChatPage chat, String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (chat.messageList.allText.indexOf(text) < 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        return chat.messageList.allText.indexOf(text) >= 0;
     }
 
     /** Reads a field the app keeps to itself (a widget's shown text, say). */

@@ -26,11 +26,7 @@ public class ChatInputTest {
         MainCanvas canvas = AppHarness.startWithServer("en");
         new PeerClient(AppHarness.server.chatPort(), "ayse@example.com", "pass2", "NLN");
         AppHarness.loginToMain("ali@example.com", "pass1");
-        AppHarness.action(Canvas.DOWN);
-        AppHarness.key(AppHarness.FIRE);
-        AppHarness.action(Canvas.DOWN);
-        AppHarness.key(AppHarness.FIRE);
-        ChatPage chat = (ChatPage) canvas.listPage.tabPanel.selectedItem.selectedItem.chatWindow.content;
+        ChatPage chat = AppHarness.openFirstChat();
 
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('3');

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
@@ -25,14 +24,10 @@ public class ChatTest {
         canvas.aboutPage.fontTab.saveChatLog.expanded = true;
         PeerClient ayse = new PeerClient(AppHarness.server.chatPort(), "ayse@example.com", "pass2", "NLN");
         AppHarness.loginToMain("ali@example.com", "pass1");
-        AppHarness.action(Canvas.DOWN);
-        AppHarness.key(AppHarness.FIRE);
-        AppHarness.action(Canvas.DOWN);
-        StatusItem contact = canvas.listPage.tabPanel.selectedItem.selectedItem;
-        AppHarness.key(AppHarness.FIRE);
+        ChatPage chat = AppHarness.openFirstChat();
+        StatusItem contact = chat.contact;
         assertEquals(2, canvas.listPage.tabContainer.getTabCount());
         assertTrue(contact.chatWindow.selected);
-        ChatPage chat = (ChatPage) contact.chatWindow.content;
 
         chat.inputField.replaceText("selam :)");
         AppHarness.key(AppHarness.FIRE);
@@ -41,12 +36,12 @@ public class ChatTest {
         assertEquals("", chat.inputField.text);
 
         ayse.sendMessage(1, "merhaba Ali");
-        assertTrue(waitForText(chat, "merhaba Ali"));
+        assertTrue(AppHarness.waitForText(chat, "merhaba Ali"));
         assertFalse((Boolean) AppHarness.field(contact, "idle"));
 
         canvas.listPage.tabContainer.selectTabAt(0);
         ayse.sendMessage(1, "orada misin");
-        assertTrue(waitForText(chat, "orada misin"));
+        assertTrue(AppHarness.waitForText(chat, "orada misin"));
         assertTrue((Boolean) AppHarness.field(contact, "idle"));
         assertEquals("ayse@example.com: orada misin", AppHarness.field(canvas.listPage.headerLabel, "text"));
 
@@ -59,13 +54,5 @@ public class ChatTest {
 
         contact.showWindow(true);
         assertTrue(((ChatPage) contact.chatWindow.content).messageList.allText.indexOf("orada misin") >= 0);
-    }
-
-    private static boolean waitForText(ChatPage chat, String text) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (chat.messageList.allText.indexOf(text) < 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-        return chat.messageList.allText.indexOf(text) >= 0;
     }
 }

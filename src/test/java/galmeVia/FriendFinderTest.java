@@ -67,23 +67,19 @@ public class FriendFinderTest {
         finder.searchTab.minAgeField.setSelectedIndex(20);
         finder.searchTab.maxAgeField.setSelectedIndex(30);
         AppHarness.key(AppHarness.LEFT_SOFT);
-        Thread.sleep(500);
+        assertEquals(-1, AppHarness.waitForField(results, "pageCount", -1));
         assertEquals(0, waitForResults(results, 0).size());
-        assertEquals(-1, AppHarness.field(results, "pageCount"));
 
         finder.tabContainer.selectTabAt(0);
         finder.searchTab.genderField.setSelectedIndex(0);
         finder.searchTab.minAgeField.setSelectedIndex(8);
         finder.searchTab.maxAgeField.setSelectedIndex(15);
         AppHarness.key(AppHarness.LEFT_SOFT);
+        assertEquals(2, AppHarness.waitForField(results, "pageCount", 2));
         assertEquals(5, waitForResults(results, 5).size());
-        assertEquals(2, AppHarness.field(results, "pageCount"));
         results.setFocusedChild(results.nextButton);
         AppHarness.key(AppHarness.FIRE);
-        long end = System.currentTimeMillis() + 5000;
-        while (!Integer.valueOf(2).equals(AppHarness.field(results, "pageNumber")) && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
+        assertEquals(2, AppHarness.waitForField(results, "pageNumber", 2));
         assertEquals(1, waitForResults(results, 1).size());
 
         // A photo from the camera (its callback), then "aktiflestir" uploads it and updates the profile.

@@ -30,17 +30,12 @@ public class MediaTest {
         canvas.aboutPage.fontTab.receivePhotos.expanded = true;
         PeerClient ayse = new PeerClient(AppHarness.server.chatPort(), "ayse@example.com", "pass2", "NLN");
         AppHarness.loginToMain("ali@example.com", "pass1");
-        AppHarness.action(Canvas.DOWN);
-        AppHarness.key(AppHarness.FIRE);
-        AppHarness.action(Canvas.DOWN);
-        StatusItem contact = canvas.listPage.tabPanel.selectedItem.selectedItem;
-        AppHarness.key(AppHarness.FIRE);
-        ChatPage chat = (ChatPage) contact.chatWindow.content;
+        ChatPage chat = AppHarness.openFirstChat();
 
         chat.inputField.replaceText("a song?");
         AppHarness.key(AppHarness.FIRE);
         ayse.sendMessage(1, "http://127.0.0.1:" + AppHarness.server.httpPort() + "/files/tune.mid");
-        assertTrue(waitForText(chat, "<aud#src="));
+        assertTrue(AppHarness.waitForText(chat, "<aud#src="));
         AppHarness.action(Canvas.UP);
         AppHarness.key(AppHarness.FIRE);
         assertSame(canvas.loginPage, canvas.currentPage);
@@ -55,7 +50,7 @@ public class MediaTest {
         chat.inputField.replaceText("and a clip?");
         AppHarness.key(AppHarness.FIRE);
         ayse.sendMessage(1, upload("clip.3gp", new byte[3000]));
-        assertTrue(waitForText(chat, "<vid#src="));
+        assertTrue(AppHarness.waitForText(chat, "<vid#src="));
         AppHarness.action(Canvas.UP);
         AppHarness.key(AppHarness.FIRE);
         assertSame(canvas.loadingPage, canvas.currentPage);
@@ -87,13 +82,5 @@ public class MediaTest {
             Thread.sleep(50);
         }
         return page.labelQ.equals(LanguageManager.getString("durdur"));
-    }
-
-    private static boolean waitForText(ChatPage chat, String text) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (chat.messageList.allText.indexOf(text) < 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-        return chat.messageList.allText.indexOf(text) >= 0;
     }
 }

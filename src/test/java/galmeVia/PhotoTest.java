@@ -32,12 +32,7 @@ public class PhotoTest {
         canvas.aboutPage.fontTab.receivePhotos.expanded = true;
         PeerClient ayse = new PeerClient(AppHarness.server.chatPort(), "ayse@example.com", "pass2", "NLN");
         AppHarness.loginToMain("ali@example.com", "pass1");
-        AppHarness.action(Canvas.DOWN);
-        AppHarness.key(AppHarness.FIRE);
-        AppHarness.action(Canvas.DOWN);
-        StatusItem contact = canvas.listPage.tabPanel.selectedItem.selectedItem;
-        AppHarness.key(AppHarness.FIRE);
-        ChatPage chat = (ChatPage) contact.chatWindow.content;
+        ChatPage chat = AppHarness.openFirstChat();
 
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('5');
@@ -54,11 +49,11 @@ public class PhotoTest {
         String sent = ayse.expect("MSG");
         String url = sent.substring(sent.lastIndexOf(' ') + 1);
         assertTrue(sent, url.matches("http://127\\.0\\.0\\.1:\\d+/files/\\d+_\\d+\\.jpg"));
-        assertTrue(waitForText(chat, "<img#src=\"" + url + "\"/> " + LanguageManager.getString("gonderildi")));
+        assertTrue(AppHarness.waitForText(chat, "<img#src=\"" + url + "\"/> " + LanguageManager.getString("gonderildi")));
 
         // Ayse sends it back: it shows inline, and OK on it opens the image viewer.
         ayse.sendMessage(1, url);
-        assertTrue(waitForText(chat, "* <img#src=\"" + url + "\"/>"));
+        assertTrue(AppHarness.waitForText(chat, "* <img#src=\"" + url + "\"/>"));
         AppHarness.action(Canvas.UP);
         AppHarness.key(AppHarness.FIRE);
         assertSame(canvas.systemPage, canvas.currentPage);
@@ -117,13 +112,5 @@ public class PhotoTest {
         CameraCapture camera = (CameraCapture) AppHarness.field(canvas.settingsPage, "cameraView");
         assertEquals(Player.STARTED, ((Player) AppHarness.field(camera, "player")).getState());
         AppHarness.key(AppHarness.FIRE);
-    }
-
-    private static boolean waitForText(ChatPage chat, String text) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (chat.messageList.allText.indexOf(text) < 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-        return chat.messageList.allText.indexOf(text) >= 0;
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
@@ -46,11 +45,7 @@ public class ServerNoticesTest {
         }
         assertEquals("local:advert.png", MainCanvas2.backgroundPath);
         new PeerClient(AppHarness.server.chatPort(), "ayse@example.com", "pass2", "NLN");
-        AppHarness.action(Canvas.DOWN);
-        AppHarness.key(AppHarness.FIRE);
-        AppHarness.action(Canvas.DOWN);
-        AppHarness.key(AppHarness.FIRE);
-        ChatPage chat = (ChatPage) canvas.listPage.tabPanel.selectedItem.selectedItem.chatWindow.content;
+        ChatPage chat = AppHarness.openFirstChat();
         assertNotNull(chat.messageList.placeholderImage);
         assertEquals(60, chat.messageList.placeholderImage.getWidth());
         // The advert timer asks again 5 s after login; the answer is the next text advert.
