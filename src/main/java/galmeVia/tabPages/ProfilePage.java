@@ -164,8 +164,6 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 			return;
 		}
 
-		galmeVia_2.pollThread.sendFileStart(nick, gender, city, age, this.hasUploadedImage, this.imageUrl, this.countryList.getSelectedValue(), this.introField.text);
-
 		if ((boolean)this.published)
 		{
 			MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("profilGuncellendi"), (galmeVia.ScrollPage)MainCanvas.instance2.statusPage, LanguageManager.getString("tamam"), "");
@@ -176,6 +174,8 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 		}
 
 		this.updateStatus(true);
+		// Sent last: the server's answer (FST) must find the page already updated.
+		galmeVia_2.pollThread.sendFileStart(nick, gender, city, age, this.hasUploadedImage, this.imageUrl, this.countryList.getSelectedValue(), this.introField.text);
 	}
 
 	public void onClose()

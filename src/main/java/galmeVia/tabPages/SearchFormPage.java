@@ -148,13 +148,13 @@ public final class SearchFormPage extends FormScreen implements ItemSelectListen
             return;
         }
         // The age range goes as "min-max", for example "18-25". The results page gets the same
-        // criteria before its tab is selected.
-        galmeVia_2.pollThread.sendFileEnd(genderField.getSelectedValue(), cityField.getSelectedValue(),
-                countryField.getSelectedValue(), minAgeField.getSelectedValue() + "-" + maxAgeField.getSelectedValue(),
-                hasPhoto, 1);
+        // criteria before the request goes out, so a quick answer is not reset by them.
         MainCanvas.instance2.statusPage.resultsTab.configureSearch(genderField.getSelectedValue(), cityField.getSelectedValue(),
                 countryField.getSelectedValue(), minAgeField.getSelectedValue() + "-" + maxAgeField.getSelectedValue(),
                 hasPhoto);
+        galmeVia_2.pollThread.sendFileEnd(genderField.getSelectedValue(), cityField.getSelectedValue(),
+                countryField.getSelectedValue(), minAgeField.getSelectedValue() + "-" + maxAgeField.getSelectedValue(),
+                hasPhoto, 1);
         MainCanvas.instance2.statusPage.tabContainer.selectTabAt(1);
     }
 
