@@ -5,6 +5,11 @@
 # A second ./start.sh while the first runs opens a second phone on the same server.
 set -e
 cd "$(dirname "$0")"
+# Without a display, the window opens on a virtual one (Debian's xvfb, installed when missing).
+if [ -z "$DISPLAY" ]; then
+    command -v xvfb-run >/dev/null || { apt-get update -qq && apt-get install -y -qq xvfb; }
+    exec xvfb-run -a ./start.sh "$@"
+fi
 locale=${1:-en}
 port=2222
 mvn -q -B package -DskipTests
