@@ -236,7 +236,7 @@ public final class ContactGroup extends UiElement implements PositionListener {
 
         Image image = MainCanvas2.services.load(path, (ReadyListener) null);
         if (this.selected) {
-            graphics.setColor(UiElement.selectedColor);
+            graphics.setColor(UiElement.textColor);
             this.highlighted = false;
         } else if (this.highlighted) {
             graphics.setColor(UiElement.textColor);

@@ -235,6 +235,8 @@ public final class ContactList extends UiElement implements DataListener
     {
         itemsById.clear();
         items.removeAllElements();
+        selectedItem = null;
+        selectedIndex = 0;
     }
 
     /**

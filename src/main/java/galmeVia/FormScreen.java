@@ -15,6 +15,10 @@ public abstract class FormScreen extends ScrollPage {
     public void onShow() {
     }
 
+    /** Called by TabItem when its tab is left (another tab chosen, the page left or the tab closed). */
+    public void onPause() {
+    }
+
     /** Called when the tab is closed (TabBar.closeCurrent through TabItem.activateContent). */
     public void onClose() {
     }

@@ -461,7 +461,8 @@ extends UiElement {
 
     private void setText(String string, boolean bl) {
         this.text = string;
-        if (string.compareTo("") == 0) {
+        // Only labels that select captured are restored: a field never selected holds none.
+        if (string.compareTo("") == 0 && this.defaultsLoaded) {
             this.parent.setLabels(this.storeKey, this.storeValue);
         } else {
             this.saveSilenceState();

@@ -82,6 +82,10 @@ public final class TabItem extends UiElement implements PositionListener {
   }
 
   public final void deselect() {
+    // The content pauses once, when the selected tab is left: a closed tab is deselected again.
+    if (this.selected) {
+      this.content.onPause();
+    }
     super.deselect();
     this.stopScroll();
   }

@@ -45,6 +45,15 @@ public class ChatTest {
         assertTrue((Boolean) AppHarness.field(contact, "idle"));
         assertEquals("ayse@example.com: orada misin", AppHarness.field(canvas.listPage.headerLabel, "text"));
 
+        // Once the tab has been looked at and left, its mark and the notice are gone until the next message.
+        canvas.listPage.tabContainer.selectTab(contact.chatWindow);
+        canvas.listPage.tabContainer.selectTabAt(0);
+        assertFalse((Boolean) AppHarness.field(contact, "idle"));
+        assertFalse("ayse@example.com: orada misin".equals(AppHarness.field(canvas.listPage.headerLabel, "text")));
+        ayse.sendMessage(1, "hala orada misin");
+        assertTrue(AppHarness.waitForText(chat, "hala orada misin"));
+        assertTrue((Boolean) AppHarness.field(contact, "idle"));
+
         canvas.listPage.tabContainer.selectTab(contact.chatWindow);
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('8');

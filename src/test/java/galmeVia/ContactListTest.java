@@ -5,11 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
 /**
- * Job 5: groups with online/total counts open and close, rows follow presence, the header shows
+ * Job 5: groups with online/total counts open and close (a selected one shows its label), rows follow presence, the header shows
  * the other name per "kisiGoruntusu", and "grupIcerigi" lists all contacts or the online ones.
  */
 public class ContactListTest {
@@ -25,6 +26,16 @@ public class ContactListTest {
         ContactGroup friends = canvas.listPage.tabPanel.selectedItem;
         assertEquals("Friends (1/1)", AppHarness.waitForField(friends, "label", "Friends (1/1)"));
         assertFalse(friends.isOpen());
+        // The selected row's label is drawn in the text colour, not in the colour of its fill.
+        Image row = Image.createImage(friends.width, friends.lineHeight + 4);
+        friends.paintAt(row.getGraphics(), -friends.x, -friends.y);
+        int[] pixels = new int[row.getWidth() * row.getHeight()];
+        row.getRGB(pixels, 0, row.getWidth(), 0, 0, row.getWidth(), row.getHeight());
+        int labelPixels = 0;
+        for (int i = 0; i < pixels.length; i++) {
+            labelPixels += (pixels[i] & 0xFFFFFF) == UiElement.textColor ? 1 : 0;
+        }
+        assertTrue(labelPixels > 0);
         AppHarness.key(AppHarness.FIRE);
         assertTrue(friends.isOpen());
         AppHarness.action(Canvas.DOWN);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 import chatserver.ChatServer;
@@ -23,7 +25,9 @@ public class SessionTest {
         AppHarness.loginToMain("ali@example.com", "pass1");
         assertNotNull(ayse.expect("ILN NLN 1 "));
 
-        // The last item of the contacts tab's menu: "oturumKapat".
+        // A group selected, then the last item of the contacts tab's menu: "oturumKapat".
+        AppHarness.action(Canvas.DOWN);
+        assertNotNull(canvas.listPage.tabPanel.selectedItem);
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('6');
         assertNotNull(ayse.expect("ILN FLN 1 "));
@@ -34,6 +38,9 @@ public class SessionTest {
 
         canvas.aboutPage.fontTab.autoConnect.expanded = true;
         AppHarness.loginToMain("ali@example.com", "pass1");
+        // The group selected before the logout is gone with the old list.
+        ContactGroup group = canvas.listPage.tabPanel.selectedItem;
+        assertTrue(group == null || ((java.util.Vector) AppHarness.field(canvas.listPage.tabPanel, "items")).contains(group));
         AppHarness.server.stop();
         assertTrue(AppHarness.waitFor(canvas.alertPage, 5000));
         AppHarness.server = ChatServer.start(port, 0, "stubs/chatserver/users.txt");

@@ -378,7 +378,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 					// A VER 1 notice stays in front; its back key leads to the main screen.
 					if(MainCanvas.instance2.currentPage!=MainCanvas.instance2.alertPage)
 					MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.listPage);
-					MainCanvas.instance2.profilePage.saveLogins();
+					MainCanvas.instance2.profilePage.removeLogin();
 					pingTimer.start(timeoutMillis,timeoutMillis,this);
 					sendRaw("0 REK\r\n");
 					readLoop();

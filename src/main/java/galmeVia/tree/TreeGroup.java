@@ -234,7 +234,7 @@ public final class TreeGroup extends UiElement implements PositionListener
 
         if (selected)
         {
-            graphics.setColor(selectedColor);   
+            graphics.setColor(textColor);   
             // Selection clears any highlight state.
             highlighted = false;
         }
