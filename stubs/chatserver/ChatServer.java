@@ -461,7 +461,8 @@ public final class ChatServer {
         if (!before.equals(shownStatus(a))) announce(a);
         for (Map.Entry<Account, byte[]> m : a.held) deliver(m.getKey(), a, m.getValue());
         a.held.clear();
-        if (a.profile != null) s.send("0 FST " + a.profile.fields(true));
+        // The own profile at every login; without one, an empty inactive one (the profile tab's defaults).
+        s.send("0 FST " + (a.profile != null ? a.profile.fields(true) : "0 0 0 0 0 0 http: 0 0"));
         System.out.println("chatserver: " + a.email + " logged in (" + status + ")");
     }
 

@@ -28,6 +28,12 @@ public class FriendFinderTest {
     public void publishSearchPageAddAndUnpublish() throws Exception {
         MainCanvas canvas = AppHarness.startWithServer("en");
         PeerClient zeynep = new PeerClient(AppHarness.server.chatPort(), "zeynep@example.com", "pass4", "NLN");
+        // Another user's profile, shown while he is logged in, is not taken over by the next user.
+        AppHarness.loginToMain("can@example.com", "pass5");
+        assertEquals(Boolean.TRUE, AppHarness.waitForField(canvas.statusPage.profileTab, "published", Boolean.TRUE));
+        AppHarness.key(AppHarness.LEFT_SOFT);
+        AppHarness.key('6');
+        AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.loginToMain("ali@example.com", "pass1");
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('3');
@@ -54,6 +60,8 @@ public class FriendFinderTest {
         AppHarness.key(AppHarness.LEFT_SOFT);
         SearchResultsPage results = finder.resultsTab;
         assertEquals(3, waitForResults(results, 3).size());
+        // The female results leave the own profile's gender (male) as it was.
+        assertEquals(1, profile.genderList.getAbsoluteIndex());
         AppHarness.action(Canvas.DOWN);
         assertEquals("Zeyno, 22, İzmir", results.resultTree.selectedGroup.selectedLeaf.getText());
         AppHarness.key(AppHarness.LEFT_SOFT);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Command;
+
 import org.junit.Test;
 
 import galmeVia.services.LanguageManager;
@@ -29,7 +31,10 @@ public class InviteTest {
         AppHarness.key(AppHarness.LEFT_SOFT);
         assertSame(canvas.mainPage, canvas.currentPage);
 
-        canvas.mainPage.phoneField.replaceText("5321234567");
+        // A digit key opens the field's native editor (a touch-screen phone), which takes the whole number.
+        AppHarness.key('5');
+        canvas.mainPage.phoneField.editor.setString("5321234567");
+        canvas.mainPage.phoneField.editor.commandAction(new Command("", Command.OK, 1), null);
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('1');
         assertTrue(AppHarness.dialogText().indexOf(LanguageManager.getString("davetLinkiGonderildi")) >= 0);

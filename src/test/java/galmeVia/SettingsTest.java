@@ -27,6 +27,9 @@ public class SettingsTest {
         ChatSettingsPage settings = canvas.aboutPage;
         assertSame(settings, canvas.currentPage);
         assertEquals("en", settings.fontTab.language.getSelectedValue());
+        // With nothing saved, opening the page keeps the widgets' own defaults.
+        assertTrue(settings.fontTab.saveChatLog.expanded);
+        assertEquals("0xFF9900", settings.messageTab.sentColorList.getSelectedValue());
 
         // The theme list by keys: into the first tab, down to "tema", open it, two down, choose.
         AppHarness.action(Canvas.DOWN);
@@ -54,6 +57,7 @@ public class SettingsTest {
         assertTrue(RecordFileStore.exists("settingFile05"));
         AppHarness.key(AppHarness.LEFT_SOFT);
 
+        ChatSettingsPage.savedFontIndex = -1; // as in the new VM of a real restart
         canvas = AppHarness.restart();
         settings = canvas.aboutPage;
         assertEquals("tr", galmeVia_2.locale);
@@ -70,5 +74,10 @@ public class SettingsTest {
         assertTrue(settings.chatDateList.typingToggle.expanded);
         assertEquals("mail", settings.groupTab.personDisplayField.getSelectedValue());
         assertEquals(1, settings.cameraQuality);
+
+        // A change of the font size alone gives the restart notice too.
+        settings.fontTab.fontSize.setSelectedIndex(1);
+        AppHarness.key(AppHarness.LEFT_SOFT);
+        assertSame(canvas.alertPage, canvas.currentPage);
     }
 }

@@ -33,15 +33,17 @@ public final class ChatSettingsPage extends ScrollPage
 
 	public TabBar tabLayout;
 
-	public boolean showStatus;
+	// Without a saved settingFile05 these start where the tabs' widgets start (toggles on, sent
+	// colour 5), so that applyToUi changes nothing.
+	public boolean showStatus = true;
 
-	public boolean vibrateEnabled;
+	public boolean vibrateEnabled = true;
 
-	public boolean autoLogin;
+	public boolean autoLogin = true;
 
-	public boolean notifyEnabled;
+	public boolean notifyEnabled = true;
 
-	public boolean applyPending;
+	public boolean applyPending = true;
 
 	public int fontChoice;
 
@@ -55,7 +57,7 @@ public final class ChatSettingsPage extends ScrollPage
 
 	public int messageLimit;
 
-	public int sizeMode;
+	public int sizeMode = 5;
 
 	public int bubbleStyle = 0;
 
@@ -208,7 +210,7 @@ public final class ChatSettingsPage extends ScrollPage
 	{
 		try
 		{
-			if (savedFontIndex != -1 && savedFontIndex != fontChoice) 
+			if (savedFontIndex != -1 && savedFontIndex != fontTab.fontSize.getAbsoluteIndex()) 
 			{
 				MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("fontDegisikligiText"), parentPage, LanguageManager.getString("tamam"), "");
 			}

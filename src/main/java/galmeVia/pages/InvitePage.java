@@ -1,5 +1,7 @@
 package galmeVia.pages;
 
+import javax.microedition.lcdui.TextField;
+
 import galmeVia.MainCanvas;
 import galmeVia.MultiTapField;
 import galmeVia.ScrollPage;
@@ -23,6 +25,8 @@ public final class InvitePage extends ScrollPage implements IndexListener
       phoneField.setPosition(5,this.height - phoneField.getHeight2() - 2);
 
       phoneField.setInputConstraints(2,12);
+      // The field keeps its digit mode; its native editor takes a phone number (NUMERIC holds an int only).
+      phoneField.editor.setConstraints(TextField.PHONENUMBER);
 
       infoList = new galmeVia.list.ChatList(1,this,5,2,this.width-4-6,this.height-phoneField.getHeight2()-6);
       infoList.setLayout(1,2,16);

@@ -9,6 +9,7 @@ import galmeVia.MainCanvas2;
 import galmeVia.SplitScreen;
 import galmeVia.galmeVia_2;
 import galmeVia.list.ChatList;
+import galmeVia.list.ListItem;
 import galmeVia.list.PopupMenu;
 import galmeVia.listeners.ClickListener;
 import galmeVia.listeners.DataListener;
@@ -374,13 +375,10 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 		final String expandedName = MessengerClient.decodeUrl(name);
 		final String expandedAge = MessengerClient.decodeUrl(ageText);
 
-		// The profile page's lists serve as code-to-text lookups. Setting the index moves their
-		// visible selection as a side effect.
-		MainCanvas.instance2.statusPage.profileTab.genderList.setSelectedIndex(sex);
-		MainCanvas.instance2.statusPage.profileTab.genderList.getSelectedText();
-
-		MainCanvas.instance2.statusPage.profileTab.cityList.setSelectedIndex(country);
-		final String cityStr = MainCanvas.instance2.statusPage.profileTab.cityList.getSelectedText();
+		// The profile page's city list serves as a code-to-text lookup, read without moving its
+		// selection; a code outside the list gives "".
+		final Vector cities = MainCanvas.instance2.statusPage.profileTab.cityList.items;
+		final String cityStr = country >= 0 && country < cities.size() ? ((ListItem) cities.elementAt(country)).title : "";
 
 		final String countryStr = galmeVia_2.countryNameByCode(city);
 
