@@ -24,8 +24,7 @@ printf 'MIDlet-1: galmeVia,,galmeVia.galmeVia_2\nMIDlet-Name: galmeVia\nMIDlet-V
     $port > target/galmeVia.jad
 # The language files' fixed address reaches the server's HTTP port through the JVM's proxy setting.
 # The stand-ins come first, so that their media Manager (camera, video) shadows MicroEmulator's.
-# The MIDlet jar is on the system class path and loaded by it, as in the tests: MicroEmulator's
-# own loader can't find the jar's images while the MIDlet's constructor builds its pages.
+# The MIDlet jar is on the system class path and loaded by it, as in the tests.
 java -Dmicroedition.locale="$locale" -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=$((port + 2)) \
     -cp "target/galmeVia-stubs.jar:$(cat target/classpath.txt):target/galmeVia.jar" \
     org.microemu.app.Main --propertiesjad target/galmeVia.jad --appclassloader system galmeVia.galmeVia_2

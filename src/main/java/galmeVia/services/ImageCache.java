@@ -92,12 +92,14 @@ public final class ImageCache implements TextListener {
             try {
                 if (pic.startsWith("local:")) {
                     // substring(6) strips "local:". A copy in the record store takes precedence
-                    // over the bundled resource.
+                    // over the bundled resource, read through this class: by name alone,
+                    // MicroEmulator finds it only once the MIDlet has started, and the pages may be
+                    // built before that.
                     if (RecordFileStore.exists(pic.substring(6))) {
                         byte[] b = galmeVia_2.recordStore.readBytes(pic.substring(6));
                         image = Image.createImage(b, 0, b.length);
                     } else {
-                        image = Image.createImage(pic.substring(6));
+                        image = Image.createImage(getClass().getResourceAsStream(pic.substring(6)));
                     }
                     if (image != null) {
                         cache.put(pic, image);
