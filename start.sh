@@ -22,6 +22,8 @@ fi
 # The JAD attribute Chat-Server points the MIDlet at that server instead of the one in the code.
 printf 'MIDlet-1: galmeVia,,galmeVia.galmeVia_2\nMIDlet-Name: galmeVia\nMIDlet-Vendor: galmeVia\nMIDlet-Version: 2.0\nChat-Server: 127.0.0.1:%s\n' \
     $port > target/galmeVia.jad
+# Without a sound card, ALSA's default output is the null device of stubs/alsa.conf, so that sounds play.
+[ -e /dev/snd ] || export ALSA_CONFIG_PATH="$PWD/stubs/alsa.conf"
 # The language files' fixed address reaches the server's HTTP port through the JVM's proxy setting.
 # The stand-ins come first, so that their media Manager (camera, video) shadows MicroEmulator's.
 # The MIDlet jar is on the system class path and loaded by it, as in the tests.

@@ -43,6 +43,9 @@ public class MediaTest {
         Player audio = (Player) AppHarness.field(AppHarness.field(canvas.loginPage, "player"), "player");
         assertEquals("audio/midi", audio.getContentType());
         assertEquals(Player.STARTED, audio.getState());
+        // Its time moves: it has a sound output (without a sound card, the stand-in stubs/alsa.conf).
+        Thread.sleep(1000);
+        assertTrue(audio.getMediaTime() > 0);
         AppHarness.key(AppHarness.RIGHT_SOFT);
         assertSame(canvas.listPage, canvas.currentPage);
         assertNull(AppHarness.field(AppHarness.field(canvas.loginPage, "player"), "player"));
