@@ -104,6 +104,13 @@ public final class AppHarness {
         return MainCanvas.instance2;
     }
 
+    /** On the main screen with a group selected: the menu's "oturumKapat", then OK on its notice. */
+    public static void logout() throws Exception {
+        key(LEFT_SOFT);
+        key('6');
+        key(LEFT_SOFT);
+    }
+
     /**
      * Exits the MIDlet as its "cikis" does, then starts it again in the same emulator (same record
      * stores), as a user does from the emulator; waits for the new instance's first page.

@@ -10,8 +10,9 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /**
- * Job 5: groups with online/total counts open and close (a selected one shows its label), rows follow presence, the header shows
- * the other name per "kisiGoruntusu", and "grupIcerigi" lists all contacts or the online ones.
+ * Job 5: groups with online/total counts open and close (a selected one shows its label), rows
+ * follow presence, the header shows the other name per "kisiGoruntusu", and "grupIcerigi" lists
+ * all contacts or the online ones.
  */
 public class ContactListTest {
     @Test

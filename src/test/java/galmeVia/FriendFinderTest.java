@@ -31,9 +31,7 @@ public class FriendFinderTest {
         // Another user's profile, shown while he is logged in, is not taken over by the next user.
         AppHarness.loginToMain("can@example.com", "pass5");
         assertEquals(Boolean.TRUE, AppHarness.waitForField(canvas.statusPage.profileTab, "published", Boolean.TRUE));
-        AppHarness.key(AppHarness.LEFT_SOFT);
-        AppHarness.key('6');
-        AppHarness.key(AppHarness.LEFT_SOFT);
+        AppHarness.logout();
         AppHarness.loginToMain("ali@example.com", "pass1");
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('3');

@@ -46,8 +46,6 @@ public class RememberLoginTest {
     /** Logs in and out again ("oturumKapat"): the restart runs in the same JVM, where the old connection would stay. */
     private static void loginAndOut() throws Exception {
         AppHarness.loginToMain("ayse@example.com", "pass2");
-        AppHarness.key(AppHarness.LEFT_SOFT);
-        AppHarness.key('6');
-        AppHarness.key(AppHarness.LEFT_SOFT);
+        AppHarness.logout();
     }
 }
