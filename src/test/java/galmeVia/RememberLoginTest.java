@@ -3,6 +3,8 @@ package galmeVia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 import galmeVia.services.LanguageManager;
@@ -41,11 +43,38 @@ public class RememberLoginTest {
         canvas = AppHarness.restart();
         AppHarness.key(AppHarness.FIRE);
         assertEquals(0, canvas.profilePage.contactList.items.size());
+
+        // Two users logged in one after the other in one run are both listed, each once, each
+        // filling its own values.
+        canvas.profilePage.rememberBox.expanded = true;
+        canvas.profilePage.passwordSaveBox.expanded = true;
+        canvas.profilePage.statusList.setSelectedIndex(1);
+        loginAndOut("ali@example.com", "pass1");
+        canvas.profilePage.passwordSaveBox.expanded = false;
+        canvas.profilePage.statusList.setSelectedIndex(0);
+        loginAndOut();
+        canvas = AppHarness.restart();
+        AppHarness.key(AppHarness.FIRE);
+        assertEquals(2, canvas.profilePage.contactList.items.size());
+        assertEquals("ayse@example.com", canvas.profilePage.emailField.text);
+        assertEquals("", canvas.profilePage.passwordField.text);
+        AppHarness.key(AppHarness.FIRE);
+        AppHarness.action(Canvas.DOWN);
+        AppHarness.key(AppHarness.FIRE);
+        assertEquals("ali@example.com", canvas.profilePage.emailField.text);
+        assertEquals("pass1", canvas.profilePage.passwordField.text);
+        assertEquals("BSY", canvas.profilePage.statusList.getSelectedValue());
+        AppHarness.loginToMain("ali@example.com", "pass1");
+        AppHarness.logout();
     }
 
     /** Logs in and out again ("oturumKapat"): the restart runs in the same JVM, where the old connection would stay. */
     private static void loginAndOut() throws Exception {
-        AppHarness.loginToMain("ayse@example.com", "pass2");
+        loginAndOut("ayse@example.com", "pass2");
+    }
+
+    private static void loginAndOut(String user, String password) throws Exception {
+        AppHarness.loginToMain(user, password);
         AppHarness.logout();
     }
 }

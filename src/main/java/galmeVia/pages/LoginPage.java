@@ -306,6 +306,10 @@ public final class LoginPage extends ScrollPage implements IndexListener,ItemSel
             byte[] recData = baos.toByteArray();
             galmeVia_2.recordStore.writeFile("loginFile", recData);
             dos.close();
+            // the list now holds what was written, so a later login of this run keeps it
+            if (rememberBox.expanded) {
+                savedLogins.put(emailField.text, new PageEntry(emailField.text, passwordSaveBox.expanded ? passwordField.text : "", statusList.getAbsoluteIndex(), true, passwordSaveBox.expanded));
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
