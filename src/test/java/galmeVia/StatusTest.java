@@ -31,5 +31,20 @@ public class StatusTest {
         assertSame(canvas.listPage, canvas.currentPage);
         assertEquals("0 ILN BSY 1 Ali+Yilmaz 0", ayse.expect("ILN BSY"));
         assertEquals("0 ILN BSY 1 Ali+Y 0", ayse.expect("ILN"));
+
+        // A '%' without two hex digits after it stays as typed.
+        AppHarness.key(AppHarness.LEFT_SOFT);
+        AppHarness.key('1');
+        canvas.optionsPage.nameField.replaceText("Ali 100% 100%");
+        AppHarness.key(AppHarness.LEFT_SOFT);
+        AppHarness.key('1');
+        assertEquals("0 ILN BSY 1 Ali+100%25+100%25 0", ayse.expect("ILN"));
+
+        // The server sends '+' and '%' as %2B and %25, also at the start of a name.
+        ayse.send("0 REA +90 Ayse");
+        AppHarness.action(Canvas.DOWN);
+        AppHarness.key(AppHarness.FIRE);
+        AppHarness.action(Canvas.DOWN);
+        assertEquals("+90 Ayse", AppHarness.waitForField(canvas.listPage.tabPanel.selectedItem.selectedItem, "statusText", "+90 Ayse"));
     }
 }

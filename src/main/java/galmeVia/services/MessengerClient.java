@@ -599,10 +599,18 @@ public final class MessengerClient extends Thread implements PositionListener{
 		value = MessengerClient.replaceAll(value, "+", " ");
 		value = MessengerClient.replaceAll(value, "&amp;", "&");
 		String result = value.trim();
-		int pos = 0;
+		int pos = -1;
 		while (pos < result.length() && (pos = result.indexOf("%", pos + 1))!=-1 ) {
+			// A percent sign without two hex digits after it stays as it is.
+			if (pos + 3 > result.length())
+				break;
 			String hex = result.substring(pos + 1, pos + 3);
-			char ch = (char) Integer.parseInt(hex, 16);
+			char ch;
+			try {
+				ch = (char) Integer.parseInt(hex, 16);
+			} catch (NumberFormatException e) {
+				continue;
+			}
 			if (pos + 3 < result.length()) {
 				result = result.substring(0, pos) + ch + result.substring(pos + 3, result.length());
 			}
