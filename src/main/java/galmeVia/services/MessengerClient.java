@@ -56,7 +56,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 					case 'S':
 						switch(tokens[1].charAt(2)) {
 							case'I':
-								if(tokens.length>8)
+								if(tokens.length>9)
 								{
 									String description="";
 									for(int i=10;i<tokens.length;i++)
@@ -516,7 +516,11 @@ public final class MessengerClient extends Thread implements PositionListener{
 				connected = false;
 				disconnect(LanguageManager.getString("baglantiKoptu"),MainCanvas.instance2.aboutPage.fontTab.autoConnect.expanded);
 			}
-			catch (ArrayIndexOutOfBoundsException e) {
+			catch (IndexOutOfBoundsException e) {
+				connected = false;
+				disconnect(LanguageManager.getString("baglantiKoptu"),MainCanvas.instance2.aboutPage.fontTab.autoConnect.expanded);
+			}
+			catch (NumberFormatException e) {
 				connected = false;
 				disconnect(LanguageManager.getString("baglantiKoptu"),MainCanvas.instance2.aboutPage.fontTab.autoConnect.expanded);
 			}
