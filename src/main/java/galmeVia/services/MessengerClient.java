@@ -226,6 +226,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 		closed=true;
 		try {
 			pingTimer.cancel();
+			rekeyTimer.cancel();
 			if (inputStream != null) {
 
 				inputStream.close();
@@ -387,10 +388,12 @@ public final class MessengerClient extends Thread implements PositionListener{
 				}
 				else if(temp.compareTo("WRG")==0)
 				{
+					disconnect("",false);
 					MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("yanlisKullaniciAdi"),MainCanvas.instance2.profilePage,LanguageManager.getString("geri"),"");
 					return true;
 				}
 				else{
+					disconnect("",false);
 					MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("oturumAcilmadi")+" : "+temp,MainCanvas.instance2.profilePage,LanguageManager.getString("geri"),"");
 
 				}
