@@ -104,10 +104,10 @@ public final class ContactGroup extends UiElement implements PositionListener {
         this.openState = 1 - this.openState;
     }
 
-    // Returns -1 for the header row, the item index, or -2 below the last item
+    // Returns -1 for the header row (all of a closed group), the item index, or -2 below the last item
     private int findItemAt(int posY) {
         int bottom = this.y + this.lineHeight;
-        if (bottom > posY) {
+        if (bottom > posY || !this.isOpen()) {
             return -1;
         } else {
             for (int index = 0; index < this.items.size(); ++index) {
@@ -216,12 +216,11 @@ public final class ContactGroup extends UiElement implements PositionListener {
             StatusItem item;
             if ((item = (StatusItem) this.items.elementAt(index)).isAvailable()) {
                 ++hidden;
-            }
-            if (!item.getStatusCode().equals("FLN")) {
+            } else if (!item.getStatusCode().equals("FLN")) {
                 ++online;
             }
         }
-        return new StringBuffer().append("(").append(online - hidden).append("/").append(total - hidden).append(")").toString();
+        return new StringBuffer().append("(").append(online).append("/").append(total - hidden).append(")").toString();
     }
 
     /**
@@ -284,7 +283,8 @@ public final class ContactGroup extends UiElement implements PositionListener {
 
     /**
      * A tap on the header toggles the group and selects the header. A tap on a different row
-     * selects that row. A tap on the row already selected sends it action 500.
+     * selects that row. A tap on the row already selected sends it action 500. A tap below the
+     * last row changes nothing.
      */
     protected final boolean handlePress(int pressX, int pressY) {
         if (pressX >= this.x && pressX <= this.x + this.width) {
@@ -292,7 +292,7 @@ public final class ContactGroup extends UiElement implements PositionListener {
             if ((index = this.findItemAt(pressY)) == -1) {
                 this.selectItem(-1);
                 this.toggleOpen();
-            } else {
+            } else if (index != -2) {
                 if (this.selectedItem != null && this.selectedIndex != index || this.selectedItem == null) {
                     this.selectItem(index);
                     return true;
@@ -313,7 +313,8 @@ public final class ContactGroup extends UiElement implements PositionListener {
 
     /**
      * Entering with action 200 starts at the first item; otherwise the previous row is selected
-     * again. The label scrolls only if it is wider than the space left after the icon and 10 px.
+     * again. The label scrolls only if no row is selected and it is wider than the space left after
+     * the icon and 10 px.
      */
     public final void select() {
         super.select();
@@ -326,7 +327,7 @@ public final class ContactGroup extends UiElement implements PositionListener {
         }
 
         this.labelX = this.iconEndX;
-        if (this.labelWidth > this.width - 10 - this.icon.getWidth()) {
+        if (this.selectedItem == null && this.labelWidth > this.width - 10 - this.icon.getWidth()) {
             animator.start(300, this.animDelay, this);
         }
 

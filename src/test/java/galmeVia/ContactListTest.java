@@ -51,5 +51,14 @@ public class ContactListTest {
         AppHarness.key(AppHarness.FIRE);
         AppHarness.key(AppHarness.FIRE);
         assertFalse(work.isOpen());
+
+        // A tap on the strip below the open group's last row leaves its header selected.
+        AppHarness.action(Canvas.UP);
+        AppHarness.action(Canvas.UP);
+        assertEquals(-1, friends.selectedIndex);
+        canvas.pointerPressed(friends.x + 10, friends.y + friends.getHeight2() - 2);
+        assertEquals(-1, friends.selectedIndex);
+        AppHarness.key(AppHarness.FIRE);
+        assertFalse(friends.isOpen());
     }
 }
