@@ -13,6 +13,7 @@ import org.junit.Test;
 
 import galmeVia.grid.GridBase;
 import galmeVia.tabPages.ChatPage;
+import galmeVia.tree.TreeGroup;
 import galmeVia.tree.TreeView;
 
 /**
@@ -78,6 +79,19 @@ public class ChatInputTest {
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('4');
         assertEquals(5, stored().size());
+
+        // A tap on the strip below the open group's last template leaves its header selected;
+        // with the last group deleted, a tap on the right edge of the empty tree does nothing.
+        TreeGroup group = tree.selectedGroup;
+        AppHarness.key(AppHarness.FIRE);
+        assertTrue(group.getHeight2() > group.lineHeight + 2);
+        canvas.pointerPressed(group.x + 20, group.y + group.getHeight2() - 2);
+        assertEquals(-1, group.getSelectedIndex());
+        AppHarness.key(AppHarness.LEFT_SOFT);
+        AppHarness.key('4');
+        assertEquals(0, stored().size());
+        canvas.pointerPressed(tree.x + tree.width - 2, tree.y + tree.height / 2);
+        assertSame(canvas.aliasPage, canvas.currentPage);
     }
 
     private static void prompt(char item, String text) throws Exception {

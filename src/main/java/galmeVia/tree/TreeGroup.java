@@ -87,13 +87,13 @@ public final class TreeGroup extends UiElement implements PositionListener
     }
 
     /**
-     * Returns -1 for a point in the header, the leaf index for a point on a leaf, and -2 for a
-     * point below the last leaf.
+     * Returns -1 for a point in the header (anywhere in a closed group), the leaf index for a point
+     * on a leaf, and -2 for a point below the last leaf.
      */
     private int childIndexAt(int pointY)
     {
         int cy = y + lineHeight;
-        if (cy > pointY)
+        if (cy > pointY || !isOpen())
         {
             return -1;
         }
@@ -142,7 +142,7 @@ public final class TreeGroup extends UiElement implements PositionListener
         {
             if (selectedLeaf.handleAction(actionID))
             {
-                return false;
+                return true;
             }
         }
         
@@ -289,6 +289,10 @@ public final class TreeGroup extends UiElement implements PositionListener
                 setSelectedIndex(-1);
                 toggleOpen();
             }
+            else if (index == -2)
+            {
+                // A tap below the last leaf changes nothing.
+            }
             else if ((selectedLeaf != null && selectedIndex != index) || selectedLeaf==null)
             {
                 setSelectedIndex(index);
@@ -313,8 +317,9 @@ public final class TreeGroup extends UiElement implements PositionListener
             setSelectedIndex(selectedIndex);
 
         textX=iconRight;
-        // Width is 0 before the first layout, so the scroll test is skipped until then.
-        if (width != 0 && textWidth > width-10-icon.getWidth())
+        // Width is 0 before the first layout, so the scroll test is skipped until then. A
+        // focused leaf keeps the header still.
+        if (width != 0 && selectedIndex == -1 && textWidth > width-10-icon.getWidth())
             scheduler.start(300,scrollDelay, this);
     }
 

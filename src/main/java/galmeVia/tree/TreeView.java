@@ -75,7 +75,8 @@ public final class TreeView extends UiElement
     private boolean hitThumb(int tx, int ty)
     {
         // The thumb position and length scale by track/content, e.g. track 100, content 400, view
-        // 200, offset 100 puts the thumb at top+25 with length 50.
+        // 200, offset 100 puts the thumb at top+25 with length 50. Reached only while the
+        // scrollbar shows, which keeps contentHeight above zero.
         return isInside(tx, ty, scrollbarX, top+scrollTrackHeight*scrollOffset/contentHeight, upArrowImage.getWidth()+4, scrollTrackHeight*height/contentHeight);
     }
     private boolean hitDownArrow(int tx, int ty)
@@ -125,7 +126,7 @@ public final class TreeView extends UiElement
         {
             handleAction(200);
         }
-        else if (hitThumb(ipx, ipy))
+        else if (contentHeight > height && hitThumb(ipx, ipy))
         {
             System.out.println("scroll basıldı");
             dragging = true;
@@ -359,10 +360,13 @@ public final class TreeView extends UiElement
     public final void selectGroup(final int groupIndex)
     {
         System.out.println(groupIndex);
-        // An index past the end keeps the old selectedIndex. Callers pass only non-negative
+        // An index past the end keeps the old selectedIndex, or takes the last group when the old
+        // one is past the end too (groups cleared and fewer added). Callers pass only non-negative
         // indexes.
         if(groupIndex<groups.size())
            this.selectedIndex=groupIndex;
+        else if(selectedIndex>=groups.size() && groups.size()>0)
+           this.selectedIndex=groups.size()-1;
 
         if(selectedGroup!=null)
         {
