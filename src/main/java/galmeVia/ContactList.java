@@ -83,6 +83,9 @@ public final class ContactList extends UiElement implements DataListener
     public final void setItemStatus(int userId, String status)
     {
         StatusItem item = (StatusItem) (itemsById.get((new Integer(userId))));
+        if (item == null) {
+            return;
+        }
         item.addStatus(status);
         // getOrder is used as an index into items.
         ContactGroup parentGroup =
@@ -208,7 +211,8 @@ public final class ContactList extends UiElement implements DataListener
 
     /**
      * Thumb geometry matches paintScrollTrack. For example, track 100, content 400, view 120 and
-     * offset 140 put the thumb at trackY+35, 30 px tall.
+     * offset 140 put the thumb at trackY+35, 30 px tall. Reached only while the scroll bar shows,
+     * which keeps contentHeight above zero.
      */
     private boolean hitThumb(int xPress, int yPress)
     {
@@ -275,7 +279,7 @@ public final class ContactList extends UiElement implements DataListener
                 return true;
             }
             //thumb
-            if (this.hitThumb(xPress, yPress)) {
+            if (contentHeight > height && this.hitThumb(xPress, yPress)) {
                 dragging = true;
                 return true;
             }
@@ -464,6 +468,9 @@ public final class ContactList extends UiElement implements DataListener
     public final void setItemText(int id, String msg)
     {
         StatusItem item = (StatusItem) (itemsById.get((new Integer(id))));
+        if (item == null) {
+            return;
+        }
         item.removeStatus(msg);
         ContactGroup parentGroup = (ContactGroup) items.elementAt(item.getOrder());
         parentGroup.rebuildList();

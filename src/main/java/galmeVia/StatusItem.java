@@ -33,12 +33,12 @@ public final class StatusItem extends UiElement implements PositionListener {
     private boolean     firstDraw = true;
     private boolean     idle = false;
     private String      nickname = "";
+    private RepeatTimer blinkTimer;
 
     // STATIC VARIABLES ***********************************************************************************************
 
     private static Image        icons;
     private static RepeatTimer scrollTimer;
-    private static RepeatTimer  blinkTimer;
 
     /**
      * Label text width is measured once here and again whenever the text or the selection changes;
@@ -48,7 +48,7 @@ public final class StatusItem extends UiElement implements PositionListener {
         super(ID, parent);
         nickname = nickName;
         statusText = statusMsg;
-        textWidth = font.stringWidth(statusMsg);
+        textWidth = font.stringWidth(MainCanvas.instance2.aboutPage.groupTab.personDisplayField.getSelectedValue().equals("mail") ? nickName : statusMsg);
         statusCode = displayImage;
         id = ID;
         this.order = order;
@@ -101,9 +101,9 @@ public final class StatusItem extends UiElement implements PositionListener {
             }
         }
 
-        // Only 'B' changes the tab icon, because bit 4 is the only flag read by getIconIndex
-        // through isBusy.
-        if (status.charAt(0) == 'B' && chatWindow != null && popup != null) {
+        // Only 'B' and 'P' change the tab icon, because bit 4 is the only flag read by
+        // getIconIndex through isBusy.
+        if ((status.charAt(0) == 'B' || status.charAt(0) == 'P') && chatWindow != null && popup != null) {
             chatWindow.setIcon(icons, getIconIndex(), 20, 20);
         }
     }
@@ -396,7 +396,8 @@ public final class StatusItem extends UiElement implements PositionListener {
 
     public final void setStatusText(String status) {
         statusText = status;
-        textWidth = font.stringWidth(statusText);
+        // As in select: in "mail" mode the row draws the nickname.
+        textWidth = font.stringWidth(MainCanvas.instance2.aboutPage.groupTab.personDisplayField.getSelectedValue().equals("mail") ? nickname : statusText);
     }
 
     public final void setBounds(int x, int y, int width) {
@@ -432,8 +433,8 @@ public final class StatusItem extends UiElement implements PositionListener {
             MainCanvas.instance2.repaint();
         }
 
-        // The blink timer is created lazily and shared. It is cancelled before any restart, so
-        // only one 8 s clear of the alert is ever pending.
+        // The blink timer is created lazily, one per row. It is cancelled before any restart, so
+        // only one 8 s clear of the row's alert is ever pending.
         if (blinkTimer == null) {
             blinkTimer = new RepeatTimer(1);
         }
