@@ -78,6 +78,36 @@ public class ChatInputTest {
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('4');
         assertEquals(5, stored().size());
+
+        // Taps on the symbols: past the last one of the short last row nothing is selected, and a
+        // tap on the selected symbol adds it.
+        AppHarness.key(AppHarness.RIGHT_SOFT);
+        AppHarness.key('*');
+        assertSame(canvas.contactPage, canvas.currentPage);
+        GridBase grid = (GridBase) canvas.contactPage.focusedChild;
+        tapCell(grid, gridInt(grid, "columns") - 1, gridInt(grid, "lastRow"));
+        tapCell(grid, gridInt(grid, "columns") - 1, gridInt(grid, "lastRow"));
+        assertSame(canvas.contactPage, canvas.currentPage);
+        assertEquals("{", grid.getCurrentLabel());
+        tapCell(grid, gridInt(grid, "selectedCol"), gridInt(grid, "selectedRow"));
+        assertSame(canvas.listPage, canvas.currentPage);
+        assertEquals("See you soon{", chat.inputField.text);
+    }
+
+    /** Taps the middle of a cell of the grid (one that fits its height), where the grid paints it. */
+    private static void tapCell(GridBase grid, int col, int row) throws Exception {
+        int cell = gridInt(grid, "cellWidth");
+        int x = grid.x + (grid.width - gridInt(grid, "columns") * cell) / 2 + col * cell + cell / 2;
+        int y = grid.y - gridInt(grid, "scrollOffset") + row * gridInt(grid, "cellHeight") + cell / 2;
+        MainCanvas.instance2.pointerPressed(x, y);
+        MainCanvas.instance2.pointerReleased(x, y);
+        Thread.sleep(100);
+    }
+
+    private static int gridInt(GridBase grid, String name) throws Exception {
+        java.lang.reflect.Field f = GridBase.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.getInt(grid);
     }
 
     private static void prompt(char item, String text) throws Exception {

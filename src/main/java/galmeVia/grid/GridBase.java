@@ -198,9 +198,9 @@ public abstract class GridBase extends UiElement
 	{
 		// Thumb top is scrollTop + track * offset / contentHeight, and its length is track *
 		// height / contentHeight. For example, track 100, offset 30, content 300 and height 150
-		// give top + 10 and length 50. contentHeight is only set by computeScrollOffset, so items
-		// must have been added first.
-		return isInside(x, y, this.contentRight, this.scrollTop
+		// give top + 10 and length 50. There is a thumb only while the scrollbar shows, when
+		// contentHeight exceeds height.
+		return this.overflowing && isInside(x, y, this.contentRight, this.scrollTop
 				+ (this.scrollTrackLength * this.scrollOffset)
 				/ this.contentHeight, upArrowImage.getWidth() + 4,
 				(this.scrollTrackLength * this.height) / this.contentHeight);
@@ -248,6 +248,13 @@ public abstract class GridBase extends UiElement
 			col /= this.cellWidth;
 			row = y - (this.y - this.scrollOffset);
 			row /= this.cellHeight;
+			// A press beside the cells, or past the last item of a partial last row, selects
+			// nothing.
+			if (col < 0 || col >= this.columns || row < 0
+					|| col + row * this.columns >= this.items.size())
+			{
+				return false;
+			}
 			// Both selections are evaluated before the test, so one click can move column and row
 			// together.
 			boolean colChanged = selectColumn(col);
@@ -432,9 +439,9 @@ public abstract class GridBase extends UiElement
 	protected final boolean handleDragMove(int x, int y)
 	{
 		// Converts pointer travel on the track into content pixels. For example, 10 px of travel
-		// with height 150 and track 100 scrolls 15 px. pressY advances only on an unclamped step,
+		// with content 300 and track 100 scrolls 30 px. pressY advances only on an unclamped step,
 		// so movement after a limit is measured from the last unclamped point.
-		int scroll = ((this.pressY - y) * this.height)
+		int scroll = ((this.pressY - y) * this.contentHeight)
 				/ this.scrollTrackLength;
 		if (this.dragging)
 		{
@@ -555,16 +562,18 @@ public abstract class GridBase extends UiElement
 	 * Selects a row and updates the scroll offset.
 	 *
 	 * @param row the new row index
-	 * @return <code>true</code> if the row is valid
+	 * @return <code>true</code> if the row changed
 	 */
 	public final boolean selectRow(int row)
 	{
-		// Returns true for any row in range, even the one already selected.
+		// Any row in range is taken and the scroll recentred, but only a change returns true, so
+		// a press on the selected cell activates it.
 		if (row >= 0 && row <= this.lastRow)
 		{
+			boolean changed = this.selectedRow != row;
 			this.selectedRow = row;
 			this.scrollOffset = computeScrollOffset();
-			return true;
+			return changed;
 		}
 		return false;
 	}

@@ -93,7 +93,7 @@ public final class TextGrid extends GridBase
 			// spill past it.
 			g.drawString(item,
 					xAbs + (cellWidth - font.stringWidth(item)) / 2, yAbs + 1
-							+ ((cellWidth - font.getHeight()) / 2), Graphics.TOP
+							+ ((cellHeight - font.getHeight()) / 2), Graphics.TOP
 							| Graphics.LEFT);
 			// The row advances only when the column wraps past the last column.
 			row += ((col + 1) / columns);
