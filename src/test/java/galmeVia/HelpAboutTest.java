@@ -1,11 +1,16 @@
 package galmeVia;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
 import galmeVia.pages.HelpPage;
+import galmeVia.tabPages.SettingsPage2;
 
 /** Job 18, and the login menu's settings entry: each page opens from the menu and returns. */
 public class HelpAboutTest {
@@ -33,6 +38,28 @@ public class HelpAboutTest {
         assertSame(canvas.alertPage, canvas.currentPage);
         assertTrue(AppHarness.dialogText().indexOf(galmeVia_2.versionString) >= 0);
         AppHarness.key(AppHarness.FIRE);
+        assertSame(canvas.profilePage, canvas.currentPage);
+
+        // In the settings, a tap on the label of the open language list closes it and keeps the
+        // language chosen before.
+        AppHarness.key(AppHarness.LEFT_SOFT);
+        AppHarness.key('2');
+        SettingsPage2 tab = canvas.aboutPage.fontTab;
+        while (tab.focusedChild != tab.language) {
+            AppHarness.action(Canvas.DOWN);
+        }
+        AppHarness.key(AppHarness.FIRE);
+        AppHarness.action(Canvas.DOWN);
+        AppHarness.key(AppHarness.FIRE);
+        String chosen = tab.language.getSelectedValue();
+        AppHarness.key(AppHarness.FIRE);
+        int x = tab.language.x + tab.scrollX + 20;
+        int y = tab.language.y + tab.scrollY + tab.language.getHeight2() / 2 - 2;
+        canvas.pointerPressed(x, y);
+        canvas.pointerReleased(x, y);
+        assertEquals(chosen, tab.language.getSelectedValue());
+        assertFalse(tab.language.hidden);
+        AppHarness.key(AppHarness.RIGHT_SOFT);
         assertSame(canvas.profilePage, canvas.currentPage);
     }
 }

@@ -398,12 +398,13 @@ public final class ExpandableList extends ScrollList implements
 
 	/**
 	 * The tapped row is counted from below the header, or from visibleCount - 1 rows above it when
-	 * opening upward.
+	 * opening upward. Both add a row before dividing and take it off after, so a tap above the
+	 * first row gives a negative row instead of one truncated to 0.
 	 */
 	protected final boolean handlePress(int parentX, int parentY) {
 		UiElement current = parent.focusedChild;
-		int selectedIndex = (parentY - (y + parent.scrollY + height / 2 + 2))
-				/ lineHeight;
+		int selectedIndex = (parentY - (y + parent.scrollY + height / 2 + 2) + lineHeight)
+				/ lineHeight - 1;
 		if (!expandDown) {
 			selectedIndex = (parentY - (y + parent.scrollY - (visibleCount - 1)
 					* lineHeight) - 4)
