@@ -7,6 +7,9 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
+import galmeVia.list.PopupMenu;
+import galmeVia.list.ScrollList;
+
 /** Job 8: "profilim" changes the own display name and status; the contacts see both. */
 public class StatusTest {
     @Test
@@ -31,5 +34,16 @@ public class StatusTest {
         assertSame(canvas.listPage, canvas.currentPage);
         assertEquals("0 ILN BSY 1 Ali+Yilmaz 0", ayse.expect("ILN BSY"));
         assertEquals("0 ILN BSY 1 Ali+Y 0", ayse.expect("ILN"));
+
+        // A tap just above the open menu chooses none of its entries ("profilim" is the first).
+        AppHarness.key(AppHarness.LEFT_SOFT);
+        PopupMenu menu = canvas.listPage.selectedEntry;
+        assertSame(menu, canvas.listPage.focusedChild);
+        java.lang.reflect.Field rows = ScrollList.class.getDeclaredField("visibleCount");
+        rows.setAccessible(true);
+        int y = menu.y + menu.height - menu.lineHeight * (rows.getInt(menu) + 1) - 10;
+        canvas.pointerPressed(20, y);
+        canvas.pointerReleased(20, y);
+        assertSame(canvas.listPage, canvas.currentPage);
     }
 }

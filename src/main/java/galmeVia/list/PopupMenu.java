@@ -380,9 +380,10 @@ public final class PopupMenu extends ScrollList {
 		}
 
 		// The row is counted from the list top at y + height - lineHeight * (visibleCount + 1) -
-		// 4.
-		int selIndex = (parentY - (y + height - lineHeight * (visibleCount + 1) - 4))
-				/ lineHeight;
+		// 4. A row is added before dividing and taken off after, so a tap above the list gives a
+		// negative row instead of one truncated to 0.
+		int selIndex = (parentY - (y + height - lineHeight * (visibleCount + 1) - 4) + lineHeight)
+				/ lineHeight - 1;
 
 		if ((parentX < textLeft) && (selIndex >= 0) && (selIndex < visibleCount)) {
 			selectedIndex = selIndex;
