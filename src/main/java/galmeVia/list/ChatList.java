@@ -149,15 +149,21 @@ public final class ChatList extends ScrollList implements ReadyListener {
   
   /**
    * The last line is taken out and wrapped again together with the new text, so a chunk that
-   * continues a line joins it instead of starting a new row.
+   * continues a line joins it instead of starting a new row. The wrap ends each placed word with a
+   * space; that space is dropped when the text so far ends inside a word, so a word cut between
+   * two chunks joins again.
    */
   public final void append2(final String s) {
-    this.allText += s;
     String text = s;
     if (this.lastItem != null) {
-      text = this.lastItem.getText() + s;
+      text = this.lastItem.getText();
+      if (text.endsWith(" ") && this.allText.length() > 0 && this.allText.charAt(this.allText.length() - 1) > ' ') {
+        text = text.substring(0, text.length() - 1);
+      }
+      text = text + s;
       this.items.removeElement(this.lastItem);
     }
+    this.allText += s;
     this.appendWrapped(text);
   }
   
@@ -191,9 +197,13 @@ public final class ChatList extends ScrollList implements ReadyListener {
   public final int measureItem(final String s) {
     int width = 0;
     if (s.startsWith(ChatList.IMAGE_TAG)) {
-      // the image path lies between the tag's first ten and last three characters
+      // the image path lies between the tag's first ten and last three characters; an image that
+      // cannot be loaded takes no width
       final String path = s.substring(10, s.length() - 3);
-      width = MainCanvas2.services.loadScaled(path, this.maxLineWidth, this.textWidth, UiElement.whiteColor, this).getWidth();
+      final Image image = MainCanvas2.services.loadScaled(path, this.maxLineWidth, this.textWidth, UiElement.whiteColor, this);
+      if (image != null) {
+        width = image.getWidth();
+      }
     }
     else if (s.startsWith(ChatList.VIDEO_TAG)) {
       width = MainCanvas2.services.load(this.videoIconPath, this).getWidth();

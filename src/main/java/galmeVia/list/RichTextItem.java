@@ -178,6 +178,11 @@ public final class RichTextItem extends UiElement
 				String url = segment.substring(10, segment.length() - 3);
 				// Paint-time bounds are 4 px smaller than those used in parseSegments.
 				Image img = MainCanvas2.services.loadScaled(url,this.maxHeight - 4, this.maxWidth - 4,whiteColor,imageLoader);
+				// An image that cannot be loaded is skipped like a colour tag and takes no width.
+				if (img == null)
+				{
+					continue;
+				}
 				int w = img.getWidth();
             nextX = xAbs + w;
             // Only the media segment named by the current imageIndices entry gets the green
@@ -240,12 +245,17 @@ public final class RichTextItem extends UiElement
 			{
 				try
 				{
-               // Reads six hex digits starting at index 7. A tag too short for that is skipped.
-               // Both paths continue past the spacing step, so colour tags take no width.
+               // Reads six hex digits starting at index 7. A tag too short for that, or without
+               // hex digits there, is skipped. All paths continue past the spacing step, so colour
+               // tags take no width.
                currentColor = Integer.parseInt(segment.substring(7, 13), 16);
 					continue;
 				}
 				catch (StringIndexOutOfBoundsException e)
+				{
+					continue;
+				}
+				catch (NumberFormatException e)
 				{
 					continue;
 				}
