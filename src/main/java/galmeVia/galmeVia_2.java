@@ -214,7 +214,7 @@ public class galmeVia_2
 
         String deviceLocale;
         // The prefix test ignores case, so any locale starting with "tr" counts as Turkish.
-        if ((deviceLocale = System.getProperty("microedition.locale")).toUpperCase().startsWith("TR")) {
+        if ((deviceLocale = System.getProperty("microedition.locale")) != null && deviceLocale.toUpperCase().startsWith("TR")) {
             locale = "tr";
         } else {
             locale = "en";
