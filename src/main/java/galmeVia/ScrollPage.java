@@ -346,9 +346,11 @@ public abstract class ScrollPage extends UiElement {
         if (this.dragging) {
             if (this.scrollY + n3 > 0) {
                 this.scrollY = 0;
+                this.repaintSelf();
             }
             else if (this.scrollY + n3 < this.height - this.contentHeight) {
                 this.scrollY = this.height - this.contentHeight;
+                this.repaintSelf();
             }
             else {
                 this.scrollY += n3;
@@ -436,7 +438,7 @@ public abstract class ScrollPage extends UiElement {
             }
         }
         this.contentHeight = y;
-        final int n2 = this.height - ScrollPage.bottomBarHeight;
+        final int n2 = this.height;
         // content shorter than the page is centered vertically
         if (this.contentHeight < n2) {
             // The offset is half of the spare height. With 280 px free and 200 px of content, each
@@ -444,7 +446,7 @@ public abstract class ScrollPage extends UiElement {
             final int n3 = (n2 - this.contentHeight) / 2;
             for (int j = 0; j < this.children.size(); ++j) {
                 final UiElement uiElement2 = (UiElement)this.children.elementAt(j);
-                uiElement2.setPosition(uiElement2.x, uiElement2.y + n3 - this.y);
+                uiElement2.setPosition(uiElement2.x - this.x, uiElement2.y + n3 - this.y);
             }
         }
     }

@@ -175,7 +175,7 @@ public final class TabBar extends UiElement {
       this.selectedTab.paintAt(g, offsetX, offsetY);
     }
 
-    g.setClip(this.x, this.y, this.width, this.height);
+    g.setClip(this.x + offsetX, this.y + offsetY, this.width, this.height);
     if (overflowLeft) {
       this.paintLeftArrow(g, this.x + offsetX, this.y + offsetY);
     }
@@ -263,6 +263,7 @@ public final class TabBar extends UiElement {
     for(int i = 0; i < this.tabs.size(); ++i) {
       TabItem tab;
       if ((tab = (TabItem)this.tabs.elementAt(i)).contains(x, y)) {
+        this.tabMode = false;
         this.selectTabAt(i);
         this.selectedTab.setSelected(true);
         return true;

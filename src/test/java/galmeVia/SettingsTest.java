@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -79,5 +82,17 @@ public class SettingsTest {
         settings.fontTab.fontSize.setSelectedIndex(1);
         AppHarness.key(AppHarness.LEFT_SOFT);
         assertSame(canvas.alertPage, canvas.currentPage);
+
+        // Back in the settings: a tap on the first tab moves into its content, so a key moves
+        // there; the short group tab, centred, lines up with it.
+        AppHarness.key(AppHarness.LEFT_SOFT);
+        AppHarness.key(AppHarness.LEFT_SOFT);
+        AppHarness.key('2');
+        settings.paintPage(Image.createImage(MainCanvas2.screenWidth, MainCanvas2.screenHeight).getGraphics());
+        TabItem general = (TabItem) ((Vector<?>) AppHarness.field(settings.tabLayout, "tabs")).elementAt(0);
+        canvas.pointerPressed(general.x + 5, general.y + 5);
+        AppHarness.action(Canvas.DOWN);
+        assertSame(settings.fontTab.receivePhotos, settings.fontTab.focusedChild);
+        assertEquals(settings.fontTab.autoConnect.x, settings.groupTab.groupContentField.x);
     }
 }
