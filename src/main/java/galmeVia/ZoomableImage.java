@@ -88,6 +88,11 @@ public final class ZoomableImage extends UiElement
 			this.repaintSelf();
 			return true;
 		}
+		// Without an image (not loaded, or released when the page was left) there is nothing to pan.
+		if (this.image == null)
+		{
+			return false;
+		}
 		// Codes 400 and 300 pan by half a view width, and 200 and 100 by half a view height. Each
 		// applies only when the image exceeds the view on that axis and the handle is not already
 		// at that edge.
@@ -152,6 +157,10 @@ public final class ZoomableImage extends UiElement
 	@Override
 	protected final boolean handleDragMove(int x, int y) 
 	{
+		if (this.image == null)
+		{
+			return false;
+		}
 	    // The press point moves with each step, so every move applies only the change since the
 	    // last one.
 	    this.imageY += y - this.pressY;

@@ -58,6 +58,12 @@ public class PhotoTest {
         AppHarness.key(AppHarness.FIRE);
         assertSame(canvas.systemPage, canvas.currentPage);
         assertEquals(160, ((Image) AppHarness.field(canvas.systemPage.itemList, "image")).getWidth());
+        // A photo that cannot be fetched arrives meanwhile: its error over the viewer, then a pan key.
+        ayse.sendMessage(1, url.substring(0, url.lastIndexOf('/') + 1) + "missing.jpg");
+        assertTrue(AppHarness.waitFor(canvas.alertPage, 5000));
+        AppHarness.key(AppHarness.LEFT_SOFT);
+        assertSame(canvas.systemPage, canvas.currentPage);
+        AppHarness.action(Canvas.RIGHT);
         AppHarness.key(AppHarness.RIGHT_SOFT);
 
         // The sent-images list: view, resend, delete.
