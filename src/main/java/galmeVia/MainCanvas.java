@@ -58,7 +58,7 @@ public final class MainCanvas extends MainCanvas2 {
         this.contactListPage = new LoadingPage(6, 0, MainCanvas2.footerHeight, MainCanvas2.screenWidth, MainCanvas2.screenHeight - MainCanvas2.footerHeight);
         this.listPage = new galmeVia.pages.TabsPage(7, 0, 3, MainCanvas2.screenWidth, MainCanvas2.screenHeight - 3);
         this.systemPage = new galmeVia.systemPages.ItemListPage(8, 0, MainCanvas2.footerHeight, MainCanvas2.screenWidth, MainCanvas2.screenHeight - MainCanvas2.footerHeight);
-        this.loadingPage = new galmeVia.systemPages.VideoPlayerPage(8, 0, MainCanvas2.footerHeight, MainCanvas2.screenWidth, MainCanvas2.screenHeight - MainCanvas2.footerHeight);
+        this.loadingPage = new galmeVia.systemPages.VideoPlayerPage(9, 0, MainCanvas2.footerHeight, MainCanvas2.screenWidth, MainCanvas2.screenHeight - MainCanvas2.footerHeight);
         this.loginPage = new galmeVia.systemPages.AudioPlayerPage(10, 0, MainCanvas2.footerHeight, MainCanvas2.screenWidth, MainCanvas2.screenHeight - MainCanvas2.footerHeight);
         this.inboxPage = new galmeVia.pages.EmoticonPage(11, 0, MainCanvas2.footerHeight, MainCanvas2.screenWidth, MainCanvas2.screenHeight - MainCanvas2.footerHeight);
         this.optionsPage = new galmeVia.pages.StatusPage(12, 0, MainCanvas2.footerHeight, MainCanvas2.screenWidth, MainCanvas2.screenHeight - MainCanvas2.footerHeight);
