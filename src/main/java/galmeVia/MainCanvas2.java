@@ -95,7 +95,7 @@ public class MainCanvas2 extends Canvas
                 || keyCode == 'q' || keyCode == 'Q' || keyCode == -21 || keyCode == -202 || keyCode == 57345) {
             return 700;
         }
-        if ((keyCode < Canvas.KEY_NUM0 && keyCode > Canvas.KEY_NUM9)) {
+        if ((keyCode < Canvas.KEY_NUM0 || keyCode > Canvas.KEY_NUM9)) {
             if (getGameAction(keyCode) == Canvas.GAME_C || getGameAction(keyCode) == Canvas.GAME_D) {
                 return 600;
             }
@@ -139,7 +139,7 @@ public class MainCanvas2 extends Canvas
     protected void keyRepeated(int keyCode)
     {
         keyCode = mapKey(keyCode);
-        if (currentPage.forwardCommand(keyCode)) {
+        if (currentPage != null && currentPage.forwardCommand(keyCode)) {
             repaint();
         }
     }
@@ -274,11 +274,17 @@ public class MainCanvas2 extends Canvas
 
     protected void pointerDragged(int x, int y)
     {
+        if (currentPage == null) {
+            return;
+        }
         currentPage.handleDragMove(x, y);
     }
 
     protected void pointerPressed(int x, int y)
     {
+        if (currentPage == null) {
+            return;
+        }
         currentPage.handlePress(x, y);
         repaint();
     }
@@ -288,6 +294,9 @@ public class MainCanvas2 extends Canvas
      */
     protected void pointerReleased(int x, int y)
     {
+        if (currentPage == null) {
+            return;
+        }
         currentPage.handleDrag(x, y);
         repaint();
     }

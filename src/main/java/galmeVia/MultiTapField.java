@@ -146,6 +146,10 @@ extends UiElement {
             this.setText(this.textBefore + this.keyMap[n][galmeVia_2.getLanguageFlag()][this.inputMode].charAt(this.cycleIndex) + this.textAfter, false);
             this.startCommitTimer();
         } else {
+            // A new character needs room under maxSize; cycling above replaces one in place.
+            if (this.text.length() >= this.maxSize) {
+                return;
+            }
             this.lastKey = n;
             this.multiTapActive = true;
             this.cycleIndex = 0;
@@ -211,6 +215,9 @@ extends UiElement {
             }
             if (this.inputMode == 2) {
                 // Digit mode inserts the key's single digit directly, with no pending state.
+                if (this.text.length() >= this.maxSize) {
+                    return true;
+                }
                 ++this.cursor;
                 this.setText(this.textBefore + this.keyMap[n][galmeVia_2.getLanguageFlag()][2] + this.textAfter, false);
                 return true;
@@ -482,7 +489,7 @@ extends UiElement {
             this.maskedBefore = "";
             this.maskedAfter = "";
             this.cursor = 0;
-        } else if (this.cursor > string.length()) {
+        } else if (this.cursor > string.length() && !bl) {
             this.cursor = 0;
             this.textBefore = "";
             this.textAfter = string;

@@ -68,7 +68,7 @@ public final class ScrollingLabel extends UiElement implements PositionListener
         g.setClip(itemX + 1, (yAdd + y + 1), width - 4, height - 1);
         g.drawString(text, scrollX + 4, itemY + (height - lineHeight) / 2, Graphics.LEFT | Graphics.TOP);
         //paint 2nd instance
-        g.drawString(text, scrollX + 2 + textWidth + width - 7, yAdd + y + (height - lineHeight) / 2, Graphics.LEFT | Graphics.TOP);
+        g.drawString(text, scrollX + 2 + textWidth + width - 7, itemY + (height - lineHeight) / 2, Graphics.LEFT | Graphics.TOP);
 
         textStartX = itemX;
         g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);

@@ -135,7 +135,7 @@ public final class TabItem extends UiElement implements PositionListener {
       } else if (this.iconHeight == lineHeight - 1) {
         this.paintIcon(g, this.x + offsetX + 2, ty + 1);
       } else {
-        this.paintIcon(g, this.x + offsetX + 2, this.y + (this.height - this.iconHeight) / 2);
+        this.paintIcon(g, this.x + offsetX + 2, ty + (this.height - this.iconHeight) / 2);
       }
     } else {
       this.textX = this.x + offsetX;

@@ -219,7 +219,7 @@ public abstract class UiElement
             return;
         } else {
             g.setColor(backgroundColor);
-            g.fillRect(x, y, xSize, height);
+            g.fillRect(x, y, xSize, ySize);
             layoutPassiveImages.drawFrame(g, x, y, xSize, ySize);
         }
     }
