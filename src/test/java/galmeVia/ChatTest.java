@@ -63,5 +63,14 @@ public class ChatTest {
 
         contact.showWindow(true);
         assertTrue(((ChatPage) contact.chatWindow.content).messageList.allText.indexOf("orada misin") >= 0);
+
+        // A line sent after reopening is stored with the loaded history, not in its place.
+        ((ChatPage) contact.chatWindow.content).inputField.replaceText("tekrar selam");
+        AppHarness.key(AppHarness.FIRE);
+        AppHarness.key(AppHarness.LEFT_SOFT);
+        AppHarness.key('8');
+        contact.showWindow(true);
+        String shown = ((ChatPage) contact.chatWindow.content).messageList.allText;
+        assertTrue(shown, shown.indexOf("orada misin") >= 0 && shown.indexOf("tekrar selam") >= 0);
     }
 }

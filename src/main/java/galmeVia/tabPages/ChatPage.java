@@ -413,6 +413,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 			try
 			{
 				String str = dis.readUTF();
+				this.addToHistory(str);
 				this.messageList.append2(str);
 			}
 			catch (IOException ex)
