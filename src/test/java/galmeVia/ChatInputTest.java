@@ -78,6 +78,16 @@ public class ChatInputTest {
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('4');
         assertEquals(5, stored().size());
+
+        // With the last group deleted, the page opens again and its menu starts with "grupEkle".
+        AppHarness.key(AppHarness.LEFT_SOFT);
+        AppHarness.key('4');
+        assertEquals(0, stored().size());
+        AppHarness.key(AppHarness.RIGHT_SOFT);
+        AppHarness.key(AppHarness.LEFT_SOFT);
+        AppHarness.key('4');
+        prompt('1', "Home");
+        assertEquals("g#Home", stored().elementAt(0));
     }
 
     private static void prompt(char item, String text) throws Exception {

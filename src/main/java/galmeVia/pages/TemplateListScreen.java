@@ -160,7 +160,8 @@ implements ClickListener, PromptListener,IndexListener{
 			rebuildTree();
 		}
 		// Every layout expands the selected group, not only the first layout.
-		templateTree.selectedGroup.setOpen(1);
+		if(templateTree.selectedGroup!=null)
+			templateTree.selectedGroup.setOpen(1);
 	}
 	
 	private void rebuildTree(){
@@ -402,9 +403,13 @@ implements ClickListener, PromptListener,IndexListener{
 		saveTemplates();
 		loadTemplates();
 		rebuildTree();
-		// Selection returns to the first group with no leaf selected.
+		// Selection returns to the first group with no leaf selected; with no group left nothing is
+		// selected, so the menu is emptyMenu.
 		templateTree.selectGroup(0);
-		templateTree.selectedGroup.setSelectedIndex(-1);
+		if(groupNames.size()==0)
+			templateTree.selectedGroup=null;
+		else
+			templateTree.selectedGroup.setSelectedIndex(-1);
 	}
 	
 	public final void setListener(MultiTapField l){
