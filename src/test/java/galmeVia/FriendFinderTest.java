@@ -76,6 +76,8 @@ public class FriendFinderTest {
         assertEquals(-1, AppHarness.waitForField(results, "pageCount", -1));
         assertEquals(0, waitForResults(results, 0).size());
 
+        // Zeynep's profile now has no intro, so her result on page 1 ends in an empty field.
+        zeynep.send("0 FST Zeyno 0 2 22 0 - 0");
         finder.tabContainer.selectTabAt(0);
         finder.searchTab.genderField.setSelectedIndex(0);
         finder.searchTab.minAgeField.setSelectedIndex(8);
@@ -87,6 +89,10 @@ public class FriendFinderTest {
         AppHarness.key(AppHarness.FIRE);
         assertEquals(2, AppHarness.waitForField(results, "pageNumber", 2));
         assertEquals(1, waitForResults(results, 1).size());
+        // Back to page 1, which comes from the cache.
+        results.setFocusedChild(results.prevButton);
+        AppHarness.key(AppHarness.FIRE);
+        assertEquals(5, waitForResults(results, 5).size());
 
         // A photo from the camera (its callback), then "aktiflestir" uploads it and updates the profile.
         finder.tabContainer.selectTabAt(2);

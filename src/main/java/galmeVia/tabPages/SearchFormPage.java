@@ -61,7 +61,7 @@ public final class SearchFormPage extends FormScreen implements ItemSelectListen
         // meaning no neighbour. From the layout they read as left, right, up, down.
         genderField.setNeighbors(-1, -1, -1, 2);
         countryField.setNeighbors(-1, -1, 1, 3);
-        cityField.setNeighbors(-1, -1, 1, 4);
+        cityField.setNeighbors(-1, -1, 2, 4);
         minAgeField.setNeighbors(-1, 5, 3, 6);
         maxAgeField.setNeighbors(4, -1, 3, 6);
         photoCheckBox.setNeighbors(-1, -1, 4, -1);

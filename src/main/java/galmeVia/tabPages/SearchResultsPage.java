@@ -230,13 +230,14 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 				final String pageLine = (String) restoredPage.elementAt(i);
 				// Nine space-separated fields in the order written by addResult: id, name, sex,
 				// country, age, avatarCode, avatarUrl, city, ageText. Name and ageText are
-				// URL-encoded so that they contain no separator.
+				// URL-encoded so that they contain no separator, and addResult decodes them. An empty
+				// ageText is trimmed away with its separator, leaving eight fields.
 				final String pageItem[] = SearchResultsPage.splitFields(pageLine, ' ');
 
-				this.addResult(pageItem[0], MessengerClient.decodeUrl(pageItem[1]), Integer
+				this.addResult(pageItem[0], pageItem[1], Integer
 						.parseInt(pageItem[2]), Integer.parseInt(pageItem[3]), Integer
 						.parseInt(pageItem[4]), Integer.parseInt(pageItem[5]), pageItem[6], Integer
-						.parseInt(pageItem[7]), MessengerClient.decodeUrl(pageItem[8]));
+						.parseInt(pageItem[7]), pageItem.length > 8 ? pageItem[8] : "");
 			}
 		}
 	}
