@@ -92,6 +92,12 @@ public class ChatInputTest {
         assertEquals(0, stored().size());
         canvas.pointerPressed(tree.x + tree.width - 2, tree.y + tree.height / 2);
         assertSame(canvas.aliasPage, canvas.currentPage);
+        // With the last group deleted, the page opens again and its menu starts with "grupEkle".
+        AppHarness.key(AppHarness.RIGHT_SOFT);
+        AppHarness.key(AppHarness.LEFT_SOFT);
+        AppHarness.key('4');
+        prompt('1', "Home");
+        assertEquals("g#Home", stored().elementAt(0));
 
         // Taps on the symbols: past the last one of the short last row nothing is selected, and a
         // tap on the selected symbol adds it.

@@ -20,6 +20,15 @@ public class StatusTest {
         ayse.expect("ILN NLN 1 ");
 
         AppHarness.key(AppHarness.LEFT_SOFT);
+        // A tap just above the main menu chooses none of its entries ("profilim" is the first).
+        PopupMenu menu = canvas.listPage.selectedEntry;
+        assertSame(menu, canvas.listPage.focusedChild);
+        java.lang.reflect.Field rows = ScrollList.class.getDeclaredField("visibleCount");
+        rows.setAccessible(true);
+        int y = menu.y + menu.height - menu.lineHeight * (rows.getInt(menu) + 1) - 10;
+        canvas.pointerPressed(20, y);
+        canvas.pointerReleased(20, y);
+        assertSame(canvas.listPage, canvas.currentPage);
         AppHarness.key('1');
         assertSame(canvas.optionsPage, canvas.currentPage);
         assertEquals("Ali Yilmaz", canvas.optionsPage.nameField.text);
@@ -43,22 +52,11 @@ public class StatusTest {
         AppHarness.key('1');
         assertEquals("0 ILN BSY 1 Ali+100%25+100%25 0", ayse.expect("ILN"));
 
-        // The server sends '+' and '%' as %2B and %25, also at the start of a name.
+        // The server sends '+' and '%' as %2B and %25, also at the start of a name (Ayse's row is
+        // the next below Friends, which the tap beside the menu opened).
         ayse.send("0 REA +90 Ayse");
         AppHarness.action(Canvas.DOWN);
-        AppHarness.key(AppHarness.FIRE);
         AppHarness.action(Canvas.DOWN);
         assertEquals("+90 Ayse", AppHarness.waitForField(canvas.listPage.tabPanel.selectedItem.selectedItem, "statusText", "+90 Ayse"));
-
-        // A tap just above the open menu chooses none of its entries ("profilim" is the first).
-        AppHarness.key(AppHarness.LEFT_SOFT);
-        PopupMenu menu = canvas.listPage.selectedEntry;
-        assertSame(menu, canvas.listPage.focusedChild);
-        java.lang.reflect.Field rows = ScrollList.class.getDeclaredField("visibleCount");
-        rows.setAccessible(true);
-        int y = menu.y + menu.height - menu.lineHeight * (rows.getInt(menu) + 1) - 10;
-        canvas.pointerPressed(20, y);
-        canvas.pointerReleased(20, y);
-        assertSame(canvas.listPage, canvas.currentPage);
     }
 }
