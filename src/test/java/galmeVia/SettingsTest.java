@@ -79,5 +79,13 @@ public class SettingsTest {
         settings.fontTab.fontSize.setSelectedIndex(1);
         AppHarness.key(AppHarness.LEFT_SOFT);
         assertSame(canvas.alertPage, canvas.currentPage);
+
+        // The MIDlet started again (same VM, same record stores) lists each stored file once.
+        java.util.Vector<?> files = (java.util.Vector<?>) AppHarness.field(galmeVia_2.recordStore, "entries");
+        java.util.HashSet<Object> names = new java.util.HashSet<Object>();
+        for (Object file : files) {
+            names.add(AppHarness.field(file, "name"));
+        }
+        assertEquals(names.size(), files.size());
     }
 }

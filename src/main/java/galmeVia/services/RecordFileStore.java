@@ -57,8 +57,7 @@ public final class RecordFileStore {
 					deleteRecords(e);
 				}
 			}
-			saveIndex();
-			return true;
+			return saveIndex();
 		}
 		return false;
 	}
@@ -125,11 +124,15 @@ public final class RecordFileStore {
 		try {
 			// Index layout: counter int, entry count int, then per entry name UTF, ID count int,
 			// that many IDs, size int, timestamp long. openStore creates an empty store if none
-			// exists.
+			// exists. The list is static, so a later instance (the MIDlet started again in the same
+			// VM) drops what it holds and takes the stored index.
+			entries.removeAllElements();
 			openStore("FileTblR");
 			RecordEnumeration re = currentStore.enumerateRecords(null, null,
 					false);
 			if (!re.hasNextElement()) {
+				re.destroy();
+				closeStore();
 				openStore("FileTblT");
 				re = currentStore.enumerateRecords(null, null, false);
 			}
@@ -265,7 +268,7 @@ public final class RecordFileStore {
 	/**
 	 * सूची को FileTblR और FileTblT दोनों में लिखें
 	 */
-	private synchronized void saveIndex() {
+	private synchronized boolean saveIndex() {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		RecordEnumeration re = null;
@@ -327,8 +330,11 @@ public final class RecordFileStore {
 			dos.close();
 
 		} catch (Exception e) {
+			// A failed write reports false, with the store it was writing closed.
+			closeStore();
+			return false;
 		}
-
+		return true;
 	}
 
 	/**
@@ -362,6 +368,7 @@ public final class RecordFileStore {
 				oi.addElement(new Integer(recordCounter));
 			}
 		} catch (Exception e) {
+			closeStore();
 			return false;
 		}
 		long stamp = System.currentTimeMillis();
@@ -371,7 +378,6 @@ public final class RecordFileStore {
 		if (exists(path))
 			deleteFile(path);
 		entries.addElement(new RecordEntry(path, recordNo, oi, length, stamp));
-		saveIndex();
-		return true;
+		return saveIndex();
 	}
 }
