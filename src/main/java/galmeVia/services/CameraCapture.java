@@ -105,24 +105,25 @@ public final class CameraCapture
 		}
 	}
 
-	private void startPreview()
+	private boolean startPreview()
 	{
 		try
 		{
 			this.initPlayer();
 			CameraCapture.videoControl.setVisible(true);
 			this.player.start();
+			return true;
 		}
 		catch (Exception e)
 		{
-			return;
+			return false;
 		}
 	}
 
 	public final boolean startIfSupported()
 	{
 		if (this.supported)
-			this.startPreview();
+			return this.startPreview();
 
 		return this.supported;
 	}

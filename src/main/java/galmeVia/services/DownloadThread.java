@@ -49,10 +49,11 @@ public final class DownloadThread extends Thread {
             } else {
                 c = (HttpConnection) Connector.open(url);
             }
-            DataInputStream dis = c.openDataInputStream();
+            DataInputStream dis = null;
             ByteArrayOutputStream bos = null;
 
             try {
+                dis = c.openDataInputStream();
                 // Non-200 responses end silently; the listener is not called.
                 if (c.getResponseCode() != HttpConnection.HTTP_OK) {
                     return;

@@ -75,9 +75,14 @@ public final class FileUploader extends Thread {
     public synchronized void run() {
         while (true) {
             try {
-                wait();
+                // A job enqueued before this thread first waits is already pending: it is sent
+                // without waiting for a later enqueue.
+                while (imageData == null) {
+                    wait();
+                }
             } catch (InterruptedException ignore) {}
             transfer();
+            imageData = null;
         }
     }
 
@@ -128,6 +133,12 @@ public final class FileUploader extends Thread {
             connection.close();
             inputStream.close();
             outputStream.close();
-        } catch (IOException io) {}
+        } catch (IOException io) {
+            try {
+                if (inputStream != null) inputStream.close();
+                if (outputStream != null) outputStream.close();
+                if (connection != null) connection.close();
+            } catch (IOException e) {}
+        }
     }
 }

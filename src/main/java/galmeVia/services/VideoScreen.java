@@ -195,7 +195,7 @@ public final class VideoScreen extends UiElement implements ReadyListener
         }
         catch( Exception epin )
         {
-            player = null;
+            closePlayer();
             return false;
         }
 	}
