@@ -83,6 +83,14 @@ public class SettingsTest {
         AppHarness.key(AppHarness.LEFT_SOFT);
         assertSame(canvas.alertPage, canvas.currentPage);
 
+        // The MIDlet started again (same VM, same record stores) lists each stored file once.
+        java.util.Vector<?> files = (java.util.Vector<?>) AppHarness.field(galmeVia_2.recordStore, "entries");
+        java.util.HashSet<Object> names = new java.util.HashSet<Object>();
+        for (Object file : files) {
+            names.add(AppHarness.field(file, "name"));
+        }
+        assertEquals(names.size(), files.size());
+
         // Back in the settings: a tap on the first tab moves into its content, so a key moves
         // there; the short group tab, centred, lines up with it.
         AppHarness.key(AppHarness.LEFT_SOFT);
