@@ -72,5 +72,13 @@ public class ChatTest {
         contact.showWindow(true);
         String shown = ((ChatPage) contact.chatWindow.content).messageList.allText;
         assertTrue(shown, shown.indexOf("orada misin") >= 0 && shown.indexOf("tekrar selam") >= 0);
+
+        // A word that only begins like an image tag is plain text, sent and received.
+        ((ChatPage) contact.chatWindow.content).inputField.replaceText("<img> ok");
+        AppHarness.key(AppHarness.FIRE);
+        assertEquals("1 MSG 8 <img> ok", ayse.expect("<img>"));
+        ayse.sendMessage(1, "<image> ok");
+        ayse.sendMessage(1, "then this");
+        assertTrue(AppHarness.waitForText((ChatPage) contact.chatWindow.content, "then this"));
     }
 }

@@ -17,9 +17,9 @@ import galmeVia.listeners.ReadyListener;
 public final class ChatList extends ScrollList implements ReadyListener {
   public boolean playing;
   public String allText = "";
-  public static String IMAGE_TAG = "<img";
-  public static String VIDEO_TAG = "<vid";
-  public static String AUDIO_TAG = "<aud";
+  public static String IMAGE_TAG = "<img#src=\"";
+  public static String VIDEO_TAG = "<vid#src=\"";
+  public static String AUDIO_TAG = "<aud#src=\"";
   
   private RichTextItem selectedItem;
   private int selectedIndex2;

@@ -12,7 +12,8 @@ import galmeVia.UiElement;
 import galmeVia.galmeVia_2;
 
 /**
- * The text is split on spaces into segments: text runs, media tags (<img, <vid, <aud) and colour
+ * The text is split on spaces into segments: text runs, media tags (<img#src=", <vid#src=",
+ * <aud#src=", so a word that only begins like one is text) and colour
  * tags (<clr). selectedIndex points into imageIndices, and -1 means no media is selected.
  */
 public final class RichTextItem extends UiElement
@@ -141,7 +142,7 @@ public final class RichTextItem extends UiElement
 	private static void openMedia(String text)
 	{
       text = text.trim();
-		if (text.startsWith("<img"))
+		if (text.startsWith("<img#src=\""))
 		{
 			// Drops the first 10 and last 3 characters of the tag. For example, a 30-character
 			// segment yields characters 10..26. Tags shorter than 13 characters throw
@@ -152,13 +153,13 @@ public final class RichTextItem extends UiElement
 					.loadImage(url);
 			MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.systemPage);
 		}
-		else if (text.startsWith("<vid"))
+		else if (text.startsWith("<vid#src=\""))
 		{
 			String url = text.substring(10, text.length() - 3);
 			MainCanvas.instance2.loadingPage.setMediaUrl(url);
 			MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.loadingPage);
 		}
-		else if (text.startsWith("<aud"))
+		else if (text.startsWith("<aud#src=\""))
 		{
 			String url = text.substring(10, text.length() - 3);
 			MainCanvas.instance2.loginPage.setMediaUrl(url);
@@ -173,7 +174,7 @@ public final class RichTextItem extends UiElement
 		{
          String segment = (String) segments.elementAt(i);
          int nextX;
-			if (segment.startsWith("<img"))
+			if (segment.startsWith("<img#src=\""))
 			{
 				String url = segment.substring(10, segment.length() - 3);
 				// Paint-time bounds are 4 px smaller than those used in parseSegments.
@@ -202,7 +203,7 @@ public final class RichTextItem extends UiElement
             g.drawImage(img, xAbs, this.y + y + this.lineHeight2 - 1,
 						Graphics.BOTTOM | Graphics.LEFT);
 			}
-			else if (segment.startsWith("<vid"))
+			else if (segment.startsWith("<vid#src=\""))
 			{
 				Image img = MainCanvas2.services.load(videoIconPath,imageLoader);
 				int w = img.getWidth();
@@ -221,7 +222,7 @@ public final class RichTextItem extends UiElement
             g.drawImage(img, xAbs, this.y + y + this.lineHeight2 - 1,
 						Graphics.BOTTOM | Graphics.LEFT);
 			}
-			else if (segment.startsWith("<aud"))
+			else if (segment.startsWith("<aud#src=\""))
 			{
 				Image img = MainCanvas2.services.load(audioIconPath,imageLoader);
 				int w = img.getWidth();
@@ -297,7 +298,7 @@ public final class RichTextItem extends UiElement
       for (int i = 0; i < segments2.length; i++)
       {
          boolean doAddImage = true;
-         if (segments2[i].startsWith("<img"))
+         if (segments2[i].startsWith("<img#src=\""))
          {
             Image img = MainCanvas2.services.loadScaled(segments2[i].substring(10,
                   segments2[i].length() - 3), this.maxHeight, this.maxWidth,whiteColor,imageLoader);
@@ -314,7 +315,7 @@ public final class RichTextItem extends UiElement
                imageIndices.addElement(new Integer(this.segments.size() + 1));
             }
          }
-         else if (segments2[i].startsWith("<vid"))
+         else if (segments2[i].startsWith("<vid#src=\""))
          {
             Image img = MainCanvas2.services.load(videoIconPath,imageLoader);
             int h = img.getHeight();
@@ -324,7 +325,7 @@ public final class RichTextItem extends UiElement
             }
             imageIndices.addElement(new Integer(this.segments.size() + 1));
          }
-         else if (segments2[i].startsWith("<aud"))
+         else if (segments2[i].startsWith("<aud#src=\""))
          {
             Image img = MainCanvas2.services.load(audioIconPath,imageLoader);
             int h = img.getHeight();
