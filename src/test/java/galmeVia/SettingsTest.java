@@ -84,7 +84,7 @@ public class SettingsTest {
         assertSame(canvas.alertPage, canvas.currentPage);
 
         // The MIDlet started again (same VM, same record stores) lists each stored file once.
-        java.util.Vector<?> files = (java.util.Vector<?>) AppHarness.field(galmeVia_2.recordStore, "entries");
+        Vector<?> files = (Vector<?>) AppHarness.field(galmeVia_2.recordStore, "entries");
         java.util.HashSet<Object> names = new java.util.HashSet<Object>();
         for (Object file : files) {
             names.add(AppHarness.field(file, "name"));

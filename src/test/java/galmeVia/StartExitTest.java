@@ -1,14 +1,11 @@
 package galmeVia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Common;
 
 import galmeVia.services.LanguageManager;
 
@@ -24,18 +21,15 @@ public class StartExitTest {
         AppHarness.key(AppHarness.LEFT_SOFT);
         assertTrue(AppHarness.waitFor(canvas.profilePage, 2000));
 
-        AppHarness.key(AppHarness.RIGHT_SOFT);
-        assertNull(galmeVia_2.instance);
-
         // Started again on a device that reports no locale: the splash shows, in English.
         System.clearProperty("microedition.locale");
-        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
-        long end = System.currentTimeMillis() + 20000;
-        while ((MainCanvas.instance2 == canvas || MainCanvas.instance2.currentPage == null) && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-        assertNotNull(MainCanvas.instance2.currentPage);
-        assertSame(MainCanvas.instance2.chatPage, MainCanvas.instance2.currentPage);
-        assertEquals("Enter", MainCanvas.instance2.chatPage.labelQ);
+        canvas = AppHarness.restart();
+        assertSame(canvas.chatPage, canvas.currentPage);
+        assertEquals("Enter", canvas.chatPage.labelQ);
+        AppHarness.key(AppHarness.LEFT_SOFT);
+        assertTrue(AppHarness.waitFor(canvas.profilePage, 2000));
+
+        AppHarness.key(AppHarness.RIGHT_SOFT);
+        assertNull(galmeVia_2.instance);
     }
 }
