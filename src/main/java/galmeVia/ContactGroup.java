@@ -53,7 +53,7 @@ public final class ContactGroup extends UiElement implements PositionListener {
         this.groupName = name;
         this.label = new StringBuffer().append(this.groupName).append(" ").append(this.buildLabel()).toString();
         this.labelWidth = font.stringWidth(this.label);
-        this.icon = MainCanvas2.services.load("local:/data/groupClosed.PNG", (ReadyListener) null);
+        this.icon = MainCanvas.services.load("local:/data/groupClosed.PNG", (ReadyListener) null);
         if (animator == null) {
             animator = new RepeatTimer();
         }
@@ -144,19 +144,19 @@ public final class ContactGroup extends UiElement implements PositionListener {
         if (this.selectedIndex == -1 || !this.selectedItem.handleAction(action)) {
             if (action == 300 && this.isOpen()) {
                 this.setOpen(0);
-                MainCanvas.instance2.currentPage.repaintSelf();
+                MainCanvas.instance.currentPage.repaintSelf();
                 return true;
             }
 
             if (action == 400 && !this.isOpen()) {
                 this.setOpen(1);
-                MainCanvas.instance2.currentPage.repaintSelf();
+                MainCanvas.instance.currentPage.repaintSelf();
                 return true;
             }
 
             if (action == 500) {
                 this.toggleOpen();
-                MainCanvas.instance2.currentPage.repaintSelf();
+                MainCanvas.instance.currentPage.repaintSelf();
                 return true;
             }
 
@@ -195,7 +195,7 @@ public final class ContactGroup extends UiElement implements PositionListener {
     // Scrolls the group label and wraps it around once it has moved out of view
     public final void onPosition(int position) {
         this.labelX -= this.padding;
-        MainCanvas.instance2.listPage.repaintSelf();
+        MainCanvas.instance.tabsPage.repaintSelf();
         // Each tick moves the label 2 px left. Once it has scrolled past its own width, it
         // restarts 14 px plus the icon width short of the right edge.
         if (this.iconEndX - this.labelX > this.labelWidth) {
@@ -233,7 +233,7 @@ public final class ContactGroup extends UiElement implements PositionListener {
             path = "local:/data/groupOpened.PNG";
         }
 
-        Image image = MainCanvas2.services.load(path, (ReadyListener) null);
+        Image image = MainCanvas.services.load(path, (ReadyListener) null);
         if (this.selected) {
             graphics.setColor(UiElement.textColor);
             this.highlighted = false;
@@ -269,7 +269,7 @@ public final class ContactGroup extends UiElement implements PositionListener {
                 if (!(item = (StatusItem) this.items.elementAt(index)).isAvailable()) {
                     int itemHeight = item.getHeight2();
                     item.setBounds(this.x + 5, itemY, this.width - 5);
-                    if (itemY + itemHeight > 0 && itemY < MainCanvas.instance2.listPage.tabPanel.height + 2 * itemHeight) {
+                    if (itemY + itemHeight > 0 && itemY < MainCanvas.instance.tabsPage.tabPanel.height + 2 * itemHeight) {
                         item.paintAt(graphics, offsetX, offsetY);
                     }
 
@@ -319,7 +319,7 @@ public final class ContactGroup extends UiElement implements PositionListener {
     public final void select() {
         super.select();
         if (this.selectedItem != null) {
-            if (MainCanvas2.lastAction == 200) {
+            if (MainCanvas.lastAction == 200) {
                 this.selectItem(0);
             } else {
                 this.selectItem(this.selectedIndex);

@@ -140,8 +140,8 @@ public final class ContactList extends UiElement implements DataListener
         }
         if (addPending == false) {
             addPending = true;
-            ownerPage = MainCanvas.instance2.currentPage;
-            MainCanvas.instance2.alertPage.showConfirm(
+            ownerPage = MainCanvas.instance.currentPage;
+            MainCanvas.instance.alertPage.showConfirm(
                     item.getNickname() + " " + LanguageManager.getString("kisiEklediUyarisi"),
                     this,
                     LanguageManager.getString("ekle"),
@@ -157,7 +157,7 @@ public final class ContactList extends UiElement implements DataListener
     public final void onAccept(Object obj)
     {
         addPending = false;
-        MainCanvas.instance2.replacePage(ownerPage);
+        MainCanvas.instance.replacePage(ownerPage);
         pendingAdds.removeElement(obj);
         if (pendingAdds.size() > 0) {
             queuePending(null);
@@ -176,7 +176,7 @@ public final class ContactList extends UiElement implements DataListener
         itemsById.put(new Integer(item.id), obj);
         galmeVia_2.pollThread.addContact(item.getNickname());
         addPending = false;
-        MainCanvas.instance2.replacePage(ownerPage);
+        MainCanvas.instance.replacePage(ownerPage);
         pendingAdds.removeElement(obj);
         if (pendingAdds.size() > 0) {
             queuePending(null);
@@ -200,7 +200,7 @@ public final class ContactList extends UiElement implements DataListener
         ContactGroup parentGroup = (ContactGroup) items.elementAt(item.getOrder());
         parentGroup.rebuildList();
         parentGroup.markHighlighted();
-        MainCanvas.instance2.menuPage.showIfEmpty(item.getNickname() + ": " + MainCanvas.instance2.profilePage.loginCache.get(status));
+        MainCanvas.instance.statusStack.showIfEmpty(item.getNickname() + ": " + MainCanvas.instance.loginPage.loginCache.get(status));
     }
 
     private boolean hitUpArrow(int xPress, int yPress)
@@ -303,11 +303,11 @@ public final class ContactList extends UiElement implements DataListener
                     return super.handleAction(action);
                 } else if (action == 100) { //navigation check
                     selectIndex(selectedIndex - 1);
-                    MainCanvas.instance2.currentPage.repaintSelf();
+                    MainCanvas.instance.currentPage.repaintSelf();
                     return true;
                 } else if (action == 200) { //navigation check
                     selectIndex(selectedIndex + 1);
-                    MainCanvas.instance2.currentPage.repaintSelf();
+                    MainCanvas.instance.currentPage.repaintSelf();
                     return true;
                 } else { //else anything parent can do?
                     scrollOffset = computeScrollOffset();
@@ -392,7 +392,7 @@ public final class ContactList extends UiElement implements DataListener
                 pressY = y;
             }
         }
-        MainCanvas.instance2.repaint();
+        MainCanvas.instance.repaint();
         return false;
     }
 
@@ -482,10 +482,10 @@ public final class ContactList extends UiElement implements DataListener
         super.select();
         // Entry with 100 selects the last group. Entry with 200, or with no earlier selection,
         // selects the first. Otherwise the previous group is selected again.
-        if (MainCanvas2.lastAction == 100) {
+        if (MainCanvas.lastAction == 100) {
             selectIndex(items.size() - 1);
         } else {
-            if (MainCanvas2.lastAction == 200 || selectedItem == null) {
+            if (MainCanvas.lastAction == 200 || selectedItem == null) {
                 selectIndex(0);
             } else {
                 selectedItem.select();

@@ -25,16 +25,16 @@ public final class FrameImages
     */
    public final void drawFrame( Graphics g, int x, int y, int w, int h )
    {
-      MainCanvas2.tileVertical( g, x, y + this.topLeft.getHeight(), h
+      MainCanvas.tileVertical( g, x, y + this.topLeft.getHeight(), h
             - ( this.topLeft.getHeight() + this.bottomLeft.getHeight() ),
             this.leftSide, this.leftSide, this.leftSide );
-      MainCanvas2.tileVertical( g, x + w - this.topRight.getWidth(), y
+      MainCanvas.tileVertical( g, x + w - this.topRight.getWidth(), y
             + this.topRight.getHeight(), h
             - ( this.topRight.getHeight() + this.bottomRight.getHeight() ),
             this.rightSide, this.rightSide, this.rightSide );
-      MainCanvas2.tileHorizontal( g, x, y + h, w, this.bottomLeft,
+      MainCanvas.tileHorizontal( g, x, y + h, w, this.bottomLeft,
             this.bottomEdge, this.bottomRight );
-      MainCanvas2.tileHorizontal( g, x, y + this.topLeft.getHeight(), w,
+      MainCanvas.tileHorizontal( g, x, y + this.topLeft.getHeight(), w,
             this.topLeft, this.topEdge, this.topRight );
    }
 
@@ -47,13 +47,13 @@ public final class FrameImages
          String topLeftPath, String rightSidePath, String leftSidePath )
    {
       // Every path is resolved under "local:/data/", so callers pass bare file names.
-      this.bottomRight = MainCanvas2.loadImage( "local:/data/" + bottomRightPath,null );
-      this.bottomEdge = MainCanvas2.loadImage( "local:/data/" + bottomEdgePath,null);
-      this.bottomLeft = MainCanvas2.loadImage( "local:/data/" + bottomLeftPath,null);
-      this.topRight = MainCanvas2.loadImage( "local:/data/" + topRightPath,null);
-      this.topEdge = MainCanvas2.loadImage( "local:/data/" + topEdgePath,null);
-      this.topLeft = MainCanvas2.loadImage( "local:/data/" + topLeftPath,null);
-      this.rightSide = MainCanvas2.loadImage( "local:/data/" + rightSidePath,null);
-      this.leftSide = MainCanvas2.loadImage( "local:/data/" + leftSidePath,null);
+      this.bottomRight = MainCanvas.loadImage( "local:/data/" + bottomRightPath,null );
+      this.bottomEdge = MainCanvas.loadImage( "local:/data/" + bottomEdgePath,null);
+      this.bottomLeft = MainCanvas.loadImage( "local:/data/" + bottomLeftPath,null);
+      this.topRight = MainCanvas.loadImage( "local:/data/" + topRightPath,null);
+      this.topEdge = MainCanvas.loadImage( "local:/data/" + topEdgePath,null);
+      this.topLeft = MainCanvas.loadImage( "local:/data/" + topLeftPath,null);
+      this.rightSide = MainCanvas.loadImage( "local:/data/" + rightSidePath,null);
+      this.leftSide = MainCanvas.loadImage( "local:/data/" + leftSidePath,null);
    }
 }

@@ -54,7 +54,7 @@ public final class ImageBox extends UiElement
         if (this.stateImages != null) 
         {
             // All three state images must be non-null at this point.
-            MainCanvas2.tileHorizontal(graphics, this.x + n, this.y + n2 + this.stateImages[1].getHeight(), this.width, this.stateImages[0], this.stateImages[1], this.stateImages[2]);
+            MainCanvas.tileHorizontal(graphics, this.x + n, this.y + n2 + this.stateImages[1].getHeight(), this.width, this.stateImages[0], this.stateImages[1], this.stateImages[2]);
         }        
     }
 	
@@ -72,9 +72,9 @@ public final class ImageBox extends UiElement
 	public final void setStateImages(final String s, final String s2, final String s3) 
     {
         this.stateImages = new Image[3];
-        this.stateImages[0] = MainCanvas2.services.loadScaled(s, width, height, UiElement.whiteColor,null);
-        this.stateImages[1] = MainCanvas2.services.loadScaled(s2, width, height, UiElement.whiteColor,null);
-        this.stateImages[2] = MainCanvas2.services.loadScaled(s3, width, height, UiElement.whiteColor,null);
+        this.stateImages[0] = MainCanvas.services.loadScaled(s, width, height, UiElement.whiteColor,null);
+        this.stateImages[1] = MainCanvas.services.loadScaled(s2, width, height, UiElement.whiteColor,null);
+        this.stateImages[2] = MainCanvas.services.loadScaled(s3, width, height, UiElement.whiteColor,null);
         this.image = null;
     }
 	/**
@@ -92,7 +92,7 @@ public final class ImageBox extends UiElement
     }	
 	public final void setImagePath(String url)
 	{
-        setImage(MainCanvas2.services.loadScaled(url, width, height, UiElement.whiteColor,null));		
+        setImage(MainCanvas.services.loadScaled(url, width, height, UiElement.whiteColor,null));		
 	}	
 	/**
 	 * These are loaded unscaled. The box height follows the first image, so callers read the
@@ -102,9 +102,9 @@ public final class ImageBox extends UiElement
 	{
 
 		this.stateImages = new Image[3];
-		this.stateImages[0] = MainCanvas2.services.load(imagePath,(ReadyListener) null);
-		this.stateImages[1] = MainCanvas2.services.load(imagePathPressed,(ReadyListener) null);
-		this.stateImages[2] = MainCanvas2.services.load(imagePathFocused,(ReadyListener) null);
+		this.stateImages[0] = MainCanvas.services.load(imagePath,(ReadyListener) null);
+		this.stateImages[1] = MainCanvas.services.load(imagePathPressed,(ReadyListener) null);
+		this.stateImages[2] = MainCanvas.services.load(imagePathFocused,(ReadyListener) null);
 		this.image = null;
 		this.height = this.stateImages[0].getHeight();
 	}
@@ -120,7 +120,7 @@ public final class ImageBox extends UiElement
     
 	public final void loadImageFile(String file)
 	{
-		this.setImageSize(MainCanvas2.loadImage(file,null));
+		this.setImageSize(MainCanvas.loadImage(file,null));
 	}    
 	protected final void release() 
 	{

@@ -209,7 +209,7 @@ extends UiElement {
             n -= 48;
             // Mode 3 and devices with pointer events never multi-tap. Digit keys open the full
             // editor instead.
-            if (this.inputMode == 3 || MainCanvas.instance2.hasPointerEvents()) {
+            if (this.inputMode == 3 || MainCanvas.instance.hasPointerEvents()) {
                 this.editor.showWithText(this.text);
                 return true;
             }
@@ -241,8 +241,8 @@ extends UiElement {
             return true;
         }
         if (n == 800 && this.constraints != 2) {
-            MainCanvas.instance2.contactPage.setTarget(this);
-            MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.contactPage);
+            MainCanvas.instance.symbolPage.setTarget(this);
+            MainCanvas.instance.setCurrentPage(MainCanvas.instance.symbolPage);
             return true;
         }
         if (!super.handleAction(n)) {
@@ -434,7 +434,7 @@ extends UiElement {
     private void saveSilenceState() {
         // While the field holds text, the second label shows the localized "sil" string. Devices
         // with pointer events keep their labels.
-        if (this.storeKey.compareTo("") != 0 && this.text.compareTo("") != 0 && this.storeKey.compareTo("") != 0 && !MainCanvas.instance2.hasPointerEvents()) {
+        if (this.storeKey.compareTo("") != 0 && this.text.compareTo("") != 0 && this.storeKey.compareTo("") != 0 && !MainCanvas.instance.hasPointerEvents()) {
             this.parent.setLabels(this.storeKey, LanguageManager.getString("sil"));
         }
     }
@@ -527,7 +527,7 @@ extends UiElement {
             public final void run() {
                 multiTapActive = false;
                 startBlink();
-                MainCanvas.instance2.currentPage.repaintSelf();
+                MainCanvas.instance.currentPage.repaintSelf();
             }
         };
         this.commitTimer = new Timer();
@@ -548,11 +548,11 @@ extends UiElement {
                 cursorVisible = !cursorVisible;
                 // The blink timer stops itself once neither the parent page nor that page's parent
                 // is the current page.
-                if (!MainCanvas.instance2.currentPage.equals(parent) && (parent.parent == null || !MainCanvas.instance2.currentPage.equals(parent.parent))) {
+                if (!MainCanvas.instance.currentPage.equals(parent) && (parent.parent == null || !MainCanvas.instance.currentPage.equals(parent.parent))) {
                     MultiTapField.this.stopBlink();
                     return;
                 }
-                MainCanvas.instance2.currentPage.repaintSelf();
+                MainCanvas.instance.currentPage.repaintSelf();
             }
         };
         this.blinkTimer = new Timer();

@@ -23,7 +23,7 @@ public abstract class ScrollPage extends UiElement {
     public ImageBox headerImage = null;
     protected boolean dragging;
     public Vector children;
-    private static final MainCanvas2 canvas = MainCanvas2.instance;
+    private static final MainCanvas canvas = MainCanvas.instance;
     public PopupMenu selectedEntry;
     public int scrollX;
     public int scrollY;
@@ -56,11 +56,11 @@ public abstract class ScrollPage extends UiElement {
         this.setPosition(this.x, this.y);
         // The bottom bar is a single static instance that every page paints. Each constructor call
         // replaces it.
-        ScrollPage.bottomBar = new ImageBox(1, null, 0, MainCanvas2.screenHeight - ScrollPage.bottomBarHeight, MainCanvas2.screenWidth + 10, ScrollPage.bottomBarHeight);
+        ScrollPage.bottomBar = new ImageBox(1, null, 0, MainCanvas.screenHeight - ScrollPage.bottomBarHeight, MainCanvas.screenWidth + 10, ScrollPage.bottomBarHeight);
         ScrollPage.bottomBar.loadStateImages("local:/data/pageLayoutBottomTransparent.png", "local:/data/pageLayoutBottomTransparent.png", "local:/data/pageLayoutBottomTransparent.png");
         // loadStateImages resets the box height to the image height, so the bar is anchored to the
         // screen bottom again using that real height.
-        ScrollPage.bottomBar.setBounds(0, MainCanvas2.screenHeight - ScrollPage.bottomBar.getHeight2(), MainCanvas2.screenWidth + 10, ScrollPage.bottomBar.getHeight2());
+        ScrollPage.bottomBar.setBounds(0, MainCanvas.screenHeight - ScrollPage.bottomBar.getHeight2(), MainCanvas.screenWidth + 10, ScrollPage.bottomBar.getHeight2());
     }
     
     /**
@@ -221,10 +221,10 @@ public abstract class ScrollPage extends UiElement {
     protected final void paintPage(final Graphics graphics) {
     	// Only the page currently on screen clears the whole screen. Any other page paints just
     	// its own area.
-    	if(MainCanvas2.instance.currentPage.equals(this))
+    	if(MainCanvas.instance.currentPage.equals(this))
     	{
     		graphics.setColor(UiElement.borderColor);
-    		graphics.fillRect(0,0,MainCanvas2.screenWidth,MainCanvas2.screenHeight);
+    		graphics.fillRect(0,0,MainCanvas.screenWidth,MainCanvas.screenHeight);
     	}
     	
         final int clipX = graphics.getClipX();
@@ -252,7 +252,7 @@ public abstract class ScrollPage extends UiElement {
         }
         // The scroll bar is drawn after the children so it stays on top of them.
         this.paintScrollBar(graphics, this.scrollY);
-        graphics.setClip(0, 0, MainCanvas2.screenWidth, MainCanvas2.screenHeight);
+        graphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         // The soft-key labels are hidden while a non-focusable child holds focus.
         if (this.focusedChild != null) {
             if (this.focusedChild.isFocusable()) {
@@ -262,7 +262,7 @@ public abstract class ScrollPage extends UiElement {
         else {
             this.paintLabels(graphics);
         }
-        graphics.setClip(0, 0, MainCanvas2.screenWidth, MainCanvas2.screenHeight);
+        graphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         if (this.headerImage != null) {
             // headerOverlay is always set together with headerImage in setHeaderImages.
             this.headerImage.paintAt(graphics, 0, 0);
@@ -297,32 +297,32 @@ public abstract class ScrollPage extends UiElement {
             headerHeight = this.headerImage.getHeight2();
         }
         graphics.setColor(UiElement.borderColor);
-        graphics.drawLine(0, headerHeight, 0, MainCanvas2.screenHeight - ScrollPage.bottomBarHeight);
-        graphics.drawLine(MainCanvas2.screenWidth - 1, headerHeight, MainCanvas2.screenWidth - 1, MainCanvas2.screenHeight - ScrollPage.bottomBarHeight);
+        graphics.drawLine(0, headerHeight, 0, MainCanvas.screenHeight - ScrollPage.bottomBarHeight);
+        graphics.drawLine(MainCanvas.screenWidth - 1, headerHeight, MainCanvas.screenWidth - 1, MainCanvas.screenHeight - ScrollPage.bottomBarHeight);
         graphics.setColor(UiElement.panelColor);
-        graphics.drawLine(1, headerHeight, 1, MainCanvas2.screenHeight - ScrollPage.bottomBarHeight);
-        graphics.drawLine(2, headerHeight, 2, MainCanvas2.screenHeight - ScrollPage.bottomBarHeight);
-        graphics.drawLine(MainCanvas2.screenWidth - 2, headerHeight, MainCanvas2.screenWidth - 2, MainCanvas2.screenHeight - ScrollPage.bottomBarHeight);
-        graphics.drawLine(MainCanvas2.screenWidth - 3, headerHeight, MainCanvas2.screenWidth - 3, MainCanvas2.screenHeight - ScrollPage.bottomBarHeight);
+        graphics.drawLine(1, headerHeight, 1, MainCanvas.screenHeight - ScrollPage.bottomBarHeight);
+        graphics.drawLine(2, headerHeight, 2, MainCanvas.screenHeight - ScrollPage.bottomBarHeight);
+        graphics.drawLine(MainCanvas.screenWidth - 2, headerHeight, MainCanvas.screenWidth - 2, MainCanvas.screenHeight - ScrollPage.bottomBarHeight);
+        graphics.drawLine(MainCanvas.screenWidth - 3, headerHeight, MainCanvas.screenWidth - 3, MainCanvas.screenHeight - ScrollPage.bottomBarHeight);
         graphics.setColor(UiElement.borderColor);
-        graphics.fillRect(0, MainCanvas2.screenHeight - ScrollPage.bottomBarHeight, MainCanvas2.screenWidth, ScrollPage.bottomBarHeight);
+        graphics.fillRect(0, MainCanvas.screenHeight - ScrollPage.bottomBarHeight, MainCanvas.screenWidth, ScrollPage.bottomBarHeight);
         if (ScrollPage.bottomBar != null) {
             ScrollPage.bottomBar.paintAt(graphics, 0, 0);
         }
         graphics.setColor(UiElement.highlightColor);
-        graphics.drawString(galmeVia_2.currentTime(), MainCanvas2.screenWidth / 2, MainCanvas2.screenHeight - 2, 33);
+        graphics.drawString(galmeVia_2.currentTime(), MainCanvas.screenWidth / 2, MainCanvas.screenHeight - 2, 33);
         // On RIM devices, a non-empty left label gets its key hint appended.
         if (pnp.compareTo("") != 0 && galmeVia_2.isRim) {
-            graphics.drawString(new StringBuffer().append(pnp).append(" (Q)").toString(), 3, MainCanvas2.screenHeight - 2, 36);
+            graphics.drawString(new StringBuffer().append(pnp).append(" (Q)").toString(), 3, MainCanvas.screenHeight - 2, 36);
         }
         else {
-            graphics.drawString(pnp, 3, MainCanvas2.screenHeight - 2, 36);
+            graphics.drawString(pnp, 3, MainCanvas.screenHeight - 2, 36);
         }
         if (this.labelP.compareTo("") != 0 && galmeVia_2.isRim) {
-            graphics.drawString(new StringBuffer().append(pnp2).append(" (P)").toString(), MainCanvas2.screenWidth - 3, MainCanvas2.screenHeight - 2, 40);
+            graphics.drawString(new StringBuffer().append(pnp2).append(" (P)").toString(), MainCanvas.screenWidth - 3, MainCanvas.screenHeight - 2, 40);
         }
         else {
-            graphics.drawString(pnp2, MainCanvas2.screenWidth - 3, MainCanvas2.screenHeight - 2, 40);
+            graphics.drawString(pnp2, MainCanvas.screenWidth - 3, MainCanvas.screenHeight - 2, 40);
         }
     }
     
@@ -368,8 +368,8 @@ public abstract class ScrollPage extends UiElement {
      * The 40 px gap under the clock does nothing.
      */
     protected final boolean handlePress(final int pressX, final int pressY) {
-        final int screenHeight = MainCanvas2.screenHeight;
-        final int screenWidth = MainCanvas2.screenWidth;
+        final int screenHeight = MainCanvas.screenHeight;
+        final int screenWidth = MainCanvas.screenWidth;
         if (this.focusedChild != null && this.focusedChild.handlePress(pressX, pressY)) {
             return true;
         }
@@ -511,9 +511,9 @@ public abstract class ScrollPage extends UiElement {
      * header image exists.
      */
     public final void setHeaderImages(final String s, final String s2, final String s3) {
-        this.headerImage = new ImageBox(0, null, 0, 0, MainCanvas2.screenWidth + 10, MainCanvas2.footerHeight);
+        this.headerImage = new ImageBox(0, null, 0, 0, MainCanvas.screenWidth + 10, MainCanvas.footerHeight);
         this.headerImage.setStateImages(s, s2, s3);
-        this.headerOverlay = new ImageBox(1, null, 0, 0, MainCanvas2.screenWidth + 10, MainCanvas2.footerHeight);
+        this.headerOverlay = new ImageBox(1, null, 0, 0, MainCanvas.screenWidth + 10, MainCanvas.footerHeight);
         this.headerOverlay.loadImageFile("local:/data/pageLayoutRightTop.png");
     }
     

@@ -50,7 +50,7 @@ public final class ScrollingLabel extends UiElement implements PositionListener
     public final void onPosition(int pos)
     {
         scrollX -= scrollStep;
-        MainCanvas.instance2.listPage.repaintSelf();
+        MainCanvas.instance.tabsPage.repaintSelf();
         //text two times, avoid limbo
         if ((textStartX - scrollX) > textWidth) {
             scrollX = textStartX + width - 11;
@@ -82,7 +82,7 @@ public final class ScrollingLabel extends UiElement implements PositionListener
         text = str;
         textWidth = font.stringWidth(str);
         scrollX = textStartX;
-        if (parent == MainCanvas.instance2.currentPage) {
+        if (parent == MainCanvas.instance.currentPage) {
             //text kayacak mi?
             if (textWidth > width - 6) {
                 scrollX = textStartX;

@@ -48,7 +48,7 @@ public final class StatusItem extends UiElement implements PositionListener {
         super(ID, parent);
         nickname = nickName;
         statusText = statusMsg;
-        textWidth = font.stringWidth(MainCanvas.instance2.aboutPage.groupTab.personDisplayField.getSelectedValue().equals("mail") ? nickName : statusMsg);
+        textWidth = font.stringWidth(MainCanvas.instance.chatSettingsPage.groupTab.personDisplayField.getSelectedValue().equals("mail") ? nickName : statusMsg);
         statusCode = displayImage;
         id = ID;
         this.order = order;
@@ -65,7 +65,7 @@ public final class StatusItem extends UiElement implements PositionListener {
         // The icon strip is loaded once for all rows. Row height grows to the strip width plus 2
         // if that is taller than the current height.
         if (icons == null) {
-            icons = MainCanvas2.services.load("local:/data/icons.png", null);
+            icons = MainCanvas.services.load("local:/data/icons.png", null);
         }
 
         if ((icons.getWidth() + (2)) > lineHeight) {
@@ -118,15 +118,15 @@ public final class StatusItem extends UiElement implements PositionListener {
 
         if (!chatWindow.selected) {
             setIdle(true);
-            MainCanvas.instance2.menuPage.push(getNickname(), getNickname() + ": " + message);
+            MainCanvas.instance.statusStack.push(getNickname(), getNickname() + ": " + message);
         }
 
-        MainCanvas.instance2.aboutPage.applyOnExit(chatWindow.selected);
+        MainCanvas.instance.chatSettingsPage.applyOnExit(chatWindow.selected);
 
         chatWindow.setIcon(icons, getIconIndex(), 20, 20);
 
         setFlashing(false);
-        MainCanvas.instance2.currentPage.repaintSelf();
+        MainCanvas.instance.currentPage.repaintSelf();
     }
 
     public final void release2() {
@@ -211,7 +211,7 @@ public final class StatusItem extends UiElement implements PositionListener {
         // Action 500 opens the chat tab and brings it to the front.
         if (action == 500) {
             showWindow(true);
-            MainCanvas.instance2.currentPage.repaintSelf();
+            MainCanvas.instance.currentPage.repaintSelf();
             return true;
         }
         return false;
@@ -228,7 +228,7 @@ public final class StatusItem extends UiElement implements PositionListener {
         super.deselect();
         scrollX = textStart;
         scrollTimer.cancel();
-        MainCanvas.instance2.menuPage.showIfEmpty("");
+        MainCanvas.instance.statusStack.showIfEmpty("");
     }
 
     /**
@@ -238,7 +238,7 @@ public final class StatusItem extends UiElement implements PositionListener {
     public final void onPosition(int position) {
         if (position == scrollTimer.value) {
             scrollX -= scrollStep;
-            MainCanvas.instance2.listPage.repaintSelf();
+            MainCanvas.instance.tabsPage.repaintSelf();
 
             if (textStart - scrollX > textWidth) {
                 scrollX = textStart + width - iconWidth - 20 - padding * 2;
@@ -253,16 +253,16 @@ public final class StatusItem extends UiElement implements PositionListener {
      */
     public void showWindow(boolean forceShow) {
         if (chatWindow == null) {
-            popup = new ChatPage(10, MainCanvas.instance2.listPage.tabContainer.x,
-            MainCanvas.instance2.listPage.tabContainer.y + MainCanvas.instance2.listPage.tabContainer.tabHeight + 2,
-            MainCanvas.instance2.listPage.tabContainer.getWidth2(), MainCanvas.instance2.listPage.tabContainer.getHeight2() - MainCanvas.instance2.listPage.tabContainer.tabHeight - 4 + ScrollPage.bottomBarHeight, this);
-            chatWindow = MainCanvas.instance2.listPage.tabContainer.addTab(getNickname(), popup, true);
+            popup = new ChatPage(10, MainCanvas.instance.tabsPage.tabContainer.x,
+            MainCanvas.instance.tabsPage.tabContainer.y + MainCanvas.instance.tabsPage.tabContainer.tabHeight + 2,
+            MainCanvas.instance.tabsPage.tabContainer.getWidth2(), MainCanvas.instance.tabsPage.tabContainer.getHeight2() - MainCanvas.instance.tabsPage.tabContainer.tabHeight - 4 + ScrollPage.bottomBarHeight, this);
+            chatWindow = MainCanvas.instance.tabsPage.tabContainer.addTab(getNickname(), popup, true);
         }
 
         chatWindow.setIcon(icons, getIconIndex(), 20, 20);
 
         if (forceShow && chatWindow != null) {
-            MainCanvas.instance2.listPage.tabContainer.selectTab(chatWindow);
+            MainCanvas.instance.tabsPage.tabContainer.selectTab(chatWindow);
         }
     }
 
@@ -305,7 +305,7 @@ public final class StatusItem extends UiElement implements PositionListener {
         String temp;
         // In "mail" mode the row shows the nickname and the title shows the status text. Otherwise
         // the two are swapped.
-        if (!MainCanvas.instance2.aboutPage.groupTab.personDisplayField.getSelectedValue().equals("mail")) {
+        if (!MainCanvas.instance.chatSettingsPage.groupTab.personDisplayField.getSelectedValue().equals("mail")) {
          temp = statusText;
         } else {
             temp = this.nickname;
@@ -364,7 +364,7 @@ public final class StatusItem extends UiElement implements PositionListener {
         super.select();
 
         String temp;
-        if (!MainCanvas.instance2.aboutPage.groupTab.personDisplayField.getSelectedValue().equals("mail")) {
+        if (!MainCanvas.instance.chatSettingsPage.groupTab.personDisplayField.getSelectedValue().equals("mail")) {
             textWidth = font.stringWidth(statusText);
             temp = nickname;
         } else {
@@ -380,7 +380,7 @@ public final class StatusItem extends UiElement implements PositionListener {
             scrollTimer.start(300, scrollDelay, this);
         }
 
-        MainCanvas.instance2.menuPage.showIfEmpty(temp);
+        MainCanvas.instance.statusStack.showIfEmpty(temp);
     }
 
     public void setIdle(boolean value) {
@@ -397,7 +397,7 @@ public final class StatusItem extends UiElement implements PositionListener {
     public final void setStatusText(String status) {
         statusText = status;
         // As in select: in "mail" mode the row draws the nickname.
-        textWidth = font.stringWidth(MainCanvas.instance2.aboutPage.groupTab.personDisplayField.getSelectedValue().equals("mail") ? nickname : statusText);
+        textWidth = font.stringWidth(MainCanvas.instance.chatSettingsPage.groupTab.personDisplayField.getSelectedValue().equals("mail") ? nickname : statusText);
     }
 
     public final void setBounds(int x, int y, int width) {
@@ -412,9 +412,9 @@ public final class StatusItem extends UiElement implements PositionListener {
 
         if (chatWindow != null && popup != null) {
             chatWindow.setIcon(icons, getIconIndex(), 20, 20);
-            popup.appendSystemMessage(LanguageManager.getString("durum") + " : " + MainCanvas.instance2.profilePage.loginCache.get(statusCode));
+            popup.appendSystemMessage(LanguageManager.getString("durum") + " : " + MainCanvas.instance.loginPage.loginCache.get(statusCode));
 
-            MainCanvas.instance2.aboutPage.applyNow();
+            MainCanvas.instance.chatSettingsPage.applyNow();
         }
     }
 
@@ -430,7 +430,7 @@ public final class StatusItem extends UiElement implements PositionListener {
         this.alerting = flash;
         if (chatWindow != null && popup != null) {
             chatWindow.setIcon(icons, getIconIndex(), 20, 20);
-            MainCanvas.instance2.repaint();
+            MainCanvas.instance.repaint();
         }
 
         // The blink timer is created lazily, one per row. It is cancelled before any restart, so

@@ -71,20 +71,20 @@ public final class TabBar extends UiElement {
       // moves focus into the content.
       if (400 == action && this.selectedIndex < this.tabs.size() - 1) {
         this.selectTabAt(this.selectedIndex + 1);
-        MainCanvas.instance2.currentPage.repaintSelf();
+        MainCanvas.instance.currentPage.repaintSelf();
         return true;
       }
 
       if (300 == action && this.selectedIndex > 0) {
         this.selectTabAt(this.selectedIndex - 1);
-        MainCanvas.instance2.currentPage.repaintSelf();
+        MainCanvas.instance.currentPage.repaintSelf();
         return true;
       }
 
       if (200 == action) {
         this.tabMode = false;
         this.selectedTab.setSelected(true);
-        MainCanvas.instance2.currentPage.repaintSelf();
+        MainCanvas.instance.currentPage.repaintSelf();
         return true;
       }
 
@@ -95,7 +95,7 @@ public final class TabBar extends UiElement {
       // Content consumes keys first. Action 100 is honoured only if content declined it, and it
       // returns focus to the tab row.
       if (this.selectedTab.content.handleAction(action)) {
-        MainCanvas.instance2.currentPage.repaintSelf();
+        MainCanvas.instance.currentPage.repaintSelf();
         return true;
       }
 
@@ -107,13 +107,13 @@ public final class TabBar extends UiElement {
 
       if (400 == action && this.selectedIndex < this.tabs.size() - 1) {
         this.selectTabAt(this.selectedIndex + 1);
-        MainCanvas.instance2.currentPage.repaintSelf();
+        MainCanvas.instance.currentPage.repaintSelf();
         return true;
       }
 
       if (300 == action && this.selectedIndex > 0) {
         this.selectTabAt(this.selectedIndex - 1);
-        MainCanvas.instance2.currentPage.repaintSelf();
+        MainCanvas.instance.currentPage.repaintSelf();
         return true;
       }
 
@@ -230,7 +230,7 @@ public final class TabBar extends UiElement {
   private void paintStrip(Graphics g, int x, int y) {
     g.setColor(backgroundColor);
     g.fillRect(x, y, this.getWidth2() + 1, stripHeight);
-    MainCanvas2.tileHorizontal(g, x, y + stripHeight, this.getWidth2() + 1, sublineImage, sublineImage, sublineImage);
+    MainCanvas.tileHorizontal(g, x, y + stripHeight, this.getWidth2() + 1, sublineImage, sublineImage, sublineImage);
   }
 
   private void paintTabFrame(Graphics g, int x, int y, int width) {
@@ -316,7 +316,7 @@ public final class TabBar extends UiElement {
     }
 
     // Arriving via action 200 puts focus back on the tab row rather than in the content.
-    if (MainCanvas2.lastAction == 200) {
+    if (MainCanvas.lastAction == 200) {
       this.tabMode = true;
       if (this.selectedTab != null) {
         this.selectedTab.setSelected(false);

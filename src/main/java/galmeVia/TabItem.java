@@ -93,7 +93,7 @@ public final class TabItem extends UiElement implements PositionListener {
   // Timer tick: moves the title one step left and wraps it around once it has scrolled out
   public final void onPosition(int pos) {
     this.scrollX -= this.scrollStep;
-    MainCanvas.instance2.currentPage.repaintSelf();
+    MainCanvas.instance.currentPage.repaintSelf();
     // Once the whole title has left the text start, it restarts at the right edge. With textX 10,
     // width 60, no icon and titleWidth 100, it jumps to 66 after scrollX drops below -90.
     if (this.textX - this.scrollX > this.titleWidth) {

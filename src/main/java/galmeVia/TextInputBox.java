@@ -54,7 +54,7 @@ public final class TextInputBox extends TextBox implements CommandListener
             setString("");
         }
         galmeVia_2.setScreen(galmeVia_2.mainCanvas);
-        MainCanvas.instance2.currentPage.repaintSelf();
+        MainCanvas.instance.currentPage.repaintSelf();
     }
     
     private void addCommands() throws Exception {

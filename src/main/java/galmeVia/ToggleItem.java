@@ -26,7 +26,7 @@ public final class ToggleItem extends UiElement {
         } else if (action == 500) {
             expanded = !expanded;
             // The whole root page is repainted, not only this row.
-            MainCanvas.instance2.currentPage.repaintSelf();
+            MainCanvas.instance.currentPage.repaintSelf();
             return true;
         }
         return false;

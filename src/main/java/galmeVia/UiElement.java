@@ -150,7 +150,7 @@ public abstract class UiElement
     }
 
     /**
-     * Takes the four direction codes from MainCanvas2.mapKey: 100 uses downNeighborId, 200 up, 300
+     * Takes the four direction codes from MainCanvas.mapKey: 100 uses downNeighborId, 200 up, 300
      * left, 400 right. Any other code returns false so the caller can handle it.
      */
     protected boolean handleAction(int action)
@@ -188,8 +188,8 @@ public abstract class UiElement
     protected static void loadArrowImages()
     {
         try {
-            upArrowImage = MainCanvas2.loadImage("local:/data/altOk.PNG", null);
-            downArrowImage = MainCanvas2.loadImage("local:/data/ustOk.PNG", null);
+            upArrowImage = MainCanvas.loadImage("local:/data/altOk.PNG", null);
+            downArrowImage = MainCanvas.loadImage("local:/data/ustOk.PNG", null);
         } catch (Exception ex) {
         }
     }
@@ -303,7 +303,7 @@ public abstract class UiElement
         if (parent != null) {
             parent.repaintRegion(x + parent.scrollX, y + parent.scrollY, width, height);
         } else {
-            MainCanvas.instance2.repaint();
+            MainCanvas.instance.repaint();
         }
     }
 

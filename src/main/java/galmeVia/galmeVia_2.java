@@ -274,11 +274,11 @@ public class galmeVia_2
      * closes it, so the loop relies on closeCurrent lowering the tab count.
      */
     public static void clearHistory() {
-        MainCanvas.instance2.listPage.tabPanel.clear();
+        MainCanvas.instance.tabsPage.tabPanel.clear();
 
-        while (MainCanvas.instance2.listPage.tabContainer.getTabCount() > 1) {
-            MainCanvas.instance2.listPage.tabContainer.selectTabAt(1);
-            MainCanvas.instance2.listPage.tabContainer.closeCurrent();
+        while (MainCanvas.instance.tabsPage.tabContainer.getTabCount() > 1) {
+            MainCanvas.instance.tabsPage.tabContainer.selectTabAt(1);
+            MainCanvas.instance.tabsPage.tabContainer.closeCurrent();
         }
 
     }
@@ -327,19 +327,19 @@ public class galmeVia_2
     }
 
     public static void showTimedMessage(String message, int duration) {
-        mainCanvas.listPage.tabPanel.addGroup(message, duration);
+        mainCanvas.tabsPage.tabPanel.addGroup(message, duration);
     }
 
     public static void showMessage(String message) {
-        mainCanvas.listPage.tabPanel.setStatusForAll(message);
+        mainCanvas.tabsPage.tabPanel.setStatusForAll(message);
     }
 
     public static void showFormattedMessage(String first, String second, String third, int value1, int value2, int value3) {
-        mainCanvas.listPage.tabPanel.addStatusItem(first, second, third, value1, value2, value3);
+        mainCanvas.tabsPage.tabPanel.addStatusItem(first, second, third, value1, value2, value3);
     }
 
     public static void showMessageById(int id, String message) {
-        mainCanvas.listPage.tabPanel.setItemNote(id, message);
+        mainCanvas.tabsPage.tabPanel.setItemNote(id, message);
     }
 
     /**
@@ -435,7 +435,7 @@ public class galmeVia_2
      */
     public static void setScreen(Displayable screen) {
         if (screen != null && screen.equals(mainCanvas)) {
-            MainCanvas.instance2.enterFullScreen();
+            MainCanvas.instance.enterFullScreen();
         }
 
         Display.getDisplay(instance).setCurrent(screen);
@@ -445,7 +445,7 @@ public class galmeVia_2
      * The dialog's button label comes from the string key "geri".
      */
     public static void showScreenWithBack(String message, ScrollPage page) {
-        MainCanvas.instance2.alertPage.showDialog(message, page, LanguageManager.getString("geri"), "");
+        MainCanvas.instance.alertPage.showDialog(message, page, LanguageManager.getString("geri"), "");
     }
 
     /**

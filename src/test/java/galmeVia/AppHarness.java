@@ -64,13 +64,13 @@ public final class AppHarness {
         host.setDaemon(true);
         host.start();
         long end = System.currentTimeMillis() + 20000;
-        while (MainCanvas.instance2 == null || MainCanvas.instance2.currentPage == null) {
+        while (MainCanvas.instance == null || MainCanvas.instance.currentPage == null) {
             if (System.currentTimeMillis() > end) {
                 throw new IllegalStateException("the MIDlet showed no page");
             }
             Thread.sleep(50);
         }
-        return MainCanvas.instance2;
+        return MainCanvas.instance;
     }
 
     /** Starts the replacement chat server on loopback and the MIDlet pointed at it. */
@@ -84,12 +84,12 @@ public final class AppHarness {
 
     /** From the splash: fills the login page's fields and chooses "baglan" from its menu. */
     public static void login(String user, String password) throws Exception {
-        MainCanvas canvas = MainCanvas.instance2;
-        if (canvas.currentPage == canvas.chatPage) {
+        MainCanvas canvas = MainCanvas.instance;
+        if (canvas.currentPage == canvas.systemPage) {
             key(FIRE);
         }
-        canvas.profilePage.emailField.replaceText(user);
-        canvas.profilePage.passwordField.replaceText(password);
+        canvas.loginPage.emailField.replaceText(user);
+        canvas.loginPage.passwordField.replaceText(password);
         key(LEFT_SOFT);
         key('1');
     }
@@ -97,11 +97,11 @@ public final class AppHarness {
     /** Logs in and waits for the main screen with its list. */
     public static MainCanvas loginToMain(String user, String password) throws Exception {
         login(user, password);
-        if (!waitFor(MainCanvas.instance2.listPage, 5000)) {
+        if (!waitFor(MainCanvas.instance.tabsPage, 5000)) {
             throw new IllegalStateException("no main screen after login");
         }
         Thread.sleep(500);
-        return MainCanvas.instance2;
+        return MainCanvas.instance;
     }
 
     /** On the main screen with a group selected: the menu's "oturumKapat", then OK on its notice. */
@@ -116,22 +116,22 @@ public final class AppHarness {
      * stores), as a user does from the emulator; waits for the new instance's first page.
      */
     public static MainCanvas restart() throws Exception {
-        MainCanvas old = MainCanvas.instance2;
+        MainCanvas old = MainCanvas.instance;
         galmeVia_2.exitApp();
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         long end = System.currentTimeMillis() + 20000;
-        while (MainCanvas.instance2 == old || MainCanvas.instance2.currentPage == null) {
+        while (MainCanvas.instance == old || MainCanvas.instance.currentPage == null) {
             if (System.currentTimeMillis() > end) {
                 throw new IllegalStateException("the MIDlet did not start again");
             }
             Thread.sleep(50);
         }
-        return MainCanvas.instance2;
+        return MainCanvas.instance;
     }
 
     /** The text of the dialog page (alertPage) now shown. */
     public static String dialogText() {
-        return ((ChatList) MainCanvas.instance2.alertPage.focusedChild).allText;
+        return ((ChatList) MainCanvas.instance.alertPage.focusedChild).allText;
     }
 
     /** On the main screen: OK on the first contact of the first group; returns its chat page. */
@@ -140,7 +140,7 @@ public final class AppHarness {
         key(FIRE);
         action(Canvas.DOWN);
         key(FIRE);
-        return (ChatPage) MainCanvas.instance2.listPage.tabPanel.selectedItem.selectedItem.chatWindow.content;
+        return (ChatPage) MainCanvas.instance.tabsPage.tabPanel.selectedItem.selectedItem.chatWindow.content;
     }
 
     /** Waits up to 5 s until the chat page shows the text. */
@@ -163,7 +163,7 @@ public final class AppHarness {
     public static Object waitForField(Object owner, String name, Object value) throws Exception {
         long end = System.currentTimeMillis() + 5000;
         while (!value.equals(field(owner, name)) && System.currentTimeMillis() < end) {
-            MainCanvas.instance2.repaint();
+            MainCanvas.instance.repaint();
             Thread.sleep(50);
         }
         return field(owner, name);
@@ -171,21 +171,21 @@ public final class AppHarness {
 
     /** Presses one key on the canvas. */
     public static void key(int keyCode) throws InterruptedException {
-        MainCanvas.instance2.keyPressed(keyCode);
+        MainCanvas.instance.keyPressed(keyCode);
         Thread.sleep(100);
     }
 
     /** Presses the key of a game action (Canvas.UP, Canvas.DOWN, ...). */
     public static void action(int gameAction) throws InterruptedException {
-        key(MainCanvas.instance2.getKeyCode(gameAction));
+        key(MainCanvas.instance.getKeyCode(gameAction));
     }
 
     /** Waits until the given page is the current one, up to the given time. */
     public static boolean waitFor(ScrollPage page, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
-        while (MainCanvas.instance2.currentPage != page && System.currentTimeMillis() < end) {
+        while (MainCanvas.instance.currentPage != page && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
-        return MainCanvas.instance2.currentPage == page;
+        return MainCanvas.instance.currentPage == page;
     }
 }

@@ -16,10 +16,10 @@ public class CancelConnectTest {
         MainCanvas canvas = AppHarness.start("en", "127.0.0.1:" + silent.getLocalPort());
         AppHarness.login("ali@example.com", "pass1");
         Socket connection = silent.accept();
-        assertSame(canvas.contactListPage, canvas.currentPage);
+        assertSame(canvas.loadingPage, canvas.currentPage);
 
         AppHarness.key(AppHarness.RIGHT_SOFT);
-        assertSame(canvas.profilePage, canvas.currentPage);
+        assertSame(canvas.loginPage, canvas.currentPage);
         assertTrue(connection.getInputStream().read() == -1);
     }
 }

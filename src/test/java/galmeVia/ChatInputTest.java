@@ -31,21 +31,21 @@ public class ChatInputTest {
 
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('3');
-        assertSame(canvas.inboxPage, canvas.currentPage);
+        assertSame(canvas.emoticonPage, canvas.currentPage);
         AppHarness.action(Canvas.RIGHT);
         AppHarness.key(AppHarness.LEFT_SOFT);
-        assertSame(canvas.listPage, canvas.currentPage);
+        assertSame(canvas.tabsPage, canvas.currentPage);
         assertEquals(":D", chat.inputField.text);
 
         AppHarness.key('*');
-        assertSame(canvas.contactPage, canvas.currentPage);
-        pick((GridBase) canvas.contactPage.focusedChild, "{");
+        assertSame(canvas.symbolPage, canvas.currentPage);
+        pick((GridBase) canvas.symbolPage.focusedChild, "{");
         AppHarness.key(AppHarness.LEFT_SOFT);
         assertEquals(":D{", chat.inputField.text);
 
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('4');
-        assertSame(canvas.aliasPage, canvas.currentPage);
+        assertSame(canvas.templateListScreen, canvas.currentPage);
         prompt('2', "Work");
         prompt('1', "See you");
         prompt('4', "See you soon");
@@ -53,7 +53,7 @@ public class ChatInputTest {
         AppHarness.action(Canvas.DOWN);
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('1');
-        assertSame(canvas.listPage, canvas.currentPage);
+        assertSame(canvas.tabsPage, canvas.currentPage);
         assertEquals("See you soon", chat.inputField.text);
         assertTrue(stored().contains("g#Work"));
         assertTrue(stored().contains("1#See you soon"));
@@ -61,7 +61,7 @@ public class ChatInputTest {
         // The template is deleted, then its group is renamed and deleted.
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('4');
-        TreeView tree = (galmeVia.tree.TreeView) canvas.aliasPage.focusedChild;
+        TreeView tree = (galmeVia.tree.TreeView) canvas.templateListScreen.focusedChild;
         assertEquals("See you soon", tree.selectedGroup.selectedLeaf.getText());
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('5');
@@ -75,7 +75,7 @@ public class ChatInputTest {
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('2');
         AppHarness.key(AppHarness.RIGHT_SOFT);
-        assertSame(canvas.aliasPage, canvas.currentPage);
+        assertSame(canvas.templateListScreen, canvas.currentPage);
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('4');
         assertEquals(5, stored().size());
@@ -91,7 +91,7 @@ public class ChatInputTest {
         AppHarness.key('4');
         assertEquals(0, stored().size());
         canvas.pointerPressed(tree.x + tree.width - 2, tree.y + tree.height / 2);
-        assertSame(canvas.aliasPage, canvas.currentPage);
+        assertSame(canvas.templateListScreen, canvas.currentPage);
         // With the last group deleted, the page opens again and its menu starts with "grupEkle".
         AppHarness.key(AppHarness.RIGHT_SOFT);
         AppHarness.key(AppHarness.LEFT_SOFT);
@@ -103,14 +103,14 @@ public class ChatInputTest {
         // tap on the selected symbol adds it.
         AppHarness.key(AppHarness.RIGHT_SOFT);
         AppHarness.key('*');
-        assertSame(canvas.contactPage, canvas.currentPage);
-        GridBase grid = (GridBase) canvas.contactPage.focusedChild;
+        assertSame(canvas.symbolPage, canvas.currentPage);
+        GridBase grid = (GridBase) canvas.symbolPage.focusedChild;
         tapCell(grid, gridInt(grid, "columns") - 1, gridInt(grid, "lastRow"));
         tapCell(grid, gridInt(grid, "columns") - 1, gridInt(grid, "lastRow"));
-        assertSame(canvas.contactPage, canvas.currentPage);
+        assertSame(canvas.symbolPage, canvas.currentPage);
         assertEquals("{", grid.getCurrentLabel());
         tapCell(grid, gridInt(grid, "selectedCol"), gridInt(grid, "selectedRow"));
-        assertSame(canvas.listPage, canvas.currentPage);
+        assertSame(canvas.tabsPage, canvas.currentPage);
         assertEquals("See you soon{", chat.inputField.text);
     }
 
@@ -119,8 +119,8 @@ public class ChatInputTest {
         int cell = gridInt(grid, "cellWidth");
         int x = grid.x + (grid.width - gridInt(grid, "columns") * cell) / 2 + col * cell + cell / 2;
         int y = grid.y - gridInt(grid, "scrollOffset") + row * gridInt(grid, "cellHeight") + cell / 2;
-        MainCanvas.instance2.pointerPressed(x, y);
-        MainCanvas.instance2.pointerReleased(x, y);
+        MainCanvas.instance.pointerPressed(x, y);
+        MainCanvas.instance.pointerReleased(x, y);
         Thread.sleep(100);
     }
 
@@ -133,11 +133,11 @@ public class ChatInputTest {
     private static void prompt(char item, String text) throws Exception {
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key(item);
-        MainCanvas canvas = MainCanvas.instance2;
-        assertSame(canvas.groupPage, canvas.currentPage);
-        ((MultiTapField) canvas.groupPage.focusedChild).replaceText(text);
+        MainCanvas canvas = MainCanvas.instance;
+        assertSame(canvas.mailPage, canvas.currentPage);
+        ((MultiTapField) canvas.mailPage.focusedChild).replaceText(text);
         AppHarness.key(AppHarness.FIRE);
-        assertSame(canvas.aliasPage, canvas.currentPage);
+        assertSame(canvas.templateListScreen, canvas.currentPage);
     }
 
     private static Vector<String> stored() throws Exception {

@@ -21,12 +21,12 @@ public class ChatTest {
     @Test
     public void chatBothWaysWithUnreadMarkSmileysCloseAndHistory() throws Exception {
         MainCanvas canvas = AppHarness.startWithServer("en");
-        canvas.aboutPage.fontTab.saveChatLog.expanded = true;
+        canvas.chatSettingsPage.fontTab.saveChatLog.expanded = true;
         PeerClient ayse = new PeerClient(AppHarness.server.chatPort(), "ayse@example.com", "pass2", "NLN");
         AppHarness.loginToMain("ali@example.com", "pass1");
         ChatPage chat = AppHarness.openFirstChat();
         StatusItem contact = chat.contact;
-        assertEquals(2, canvas.listPage.tabContainer.getTabCount());
+        assertEquals(2, canvas.tabsPage.tabContainer.getTabCount());
         assertTrue(contact.chatWindow.selected);
 
         chat.inputField.replaceText("selam :)");
@@ -39,25 +39,25 @@ public class ChatTest {
         assertTrue(AppHarness.waitForText(chat, "merhaba Ali"));
         assertFalse((Boolean) AppHarness.field(contact, "idle"));
 
-        canvas.listPage.tabContainer.selectTabAt(0);
+        canvas.tabsPage.tabContainer.selectTabAt(0);
         ayse.sendMessage(1, "orada misin");
         assertTrue(AppHarness.waitForText(chat, "orada misin"));
         assertTrue((Boolean) AppHarness.field(contact, "idle"));
-        assertEquals("ayse@example.com: orada misin", AppHarness.field(canvas.listPage.headerLabel, "text"));
+        assertEquals("ayse@example.com: orada misin", AppHarness.field(canvas.tabsPage.headerLabel, "text"));
 
         // Once the tab has been looked at and left, its mark and the notice are gone until the next message.
-        canvas.listPage.tabContainer.selectTab(contact.chatWindow);
-        canvas.listPage.tabContainer.selectTabAt(0);
+        canvas.tabsPage.tabContainer.selectTab(contact.chatWindow);
+        canvas.tabsPage.tabContainer.selectTabAt(0);
         assertFalse((Boolean) AppHarness.field(contact, "idle"));
-        assertFalse("ayse@example.com: orada misin".equals(AppHarness.field(canvas.listPage.headerLabel, "text")));
+        assertFalse("ayse@example.com: orada misin".equals(AppHarness.field(canvas.tabsPage.headerLabel, "text")));
         ayse.sendMessage(1, "hala orada misin");
         assertTrue(AppHarness.waitForText(chat, "hala orada misin"));
         assertTrue((Boolean) AppHarness.field(contact, "idle"));
 
-        canvas.listPage.tabContainer.selectTab(contact.chatWindow);
+        canvas.tabsPage.tabContainer.selectTab(contact.chatWindow);
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('8');
-        assertEquals(1, canvas.listPage.tabContainer.getTabCount());
+        assertEquals(1, canvas.tabsPage.tabContainer.getTabCount());
         assertNull(contact.chatWindow);
         assertTrue(RecordFileStore.exists("ali@example.com#ayse@example.com"));
 

@@ -18,13 +18,13 @@ public class ContactListTest {
     @Test
     public void groupsCountsPresenceAndDisplaySettings() throws Exception {
         MainCanvas canvas = AppHarness.startWithServer("en");
-        canvas.aboutPage.groupTab.groupContentField.setSelectedIndex(1);
-        canvas.aboutPage.groupTab.personDisplayField.setSelectedIndex(1);
+        canvas.chatSettingsPage.groupTab.groupContentField.setSelectedIndex(1);
+        canvas.chatSettingsPage.groupTab.personDisplayField.setSelectedIndex(1);
         new PeerClient(AppHarness.server.chatPort(), "ayse@example.com", "pass2", "AWY");
         AppHarness.loginToMain("ali@example.com", "pass1");
 
         AppHarness.action(Canvas.DOWN);
-        ContactGroup friends = canvas.listPage.tabPanel.selectedItem;
+        ContactGroup friends = canvas.tabsPage.tabPanel.selectedItem;
         assertEquals("Friends (1/1)", AppHarness.waitForField(friends, "label", "Friends (1/1)"));
         assertFalse(friends.isOpen());
         // The selected row's label is drawn in the text colour, not in the colour of its fill.
@@ -41,10 +41,10 @@ public class ContactListTest {
         assertTrue(friends.isOpen());
         AppHarness.action(Canvas.DOWN);
         assertEquals("AWY", friends.selectedItem.getStatusCode());
-        assertEquals("Ayse", AppHarness.field(canvas.listPage.headerLabel, "text"));
+        assertEquals("Ayse", AppHarness.field(canvas.tabsPage.headerLabel, "text"));
 
         AppHarness.action(Canvas.DOWN);
-        ContactGroup work = canvas.listPage.tabPanel.selectedItem;
+        ContactGroup work = canvas.tabsPage.tabPanel.selectedItem;
         assertEquals("Work (0/1)", AppHarness.waitForField(work, "label", "Work (0/1)"));
         new PeerClient(AppHarness.server.chatPort(), "mehmet@example.com", "pass3", "NLN");
         assertEquals("Work (1/1)", AppHarness.waitForField(work, "label", "Work (1/1)"));

@@ -30,12 +30,12 @@ public class FriendFinderTest {
         PeerClient zeynep = new PeerClient(AppHarness.server.chatPort(), "zeynep@example.com", "pass4", "NLN");
         // Another user's profile, shown while he is logged in, is not taken over by the next user.
         AppHarness.loginToMain("can@example.com", "pass5");
-        assertEquals(Boolean.TRUE, AppHarness.waitForField(canvas.statusPage.profileTab, "published", Boolean.TRUE));
+        assertEquals(Boolean.TRUE, AppHarness.waitForField(canvas.searchPage.profileTab, "published", Boolean.TRUE));
         AppHarness.logout();
         AppHarness.loginToMain("ali@example.com", "pass1");
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('3');
-        SearchPage finder = canvas.statusPage;
+        SearchPage finder = canvas.searchPage;
         assertSame(finder, canvas.currentPage);
 
         AppHarness.action(Canvas.DOWN);

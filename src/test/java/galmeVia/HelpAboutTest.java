@@ -18,33 +18,33 @@ public class HelpAboutTest {
     public void loginMenuOpensSettingsHelpAndAboutAndReturns() throws Exception {
         MainCanvas canvas = AppHarness.start("tr");
         AppHarness.key(AppHarness.FIRE);
-        assertTrue(AppHarness.waitFor(canvas.profilePage, 2000));
+        assertTrue(AppHarness.waitFor(canvas.loginPage, 2000));
 
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('2');
-        assertSame(canvas.aboutPage, canvas.currentPage);
+        assertSame(canvas.chatSettingsPage, canvas.currentPage);
         AppHarness.key(AppHarness.RIGHT_SOFT);
-        assertSame(canvas.profilePage, canvas.currentPage);
+        assertSame(canvas.loginPage, canvas.currentPage);
 
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('3');
         assertSame(canvas.alertPage, canvas.currentPage);
         assertTrue(AppHarness.dialogText().indexOf(HelpPage.girisHelp) >= 0);
         AppHarness.key(AppHarness.LEFT_SOFT);
-        assertSame(canvas.profilePage, canvas.currentPage);
+        assertSame(canvas.loginPage, canvas.currentPage);
 
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('4');
         assertSame(canvas.alertPage, canvas.currentPage);
         assertTrue(AppHarness.dialogText().indexOf(galmeVia_2.versionString) >= 0);
         AppHarness.key(AppHarness.FIRE);
-        assertSame(canvas.profilePage, canvas.currentPage);
+        assertSame(canvas.loginPage, canvas.currentPage);
 
         // In the settings, a tap on the label of the open language list closes it and keeps the
         // language chosen before.
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('2');
-        SettingsPage2 tab = canvas.aboutPage.fontTab;
+        SettingsPage2 tab = canvas.chatSettingsPage.fontTab;
         while (tab.focusedChild != tab.language) {
             AppHarness.action(Canvas.DOWN);
         }
@@ -60,6 +60,6 @@ public class HelpAboutTest {
         assertEquals(chosen, tab.language.getSelectedValue());
         assertFalse(tab.language.hidden);
         AppHarness.key(AppHarness.RIGHT_SOFT);
-        assertSame(canvas.profilePage, canvas.currentPage);
+        assertSame(canvas.loginPage, canvas.currentPage);
     }
 }

@@ -22,19 +22,19 @@ public class InviteTest {
         AppHarness.loginToMain("ali@example.com", "pass1");
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('4');
-        assertSame(canvas.mainPage, canvas.currentPage);
+        assertSame(canvas.invitePage, canvas.currentPage);
 
-        canvas.mainPage.phoneField.replaceText("12345");
+        canvas.invitePage.phoneField.replaceText("12345");
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('1');
         assertTrue(AppHarness.dialogText().indexOf(LanguageManager.getString("gecersizTelNo")) >= 0);
         AppHarness.key(AppHarness.LEFT_SOFT);
-        assertSame(canvas.mainPage, canvas.currentPage);
+        assertSame(canvas.invitePage, canvas.currentPage);
 
         // A digit key opens the field's native editor (a touch-screen phone), which takes the whole number.
         AppHarness.key('5');
-        canvas.mainPage.phoneField.editor.setString("5321234567");
-        canvas.mainPage.phoneField.editor.commandAction(new Command("", Command.OK, 1), null);
+        canvas.invitePage.phoneField.editor.setString("5321234567");
+        canvas.invitePage.phoneField.editor.commandAction(new Command("", Command.OK, 1), null);
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('1');
         assertTrue(AppHarness.dialogText().indexOf(LanguageManager.getString("davetLinkiGonderildi")) >= 0);
@@ -46,6 +46,6 @@ public class InviteTest {
         assertArrayEquals(new String[] {"905321234567", LanguageManager.getString("smsText")},
                 (String[]) org.microemu.cldc.sms.Connection.sent.elementAt(0));
         AppHarness.key(AppHarness.LEFT_SOFT);
-        assertSame(canvas.listPage, canvas.currentPage);
+        assertSame(canvas.tabsPage, canvas.currentPage);
     }
 }

@@ -14,21 +14,21 @@ public class KeyLockTest {
         AppHarness.loginToMain("ali@example.com", "pass1");
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('2');
-        assertSame(canvas.searchPage, canvas.currentPage);
+        assertSame(canvas.lockPage, canvas.currentPage);
 
         AppHarness.key(AppHarness.FIRE);
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.action(Canvas.DOWN);
         AppHarness.key('5');
-        assertSame(canvas.searchPage, canvas.currentPage);
+        assertSame(canvas.lockPage, canvas.currentPage);
 
         AppHarness.key(AppHarness.RIGHT_SOFT);
         Thread.sleep(2500);
         AppHarness.key(AppHarness.LEFT_SOFT);
-        assertSame(canvas.searchPage, canvas.currentPage);
+        assertSame(canvas.lockPage, canvas.currentPage);
 
         AppHarness.key(AppHarness.RIGHT_SOFT);
         AppHarness.key(AppHarness.LEFT_SOFT);
-        assertSame(canvas.listPage, canvas.currentPage);
+        assertSame(canvas.tabsPage, canvas.currentPage);
     }
 }

@@ -17,9 +17,9 @@ public class LanguageDownloadTest {
         AppHarness.key(AppHarness.FIRE);
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('2');
-        assertSame(canvas.aboutPage, canvas.currentPage);
-        canvas.aboutPage.fontTab.language.setSelectedIndex(1);
-        assertEquals("ar", canvas.aboutPage.fontTab.language.getSelectedValue());
+        assertSame(canvas.chatSettingsPage, canvas.currentPage);
+        canvas.chatSettingsPage.fontTab.language.setSelectedIndex(1);
+        assertEquals("ar", canvas.chatSettingsPage.fontTab.language.getSelectedValue());
         AppHarness.key(AppHarness.LEFT_SOFT);
         long end = System.currentTimeMillis() + 5000;
         while (!RecordFileStore.exists("Lang_ar.txt") && System.currentTimeMillis() < end) {
@@ -30,6 +30,6 @@ public class LanguageDownloadTest {
 
         canvas = AppHarness.restart();
         assertEquals("\u062f\u062e\u0648\u0644", LanguageManager.getString("giris"));
-        assertEquals("\u062f\u062e\u0648\u0644", canvas.chatPage.labelQ);
+        assertEquals("\u062f\u062e\u0648\u0644", canvas.systemPage.labelQ);
     }
 }

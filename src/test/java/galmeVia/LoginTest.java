@@ -20,7 +20,7 @@ public class LoginTest {
 
         AppHarness.login("ali@example.com", "");
         Thread.sleep(500);
-        assertSame(canvas.profilePage, canvas.currentPage);
+        assertSame(canvas.loginPage, canvas.currentPage);
 
         AppHarness.login("ali example.com", "pass1");
         assertSame(canvas.alertPage, canvas.currentPage);
@@ -31,11 +31,11 @@ public class LoginTest {
         assertTrue(AppHarness.waitFor(canvas.alertPage, 5000));
         assertTrue(AppHarness.dialogText().indexOf(LanguageManager.getString("yanlisKullaniciAdi")) >= 0);
         AppHarness.key(AppHarness.LEFT_SOFT);
-        assertSame(canvas.profilePage, canvas.currentPage);
+        assertSame(canvas.loginPage, canvas.currentPage);
 
         AppHarness.loginToMain("ali@example.com", "pass1");
         AppHarness.action(Canvas.DOWN);
-        ContactGroup friends = canvas.listPage.tabPanel.selectedItem;
+        ContactGroup friends = canvas.tabsPage.tabPanel.selectedItem;
         assertNotNull(friends);
         AppHarness.key(AppHarness.FIRE);
         AppHarness.action(Canvas.DOWN);

@@ -20,14 +20,14 @@ public class ManageContactsTest {
     @Test
     public void confirmProfileBlockRemoveAndAdd() throws Exception {
         MainCanvas canvas = AppHarness.startWithServer("en");
-        canvas.aboutPage.groupTab.groupContentField.setSelectedIndex(1);
+        canvas.chatSettingsPage.groupTab.groupContentField.setSelectedIndex(1);
         PeerClient zeynep = new PeerClient(AppHarness.server.chatPort(), "zeynep@example.com", "pass4", "NLN");
         AppHarness.login("mehmet@example.com", "pass3");
         assertTrue(AppHarness.waitFor(canvas.alertPage, 5000));
         assertTrue(AppHarness.dialogText().indexOf(LanguageManager.getString("kisiEklediUyarisi")) >= 0);
         AppHarness.key(AppHarness.LEFT_SOFT);
         assertEquals("0 ADD R 3", zeynep.expect("ADD"));
-        assertSame(canvas.listPage, canvas.currentPage);
+        assertSame(canvas.tabsPage, canvas.currentPage);
 
         AppHarness.action(Canvas.DOWN);
         AppHarness.key(AppHarness.FIRE);
@@ -56,8 +56,8 @@ public class ManageContactsTest {
         // The removed row is gone and the group's header is selected: its menu's "kisiEkle".
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('4');
-        assertSame(canvas.groupPage, canvas.currentPage);
-        ((MultiTapField) canvas.groupPage.focusedChild).replaceText("zeynep@example.com");
+        assertSame(canvas.mailPage, canvas.currentPage);
+        ((MultiTapField) canvas.mailPage.focusedChild).replaceText("zeynep@example.com");
         AppHarness.key(AppHarness.FIRE);
         assertSame(canvas.alertPage, canvas.currentPage);
         assertEquals("0 ADD R 3", zeynep.expect("ADD"));
@@ -66,7 +66,7 @@ public class ManageContactsTest {
     private static StatusItem select(MainCanvas canvas, String address) throws Exception {
         for (int i = 0; i < 5; i++) {
             AppHarness.action(Canvas.DOWN);
-            StatusItem item = canvas.listPage.tabPanel.selectedItem.selectedItem;
+            StatusItem item = canvas.tabsPage.tabPanel.selectedItem.selectedItem;
             if (item != null && item.getNickname().equals(address)) {
                 return item;
             }

@@ -27,7 +27,7 @@ public class MediaTest {
     @Test
     public void audioAndVideoLinksAreFetchedAndPlayed() throws Exception {
         MainCanvas canvas = AppHarness.startWithServer("en");
-        canvas.aboutPage.fontTab.receivePhotos.expanded = true;
+        canvas.chatSettingsPage.fontTab.receivePhotos.expanded = true;
         PeerClient ayse = new PeerClient(AppHarness.server.chatPort(), "ayse@example.com", "pass2", "NLN");
         AppHarness.loginToMain("ali@example.com", "pass1");
         ChatPage chat = AppHarness.openFirstChat();
@@ -38,17 +38,17 @@ public class MediaTest {
         assertTrue(AppHarness.waitForText(chat, "<aud#src="));
         AppHarness.action(Canvas.UP);
         AppHarness.key(AppHarness.FIRE);
-        assertSame(canvas.loginPage, canvas.currentPage);
-        assertTrue(waitForPlaying(canvas.loginPage));
-        Player audio = (Player) AppHarness.field(AppHarness.field(canvas.loginPage, "player"), "player");
+        assertSame(canvas.audioPlayerPage, canvas.currentPage);
+        assertTrue(waitForPlaying(canvas.audioPlayerPage));
+        Player audio = (Player) AppHarness.field(AppHarness.field(canvas.audioPlayerPage, "player"), "player");
         assertEquals("audio/midi", audio.getContentType());
         assertEquals(Player.STARTED, audio.getState());
         // Its time moves: it has a sound output (without a sound card, the stand-in stubs/alsa.conf).
         Thread.sleep(1000);
         assertTrue(audio.getMediaTime() > 0);
         AppHarness.key(AppHarness.RIGHT_SOFT);
-        assertSame(canvas.listPage, canvas.currentPage);
-        assertNull(AppHarness.field(AppHarness.field(canvas.loginPage, "player"), "player"));
+        assertSame(canvas.tabsPage, canvas.currentPage);
+        assertNull(AppHarness.field(AppHarness.field(canvas.audioPlayerPage, "player"), "player"));
 
         chat.inputField.replaceText("and a clip?");
         AppHarness.key(AppHarness.FIRE);
@@ -56,12 +56,12 @@ public class MediaTest {
         assertTrue(AppHarness.waitForText(chat, "<vid#src="));
         AppHarness.action(Canvas.UP);
         AppHarness.key(AppHarness.FIRE);
-        assertSame(canvas.loadingPage, canvas.currentPage);
-        assertTrue(waitForPlaying(canvas.loadingPage));
+        assertSame(canvas.videoPlayerPage, canvas.currentPage);
+        assertTrue(waitForPlaying(canvas.videoPlayerPage));
         assertEquals("video/3gpp", VideoScreen.player.getContentType());
         assertEquals(Player.STARTED, VideoScreen.player.getState());
         AppHarness.key(AppHarness.RIGHT_SOFT);
-        assertSame(canvas.listPage, canvas.currentPage);
+        assertSame(canvas.tabsPage, canvas.currentPage);
         assertNull(VideoScreen.player);
     }
 

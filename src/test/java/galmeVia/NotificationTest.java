@@ -34,7 +34,7 @@ public class NotificationTest {
 
         // Settings ("ayarlar", the right soft key): both notices by vibration and sound, saved.
         AppHarness.key(AppHarness.RIGHT_SOFT);
-        ChatSettingsPage settings = canvas.aboutPage;
+        ChatSettingsPage settings = canvas.chatSettingsPage;
         assertSame(settings, canvas.currentPage);
         settings.chatDateList.receiveSoundList.setSelectedIndex(3);
         settings.chatDateList.statusSoundList.setSelectedIndex(3);
@@ -42,7 +42,7 @@ public class NotificationTest {
         // The first save also tells that a restart applies the language.
         assertTrue(AppHarness.dialogText().indexOf(LanguageManager.getString("fontDegisikligiText")) >= 0);
         AppHarness.key(AppHarness.LEFT_SOFT);
-        assertSame(canvas.listPage, canvas.currentPage);
+        assertSame(canvas.tabsPage, canvas.currentPage);
 
         ayse.sendMessage(1, "merhaba");
         Player messageSound = waitForNotice(null);

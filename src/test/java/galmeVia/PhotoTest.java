@@ -29,19 +29,19 @@ public class PhotoTest {
     @Test
     public void snapshotSentReceivedListedAndProfilePhoto() throws Exception {
         MainCanvas canvas = AppHarness.startWithServer("en");
-        canvas.aboutPage.fontTab.receivePhotos.expanded = true;
+        canvas.chatSettingsPage.fontTab.receivePhotos.expanded = true;
         PeerClient ayse = new PeerClient(AppHarness.server.chatPort(), "ayse@example.com", "pass2", "NLN");
         AppHarness.loginToMain("ali@example.com", "pass1");
         ChatPage chat = AppHarness.openFirstChat();
 
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('5');
-        assertSame(canvas.historyPage, canvas.currentPage);
+        assertSame(canvas.sentImagesPage, canvas.currentPage);
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('1');
         takePhoto(canvas);
-        assertTrue(AppHarness.waitFor(canvas.emoticonPage, 5000));
-        Image shot = (Image) AppHarness.field(canvas.emoticonPage, "capturedImage");
+        assertTrue(AppHarness.waitFor(canvas.photoSendPage, 5000));
+        Image shot = (Image) AppHarness.field(canvas.photoSendPage, "capturedImage");
         assertEquals(160, shot.getWidth());
         assertEquals(120, shot.getHeight());
         AppHarness.key(AppHarness.LEFT_SOFT);
@@ -56,53 +56,53 @@ public class PhotoTest {
         assertTrue(AppHarness.waitForText(chat, "* <img#src=\"" + url + "\"/>"));
         AppHarness.action(Canvas.UP);
         AppHarness.key(AppHarness.FIRE);
-        assertSame(canvas.systemPage, canvas.currentPage);
-        assertEquals(160, ((Image) AppHarness.field(canvas.systemPage.itemList, "image")).getWidth());
+        assertSame(canvas.itemListPage, canvas.currentPage);
+        assertEquals(160, ((Image) AppHarness.field(canvas.itemListPage.itemList, "image")).getWidth());
         // A photo that cannot be fetched arrives meanwhile: its error over the viewer, then a pan key.
         ayse.sendMessage(1, url.substring(0, url.lastIndexOf('/') + 1) + "missing.jpg");
         assertTrue(AppHarness.waitFor(canvas.alertPage, 5000));
         AppHarness.key(AppHarness.LEFT_SOFT);
-        assertSame(canvas.systemPage, canvas.currentPage);
+        assertSame(canvas.itemListPage, canvas.currentPage);
         AppHarness.action(Canvas.RIGHT);
         AppHarness.key(AppHarness.RIGHT_SOFT);
 
         // The sent-images list: view, resend, delete.
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('5');
-        assertSame(canvas.historyPage, canvas.currentPage);
+        assertSame(canvas.sentImagesPage, canvas.currentPage);
         AppHarness.action(Canvas.DOWN);
         AppHarness.key(AppHarness.FIRE);
-        assertSame(canvas.systemPage, canvas.currentPage);
-        assertEquals(160, ((Image) AppHarness.field(canvas.systemPage.itemList, "image")).getWidth());
+        assertSame(canvas.itemListPage, canvas.currentPage);
+        assertEquals(160, ((Image) AppHarness.field(canvas.itemListPage.itemList, "image")).getWidth());
         AppHarness.key(AppHarness.RIGHT_SOFT);
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('2');
         assertEquals("1 MSG " + url.length() + " " + url, ayse.expect("MSG"));
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('5');
-        String key = (String) ((Vector<?>) AppHarness.field(canvas.historyPage, "imageKeys")).elementAt(0);
+        String key = (String) ((Vector<?>) AppHarness.field(canvas.sentImagesPage, "imageKeys")).elementAt(0);
         assertTrue(RecordFileStore.exists(key));
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('3');
         assertFalse(RecordFileStore.exists(key));
-        assertEquals(0, ((Vector<?>) AppHarness.field(canvas.historyPage, "imageNames")).size());
+        assertEquals(0, ((Vector<?>) AppHarness.field(canvas.sentImagesPage, "imageNames")).size());
 
         // Profile photo: friend finder, profile tab, "profilResmi", then "aktiflestir" uploads it.
         AppHarness.key(AppHarness.RIGHT_SOFT);
-        canvas.listPage.tabContainer.selectTabAt(0);
+        canvas.tabsPage.tabContainer.selectTabAt(0);
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('3');
-        assertSame(canvas.statusPage, canvas.currentPage);
-        canvas.statusPage.tabContainer.selectTabAt(2);
+        assertSame(canvas.searchPage, canvas.currentPage);
+        canvas.searchPage.tabContainer.selectTabAt(2);
         AppHarness.action(Canvas.DOWN);
-        ProfilePage profile = canvas.statusPage.profileTab;
+        ProfilePage profile = canvas.searchPage.profileTab;
         profile.nickField.replaceText("Ali");
         profile.ageField.replaceText("24");
         profile.introField.replaceText("Hello");
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('1');
         takePhoto(canvas);
-        assertTrue(AppHarness.waitFor(canvas.statusPage, 5000));
+        assertTrue(AppHarness.waitFor(canvas.searchPage, 5000));
         assertEquals(160, Image.createImage(profile.photoData, 0, profile.photoData.length).getWidth());
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('2');
@@ -114,8 +114,8 @@ public class PhotoTest {
 
     /** On the camera page: the preview runs; OK takes the snapshot. */
     private static void takePhoto(MainCanvas canvas) throws Exception {
-        assertSame(canvas.settingsPage, canvas.currentPage);
-        CameraCapture camera = (CameraCapture) AppHarness.field(canvas.settingsPage, "cameraView");
+        assertSame(canvas.cameraPage, canvas.currentPage);
+        CameraCapture camera = (CameraCapture) AppHarness.field(canvas.cameraPage, "cameraView");
         assertEquals(Player.STARTED, ((Player) AppHarness.field(camera, "player")).getState());
         AppHarness.key(AppHarness.FIRE);
     }

@@ -18,52 +18,52 @@ public class RememberLoginTest {
     public void savedLoginFillsTheFieldsAfterRestart() throws Exception {
         MainCanvas canvas = AppHarness.startWithServer("en");
         AppHarness.key(AppHarness.FIRE);
-        canvas.profilePage.rememberBox.expanded = true;
-        canvas.profilePage.passwordSaveBox.expanded = true;
+        canvas.loginPage.rememberBox.expanded = true;
+        canvas.loginPage.passwordSaveBox.expanded = true;
         loginAndOut();
 
         canvas = AppHarness.restart();
         AppHarness.key(AppHarness.FIRE);
-        assertEquals("ayse@example.com", canvas.profilePage.contactList.getSelectedText());
-        assertEquals("ayse@example.com", canvas.profilePage.emailField.text);
-        assertEquals("pass2", canvas.profilePage.passwordField.text);
-        assertTrue(canvas.profilePage.passwordSaveBox.expanded);
+        assertEquals("ayse@example.com", canvas.loginPage.contactList.getSelectedText());
+        assertEquals("ayse@example.com", canvas.loginPage.emailField.text);
+        assertEquals("pass2", canvas.loginPage.passwordField.text);
+        assertTrue(canvas.loginPage.passwordSaveBox.expanded);
 
         // Logging in again keeps one entry; without "sifreyiHatirla" it comes back without the
         // password, the page keeping its soft keys; without "beniHatirla" it is forgotten.
-        canvas.profilePage.passwordSaveBox.expanded = false;
+        canvas.loginPage.passwordSaveBox.expanded = false;
         loginAndOut();
         canvas = AppHarness.restart();
         AppHarness.key(AppHarness.FIRE);
-        assertEquals(1, canvas.profilePage.contactList.items.size());
-        assertEquals("", canvas.profilePage.passwordField.text);
-        assertEquals(LanguageManager.getString("menu"), canvas.profilePage.labelQ);
-        canvas.profilePage.rememberBox.expanded = false;
+        assertEquals(1, canvas.loginPage.contactList.items.size());
+        assertEquals("", canvas.loginPage.passwordField.text);
+        assertEquals(LanguageManager.getString("menu"), canvas.loginPage.labelQ);
+        canvas.loginPage.rememberBox.expanded = false;
         loginAndOut();
         canvas = AppHarness.restart();
         AppHarness.key(AppHarness.FIRE);
-        assertEquals(0, canvas.profilePage.contactList.items.size());
+        assertEquals(0, canvas.loginPage.contactList.items.size());
 
         // Two users logged in one after the other in one run are both listed, each once, each
         // filling its own values.
-        canvas.profilePage.rememberBox.expanded = true;
-        canvas.profilePage.passwordSaveBox.expanded = true;
-        canvas.profilePage.statusList.setSelectedIndex(1);
+        canvas.loginPage.rememberBox.expanded = true;
+        canvas.loginPage.passwordSaveBox.expanded = true;
+        canvas.loginPage.statusList.setSelectedIndex(1);
         loginAndOut("ali@example.com", "pass1");
-        canvas.profilePage.passwordSaveBox.expanded = false;
-        canvas.profilePage.statusList.setSelectedIndex(0);
+        canvas.loginPage.passwordSaveBox.expanded = false;
+        canvas.loginPage.statusList.setSelectedIndex(0);
         loginAndOut();
         canvas = AppHarness.restart();
         AppHarness.key(AppHarness.FIRE);
-        assertEquals(2, canvas.profilePage.contactList.items.size());
-        assertEquals("ayse@example.com", canvas.profilePage.emailField.text);
-        assertEquals("", canvas.profilePage.passwordField.text);
+        assertEquals(2, canvas.loginPage.contactList.items.size());
+        assertEquals("ayse@example.com", canvas.loginPage.emailField.text);
+        assertEquals("", canvas.loginPage.passwordField.text);
         AppHarness.key(AppHarness.FIRE);
         AppHarness.action(Canvas.DOWN);
         AppHarness.key(AppHarness.FIRE);
-        assertEquals("ali@example.com", canvas.profilePage.emailField.text);
-        assertEquals("pass1", canvas.profilePage.passwordField.text);
-        assertEquals("BSY", canvas.profilePage.statusList.getSelectedValue());
+        assertEquals("ali@example.com", canvas.loginPage.emailField.text);
+        assertEquals("pass1", canvas.loginPage.passwordField.text);
+        assertEquals("BSY", canvas.loginPage.statusList.getSelectedValue());
         AppHarness.loginToMain("ali@example.com", "pass1");
         AppHarness.logout();
     }

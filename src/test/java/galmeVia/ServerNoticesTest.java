@@ -25,14 +25,14 @@ public class ServerNoticesTest {
         assertTrue(AppHarness.waitFor(canvas.alertPage, 5000));
         assertTrue(AppHarness.dialogText().indexOf("0.7") >= 0);
         AppHarness.key(AppHarness.LEFT_SOFT);
-        assertSame(canvas.profilePage, canvas.currentPage);
+        assertSame(canvas.loginPage, canvas.currentPage);
 
         AppHarness.server.setVersions("0.7", "0.5");
         AppHarness.login("ali@example.com", "pass1");
         assertTrue(AppHarness.waitFor(canvas.alertPage, 5000));
         assertTrue(AppHarness.dialogText().indexOf("0.7") >= 0);
         AppHarness.key(AppHarness.LEFT_SOFT);
-        assertTrue(AppHarness.waitFor(canvas.listPage, 5000));
+        assertTrue(AppHarness.waitFor(canvas.tabsPage, 5000));
 
         AppHarness.server.broadcast("Maintenance at noon");
         assertTrue(AppHarness.waitFor(canvas.alertPage, 5000));
@@ -43,7 +43,7 @@ public class ServerNoticesTest {
         while (!RecordFileStore.exists("advert.png") && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
-        assertEquals("local:advert.png", MainCanvas2.backgroundPath);
+        assertEquals("local:advert.png", MainCanvas.backgroundPath);
         new PeerClient(AppHarness.server.chatPort(), "ayse@example.com", "pass2", "NLN");
         ChatPage chat = AppHarness.openFirstChat();
         assertNotNull(chat.messageList.placeholderImage);

@@ -27,24 +27,24 @@ public class SessionTest {
 
         // A group selected, then the last item of the contacts tab's menu: "oturumKapat".
         AppHarness.action(Canvas.DOWN);
-        assertNotNull(canvas.listPage.tabPanel.selectedItem);
+        assertNotNull(canvas.tabsPage.tabPanel.selectedItem);
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('6');
         assertNotNull(ayse.expect("ILN FLN 1 "));
         assertSame(canvas.alertPage, canvas.currentPage);
         assertTrue(AppHarness.dialogText().indexOf(LanguageManager.getString("izninizleBaglantiSonlandirildi")) >= 0);
-        assertEquals(1, canvas.listPage.tabContainer.getTabCount());
+        assertEquals(1, canvas.tabsPage.tabContainer.getTabCount());
         AppHarness.key(AppHarness.LEFT_SOFT);
 
-        canvas.aboutPage.fontTab.autoConnect.expanded = true;
+        canvas.chatSettingsPage.fontTab.autoConnect.expanded = true;
         AppHarness.loginToMain("ali@example.com", "pass1");
         // The group selected before the logout is gone with the old list.
-        ContactGroup group = canvas.listPage.tabPanel.selectedItem;
-        assertTrue(group == null || ((java.util.Vector) AppHarness.field(canvas.listPage.tabPanel, "items")).contains(group));
+        ContactGroup group = canvas.tabsPage.tabPanel.selectedItem;
+        assertTrue(group == null || ((java.util.Vector) AppHarness.field(canvas.tabsPage.tabPanel, "items")).contains(group));
         AppHarness.server.stop();
         assertTrue(AppHarness.waitFor(canvas.alertPage, 5000));
         AppHarness.server = ChatServer.start(port, 0, "stubs/chatserver/users.txt");
-        assertTrue(AppHarness.waitFor(canvas.listPage, 10000));
+        assertTrue(AppHarness.waitFor(canvas.tabsPage, 10000));
 
         new PeerClient(port, "ali@example.com", "pass1", "NLN");
         assertTrue(AppHarness.waitFor(canvas.alertPage, 5000));

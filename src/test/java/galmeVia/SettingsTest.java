@@ -27,7 +27,7 @@ public class SettingsTest {
         AppHarness.key(AppHarness.FIRE);
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('2');
-        ChatSettingsPage settings = canvas.aboutPage;
+        ChatSettingsPage settings = canvas.chatSettingsPage;
         assertSame(settings, canvas.currentPage);
         assertEquals("en", settings.fontTab.language.getSelectedValue());
         // With nothing saved, opening the page keeps the widgets' own defaults.
@@ -62,7 +62,7 @@ public class SettingsTest {
 
         ChatSettingsPage.savedFontIndex = -1; // as in the new VM of a real restart
         canvas = AppHarness.restart();
-        settings = canvas.aboutPage;
+        settings = canvas.chatSettingsPage;
         assertEquals("tr", galmeVia_2.locale);
         assertEquals(LanguageManager.getString("giris"), "Giri\u015f");
         assertEquals(16, galmeVia_2.themeMode);
@@ -96,7 +96,7 @@ public class SettingsTest {
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('2');
-        settings.paintPage(Image.createImage(MainCanvas2.screenWidth, MainCanvas2.screenHeight).getGraphics());
+        settings.paintPage(Image.createImage(MainCanvas.screenWidth, MainCanvas.screenHeight).getGraphics());
         TabItem general = (TabItem) ((Vector<?>) AppHarness.field(settings.tabLayout, "tabs")).elementAt(0);
         canvas.pointerPressed(general.x + 5, general.y + 5);
         AppHarness.action(Canvas.DOWN);

@@ -14,20 +14,20 @@ public class StartExitTest {
     @Test
     public void splashLoginAndExit() throws Exception {
         MainCanvas canvas = AppHarness.start("en");
-        assertSame(canvas.chatPage, canvas.currentPage);
-        assertEquals(LanguageManager.getString("giris"), canvas.chatPage.labelQ);
-        assertEquals(LanguageManager.getString("cikis"), canvas.chatPage.labelP);
+        assertSame(canvas.systemPage, canvas.currentPage);
+        assertEquals(LanguageManager.getString("giris"), canvas.systemPage.labelQ);
+        assertEquals(LanguageManager.getString("cikis"), canvas.systemPage.labelP);
 
         AppHarness.key(AppHarness.LEFT_SOFT);
-        assertTrue(AppHarness.waitFor(canvas.profilePage, 2000));
+        assertTrue(AppHarness.waitFor(canvas.loginPage, 2000));
 
         // Started again on a device that reports no locale: the splash shows, in English.
         System.clearProperty("microedition.locale");
         canvas = AppHarness.restart();
-        assertSame(canvas.chatPage, canvas.currentPage);
-        assertEquals("Enter", canvas.chatPage.labelQ);
+        assertSame(canvas.systemPage, canvas.currentPage);
+        assertEquals("Enter", canvas.systemPage.labelQ);
         AppHarness.key(AppHarness.LEFT_SOFT);
-        assertTrue(AppHarness.waitFor(canvas.profilePage, 2000));
+        assertTrue(AppHarness.waitFor(canvas.loginPage, 2000));
 
         AppHarness.key(AppHarness.RIGHT_SOFT);
         assertNull(galmeVia_2.instance);

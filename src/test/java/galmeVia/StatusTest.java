@@ -21,33 +21,33 @@ public class StatusTest {
 
         AppHarness.key(AppHarness.LEFT_SOFT);
         // A tap just above the main menu chooses none of its entries ("profilim" is the first).
-        PopupMenu menu = canvas.listPage.selectedEntry;
-        assertSame(menu, canvas.listPage.focusedChild);
+        PopupMenu menu = canvas.tabsPage.selectedEntry;
+        assertSame(menu, canvas.tabsPage.focusedChild);
         java.lang.reflect.Field rows = ScrollList.class.getDeclaredField("visibleCount");
         rows.setAccessible(true);
         int y = menu.y + menu.height - menu.lineHeight * (rows.getInt(menu) + 1) - 10;
         canvas.pointerPressed(20, y);
         canvas.pointerReleased(20, y);
-        assertSame(canvas.listPage, canvas.currentPage);
+        assertSame(canvas.tabsPage, canvas.currentPage);
         AppHarness.key('1');
-        assertSame(canvas.optionsPage, canvas.currentPage);
-        assertEquals("Ali Yilmaz", canvas.optionsPage.nameField.text);
-        canvas.optionsPage.nameField.replaceText("Ali Y");
+        assertSame(canvas.statusPage, canvas.currentPage);
+        assertEquals("Ali Yilmaz", canvas.statusPage.nameField.text);
+        canvas.statusPage.nameField.replaceText("Ali Y");
         AppHarness.action(Canvas.DOWN);
         AppHarness.key(AppHarness.FIRE);
         AppHarness.action(Canvas.DOWN);
         AppHarness.key(AppHarness.FIRE);
-        assertEquals("BSY", canvas.optionsPage.statusList.getSelectedValue());
+        assertEquals("BSY", canvas.statusPage.statusList.getSelectedValue());
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('1');
-        assertSame(canvas.listPage, canvas.currentPage);
+        assertSame(canvas.tabsPage, canvas.currentPage);
         assertEquals("0 ILN BSY 1 Ali+Yilmaz 0", ayse.expect("ILN BSY"));
         assertEquals("0 ILN BSY 1 Ali+Y 0", ayse.expect("ILN"));
 
         // A '%' without two hex digits after it stays as typed.
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('1');
-        canvas.optionsPage.nameField.replaceText("Ali 100% 100%");
+        canvas.statusPage.nameField.replaceText("Ali 100% 100%");
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('1');
         assertEquals("0 ILN BSY 1 Ali+100%25+100%25 0", ayse.expect("ILN"));
@@ -57,6 +57,6 @@ public class StatusTest {
         ayse.send("0 REA +90 Ayse");
         AppHarness.action(Canvas.DOWN);
         AppHarness.action(Canvas.DOWN);
-        assertEquals("+90 Ayse", AppHarness.waitForField(canvas.listPage.tabPanel.selectedItem.selectedItem, "statusText", "+90 Ayse"));
+        assertEquals("+90 Ayse", AppHarness.waitForField(canvas.tabsPage.tabPanel.selectedItem.selectedItem, "statusText", "+90 Ayse"));
     }
 }

@@ -22,7 +22,7 @@ public class TextEntryTest {
         assertFalse(canvas.hasPointerEvents());
         AppHarness.key(AppHarness.FIRE);
         AppHarness.action(Canvas.DOWN);
-        MultiTapField field = canvas.profilePage.emailField;
+        MultiTapField field = canvas.loginPage.emailField;
         assertSame(field, canvas.currentPage.focusedChild);
         for (int i = 0; i < "@hotmail.com".length(); i++) {
             AppHarness.key(AppHarness.RIGHT_SOFT);
@@ -39,7 +39,7 @@ public class TextEntryTest {
         assertEquals("\u011f\u00e7\u0131\u00dc5", field.text);
 
         AppHarness.action(Canvas.DOWN);
-        MultiTapField password = canvas.profilePage.passwordField;
+        MultiTapField password = canvas.loginPage.passwordField;
         tap('7', 2);
         tap('2', 1);
         assertEquals("qa", password.text);
@@ -59,7 +59,7 @@ public class TextEntryTest {
     /** Presses a digit key n times in a row, then waits for the pending letter to be taken. */
     private static void tap(char key, int n) throws Exception {
         for (int i = 0; i < n; i++) {
-            MainCanvas.instance2.keyPressed(key);
+            MainCanvas.instance.keyPressed(key);
         }
         Thread.sleep(1500);
     }

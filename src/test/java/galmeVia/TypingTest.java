@@ -24,17 +24,17 @@ public class TypingTest {
         assertNotNull(ayse.expect("MSG"));
 
         AppHarness.key(AppHarness.RIGHT_SOFT);
-        assertSame(canvas.aboutPage, canvas.currentPage);
-        canvas.aboutPage.chatDateList.typingToggle.expanded = true;
+        assertSame(canvas.chatSettingsPage, canvas.currentPage);
+        canvas.chatSettingsPage.chatDateList.typingToggle.expanded = true;
         AppHarness.key(AppHarness.LEFT_SOFT);
         assertEquals("1 TYP", ayse.expect("TYP"));
         AppHarness.key(AppHarness.LEFT_SOFT);
-        assertSame(canvas.listPage, canvas.currentPage);
+        assertSame(canvas.tabsPage, canvas.currentPage);
 
         AppHarness.action(Canvas.DOWN);
         AppHarness.key(AppHarness.FIRE);
         AppHarness.action(Canvas.DOWN);
-        StatusItem contact = canvas.listPage.tabPanel.selectedItem.selectedItem;
+        StatusItem contact = canvas.tabsPage.tabPanel.selectedItem.selectedItem;
         assertFalse(contact.alerting);
         ayse.sendMessage(1, "hello");
         ayse.send("0 TYP 1");

@@ -456,7 +456,7 @@ public abstract class GridBase extends UiElement
 				this.pressY = y;
 			}
 		}
-		MainCanvas.instance2.repaint();
+		MainCanvas.instance.repaint();
 		return true;
 	}
 

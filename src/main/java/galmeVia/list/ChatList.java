@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import galmeVia.MainCanvas;
-import galmeVia.MainCanvas2;
+import galmeVia.MainCanvas;
 import galmeVia.ScrollPage;
 import galmeVia.UiElement;
 import galmeVia.galmeVia_2;
@@ -188,7 +188,7 @@ public final class ChatList extends ScrollList implements ReadyListener {
   public final void onReady() {
     this.refreshText();
     this.setPlaying(this.playing);
-    MainCanvas.instance2.currentPage.repaintSelf();
+    MainCanvas.instance.currentPage.repaintSelf();
   }
   
   /**
@@ -200,16 +200,16 @@ public final class ChatList extends ScrollList implements ReadyListener {
       // the image path lies between the tag's first ten and last three characters; an image that
       // cannot be loaded takes no width
       final String path = s.substring(10, s.length() - 3);
-      final Image image = MainCanvas2.services.loadScaled(path, this.maxLineWidth, this.textWidth, UiElement.whiteColor, this);
+      final Image image = MainCanvas.services.loadScaled(path, this.maxLineWidth, this.textWidth, UiElement.whiteColor, this);
       if (image != null) {
         width = image.getWidth();
       }
     }
     else if (s.startsWith(ChatList.VIDEO_TAG)) {
-      width = MainCanvas2.services.load(this.videoIconPath, this).getWidth();
+      width = MainCanvas.services.load(this.videoIconPath, this).getWidth();
     }
     else if (s.startsWith(ChatList.AUDIO_TAG)) {
-      width = MainCanvas2.services.load(this.audioIconPath, this).getWidth();
+      width = MainCanvas.services.load(this.audioIconPath, this).getWidth();
     }
     else if (!s.startsWith("<clr")) {
       width = UiElement.font.stringWidth(s);
@@ -423,12 +423,12 @@ public final class ChatList extends ScrollList implements ReadyListener {
     this.playing = playing;
     if (this.playing) {
       // Scaled to the box less the scrollbar width and 12 pixels of height.
-      this.placeholderImage = MainCanvas2.services.loadScaled(MainCanvas2.backgroundPath, this.width - UiElement.upArrowImage.getWidth(), this.height - 12, UiElement.whiteColor, this);
+      this.placeholderImage = MainCanvas.services.loadScaled(MainCanvas.backgroundPath, this.width - UiElement.upArrowImage.getWidth(), this.height - 12, UiElement.whiteColor, this);
     }
     else {
       this.placeholderImage = null;
     }
-    MainCanvas.instance2.repaint();
+    MainCanvas.instance.repaint();
   }
   
   /**

@@ -155,7 +155,7 @@ public final class ExpandableList extends ScrollList implements
 	 */
 	public final void onPosition(int newPosition) {
 		scrollX -= scrollStep;
-		MainCanvas.instance2.repaint();
+		MainCanvas.instance.repaint();
 		if (((textX - scrollX) > textWidth)) {
 			scrollX = (textX + width - 20) - 4;
 		}

@@ -3,7 +3,7 @@ package galmeVia.list;
 import javax.microedition.lcdui.Graphics;
 
 import galmeVia.MainCanvas;
-import galmeVia.MainCanvas2;
+import galmeVia.MainCanvas;
 import galmeVia.ScrollPage;
 import galmeVia.UiElement;
 import galmeVia.listeners.IndexListener;
@@ -22,7 +22,7 @@ public final class PopupMenu extends ScrollList {
 
 	public PopupMenu(int id, ScrollPage parent, boolean hasSoftKeys) {
 		super(id, parent, 0, 0, MainCanvas.screenWidth - 10,
-				MainCanvas.screenHeight - MainCanvas2.footerHeight);
+				MainCanvas.screenHeight - MainCanvas.footerHeight);
 		this.hasSoftKeys = hasSoftKeys;
 		// maxCount and setBounds2 use lineHeight before it grows by 4, so this order fixes the row
 		// counts.
@@ -68,8 +68,8 @@ public final class PopupMenu extends ScrollList {
 
 		// The screen-width cap applies before fontHeight is added for the index box.
 		width = ((x + 20) + largestW);
-		if (width > MainCanvas2.screenWidth)
-			width = MainCanvas2.screenWidth;
+		if (width > MainCanvas.screenWidth)
+			width = MainCanvas.screenWidth;
 		width += fontHeight;
 	}
 
@@ -270,7 +270,7 @@ public final class PopupMenu extends ScrollList {
 		int clipH = g.getClipHeight();
 		// The clip is widened to the whole screen so the menu draws over everything; it is
 		// restored at the end.
-		g.setClip(0, 0, MainCanvas2.screenWidth, MainCanvas2.screenHeight);
+		g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 
 		SelectableItem item = (SelectableItem) items.elementAt(getAbsoluteIndex());
 
@@ -301,7 +301,7 @@ public final class PopupMenu extends ScrollList {
 
 		if (!hasSoftKeys) {
 			g.setColor(UiElement.textColor);
-			drawScrollArrows(g, MainCanvas2.screenWidth, MainCanvas2.screenHeight);
+			drawScrollArrows(g, MainCanvas.screenWidth, MainCanvas.screenHeight);
 		}
 		g.setClip(clipX, clipY, clipW, clipH);
 	}
@@ -362,8 +362,8 @@ public final class PopupMenu extends ScrollList {
 	}
 
 	protected final boolean handlePress(int parentX, int parentY) {
-		int alignY = MainCanvas2.screenHeight;
-		int moreX = MainCanvas2.screenWidth;
+		int alignY = MainCanvas.screenHeight;
+		int moreX = MainCanvas.screenWidth;
 		SelectableItem item = (SelectableItem) items.elementAt(getAbsoluteIndex());
 
 		// The bottom lineHeight strip acts as soft keys: the left half sends 700, the right half

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import galmeVia.MainCanvas;
-import galmeVia.MainCanvas2;
+import galmeVia.MainCanvas;
 import galmeVia.ScrollPage;
 import galmeVia.UiElement;
 import galmeVia.galmeVia_2;
@@ -149,21 +149,21 @@ public final class RichTextItem extends UiElement
 			// StringIndexOutOfBoundsException.
 			String url = text.substring(10, text.length() - 3);
 			// Each media kind is opened on its own page before that page is shown.
-			MainCanvas.instance2.systemPage.itemList
+			MainCanvas.instance.itemListPage.itemList
 					.loadImage(url);
-			MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.systemPage);
+			MainCanvas.instance.setCurrentPage(MainCanvas.instance.itemListPage);
 		}
 		else if (text.startsWith("<vid#src=\""))
 		{
 			String url = text.substring(10, text.length() - 3);
-			MainCanvas.instance2.loadingPage.setMediaUrl(url);
-			MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.loadingPage);
+			MainCanvas.instance.videoPlayerPage.setMediaUrl(url);
+			MainCanvas.instance.setCurrentPage(MainCanvas.instance.videoPlayerPage);
 		}
 		else if (text.startsWith("<aud#src=\""))
 		{
 			String url = text.substring(10, text.length() - 3);
-			MainCanvas.instance2.loginPage.setMediaUrl(url);
-			MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.loginPage);
+			MainCanvas.instance.audioPlayerPage.setMediaUrl(url);
+			MainCanvas.instance.setCurrentPage(MainCanvas.instance.audioPlayerPage);
 		}
 	}
 
@@ -178,7 +178,7 @@ public final class RichTextItem extends UiElement
 			{
 				String url = segment.substring(10, segment.length() - 3);
 				// Paint-time bounds are 4 px smaller than those used in parseSegments.
-				Image img = MainCanvas2.services.loadScaled(url,this.maxHeight - 4, this.maxWidth - 4,whiteColor,imageLoader);
+				Image img = MainCanvas.services.loadScaled(url,this.maxHeight - 4, this.maxWidth - 4,whiteColor,imageLoader);
 				// An image that cannot be loaded is skipped like a colour tag and takes no width.
 				if (img == null)
 				{
@@ -205,7 +205,7 @@ public final class RichTextItem extends UiElement
 			}
 			else if (segment.startsWith("<vid#src=\""))
 			{
-				Image img = MainCanvas2.services.load(videoIconPath,imageLoader);
+				Image img = MainCanvas.services.load(videoIconPath,imageLoader);
 				int w = img.getWidth();
             nextX = xAbs + w;
             if (this.selected
@@ -224,7 +224,7 @@ public final class RichTextItem extends UiElement
 			}
 			else if (segment.startsWith("<aud#src=\""))
 			{
-				Image img = MainCanvas2.services.load(audioIconPath,imageLoader);
+				Image img = MainCanvas.services.load(audioIconPath,imageLoader);
 				int w = img.getWidth();
             nextX = xAbs + w;
             if (this.selected
@@ -300,7 +300,7 @@ public final class RichTextItem extends UiElement
          boolean doAddImage = true;
          if (segments2[i].startsWith("<img#src=\""))
          {
-            Image img = MainCanvas2.services.loadScaled(segments2[i].substring(10,
+            Image img = MainCanvas.services.loadScaled(segments2[i].substring(10,
                   segments2[i].length() - 3), this.maxHeight, this.maxWidth,whiteColor,imageLoader);
             // An <img> whose image is null is not counted as media, but it is still added as a
             // segment.
@@ -317,7 +317,7 @@ public final class RichTextItem extends UiElement
          }
          else if (segments2[i].startsWith("<vid#src=\""))
          {
-            Image img = MainCanvas2.services.load(videoIconPath,imageLoader);
+            Image img = MainCanvas.services.load(videoIconPath,imageLoader);
             int h = img.getHeight();
             if (h + 4 > lineHeight2)
             {
@@ -327,7 +327,7 @@ public final class RichTextItem extends UiElement
          }
          else if (segments2[i].startsWith("<aud#src=\""))
          {
-            Image img = MainCanvas2.services.load(audioIconPath,imageLoader);
+            Image img = MainCanvas.services.load(audioIconPath,imageLoader);
             int h = img.getHeight();
             if (h + 4 > lineHeight2)
             {

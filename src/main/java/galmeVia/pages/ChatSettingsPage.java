@@ -152,7 +152,7 @@ public final class ChatSettingsPage extends ScrollPage
  
 	protected final void onRightAction()
 	{
-		MainCanvas.instance2.replacePage(parentPage);
+		MainCanvas.instance.replacePage(parentPage);
 	}
 
 	protected final void onOkAction()
@@ -212,16 +212,16 @@ public final class ChatSettingsPage extends ScrollPage
 		{
 			if (savedFontIndex != -1 && savedFontIndex != fontTab.fontSize.getAbsoluteIndex()) 
 			{
-				MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("fontDegisikligiText"), parentPage, LanguageManager.getString("tamam"), "");
+				MainCanvas.instance.alertPage.showDialog(LanguageManager.getString("fontDegisikligiText"), parentPage, LanguageManager.getString("tamam"), "");
 			}
 			else if (savedFontName.compareTo(fontTab.language.getSelectedValue()) != 0)
 			{
-				MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("fontDegisikligiText"), parentPage, LanguageManager.getString("tamam"), "");
+				MainCanvas.instance.alertPage.showDialog(LanguageManager.getString("fontDegisikligiText"), parentPage, LanguageManager.getString("tamam"), "");
 				
 			}
 			else
 			{
-				MainCanvas.instance2.replacePage(parentPage);
+				MainCanvas.instance.replacePage(parentPage);
 			}
 			
 			if (galmeVia_2.strings.readLangFile(fontTab.language.getSelectedValue()) != null)

@@ -1,7 +1,7 @@
 package galmeVia.pages;
 
 import galmeVia.MainCanvas;
-import galmeVia.MainCanvas2;
+import galmeVia.MainCanvas;
 import galmeVia.MultiTapField;
 import galmeVia.ScrollPage;
 import galmeVia.galmeVia_2;
@@ -20,8 +20,8 @@ public final class EmoticonPage extends ScrollPage implements ClickListener {
 
         super.setHeaderImages("local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png");
 
-		int imageWidth = MainCanvas2.services.load("local:/data/emotions/1.png", (ReadyListener) null).getWidth();
-		int imageHeight = MainCanvas2.services.load("local:/data/emotions/1.png", (ReadyListener) null).getHeight();
+		int imageWidth = MainCanvas.services.load("local:/data/emotions/1.png", (ReadyListener) null).getWidth();
+		int imageHeight = MainCanvas.services.load("local:/data/emotions/1.png", (ReadyListener) null).getHeight();
 
         pictureGrid = new ImageGrid(1, parent, 3, y, width - 6, height, imageWidth, imageHeight);
         pictureGrid.setListener(this);
@@ -29,7 +29,7 @@ public final class EmoticonPage extends ScrollPage implements ClickListener {
         // adding emoticons to image grid
         for (int i = 0; i < galmeVia_2.smileyCodes.length; i++) 
 		{
-        	pictureGrid.addItem(MainCanvas2.services.load("local:/data/emotions/" + (i + 1) + ".png", (ReadyListener) null), galmeVia_2.smileyCodes[i]);
+        	pictureGrid.addItem(MainCanvas.services.load("local:/data/emotions/" + (i + 1) + ".png", (ReadyListener) null), galmeVia_2.smileyCodes[i]);
 		}
         
         pictureGrid.setNeighbors(1, 1, 1, 1);
@@ -46,7 +46,7 @@ public final class EmoticonPage extends ScrollPage implements ClickListener {
             associatedField.insertText(pictureGrid.getCurrentLabel());
         }
 
-        MainCanvas.instance2.replacePage(parentPage);
+        MainCanvas.instance.replacePage(parentPage);
     }
 
     protected final void onLeftAction() {
@@ -54,12 +54,12 @@ public final class EmoticonPage extends ScrollPage implements ClickListener {
             associatedField.insertText(pictureGrid.getCurrentLabel());
         }
 
-        MainCanvas.instance2.replacePage(parentPage);
+        MainCanvas.instance.replacePage(parentPage);
     }
 
     protected final void onRightAction() {
     	
-        MainCanvas.instance2.replacePage(parentPage);
+        MainCanvas.instance.replacePage(parentPage);
     }
 
     protected final void onOkAction() {

@@ -75,7 +75,7 @@ public final class HelpPage extends ScrollPage {
   protected final void onLeftAction() {
     // Goes back to the page given to showDialog.
     if (HelpPage.currentState == HelpPage.STATE_IDLE) {
-      MainCanvas.instance2.replacePage(super.parentPage);
+      MainCanvas.instance.replacePage(super.parentPage);
     }
     else if (HelpPage.currentState == HelpPage.STATE_BUSY && this.confirmListener != null) {
       this.confirmListener.onReject(this.confirmData);
@@ -115,7 +115,7 @@ public final class HelpPage extends ScrollPage {
     this.confirmListener = confirmListener;
     this.confirmData = confirmData;
     super.setLabels(leftLabel, rightLabel);
-    MainCanvas.instance2.setCurrentPage(this);
+    MainCanvas.instance.setCurrentPage(this);
   }
   
   public final void showDialog(final String text, final ScrollPage parentPage, final String leftLabel, final String rightLabel) {
@@ -123,7 +123,7 @@ public final class HelpPage extends ScrollPage {
     // The title colour tag comes first, so every line starts out in that colour.
     this.chatList.setText(UiElement.toColorTag(UiElement.shadowColor) + text);
     super.setLabels(leftLabel, rightLabel);
-    MainCanvas.instance2.setCurrentPage(this);
+    MainCanvas.instance.setCurrentPage(this);
     super.parentPage = parentPage;
   }
   

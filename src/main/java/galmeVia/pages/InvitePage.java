@@ -57,7 +57,7 @@ public final class InvitePage extends ScrollPage implements IndexListener
          case 1:
             onRightAction(); return;
          case 2:
-            MainCanvas.instance2.alertPage.showMessage(HelpPage.tavsiyeHelp,this);
+            MainCanvas.instance.alertPage.showMessage(HelpPage.tavsiyeHelp,this);
             return;
          }
       }
@@ -67,7 +67,7 @@ public final class InvitePage extends ScrollPage implements IndexListener
       }
    protected void onRightAction()
       {
-      MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.listPage);
+      MainCanvas.instance.setCurrentPage(MainCanvas.instance.tabsPage);
       }
    protected void onOkAction()
       {
@@ -82,7 +82,7 @@ public final class InvitePage extends ScrollPage implements IndexListener
       // Empty input and input outside 10 to 12 characters are rejected before any padding.
       if(phoneNumber==null || phoneNumber.length()<10 || phoneNumber.length()>12)
          {
-         MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("gecersizTelNo"),
+         MainCanvas.instance.alertPage.showDialog(LanguageManager.getString("gecersizTelNo"),
          this,LanguageManager.getString("tamam"),"");
          return;
          }
@@ -96,16 +96,16 @@ public final class InvitePage extends ScrollPage implements IndexListener
       // with 0 passes, while one starting with 1 becomes "91…" and fails.
       if(!phoneNumber.startsWith("90"))
          {
-         MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("gecersizTelNo"),
+         MainCanvas.instance.alertPage.showDialog(LanguageManager.getString("gecersizTelNo"),
          this,LanguageManager.getString("tamam"),"");
          return;
          }
 
       SmsSender sms = new SmsSender();
       sms.send(LanguageManager.getString("smsText"),phoneNumber);
-      // The confirmation appears as soon as send returns. Closing it leads to listPage.
-      MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("davetLinkiGonderildi"),
-      MainCanvas.instance2.listPage,LanguageManager.getString("tamam"),"");
+      // The confirmation appears as soon as send returns. Closing it leads to tabsPage.
+      MainCanvas.instance.alertPage.showDialog(LanguageManager.getString("davetLinkiGonderildi"),
+      MainCanvas.instance.tabsPage,LanguageManager.getString("tamam"),"");
       }
 
    public void onEntryChosen(PopupMenu menu,String value)

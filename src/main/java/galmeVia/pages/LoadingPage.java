@@ -106,7 +106,7 @@ public final class LoadingPage extends ScrollPage implements PositionListener
    protected void onRightAction()
       {
       galmeVia_2.pollThread.disconnect("",false);
-      MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.profilePage);
+      MainCanvas.instance.setCurrentPage(MainCanvas.instance.loginPage);
       }
    public void onEntryChosen(PopupMenu menu,String value)
       {
@@ -115,7 +115,7 @@ public final class LoadingPage extends ScrollPage implements PositionListener
    public void showMessage(String message)
       {
       messageList.setText(message);
-      MainCanvas.instance2.setCurrentPage(this);
+      MainCanvas.instance.setCurrentPage(this);
       }
 
    public void release()

@@ -45,7 +45,7 @@ public final class LockPage extends ScrollPage implements PositionListener
       // Leaves the page only while labelP is empty, which depends on the labels last set by
       // setLocked.
       if(focusedChild==lockWidget && labelP.compareTo("")==0)
-         MainCanvas.instance2.replacePage(parentPage);
+         MainCanvas.instance.replacePage(parentPage);
       }
 
    protected void onRightAction()

@@ -143,13 +143,13 @@ public final class LoginPage extends ScrollPage implements IndexListener,ItemSel
         }
         if (emailField.text.indexOf(" ") != -1) 
 		{
-            MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("kullaniciAdiboslukIceremez"), this, LanguageManager.getString("tamam"), "");
+            MainCanvas.instance.alertPage.showDialog(LanguageManager.getString("kullaniciAdiboslukIceremez"), this, LanguageManager.getString("tamam"), "");
             return;
         }
         
-        MainCanvas.instance2.optionsPage.setStatus(statusList.getAbsoluteIndex());
-        galmeVia_2.pollThread.login(emailField.text, passwordField.text, statusList.getSelectedValue(),MainCanvas.instance2.aboutPage.groupTab.groupContentField.getSelectedValue(),MainCanvas.instance2.aboutPage.chatDateList.typingToggle.expanded);        
-        MainCanvas.instance2.contactListPage.showMessage(LanguageManager.getString("bekleyiniz")); 
+        MainCanvas.instance.statusPage.setStatus(statusList.getAbsoluteIndex());
+        galmeVia_2.pollThread.login(emailField.text, passwordField.text, statusList.getSelectedValue(),MainCanvas.instance.chatSettingsPage.groupTab.groupContentField.getSelectedValue(),MainCanvas.instance.chatSettingsPage.chatDateList.typingToggle.expanded);        
+        MainCanvas.instance.loadingPage.showMessage(LanguageManager.getString("bekleyiniz")); 
         
     }
 
@@ -169,14 +169,14 @@ public final class LoginPage extends ScrollPage implements IndexListener,ItemSel
                 attemptLogin();
                 break;
             case 1:
-                MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.aboutPage);
+                MainCanvas.instance.setCurrentPage(MainCanvas.instance.chatSettingsPage);
                 break;
             case 2:
             	String helpText = HelpPage.girisHelp + HelpPage.ayarlarHelp;
-            	MainCanvas.instance2.alertPage.showMessage(helpText, MainCanvas.instance2.profilePage);
+            	MainCanvas.instance.alertPage.showMessage(helpText, MainCanvas.instance.loginPage);
                 break;
             case 3:
-                MainCanvas.instance2.alertPage.showAbout(this);
+                MainCanvas.instance.alertPage.showAbout(this);
                 break;
             case 4:
                 galmeVia_2.exitApp();

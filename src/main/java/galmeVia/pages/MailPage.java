@@ -58,7 +58,7 @@ public final class MailPage extends ScrollPage implements IndexListener {
     this.mailForm.setTitle(title);
     this.mailForm.replaceText(text);
     super.setHeaderImages("local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png");
-    MainCanvas.instance2.setCurrentPage(this);
+    MainCanvas.instance.setCurrentPage(this);
   }
   
   protected final void onLeftAction() {

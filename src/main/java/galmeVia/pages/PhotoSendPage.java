@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 import galmeVia.galmeVia_2;
 import galmeVia.MainCanvas;
-import galmeVia.MainCanvas2;
+import galmeVia.MainCanvas;
 import galmeVia.MultiTapField;
 import galmeVia.ScrollPage;
 import galmeVia.list.ChatList;
@@ -67,7 +67,7 @@ public final class PhotoSendPage extends ScrollPage implements IndexListener,Val
          fileName = ""+System.currentTimeMillis();
          imageData = data;
 
-         MainCanvas.instance2.setCurrentPage(this);
+         MainCanvas.instance.setCurrentPage(this);
          }
       catch(Exception e)
          {
@@ -88,18 +88,18 @@ public final class PhotoSendPage extends ScrollPage implements IndexListener,Val
             {
             // Registers this page for the next capture before navigating away.
             CameraPage.setCaptureListener((ByteArrayCallback)this);
-            MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.settingsPage);
+            MainCanvas.instance.setCurrentPage(MainCanvas.instance.cameraPage);
             return;
             }
          case 2:
             {
-            MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.aboutPage);
+            MainCanvas.instance.setCurrentPage(MainCanvas.instance.chatSettingsPage);
             return;
             }
          case 3:
             onRightAction(); return;
          case 4:
-            MainCanvas.instance2.alertPage.showMessage(HelpPage.resimGondermeHelp,this); return;
+            MainCanvas.instance.alertPage.showMessage(HelpPage.resimGondermeHelp,this); return;
          }
       }
 
@@ -115,7 +115,7 @@ public final class PhotoSendPage extends ScrollPage implements IndexListener,Val
 
    protected void onRightAction()
       {
-      MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.historyPage);
+      MainCanvas.instance.setCurrentPage(MainCanvas.instance.sentImagesPage);
       }
 
    public void onUploaded(String url)
@@ -129,7 +129,7 @@ public final class PhotoSendPage extends ScrollPage implements IndexListener,Val
    private void sendImage()
       {
       galmeVia_2.pollThread.uploadImage(fileName,imageData,this);
-      MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.listPage);
+      MainCanvas.instance.setCurrentPage(MainCanvas.instance.tabsPage);
       }
 
    public void onValue(String value)
@@ -156,7 +156,7 @@ public final class PhotoSendPage extends ScrollPage implements IndexListener,Val
       {
       list.clearItems2();
       // Every preview reuses the key "ph", which is the key the markup line below refers to.
-      MainCanvas2.services.store("ph",value);
+      MainCanvas.services.store("ph",value);
       list.append2(" \n <img#src=\"ph\"/> ");
       }
 
@@ -166,7 +166,7 @@ public final class PhotoSendPage extends ScrollPage implements IndexListener,Val
       // then announced in the chat.
       if(value.startsWith("file saved"))
          {
-         MainCanvas.instance2.historyPage.addImage(imageData,fileName,uploadedName);
+         MainCanvas.instance.sentImagesPage.addImage(imageData,fileName,uploadedName);
          onUploaded(uploadedName);
          }
       }

@@ -45,7 +45,7 @@ public final class SearchPage extends ScrollPage
       addChild(tabContainer);
       setFocusedChild(tabContainer);
       // There is no left label, and the left and OK keys do nothing here. Only the right key acts,
-      // returning to listPage.
+      // returning to tabsPage.
       setLabels("",LanguageManager.getString("geri"));
       }
    protected void onLeftAction()
@@ -53,7 +53,7 @@ public final class SearchPage extends ScrollPage
       }
    protected void onRightAction()
       {
-      MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.listPage);
+      MainCanvas.instance.setCurrentPage(MainCanvas.instance.tabsPage);
       }
    protected void onOkAction()
       {

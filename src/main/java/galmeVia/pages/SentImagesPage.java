@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 import galmeVia.galmeVia_2;
 import galmeVia.MainCanvas;
-import galmeVia.MainCanvas2;
+import galmeVia.MainCanvas;
 import galmeVia.ScrollPage;
 import galmeVia.UiElement;
 import galmeVia.list.PopupMenu;
@@ -42,7 +42,7 @@ public final class SentImagesPage extends ScrollPage implements ClickListener,In
       imageNames = new Vector();
       setHeaderImages("local:/data/pageLayoutTopTransparent.png","local:/data/pageLayoutTopTransparent.png","local:/data/pageLayoutTopTransparent.png");
 
-      thumbWidth = MainCanvas2.screenWidth / 4;
+      thumbWidth = MainCanvas.screenWidth / 4;
       imageTree = new TreeView(1,this,3,0,this.width-6,this.height);
       imageTree.setListener(this);
       imageTree.setNeighbors(1,1,1,1);
@@ -69,8 +69,8 @@ public final class SentImagesPage extends ScrollPage implements ClickListener,In
       imageNames.addElement(uploadedFileName);
       TreeLeaf leaf = imageTree.addLeaf(0,imageData.size(),this,uploadedFileName);
       // The uploaded name serves both as the leaf text and as the image cache key.
-      MainCanvas2.services.store(uploadedFileName,Image.createImage(data,0,data.length));
-      leaf.setIcon(MainCanvas2.services.loadScaled(uploadedFileName,thumbWidth,MainCanvas2.screenHeight,UiElement.whiteColor,null));
+      MainCanvas.services.store(uploadedFileName,Image.createImage(data,0,data.length));
+      leaf.setIcon(MainCanvas.services.loadScaled(uploadedFileName,thumbWidth,MainCanvas.screenHeight,UiElement.whiteColor,null));
       saveImages();
       }
 
@@ -118,8 +118,8 @@ public final class SentImagesPage extends ScrollPage implements ClickListener,In
                // The leaf index is the position in the index record, which runs ahead of the
                // vector position once entries have been skipped.
                leaf = imageTree.addLeaf(0,i,this,name);
-               MainCanvas2.services.store(name,img);
-               leaf.setIcon(MainCanvas2.services.loadScaled(name,thumbWidth,MainCanvas2.screenHeight,UiElement.whiteColor,null));
+               MainCanvas.services.store(name,img);
+               leaf.setIcon(MainCanvas.services.loadScaled(name,thumbWidth,MainCanvas.screenHeight,UiElement.whiteColor,null));
 
                imageData.addElement(result);
                imageKeys.addElement(key);
@@ -139,8 +139,8 @@ public final class SentImagesPage extends ScrollPage implements ClickListener,In
       {
       // The leaf text is the uploaded name, which is also the key the image was cached under.
       String fileName = imageTree.selectedGroup.selectedLeaf.getText();
-      MainCanvas.instance2.systemPage.itemList.loadImage(fileName);
-      MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.systemPage);
+      MainCanvas.instance.itemListPage.itemList.loadImage(fileName);
+      MainCanvas.instance.setCurrentPage(MainCanvas.instance.itemListPage);
       }
 
    public void onIndex(int m)
@@ -148,16 +148,16 @@ public final class SentImagesPage extends ScrollPage implements ClickListener,In
       switch(m)
          {
          case 0:
-            CameraPage.setCaptureListener((ByteArrayCallback)MainCanvas.instance2.emoticonPage);
-            MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.settingsPage);
+            CameraPage.setCaptureListener((ByteArrayCallback)MainCanvas.instance.photoSendPage);
+            MainCanvas.instance.setCurrentPage(MainCanvas.instance.cameraPage);
             return;
          case 1:
             // Any exception here is swallowed and no navigation happens.
             try
                {
                String fileName = imageTree.selectedGroup.selectedLeaf.getText();
-               MainCanvas.instance2.emoticonPage.onUploaded(fileName);
-               MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.listPage);
+               MainCanvas.instance.photoSendPage.onUploaded(fileName);
+               MainCanvas.instance.setCurrentPage(MainCanvas.instance.tabsPage);
                }
             catch(Exception e) {}
             return;
@@ -165,10 +165,10 @@ public final class SentImagesPage extends ScrollPage implements ClickListener,In
             deleteImage();
             return;
          case 3:
-            MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.aboutPage);
+            MainCanvas.instance.setCurrentPage(MainCanvas.instance.chatSettingsPage);
             return;
          case 4:
-            MainCanvas.instance2.alertPage.showMessage(HelpPage.resimGondermeHelp,this);
+            MainCanvas.instance.alertPage.showMessage(HelpPage.resimGondermeHelp,this);
             return;
          }
       }
@@ -183,7 +183,7 @@ public final class SentImagesPage extends ScrollPage implements ClickListener,In
       }
    protected void onRightAction()
       {
-      MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.listPage);
+      MainCanvas.instance.setCurrentPage(MainCanvas.instance.tabsPage);
       }
 
    private void deleteImage()

@@ -76,14 +76,14 @@ public final class StatusPage extends ScrollPage implements IndexListener
 				galmeVia_2.pollThread.changeStatus(statusList.getSelectedValue());
 				galmeVia_2.pollThread.sendReadRequest(MessengerClient.decodeUrl(nameField.text));
 				setStatus(statusList.getAbsoluteIndex());
-				MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.listPage);
+				MainCanvas.instance.setCurrentPage(MainCanvas.instance.tabsPage);
 				break;
 			case 1:
 				statusList.setSelectedIndex(statusIndex);
-				MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.listPage);
+				MainCanvas.instance.setCurrentPage(MainCanvas.instance.tabsPage);
 				break;
 			case 2:
-				MainCanvas.instance2.alertPage.showMessage(HelpPage.profilimHelp, this);
+				MainCanvas.instance.alertPage.showMessage(HelpPage.profilimHelp, this);
 				break;
 		}
 	}
@@ -97,7 +97,7 @@ public final class StatusPage extends ScrollPage implements IndexListener
 
 	protected final void onRightAction() {
 		statusList.setSelectedIndex(statusIndex);
-		MainCanvas.instance2.replacePage(parentPage);
+		MainCanvas.instance.replacePage(parentPage);
 	}
 
 	protected final void onOkAction() {

@@ -69,21 +69,21 @@ public final class SymbolPage extends ScrollPage implements ClickListener {
     if (this.symbolTarget != null) {
       this.symbolTarget.insertText(this.symbolGrid.getCurrentLabel());
     }
-    MainCanvas.instance2.replacePage(super.parentPage);
+    MainCanvas.instance.replacePage(super.parentPage);
   }
   
   protected final void onLeftAction() {
     if (this.symbolTarget != null) {
       this.symbolTarget.insertText(this.symbolGrid.getCurrentLabel());
     }
-    MainCanvas.instance2.replacePage(super.parentPage);
+    MainCanvas.instance.replacePage(super.parentPage);
   }
   
   /**
    * Cancel: back without inserting anything.
    */
   protected final void onRightAction() {
-    MainCanvas.instance2.replacePage(super.parentPage);
+    MainCanvas.instance.replacePage(super.parentPage);
   }
   
   protected final void onOkAction() {

@@ -36,7 +36,7 @@ public final class SystemPage extends ScrollPage
 
 	protected final void onOkAction() 
 	{
-		MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.profilePage);
+		MainCanvas.instance.setCurrentPage(MainCanvas.instance.loginPage);
 	}
 
 	public final void onEntryChosen(PopupMenu s, String value) 

@@ -69,19 +69,19 @@ public final class TabsPage extends ScrollPage implements IndexListener
          switch(message)
             {
             case 0:
-               MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.optionsPage);
+               MainCanvas.instance.setCurrentPage(MainCanvas.instance.statusPage);
                return;
             case 1:
-               MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.searchPage);
+               MainCanvas.instance.setCurrentPage(MainCanvas.instance.lockPage);
                return;
             case 2:
-               MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.statusPage);
+               MainCanvas.instance.setCurrentPage(MainCanvas.instance.searchPage);
                return;
             case 3:
-               MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.mainPage);
+               MainCanvas.instance.setCurrentPage(MainCanvas.instance.invitePage);
                return;
             case 4:
-               MainCanvas.instance2.alertPage.showMessage(HelpPage.profilimHelp,this);
+               MainCanvas.instance.alertPage.showMessage(HelpPage.profilimHelp,this);
                return;
             case 5:
                // The closable menu has an extra close item at index 5, which moves the last item
@@ -96,19 +96,19 @@ public final class TabsPage extends ScrollPage implements IndexListener
          switch(message)
             {
             case 0:
-               MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.optionsPage);
+               MainCanvas.instance.setCurrentPage(MainCanvas.instance.statusPage);
                return;
             case 1:
-               MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.searchPage);
+               MainCanvas.instance.setCurrentPage(MainCanvas.instance.lockPage);
                return;
             case 2:
-               MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.statusPage);
+               MainCanvas.instance.setCurrentPage(MainCanvas.instance.searchPage);
                return;
             case 3:
-               MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.mainPage);
+               MainCanvas.instance.setCurrentPage(MainCanvas.instance.invitePage);
                return;
             case 4:
-               MainCanvas.instance2.alertPage.showMessage(HelpPage.profilimHelp,this);
+               MainCanvas.instance.alertPage.showMessage(HelpPage.profilimHelp,this);
                return;
             case 5:
                galmeVia_2.refreshAll();
@@ -123,7 +123,7 @@ public final class TabsPage extends ScrollPage implements IndexListener
 
    protected void onRightAction()
       {
-      MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.aboutPage);
+      MainCanvas.instance.setCurrentPage(MainCanvas.instance.chatSettingsPage);
       }
 
    protected void onOkAction()

@@ -191,13 +191,13 @@ implements ClickListener, PromptListener,IndexListener{
 			switch(idx){
 				case 0:
 					pendingAction=1;
-					MainCanvas.instance2.groupPage.showPrompt(this, LanguageManager.getString("grupIsmi")+" : ", "");
+					MainCanvas.instance.mailPage.showPrompt(this, LanguageManager.getString("grupIsmi")+" : ", "");
 					break;
 				case 1:
-					MainCanvas.instance2.alertPage.showMessage(HelpPage.sablonHelp,	this);
+					MainCanvas.instance.alertPage.showMessage(HelpPage.sablonHelp,	this);
 					break;
 				case 2:
-					MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.listPage);
+					MainCanvas.instance.setCurrentPage(MainCanvas.instance.tabsPage);
 					break;
 				default:
 					break;
@@ -207,11 +207,11 @@ implements ClickListener, PromptListener,IndexListener{
 			switch(idx){
 				case 0:
 					pendingAction=0;
-					MainCanvas.instance2.groupPage.showPrompt(this, LanguageManager.getString("sablon")+" : ", "");
+					MainCanvas.instance.mailPage.showPrompt(this, LanguageManager.getString("sablon")+" : ", "");
 					break;
 				case 1:
 					pendingAction=1;
-					MainCanvas.instance2.groupPage.showPrompt(this, LanguageManager.getString("grupIsmi")+" : ", "");
+					MainCanvas.instance.mailPage.showPrompt(this, LanguageManager.getString("grupIsmi")+" : ", "");
 					break;
 				case 2:
 					String name;
@@ -223,7 +223,7 @@ implements ClickListener, PromptListener,IndexListener{
 						pendingAction=3;
 						name = LanguageManager.getString("grupIsmi");
 						name+=" : ";
-						MainCanvas.instance2.groupPage.showPrompt(this, name, templateTree.selectedGroup.getText());
+						MainCanvas.instance.mailPage.showPrompt(this, name, templateTree.selectedGroup.getText());
 					}
 					else{
 						if(templateTree.selectedGroup.selectedLeaf==null)
@@ -231,17 +231,17 @@ implements ClickListener, PromptListener,IndexListener{
 						pendingAction=2;
 						name = LanguageManager.getString("sablon");
 						name+=" : ";
-						MainCanvas.instance2.groupPage.showPrompt(this, name, templateTree.selectedGroup.selectedLeaf.getText());
+						MainCanvas.instance.mailPage.showPrompt(this, name, templateTree.selectedGroup.selectedLeaf.getText());
 					}
 					break;
 				case 3:
 					deleteSelected();
 					break;
 				case 4:
-					MainCanvas.instance2.alertPage.showMessage(HelpPage.sablonHelp,this);
+					MainCanvas.instance.alertPage.showMessage(HelpPage.sablonHelp,this);
 					break;
 				case 5:
-					MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.listPage);
+					MainCanvas.instance.setCurrentPage(MainCanvas.instance.tabsPage);
 					break;
 				default:
 					break;
@@ -254,11 +254,11 @@ implements ClickListener, PromptListener,IndexListener{
 					break;
 				case 1:
 					pendingAction=0;
-					MainCanvas.instance2.groupPage.showPrompt(this, LanguageManager.getString("sablon")+" : ", "");
+					MainCanvas.instance.mailPage.showPrompt(this, LanguageManager.getString("sablon")+" : ", "");
 					break;
 				case 2:
 					pendingAction=1;
-					MainCanvas.instance2.groupPage.showPrompt(this, LanguageManager.getString("grupIsmi")+" : ", "");
+					MainCanvas.instance.mailPage.showPrompt(this, LanguageManager.getString("grupIsmi")+" : ", "");
 					break;
 				case 3:
 					if(templateTree.selectedGroup==null)
@@ -268,7 +268,7 @@ implements ClickListener, PromptListener,IndexListener{
 						pendingAction=3;
 						name = LanguageManager.getString("grupIsmi");
 						name+=" : ";
-						MainCanvas.instance2.groupPage.showPrompt(this, name, templateTree.selectedGroup.getText());
+						MainCanvas.instance.mailPage.showPrompt(this, name, templateTree.selectedGroup.getText());
 					}
 					else{
 						if(templateTree.selectedGroup.selectedLeaf==null)
@@ -276,17 +276,17 @@ implements ClickListener, PromptListener,IndexListener{
 						pendingAction=2;
 						name = LanguageManager.getString("sablon");
 						name+=" : ";
-						MainCanvas.instance2.groupPage.showPrompt(this, name, templateTree.selectedGroup.selectedLeaf.getText());
+						MainCanvas.instance.mailPage.showPrompt(this, name, templateTree.selectedGroup.selectedLeaf.getText());
 					}
 					break;
 				case 4:
 					deleteSelected();
 					break;
 				case 5:
-					MainCanvas.instance2.alertPage.showMessage(HelpPage.sablonHelp,this);
+					MainCanvas.instance.alertPage.showMessage(HelpPage.sablonHelp,this);
 					break;
 				case 6:
-					MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.listPage);
+					MainCanvas.instance.setCurrentPage(MainCanvas.instance.tabsPage);
 					break;
 				default:
 					break;
@@ -302,7 +302,7 @@ implements ClickListener, PromptListener,IndexListener{
 	}
 
 	protected final void onRightAction(){
-		MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.listPage);
+		MainCanvas.instance.setCurrentPage(MainCanvas.instance.tabsPage);
 	}
 	
 	protected final void onOkAction() {
@@ -311,7 +311,7 @@ implements ClickListener, PromptListener,IndexListener{
 	public final void onPromptCancel() {
 		// Cleared so a later prompt result does not repeat the abandoned action.
 		pendingAction=-1;
-		MainCanvas.instance2.setCurrentPage(this);
+		MainCanvas.instance.setCurrentPage(this);
 	}
 	
 	public final void onPromptResult(String result) {
@@ -330,7 +330,7 @@ implements ClickListener, PromptListener,IndexListener{
 				break;
 		}
 		pendingAction=-1;
-		MainCanvas.instance2.setCurrentPage(this);
+		MainCanvas.instance.setCurrentPage(this);
 	}
 	
 	private void loadTemplates(){
@@ -441,7 +441,7 @@ implements ClickListener, PromptListener,IndexListener{
 		catch(NullPointerException e){
 			
 		}
-		MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.listPage);
+		MainCanvas.instance.setCurrentPage(MainCanvas.instance.tabsPage);
         
 	}
 	    

@@ -38,11 +38,11 @@ public final class CameraCapture
 		{
 			int w = CameraCapture.videoControl.getSourceWidth();
 			int h = CameraCapture.videoControl.getSourceHeight();
-			MainCanvas.instance2.aboutPage.cameraTab.setResolutionOptions(w > h);
+			MainCanvas.instance.chatSettingsPage.cameraTab.setResolutionOptions(w > h);
 		}
 		catch (Exception e)
 		{
-			MainCanvas.instance2.aboutPage.cameraTab.setResolutionOptions(true);
+			MainCanvas.instance.chatSettingsPage.cameraTab.setResolutionOptions(true);
 		}
 		this.stop();
 	}
@@ -70,7 +70,7 @@ public final class CameraCapture
 			CameraCapture.videoControl = (VideoControl) this.player.getControl("VideoControl");
 			CameraCapture.videoControl.initDisplayMode(
 					VideoControl.USE_DIRECT_VIDEO,
-					MainCanvas.instance2);
+					MainCanvas.instance);
 			this.layoutDisplay();
 		}
 		catch (Exception e)
@@ -166,10 +166,10 @@ public final class CameraCapture
 				try
 				{
 					try{
-						snapshot=videoControl.getSnapshot("encoding=jpeg&"+MainCanvas.instance2.aboutPage.cameraTab.resolutionList.getSelectedValue());
+						snapshot=videoControl.getSnapshot("encoding=jpeg&"+MainCanvas.instance.chatSettingsPage.cameraTab.resolutionList.getSelectedValue());
 					}
 					catch(Exception e2){
-						snapshot=videoControl.getSnapshot(MainCanvas.instance2.aboutPage.cameraTab.resolutionList.getSelectedValue());
+						snapshot=videoControl.getSnapshot(MainCanvas.instance.chatSettingsPage.cameraTab.resolutionList.getSelectedValue());
 					}
 					if(listener!=null)
 					listener.onData(snapshot);
@@ -177,14 +177,14 @@ public final class CameraCapture
 				catch (Exception err)
 				{
 					CameraCapture.this.stop();
-					MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("kameraErrText"),MainCanvas.instance2.settingsPage,LanguageManager.getString("tamam"),"");
+					MainCanvas.instance.alertPage.showDialog(LanguageManager.getString("kameraErrText"),MainCanvas.instance.cameraPage,LanguageManager.getString("tamam"),"");
 				}
 				try{
 				CameraCapture.this.stop();
 				}
 				catch(Exception err)
 				{
-					MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("kameraErrText"),MainCanvas.instance2.settingsPage,LanguageManager.getString("tamam"),"");
+					MainCanvas.instance.alertPage.showDialog(LanguageManager.getString("kameraErrText"),MainCanvas.instance.cameraPage,LanguageManager.getString("tamam"),"");
 				}
 			}
 			public void run() {

@@ -32,7 +32,7 @@ public final class DownloadThread extends Thread {
     private static final int MAX_DOWNLOAD_SIZE = 50 * 1024;
 
     private void showError(final String m) {
-        MainCanvas.instance2.alertPage.showDialog(m, ui,
+        MainCanvas.instance.alertPage.showDialog(m, ui,
                 LanguageManager.getString("tamam"), "");
     }
 
@@ -99,7 +99,7 @@ public final class DownloadThread extends Thread {
                     dis.readFully(bytes);
                 }
                 {
-                    MainCanvas.instance2.listPage.addBytesUsed(bytes.length);
+                    MainCanvas.instance.tabsPage.addBytesUsed(bytes.length);
 
                     if (mode == 0 && tx != null) {
                         image = Image.createImage(bytes, 0, bytes.length);

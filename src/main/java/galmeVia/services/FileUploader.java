@@ -58,7 +58,7 @@ public final class FileUploader extends Thread {
                 }
                 buffer[count++] = (byte) c;
             }
-            MainCanvas.instance2.listPage.addBytesUsed(count);
+            MainCanvas.instance.tabsPage.addBytesUsed(count);
         } catch (IOException io) {
             throw io;
         }
@@ -106,7 +106,7 @@ public final class FileUploader extends Thread {
             outputStream.write(headerBytes);
             outputStream.flush();
 
-            MainCanvas.instance2.listPage.addBytesUsed(headerBytes.length);
+            MainCanvas.instance.tabsPage.addBytesUsed(headerBytes.length);
 
             // sunucunun yanıtını oku.
             String status = readLine(inputStream);
@@ -121,7 +121,7 @@ public final class FileUploader extends Thread {
                 outputStream.write(imageData);
                 outputStream.flush();
 
-                MainCanvas.instance2.listPage.addBytesUsed(imageData.length);
+                MainCanvas.instance.tabsPage.addBytesUsed(imageData.length);
 
                 status = readLine(inputStream).trim();
                 if (status.equals("file saved")) {

@@ -112,11 +112,11 @@ public final class ImageCache implements TextListener {
                     if (RecordFileStore.exists(pic)) {
                         b = galmeVia_2.recordStore.readBytes(pic);
                         image = Image.createImage(b, 0, b.length);
-                    } else if (MainCanvas.instance2.aboutPage.fontTab.receivePhotos.expanded
+                    } else if (MainCanvas.instance.chatSettingsPage.fontTab.receivePhotos.expanded
                             || pic.startsWith("forcedhttp:")) {
                         loader = new DownloadThread();
                         // mode 0: image download
-                        loader.setup(pic, 0, this, MainCanvas.instance2.currentPage);
+                        loader.setup(pic, 0, this, MainCanvas.instance.currentPage);
                         loader.start();
                         // The cached placeholder keeps later calls from starting another download
                         // for this URL until onTextWithData replaces it.
@@ -137,10 +137,10 @@ public final class ImageCache implements TextListener {
         byte[] image = (byte[]) cache.get(pic);
         // A new download starts only when none is pending for this URL.
         if (image == null && pic.startsWith("http:") && !pendingCallbacks.containsKey(pic)) {
-            if (MainCanvas.instance2.aboutPage.fontTab.receivePhotos.expanded) {
+            if (MainCanvas.instance.chatSettingsPage.fontTab.receivePhotos.expanded) {
                 loader = new DownloadThread();
                 // mode 1: raw byte download
-                loader.setup(pic, 1, this, MainCanvas.instance2.currentPage);
+                loader.setup(pic, 1, this, MainCanvas.instance.currentPage);
                 loader.start();
                 pendingCallbacks.put(pic, list);
             }

@@ -40,9 +40,9 @@ public final class LanguageManager implements ReadyListener, TextListener {
     }
 
     public final void onReady() {
-        MainCanvas.instance2.alertPage.showDialog(
+        MainCanvas.instance.alertPage.showDialog(
                 getString("fontDegisikligiText"),
-                MainCanvas.instance2.profilePage, getString("tamam"), "");
+                MainCanvas.instance.loginPage, getString("tamam"), "");
     }
 
     /**
@@ -81,13 +81,13 @@ public final class LanguageManager implements ReadyListener, TextListener {
     private void downloadLangFile(String file) {
         ScrollPage parent = null;
 
-        if (MainCanvas.instance2.currentPage != null)
-            parent = MainCanvas.instance2.currentPage.parentPage;
+        if (MainCanvas.instance.currentPage != null)
+            parent = MainCanvas.instance.currentPage.parentPage;
 
         if (parent == null)
-            parent = MainCanvas.instance2.profilePage;
+            parent = MainCanvas.instance.loginPage;
 
-        MainCanvas.instance2.contactListPage.showMessage(UiElement.toColorTag(UiElement.warningColor)
+        MainCanvas.instance.loadingPage.showMessage(UiElement.toColorTag(UiElement.warningColor)
                 + getString("dilDosyasiIndiriliyor"));
 
         // The callback gets only the URL, so the file name is kept here; only one pending download
@@ -106,7 +106,7 @@ public final class LanguageManager implements ReadyListener, TextListener {
         // The file is stored under the requested name, then the language is reloaded so it is read
         // from the store.
         galmeVia_2.recordStore.writeFile(pendingLangFile, (byte[]) o);
-        MainCanvas.instance2.aboutPage.confirmAndExit();
+        MainCanvas.instance.chatSettingsPage.confirmAndExit();
     }
 
     public final void onText(String url) {

@@ -44,7 +44,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 					case 'D':
 						switch(tokens[1].charAt(2)) {
 							case'D':
-								MainCanvas.instance2.listPage.tabPanel.setItemStatus(Integer.parseInt(tokens[3]),tokens[2]);
+								MainCanvas.instance.tabsPage.tabPanel.setItemStatus(Integer.parseInt(tokens[3]),tokens[2]);
 								galmeVia_2.repaintMain();
 								break;
 						}
@@ -61,13 +61,13 @@ public final class MessengerClient extends Thread implements PositionListener{
 									String description="";
 									for(int i=10;i<tokens.length;i++)
 										description+=" "+tokens[i];
-									MainCanvas.instance2.statusPage.resultsTab.addResult(tokens[2],tokens[3],Integer.parseInt(tokens[4]),Integer.parseInt(tokens[5]),Integer.parseInt(tokens[6]),Integer.parseInt(tokens[7]),tokens[8],Integer.parseInt(tokens[9]),description);
+									MainCanvas.instance.searchPage.resultsTab.addResult(tokens[2],tokens[3],Integer.parseInt(tokens[4]),Integer.parseInt(tokens[5]),Integer.parseInt(tokens[6]),Integer.parseInt(tokens[7]),tokens[8],Integer.parseInt(tokens[9]),description);
 								}
 								else
-									MainCanvas.instance2.statusPage.resultsTab.addResult(tokens[2],tokens[3],Integer.parseInt(tokens[4]),Integer.parseInt(tokens[5]),Integer.parseInt(tokens[6]),0,"",1,"A\u00e7\u0131klama Yok");
+									MainCanvas.instance.searchPage.resultsTab.addResult(tokens[2],tokens[3],Integer.parseInt(tokens[4]),Integer.parseInt(tokens[5]),Integer.parseInt(tokens[6]),0,"",1,"A\u00e7\u0131klama Yok");
 								break;
 							case'R':
-								MainCanvas.instance2.statusPage.resultsTab.showPage(Integer.parseInt(tokens[2]),tokens[3]);
+								MainCanvas.instance.searchPage.resultsTab.showPage(Integer.parseInt(tokens[2]),tokens[3]);
 								break;
 							case'T':
 							{
@@ -75,7 +75,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 								String text="";
 								for(int i=10;i<tokens.length;i++)
 									text+=" "+tokens[i];
-								MainCanvas.instance2.statusPage.profileTab.setProfile(decodeUrl(tokens[2]),Integer.parseInt(tokens[3]),Integer.parseInt(tokens[4]),Integer.parseInt(tokens[5]),Integer.parseInt(tokens[6]),Integer.parseInt(tokens[7]),tokens[8],Integer.parseInt(tokens[9]),decodeUrl(text));
+								MainCanvas.instance.searchPage.profileTab.setProfile(decodeUrl(tokens[2]),Integer.parseInt(tokens[3]),Integer.parseInt(tokens[4]),Integer.parseInt(tokens[5]),Integer.parseInt(tokens[6]),Integer.parseInt(tokens[7]),tokens[8],Integer.parseInt(tokens[9]),decodeUrl(text));
 								break;
 							}
 						}
@@ -101,7 +101,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 					case 'L':
 						switch(tokens[1].charAt(2)) {
 							case'N':
-								MainCanvas.instance2.listPage.tabPanel.updateItem(Integer.parseInt(tokens[3]),tokens[2],decodeUrl(tokens[4]),Integer.parseInt(tokens[5]));
+								MainCanvas.instance.tabsPage.tabPanel.updateItem(Integer.parseInt(tokens[3]),tokens[2],decodeUrl(tokens[4]),Integer.parseInt(tokens[5]));
 								galmeVia_2.repaintMain();
 								break;
 						}
@@ -145,7 +145,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 								if(tokens.length>2&&tokens[2].equals("OTH"))
 									disconnect(LanguageManager.getString("baskaOturumAcildi"),false);
 								else
-									disconnect(LanguageManager.getString("sunucuBaglantisiKoptu"),MainCanvas.instance2.aboutPage.fontTab.autoConnect.expanded);
+									disconnect(LanguageManager.getString("sunucuBaglantisiKoptu"),MainCanvas.instance.chatSettingsPage.fontTab.autoConnect.expanded);
 								break;
 						}
 						break;
@@ -167,13 +167,13 @@ public final class MessengerClient extends Thread implements PositionListener{
 					case 'E':
 						switch(tokens[1].charAt(2)) {
 							case'A':
-								MainCanvas.instance2.listPage.headerLabel.setText(decodeUrl(tokens[2]));
+								MainCanvas.instance.tabsPage.headerLabel.setText(decodeUrl(tokens[2]));
 								readUser=decodeUrl(tokens[2]);
 								break;
 							case'K':
 								if(tokens[2].compareTo("0")==0)
 								{
-									galmeVia.MainCanvas2.backgroundPath="local:"+decodeUrl(tokens[3]);
+									galmeVia.MainCanvas.backgroundPath="local:"+decodeUrl(tokens[3]);
 									if(!RecordFileStore.exists(decodeUrl(tokens[3])))
 										sendRaw("0 IMG "+decodeUrl(tokens[3])+"\r\n");
 									scheduleRekey(Integer.parseInt(tokens[4]),Integer.parseInt(tokens[5]));
@@ -187,7 +187,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 								}
 								break;
 							case'M':
-								MainCanvas.instance2.listPage.tabPanel.setItemText(Integer.parseInt(tokens[3]),tokens[2]);
+								MainCanvas.instance.tabsPage.tabPanel.setItemText(Integer.parseInt(tokens[3]),tokens[2]);
 								galmeVia_2.repaintMain();
 								break;
 						}
@@ -199,7 +199,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 					case 'Y':
 						switch(tokens[1].charAt(2)) {
 							case'S':
-								galmeVia_2.showScreenWithBack(decodeUrl(tokens[2]),MainCanvas.instance2.listPage);
+								galmeVia_2.showScreenWithBack(decodeUrl(tokens[2]),MainCanvas.instance.tabsPage);
 								break;
 						}
 						break;
@@ -210,7 +210,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 					case 'Y':
 						switch(tokens[1].charAt(2)) {
 							case'P':
-								MainCanvas.instance2.listPage.tabPanel.markItemOnline(Integer.parseInt(tokens[0]));
+								MainCanvas.instance.tabsPage.tabPanel.markItemOnline(Integer.parseInt(tokens[0]));
 								break;
 						}
 						break;
@@ -240,7 +240,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 			stopped=true;
 			reconnect=recon;
 			if(!errorString.equals(""))
-			MainCanvas.instance2.alertPage.showDialog(errorString,MainCanvas.instance2.profilePage,LanguageManager.getString("tamam"),"");
+			MainCanvas.instance.alertPage.showDialog(errorString,MainCanvas.instance.loginPage,LanguageManager.getString("tamam"),"");
 
 		} catch (IOException e) {
 			//Ignored
@@ -317,7 +317,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 
 				if(stopped)
 				{
-					MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.profilePage);
+					MainCanvas.instance.setCurrentPage(MainCanvas.instance.loginPage);
 					return false;
 				}
 
@@ -365,9 +365,9 @@ public final class MessengerClient extends Thread implements PositionListener{
 				temp = readLine(inputStream).trim();
 				if (temp.startsWith("VER")) {
 					if(temp.charAt(4)=='1')
-						galmeVia_2.showScreenWithBack(temp.substring(6),MainCanvas.instance2.listPage);
+						galmeVia_2.showScreenWithBack(temp.substring(6),MainCanvas.instance.tabsPage);
 					else if(temp.charAt(4)=='2'){
-						galmeVia_2.showScreenWithBack(temp.substring(6),MainCanvas.instance2.profilePage);
+						galmeVia_2.showScreenWithBack(temp.substring(6),MainCanvas.instance.loginPage);
 						disconnect("",false);
 					}
 				}
@@ -377,9 +377,9 @@ public final class MessengerClient extends Thread implements PositionListener{
 				if(temp.compareTo("OK")==0)
 				{
 					// A VER 1 notice stays in front; its back key leads to the main screen.
-					if(MainCanvas.instance2.currentPage!=MainCanvas.instance2.alertPage)
-					MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.listPage);
-					MainCanvas.instance2.profilePage.removeLogin();
+					if(MainCanvas.instance.currentPage!=MainCanvas.instance.alertPage)
+					MainCanvas.instance.setCurrentPage(MainCanvas.instance.tabsPage);
+					MainCanvas.instance.loginPage.removeLogin();
 					pingTimer.start(timeoutMillis,timeoutMillis,this);
 					sendRaw("0 REK\r\n");
 					readLoop();
@@ -389,12 +389,12 @@ public final class MessengerClient extends Thread implements PositionListener{
 				else if(temp.compareTo("WRG")==0)
 				{
 					disconnect("",false);
-					MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("yanlisKullaniciAdi"),MainCanvas.instance2.profilePage,LanguageManager.getString("geri"),"");
+					MainCanvas.instance.alertPage.showDialog(LanguageManager.getString("yanlisKullaniciAdi"),MainCanvas.instance.loginPage,LanguageManager.getString("geri"),"");
 					return true;
 				}
 				else{
 					disconnect("",false);
-					MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("oturumAcilmadi")+" : "+temp,MainCanvas.instance2.profilePage,LanguageManager.getString("geri"),"");
+					MainCanvas.instance.alertPage.showDialog(LanguageManager.getString("oturumAcilmadi")+" : "+temp,MainCanvas.instance.loginPage,LanguageManager.getString("geri"),"");
 
 				}
 				
@@ -449,10 +449,10 @@ public final class MessengerClient extends Thread implements PositionListener{
 				this.outputStream.write(data);
 				this.outputStream.flush();
 			}
-			MainCanvas.instance2.listPage.addBytesUsed(data.length);
+			MainCanvas.instance.tabsPage.addBytesUsed(data.length);
 
 		} catch (IOException e) {
-			disconnect(LanguageManager.getString("baglantiHatasiOlustu"),MainCanvas.instance2.aboutPage.fontTab.autoConnect.expanded);
+			disconnect(LanguageManager.getString("baglantiHatasiOlustu"),MainCanvas.instance.chatSettingsPage.fontTab.autoConnect.expanded);
 		}
 	}
 	public void onPosition(int id)
@@ -517,15 +517,15 @@ public final class MessengerClient extends Thread implements PositionListener{
 				handleServerLine(line);
 			} catch (IOException e) {
 				connected = false;
-				disconnect(LanguageManager.getString("baglantiKoptu"),MainCanvas.instance2.aboutPage.fontTab.autoConnect.expanded);
+				disconnect(LanguageManager.getString("baglantiKoptu"),MainCanvas.instance.chatSettingsPage.fontTab.autoConnect.expanded);
 			}
 			catch (IndexOutOfBoundsException e) {
 				connected = false;
-				disconnect(LanguageManager.getString("baglantiKoptu"),MainCanvas.instance2.aboutPage.fontTab.autoConnect.expanded);
+				disconnect(LanguageManager.getString("baglantiKoptu"),MainCanvas.instance.chatSettingsPage.fontTab.autoConnect.expanded);
 			}
 			catch (NumberFormatException e) {
 				connected = false;
-				disconnect(LanguageManager.getString("baglantiKoptu"),MainCanvas.instance2.aboutPage.fontTab.autoConnect.expanded);
+				disconnect(LanguageManager.getString("baglantiKoptu"),MainCanvas.instance.chatSettingsPage.fontTab.autoConnect.expanded);
 			}
 		}
 	}
@@ -534,7 +534,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 		try{
 			for(int i=0; i<length; i++)
 				result[i]=(byte)inputStream.read();
-			MainCanvas.instance2.listPage.addBytesUsed(length);
+			MainCanvas.instance.tabsPage.addBytesUsed(length);
 		}catch(IOException e){
 			throw e;
 		}
@@ -553,7 +553,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 				else
 					break;
 			}
-			MainCanvas.instance2.listPage.addBytesUsed(counter);
+			MainCanvas.instance.tabsPage.addBytesUsed(counter);
 		}catch(IOException e){
 			throw e;
 		}
@@ -585,7 +585,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 				if (this.reconnect) {
 					this.wait(5 * 1000);
 					this.reconnect = false;
-					MainCanvas.instance2.contactListPage.showMessage(LanguageManager.getString("yenidenBaglantiDeneniyor"));
+					MainCanvas.instance.loadingPage.showMessage(LanguageManager.getString("yenidenBaglantiDeneniyor"));
 				} else
 					this.wait();
 			} catch (Exception e) {

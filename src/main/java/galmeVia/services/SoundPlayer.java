@@ -8,7 +8,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
 import galmeVia.MainCanvas;
-import galmeVia.MainCanvas2;
+import galmeVia.MainCanvas;
 import galmeVia.listeners.ReadyListener;
 
 public final class SoundPlayer implements ReadyListener {
@@ -27,7 +27,7 @@ public final class SoundPlayer implements ReadyListener {
             if (mediaUrl.startsWith("http:")) {
                 // Returns false while the bytes are not yet cached. A download is started and
                 // onReady fires when it finishes.
-                byte[] d = MainCanvas2.services.loadBytes(mediaUrl, this);
+                byte[] d = MainCanvas.services.loadBytes(mediaUrl, this);
                 if (d == null)
                     return false;
 
@@ -78,8 +78,8 @@ public final class SoundPlayer implements ReadyListener {
     }
 
     public final void onReady() {
-        if (MainCanvas.instance2.currentPage == MainCanvas.instance2.loginPage)
-            MainCanvas.instance2.loginPage.play();
+        if (MainCanvas.instance.currentPage == MainCanvas.instance.audioPlayerPage)
+            MainCanvas.instance.audioPlayerPage.play();
     }
 
     public final String getTimeText() {

@@ -11,7 +11,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VideoControl;
 
 import galmeVia.MainCanvas;
-import galmeVia.MainCanvas2;
+import galmeVia.MainCanvas;
 import galmeVia.ScrollPage;
 import galmeVia.UiElement;
 import galmeVia.listeners.ReadyListener;
@@ -57,7 +57,7 @@ public final class VideoScreen extends UiElement implements ReadyListener
     public final void onReady()
     {
         // Advances the loading page's scroll only while that page is shown.
-        if (MainCanvas.instance2.currentPage == MainCanvas.instance2.loadingPage) MainCanvas.instance2.loadingPage.play();
+        if (MainCanvas.instance.currentPage == MainCanvas.instance.videoPlayerPage) MainCanvas.instance.videoPlayerPage.play();
     }
     
     /**
@@ -149,7 +149,7 @@ public final class VideoScreen extends UiElement implements ReadyListener
                     else if(playerPath.startsWith("http://"))
         		        {
         		            byte [] bytes;
-        		            if((bytes = MainCanvas2.services.loadBytes(playerPath,this)) == null)
+        		            if((bytes = MainCanvas.services.loadBytes(playerPath,this)) == null)
         		            	return  false;
         		        	stream = new DataInputStream(new ByteArrayInputStream(bytes));
         		        }
@@ -180,7 +180,7 @@ public final class VideoScreen extends UiElement implements ReadyListener
                 {
                     // Mode 1 is VideoControl.USE_DIRECT_VIDEO, drawing onto the given canvas; a
                     // failure here still lets layout run.
-                    videoControl.initDisplayMode(1, MainCanvas2.instance);
+                    videoControl.initDisplayMode(1, MainCanvas.instance);
                 }
                 catch (Exception ex)
                 {

@@ -75,7 +75,7 @@ public final class AudioPlayerPage extends ScrollPage implements PositionListene
             timer.cancel();
         }
         setLabels(LanguageManager.getString("baslat"), LanguageManager.getString("geri"));
-        MainCanvas.instance2.replacePage(parentPage);
+        MainCanvas.instance.replacePage(parentPage);
     }
 
     protected final void onOkAction() { }

@@ -35,7 +35,7 @@ public final class CameraPage extends ScrollPage {
         bgColor = UiElement.borderColor;
         if (!cameraView.startIfSupported()) {
             // If the camera cannot start, dismissing the message returns to parentPage.
-            MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("kamerayaErisilemiyor"), parentPage, LanguageManager.getString("tamam"), "");
+            MainCanvas.instance.alertPage.showDialog(LanguageManager.getString("kamerayaErisilemiyor"), parentPage, LanguageManager.getString("tamam"), "");
         }
     }
 
@@ -45,7 +45,7 @@ public final class CameraPage extends ScrollPage {
 
     protected final void onRightAction() {
         cameraView.stop();
-        MainCanvas.instance2.replacePage(parentPage);
+        MainCanvas.instance.replacePage(parentPage);
     }
 
     protected final void onOkAction() {

@@ -28,7 +28,7 @@ public final class ItemListPage extends ScrollPage {
     }
 
     protected final void onRightAction() {
-        MainCanvas.instance2.replacePage(parentPage);
+        MainCanvas.instance.replacePage(parentPage);
     }
 
     protected final void onOkAction() {

@@ -60,7 +60,7 @@ public final class VideoPlayerPage extends ScrollPage implements PositionListene
 
     protected final void onRightAction() {
         stop();
-        MainCanvas.instance2.replacePage(parentPage);
+        MainCanvas.instance.replacePage(parentPage);
     }
 
     protected final void onOkAction() {

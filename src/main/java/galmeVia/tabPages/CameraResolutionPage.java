@@ -60,15 +60,15 @@ public final class CameraResolutionPage extends FormScreen
 
 	protected void onLeftAction()
 	{
-		MainCanvas.instance2.aboutPage.confirmAndExit();
+		MainCanvas.instance.chatSettingsPage.confirmAndExit();
 	}
 
 	protected void onRightAction()
 	{
 		// Back discards an unsaved choice by restoring the index held in
-		// aboutPage.resolutionIndex.
-		this.resolutionList.setSelectedIndex(MainCanvas.instance2.aboutPage.cameraQuality);
-		MainCanvas.instance2.replacePage(MainCanvas.instance2.aboutPage.parentPage);
+		// chatSettingsPage.cameraQuality.
+		this.resolutionList.setSelectedIndex(MainCanvas.instance.chatSettingsPage.cameraQuality);
+		MainCanvas.instance.replacePage(MainCanvas.instance.chatSettingsPage.parentPage);
 	}
 
 	protected void onOkAction()

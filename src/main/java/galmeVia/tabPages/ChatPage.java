@@ -107,21 +107,21 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 		}
 		else
 		{
-			line = String.valueOf(String.valueOf(new StringBuffer().append(line).append("\n <clr#").append(MainCanvas.instance2.aboutPage.messageTab.receivedColorList.getSelectedValue()).append("/> ")));
+			line = String.valueOf(String.valueOf(new StringBuffer().append(line).append("\n <clr#").append(MainCanvas.instance.chatSettingsPage.messageTab.receivedColorList.getSelectedValue()).append("/> ")));
 
 			if ((boolean)this.isOwnMessage)
 			{
 				line = String.valueOf(String.valueOf(new StringBuffer().append(line).append(" * ")));
 			}
-			else if (MainCanvas.instance2.aboutPage.messageTab.messageInfoList.getSelectedValue().compareTo(LanguageManager.getString("saat")) == 0)
+			else if (MainCanvas.instance.chatSettingsPage.messageTab.messageInfoList.getSelectedValue().compareTo(LanguageManager.getString("saat")) == 0)
 			{
 				line = String.valueOf(String.valueOf(new StringBuffer().append(line).append(String.valueOf(galmeVia_2.currentTime()).trim()).append("< ")));
 			}
-			else if (MainCanvas.instance2.aboutPage.messageTab.messageInfoList.getSelectedValue().compareTo(LanguageManager.getString("mailAdresi")) == 0)
+			else if (MainCanvas.instance.chatSettingsPage.messageTab.messageInfoList.getSelectedValue().compareTo(LanguageManager.getString("mailAdresi")) == 0)
 			{
 				line = String.valueOf(String.valueOf(new StringBuffer().append(line).append(this.contact.getNickname()).append("< ")));
 			}
-			else if (MainCanvas.instance2.aboutPage.messageTab.messageInfoList.getSelectedValue().compareTo(LanguageManager.getString("nick")) == 0)
+			else if (MainCanvas.instance.chatSettingsPage.messageTab.messageInfoList.getSelectedValue().compareTo(LanguageManager.getString("nick")) == 0)
 			{
 				line = String.valueOf(String.valueOf(new StringBuffer().append(line).append(this.contact.getStatusText()).append("< ")));
 			}
@@ -149,21 +149,21 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 
 	private void appendOutgoing(String msg)
 	{
-		String line = " \n <clr#".concat(String.valueOf(String.valueOf(MainCanvas.instance2.aboutPage.messageTab.sentColorList.getSelectedValue()))).concat("/> ");
+		String line = " \n <clr#".concat(String.valueOf(String.valueOf(MainCanvas.instance.chatSettingsPage.messageTab.sentColorList.getSelectedValue()))).concat("/> ");
 
 		if (!(boolean)this.isOwnMessage)
 		{
 			line = String.valueOf(String.valueOf(new StringBuffer().append(line).append(" * ")));
 		}
-		else if (MainCanvas.instance2.aboutPage.messageTab.messageInfoList.getSelectedValue().compareTo(LanguageManager.getString("saat")) == 0)
+		else if (MainCanvas.instance.chatSettingsPage.messageTab.messageInfoList.getSelectedValue().compareTo(LanguageManager.getString("saat")) == 0)
 		{
 			line = String.valueOf(String.valueOf(new StringBuffer().append(line).append(String.valueOf(galmeVia_2.currentTime()).trim()).append("> ")));
 		}
-		else if (MainCanvas.instance2.aboutPage.messageTab.messageInfoList.getSelectedValue().compareTo(LanguageManager.getString("mailAdresi")) == 0)
+		else if (MainCanvas.instance.chatSettingsPage.messageTab.messageInfoList.getSelectedValue().compareTo(LanguageManager.getString("mailAdresi")) == 0)
 		{
 			line = String.valueOf(String.valueOf(new StringBuffer().append(line).append(galmeVia_2.pollThread.userName).append("> ")));
 		}
-		else if (MainCanvas.instance2.aboutPage.messageTab.messageInfoList.getSelectedValue().compareTo(LanguageManager.getString("nick")) == 0)
+		else if (MainCanvas.instance.chatSettingsPage.messageTab.messageInfoList.getSelectedValue().compareTo(LanguageManager.getString("nick")) == 0)
 		{
 			line = String.valueOf(String.valueOf(new StringBuffer().append(line).append(galmeVia_2.pollThread.readUser).append("> ")));
 		}
@@ -193,7 +193,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 	public void onShow()
 	{
 		this.messageList.selectItem(this.messageList.items.size() - 1);
-		this.inputField.textColor2 = Integer.parseInt(MainCanvas.instance2.aboutPage.messageTab.sentColorList.getSelectedValue().substring(2, 8), 16);
+		this.inputField.textColor2 = Integer.parseInt(MainCanvas.instance.chatSettingsPage.messageTab.sentColorList.getSelectedValue().substring(2, 8), 16);
 		this.startPolling();
 	}
 
@@ -241,32 +241,32 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 				break;
 
 			case 1:
-				MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.searchPage);
+				MainCanvas.instance.setCurrentPage(MainCanvas.instance.lockPage);
 				break;
 
 			case 2:
-				MainCanvas.instance2.inboxPage.setTarget(this.inputField);
-				MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.inboxPage);
+				MainCanvas.instance.emoticonPage.setTarget(this.inputField);
+				MainCanvas.instance.setCurrentPage(MainCanvas.instance.emoticonPage);
 				break;
 
 			case 3:
-				MainCanvas.instance2.aliasPage.setListener(this.inputField);
-				MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.aliasPage);
+				MainCanvas.instance.templateListScreen.setListener(this.inputField);
+				MainCanvas.instance.setCurrentPage(MainCanvas.instance.templateListScreen);
 				break;
 
 			case 4:
-				MainCanvas.instance2.emoticonPage.setParentTabs(this);
-				MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.historyPage);
-				MainCanvas.instance2.emoticonPage.parentPage = MainCanvas.instance2.listPage;
+				MainCanvas.instance.photoSendPage.setParentTabs(this);
+				MainCanvas.instance.setCurrentPage(MainCanvas.instance.sentImagesPage);
+				MainCanvas.instance.photoSendPage.parentPage = MainCanvas.instance.tabsPage;
 				break;
 
 			case 5:
-				MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.aboutPage);
+				MainCanvas.instance.setCurrentPage(MainCanvas.instance.chatSettingsPage);
 				break;
 
 			case 6:
 				String helpText = String.valueOf(String.valueOf(new StringBuffer().append(HelpPage.ifadeHelp).append("\n").append(HelpPage.sablonHelp).append("\n").append(HelpPage.resimGondermeHelp)));
-				MainCanvas.instance2.alertPage.showMessage(helpText, MainCanvas.instance2.listPage);
+				MainCanvas.instance.alertPage.showMessage(helpText, MainCanvas.instance.tabsPage);
 				break;
 
 			case 7:
@@ -279,7 +279,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 	{
 		this.contact.setIdle(false);
 		this.contact.showWindow(false);
-		MainCanvas.instance2.menuPage.remove(this.contact.getNickname());
+		MainCanvas.instance.statusStack.remove(this.contact.getNickname());
 	}
 
 	public void onPosition(int direction)
@@ -294,7 +294,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 
 	protected void onRightAction()
 	{
-		MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.aboutPage);
+		MainCanvas.instance.setCurrentPage(MainCanvas.instance.chatSettingsPage);
 	}
 
 	protected void onOkAction()
@@ -312,7 +312,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 
 	private void saveHistory()
 	{
-		if ((boolean)MainCanvas.instance2.aboutPage.fontTab.saveChatLog.expanded)
+		if ((boolean)MainCanvas.instance.chatSettingsPage.fontTab.saveChatLog.expanded)
 		{
 			String key = String.valueOf(String.valueOf(new StringBuffer().append(galmeVia_2.pollThread.userName).append("#").append(this.contact.getNickname())));
 			galmeVia_2.recordStore.deleteFile(key);
@@ -383,7 +383,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 			}
 		}
 
-		if ((boolean)received && !(boolean)MainCanvas.instance2.aboutPage.fontTab.receivePhotos.expanded)
+		if ((boolean)received && !(boolean)MainCanvas.instance.chatSettingsPage.fontTab.receivePhotos.expanded)
 		{
 			this.appendSystemMessage(LanguageManager.getString("resimAlindiUyarisi"));
 		}
@@ -408,7 +408,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 		String key = String.valueOf(String.valueOf(new StringBuffer().append(galmeVia_2.pollThread.userName).append("#").append(this.contact.getNickname())));
 		DataInputStream dis;
 
-		if ((boolean)MainCanvas.instance2.aboutPage.fontTab.saveChatLog.expanded && (boolean)RecordFileStore.exists(key) && (dis = galmeVia_2.recordStore.openStream(key)) != null)
+		if ((boolean)MainCanvas.instance.chatSettingsPage.fontTab.saveChatLog.expanded && (boolean)RecordFileStore.exists(key) && (dis = galmeVia_2.recordStore.openStream(key)) != null)
 		{
 			try
 			{

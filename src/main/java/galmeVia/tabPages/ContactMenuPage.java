@@ -98,15 +98,15 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 					this.panel.selectedItem.toggleOpen();
 					break;
 				case 1:
-					MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.searchPage);
+					MainCanvas.instance.setCurrentPage(MainCanvas.instance.lockPage);
 					break;
 				case 2:
-					MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.statusPage);
+					MainCanvas.instance.setCurrentPage(MainCanvas.instance.searchPage);
 					break;
 				case 3:
 					// This page is the prompt listener, so the entered text arrives in
 					// onPromptResult. The field starts filled with the domain suffix.
-					MainCanvas.instance2.groupPage.showPrompt(this, LanguageManager.getString("mailAdresi")
+					MainCanvas.instance.mailPage.showPrompt(this, LanguageManager.getString("mailAdresi")
 							+ " : ", "@hotmail.com");
 					break;
 				case 4:
@@ -114,7 +114,7 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 							+ HelpPage.sohbetHelp + "\n" + HelpPage.ifadeHelp + "\n"
 							+ HelpPage.kisiEkleHelp + "\n" + HelpPage.tavsiyeHelp + "\n"
 							+ HelpPage.profilimHelp;
-					MainCanvas.instance2.alertPage.showMessage(helpText, MainCanvas.instance2.listPage);
+					MainCanvas.instance.alertPage.showMessage(helpText, MainCanvas.instance.tabsPage);
 					break;
 				case 5:
 					galmeVia_2.refreshAll();
@@ -132,10 +132,10 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 					break;
 				}
 				case 1:
-					MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.searchPage);
+					MainCanvas.instance.setCurrentPage(MainCanvas.instance.lockPage);
 					break;
 				case 2:
-					MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.statusPage);
+					MainCanvas.instance.setCurrentPage(MainCanvas.instance.searchPage);
 					break;
 				case 3:
 					String profileInfo = null;
@@ -144,8 +144,8 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 							+ LanguageManager.getString("nick") + " : "
 							+ this.panel.selectedItem.selectedItem.getStatusText() + ", \n"
 							+ LanguageManager.getString("durum") + " : "
-							+ MainCanvas.instance2.profilePage.loginCache.get(this.panel.selectedItem.selectedItem.getStatusCode());
-					MainCanvas.instance2.alertPage.showDialog(profileInfo, MainCanvas.instance2.listPage,
+							+ MainCanvas.instance.loginPage.loginCache.get(this.panel.selectedItem.selectedItem.getStatusCode());
+					MainCanvas.instance.alertPage.showDialog(profileInfo, MainCanvas.instance.tabsPage,
 							LanguageManager.getString("tamam"), "");
 					break;
 				case 4:
@@ -154,7 +154,7 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 					galmeVia_2.pollThread.sendBlockList(this.panel.selectedItem.selectedItem.id);
 					break;
 				case 5:
-					MainCanvas.instance2.groupPage.showPrompt(this, LanguageManager.getString("mailAdresi")
+					MainCanvas.instance.mailPage.showPrompt(this, LanguageManager.getString("mailAdresi")
 							+ " : ", "@hotmail.com");
 					break;
 				case 6:
@@ -165,7 +165,7 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 							+ HelpPage.sohbetHelp + "\n" + HelpPage.ifadeHelp + "\n"
 							+ HelpPage.kisiEkleHelp + "\n" + HelpPage.tavsiyeHelp + "\n"
 							+ HelpPage.profilimHelp;
-					MainCanvas.instance2.alertPage.showMessage(helpText, MainCanvas.instance2.listPage);
+					MainCanvas.instance.alertPage.showMessage(helpText, MainCanvas.instance.tabsPage);
 					break;
 				case 8:
 					galmeVia_2.refreshAll();
@@ -187,8 +187,8 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 
 	protected void onRightAction()
 	{
-		// Back leaves the contact list for aboutPage.
-		MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.aboutPage);
+		// Back leaves the contact list for chatSettingsPage.
+		MainCanvas.instance.setCurrentPage(MainCanvas.instance.chatSettingsPage);
 	}
 
 	protected void onOkAction()
@@ -197,7 +197,7 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 
 	public void onPromptCancel()
 	{
-		MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.listPage);
+		MainCanvas.instance.setCurrentPage(MainCanvas.instance.tabsPage);
 	}
 
 	public void onPromptResult(final String result)
@@ -209,15 +209,15 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 				&& (address.indexOf("@") < address.indexOf(".", address.indexOf("@"))))
 		{
 			galmeVia_2.pollThread.addContact(address);
-			MainCanvas.instance2.alertPage.showDialog(LanguageManager
-					.getString("kisiEklemeTalebiGonderildi"), MainCanvas.instance2.listPage,
+			MainCanvas.instance.alertPage.showDialog(LanguageManager
+					.getString("kisiEklemeTalebiGonderildi"), MainCanvas.instance.tabsPage,
 					LanguageManager.getString("tamam"), "");
 		}
 		else
 		{
-			// On failure the dialog returns to groupPage, where the prompt was shown.
-			MainCanvas.instance2.alertPage.showDialog(LanguageManager
-					.getString("gecersizAdres"), MainCanvas.instance2.groupPage,
+			// On failure the dialog returns to mailPage, where the prompt was shown.
+			MainCanvas.instance.alertPage.showDialog(LanguageManager
+					.getString("gecersizAdres"), MainCanvas.instance.mailPage,
 					LanguageManager.getString("tamam"), "");
 		}
 

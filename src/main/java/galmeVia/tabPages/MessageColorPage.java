@@ -7,7 +7,7 @@ import galmeVia.list.PopupMenu;
 import galmeVia.services.LanguageManager;
 
 /**
- * Message color settings. OK saves through aboutPage.saveSettings.
+ * Message color settings. OK saves through chatSettingsPage.saveSettings.
  */
 public final class MessageColorPage extends FormScreen
 {
@@ -98,13 +98,13 @@ public final class MessageColorPage extends FormScreen
 
 	protected void onLeftAction()
 	{
-		MainCanvas.instance2.aboutPage.confirmAndExit();
+		MainCanvas.instance.chatSettingsPage.confirmAndExit();
 	}
 
 	protected void onRightAction()
 	{
 		// Back keeps any unsaved choice on the lists.
-		MainCanvas.instance2.replacePage(MainCanvas.instance2.aboutPage.parentPage);
+		MainCanvas.instance.replacePage(MainCanvas.instance.chatSettingsPage.parentPage);
 	}
 
 	protected void onOkAction()

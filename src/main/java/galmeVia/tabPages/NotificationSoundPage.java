@@ -10,7 +10,7 @@ import galmeVia.listeners.ItemSelectListener;
 import galmeVia.services.LanguageManager;
 
 /**
- * Notification settings. OK saves through aboutPage.saveSettings and Back leaves without
+ * Notification settings. OK saves through chatSettingsPage.saveSettings and Back leaves without
  * reverting.
  */
 public final class NotificationSoundPage extends FormScreen implements ItemSelectListener
@@ -119,12 +119,12 @@ public final class NotificationSoundPage extends FormScreen implements ItemSelec
 
 	protected void onLeftAction()
 	{
-		MainCanvas.instance2.aboutPage.confirmAndExit();
+		MainCanvas.instance.chatSettingsPage.confirmAndExit();
 	}
 
 	protected void onRightAction()
 	{
-		MainCanvas.instance2.replacePage(MainCanvas.instance2.aboutPage.parentPage);
+		MainCanvas.instance.replacePage(MainCanvas.instance.chatSettingsPage.parentPage);
 	}
 
 	protected void onOkAction()

@@ -136,13 +136,13 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 
 		if (nick.compareTo("") == 0)
 		{
-			MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("gecersizRumuz"), (galmeVia.ScrollPage)MainCanvas.instance2.statusPage, LanguageManager.getString("tamam"), "");
+			MainCanvas.instance.alertPage.showDialog(LanguageManager.getString("gecersizRumuz"), (galmeVia.ScrollPage)MainCanvas.instance.searchPage, LanguageManager.getString("tamam"), "");
 			return;
 		}
 
 		if (intro.compareTo("") == 0)
 		{
-			MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("gecersizAciklama"), (galmeVia.ScrollPage)MainCanvas.instance2.statusPage, LanguageManager.getString("tamam"), "");
+			MainCanvas.instance.alertPage.showDialog(LanguageManager.getString("gecersizAciklama"), (galmeVia.ScrollPage)MainCanvas.instance.searchPage, LanguageManager.getString("tamam"), "");
 			return;
 		}
 
@@ -154,23 +154,23 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 		}
 		catch (NumberFormatException e)
 		{
-			MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("gecersizYas"), (galmeVia.ScrollPage)MainCanvas.instance2.statusPage, LanguageManager.getString("tamam"), "");
+			MainCanvas.instance.alertPage.showDialog(LanguageManager.getString("gecersizYas"), (galmeVia.ScrollPage)MainCanvas.instance.searchPage, LanguageManager.getString("tamam"), "");
 			return;
 		}
 
 		if (age < 13 || age > 120)
 		{
-			MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("gecersizYas"), (galmeVia.ScrollPage)MainCanvas.instance2.statusPage, LanguageManager.getString("tamam"), "");
+			MainCanvas.instance.alertPage.showDialog(LanguageManager.getString("gecersizYas"), (galmeVia.ScrollPage)MainCanvas.instance.searchPage, LanguageManager.getString("tamam"), "");
 			return;
 		}
 
 		if ((boolean)this.published)
 		{
-			MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("profilGuncellendi"), (galmeVia.ScrollPage)MainCanvas.instance2.statusPage, LanguageManager.getString("tamam"), "");
+			MainCanvas.instance.alertPage.showDialog(LanguageManager.getString("profilGuncellendi"), (galmeVia.ScrollPage)MainCanvas.instance.searchPage, LanguageManager.getString("tamam"), "");
 		}
 		else
 		{
-			MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("profilyuklendi"), (galmeVia.ScrollPage)MainCanvas.instance2.statusPage, LanguageManager.getString("tamam"), "");
+			MainCanvas.instance.alertPage.showDialog(LanguageManager.getString("profilyuklendi"), (galmeVia.ScrollPage)MainCanvas.instance.searchPage, LanguageManager.getString("tamam"), "");
 		}
 
 		this.updateStatus(true);
@@ -187,12 +187,12 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 	{
 		if (!(boolean)this.published)
 		{
-			MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("profilZatenPasif"), (galmeVia.ScrollPage)MainCanvas.instance2.statusPage, LanguageManager.getString("tamam"), "");
+			MainCanvas.instance.alertPage.showDialog(LanguageManager.getString("profilZatenPasif"), (galmeVia.ScrollPage)MainCanvas.instance.searchPage, LanguageManager.getString("tamam"), "");
 		}
 		else
 		{
 			galmeVia_2.pollThread.requestFriendList();
-			MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("profilPasiflestirildi"), (galmeVia.ScrollPage)MainCanvas.instance2.statusPage, LanguageManager.getString("tamam"), "");
+			MainCanvas.instance.alertPage.showDialog(LanguageManager.getString("profilPasiflestirildi"), (galmeVia.ScrollPage)MainCanvas.instance.searchPage, LanguageManager.getString("tamam"), "");
 			this.updateStatus(false);
 		}
 	}
@@ -270,7 +270,7 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 		this.photoData = data;
 		Image image = Image.createImage(data, 0, data.length);
 		this.photoView.setScaledImage(image, this.photoView.getWidth2() - 10, this.photoView.getHeight2() - 10, UiElement.whiteColor);
-		MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.statusPage);
+		MainCanvas.instance.setCurrentPage(MainCanvas.instance.searchPage);
 	}
 
 	public void onItemSelected(ExpandableList item, int value)
@@ -313,11 +313,11 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 				break;
 
 			case 3:
-				MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.listPage);
+				MainCanvas.instance.setCurrentPage(MainCanvas.instance.tabsPage);
 				break;
 
 			case 4:
-				MainCanvas.instance2.alertPage.showMessage(HelpPage.arkadasBulHelp, (galmeVia.ScrollPage)MainCanvas.instance2.statusPage);
+				MainCanvas.instance.alertPage.showMessage(HelpPage.arkadasBulHelp, (galmeVia.ScrollPage)MainCanvas.instance.searchPage);
 				break;
 		}
 	}
@@ -334,7 +334,7 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 
 	protected void onRightAction()
 	{
-		MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.listPage);
+		MainCanvas.instance.setCurrentPage(MainCanvas.instance.tabsPage);
 	}
 
 	protected void onOkAction()
@@ -415,7 +415,7 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 	private void openNextPage()
 	{
 		CameraPage.setCaptureListener((ByteArrayCallback)this);
-		MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.settingsPage);
+		MainCanvas.instance.setCurrentPage(MainCanvas.instance.cameraPage);
 	}
 
 	static

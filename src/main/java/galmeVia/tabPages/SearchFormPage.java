@@ -120,7 +120,7 @@ public final class SearchFormPage extends FormScreen implements ItemSelectListen
     }
 
     protected final void onRightAction() {
-        MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.listPage);
+        MainCanvas.instance.setCurrentPage(MainCanvas.instance.tabsPage);
     }
 
     protected final void onOkAction() {
@@ -129,9 +129,9 @@ public final class SearchFormPage extends FormScreen implements ItemSelectListen
     private void submitSearch() {
         // Searching needs an active profile. Otherwise the profile tab is opened and a message is
         // shown.
-        if (!MainCanvas.instance2.statusPage.profileTab.published) {
-            MainCanvas.instance2.statusPage.tabContainer.selectTabAt(2);
-            MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("profilaktifDegil"), MainCanvas.instance2.statusPage,
+        if (!MainCanvas.instance.searchPage.profileTab.published) {
+            MainCanvas.instance.searchPage.tabContainer.selectTabAt(2);
+            MainCanvas.instance.alertPage.showDialog(LanguageManager.getString("profilaktifDegil"), MainCanvas.instance.searchPage,
                     LanguageManager.getString("tamam"), "");
             return;
         }
@@ -143,19 +143,19 @@ public final class SearchFormPage extends FormScreen implements ItemSelectListen
         }
         // Equal ages are allowed; only a reversed range is refused.
         if (minAge > maxAge) {
-            MainCanvas.instance2.alertPage.showDialog(LanguageManager.getString("gecersizYasAraligi"), MainCanvas.instance2.statusPage,
+            MainCanvas.instance.alertPage.showDialog(LanguageManager.getString("gecersizYasAraligi"), MainCanvas.instance.searchPage,
                     LanguageManager.getString("tamam"), "");
             return;
         }
         // The age range goes as "min-max", for example "18-25". The results page gets the same
         // criteria before the request goes out, so a quick answer is not reset by them.
-        MainCanvas.instance2.statusPage.resultsTab.configureSearch(genderField.getSelectedValue(), cityField.getSelectedValue(),
+        MainCanvas.instance.searchPage.resultsTab.configureSearch(genderField.getSelectedValue(), cityField.getSelectedValue(),
                 countryField.getSelectedValue(), minAgeField.getSelectedValue() + "-" + maxAgeField.getSelectedValue(),
                 hasPhoto);
         galmeVia_2.pollThread.sendFileEnd(genderField.getSelectedValue(), cityField.getSelectedValue(),
                 countryField.getSelectedValue(), minAgeField.getSelectedValue() + "-" + maxAgeField.getSelectedValue(),
                 hasPhoto, 1);
-        MainCanvas.instance2.statusPage.tabContainer.selectTabAt(1);
+        MainCanvas.instance.searchPage.tabContainer.selectTabAt(1);
     }
 
     public final void onEntryChosen(PopupMenu menu, String value) { }

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import galmeVia.FormScreen;
 import galmeVia.MainCanvas;
-import galmeVia.MainCanvas2;
+import galmeVia.MainCanvas;
 import galmeVia.SplitScreen;
 import galmeVia.galmeVia_2;
 import galmeVia.list.ChatList;
@@ -133,7 +133,7 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 
 			// confirm addition
 
-			MainCanvas.instance2.alertPage
+			MainCanvas.instance.alertPage
 					.showConfirm(
 							contactInfo + " <clr#0x000000/> "
 									+ LanguageManager.getString("eklemeSoruText") + "?", this,
@@ -143,11 +143,11 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 	}
 
 	/**
-	 * Goes to statusPage without adding anything.
+	 * Goes to searchPage without adding anything.
 	 */
 	public void onAccept(final Object data)
 	{
-		MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.statusPage);
+		MainCanvas.instance.setCurrentPage(MainCanvas.instance.searchPage);
 	}
 
 	/**
@@ -158,7 +158,7 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 	{
 		final int contactNo = ((Integer) data).intValue();
 		galmeVia_2.pollThread.addContact((String) this.resultIds.elementAt(contactNo));
-		MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.listPage);
+		MainCanvas.instance.setCurrentPage(MainCanvas.instance.tabsPage);
 	}
 
 	private void clearResults()
@@ -298,7 +298,7 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 	protected void onRightAction()
 	{
 		// back to groups
-		MainCanvas.instance2.setCurrentPage(MainCanvas.instance2.listPage);
+		MainCanvas.instance.setCurrentPage(MainCanvas.instance.tabsPage);
 	}
 
 	/**
@@ -366,7 +366,7 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 		this.resultTree.selectedGroup.setOpen(1);
 
 		this.setFocusedChild(this.resultTree);
-		MainCanvas.instance2.repaint();
+		MainCanvas.instance.repaint();
 	}
 
 	public void addResult(final String userID, final String name, final int sex, final int country,
@@ -378,7 +378,7 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 
 		// The profile page's city list serves as a code-to-text lookup, read without moving its
 		// selection; a code outside the list gives "".
-		final Vector cities = MainCanvas.instance2.statusPage.profileTab.cityList.items;
+		final Vector cities = MainCanvas.instance.searchPage.profileTab.cityList.items;
 		final String cityStr = country >= 0 && country < cities.size() ? ((ListItem) cities.elementAt(country)).title : "";
 
 		final String countryStr = galmeVia_2.countryNameByCode(city);
@@ -397,7 +397,7 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 		{
 			gender = "girl";
 		}
-		leaf.setIcon(MainCanvas2.services.load("local:/data/sex/" + gender + ".png",
+		leaf.setIcon(MainCanvas.services.load("local:/data/sex/" + gender + ".png",
 				(ReadyListener) null));
 
 		this.resultIds.addElement(userID);
@@ -417,7 +417,7 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 					+ userCityStr + "\n" + " <clr#0x717171/> (" + expandedAge + ")" + "\n\n");
 		}
 
-		MainCanvas.instance2.repaint();
+		MainCanvas.instance.repaint();
 
 		// saved for the page cache
 		this.resultLines.addElement(userID + " " + MessengerClient.encodeUrl(expandedName) + " "

@@ -48,13 +48,13 @@ public final class SettingsPage extends FormScreen {
     }
 
     protected final void onLeftAction() {
-        // Saving is done by optionsPage, not by this page.
-        MainCanvas.instance2.aboutPage.confirmAndExit();
+        // Saving is done by chatSettingsPage, not by this page.
+        MainCanvas.instance.chatSettingsPage.confirmAndExit();
     }
 
     protected final void onRightAction() {
         // Back goes to the options page's parent, not to this page's parentPage.
-        MainCanvas.instance2.replacePage(MainCanvas.instance2.aboutPage.parentPage);
+        MainCanvas.instance.replacePage(MainCanvas.instance.chatSettingsPage.parentPage);
     }
 
     protected final void onOkAction() {

@@ -121,12 +121,12 @@ public final class SettingsPage2 extends FormScreen implements ItemSelectListene
 
     protected final void onLeftAction()
     {
-        MainCanvas.instance2.aboutPage.confirmAndExit();
+        MainCanvas.instance.chatSettingsPage.confirmAndExit();
     }
 
     protected final void onRightAction()
     {
-        MainCanvas.instance2.replacePage(MainCanvas.instance2.aboutPage.parentPage);
+        MainCanvas.instance.replacePage(MainCanvas.instance.chatSettingsPage.parentPage);
     }
 
     protected final void onOkAction()

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import galmeVia.MainCanvas;
-import galmeVia.MainCanvas2;
+import galmeVia.MainCanvas;
 import galmeVia.ScrollPage;
 import galmeVia.UiElement;
 import galmeVia.listeners.PositionListener;
@@ -42,7 +42,7 @@ public final class TreeGroup extends UiElement implements PositionListener
         
         // This closed icon only supplies sizes. paintAt loads the open or closed image on every
         // paint.
-        icon=MainCanvas2.services.load("local:/data/groupClosed.PNG", null);
+        icon=MainCanvas.services.load("local:/data/groupClosed.PNG", null);
 
         if(scheduler==null)
             scheduler=new RepeatTimer();
@@ -150,21 +150,21 @@ public final class TreeGroup extends UiElement implements PositionListener
         if(actionID == 300 && isOpen())
         {
             setOpen(0);
-            MainCanvas.instance2.currentPage.repaintSelf();
+            MainCanvas.instance.currentPage.repaintSelf();
             
             return true;
         }
         else if(actionID == 400 && !isOpen())
         {
             setOpen(1);
-            MainCanvas.instance2.currentPage.repaintSelf();
+            MainCanvas.instance.currentPage.repaintSelf();
             
             return true;
         }
         else if(actionID == 500)
         {
             toggleOpen();
-            MainCanvas.instance2.currentPage.repaintSelf();
+            MainCanvas.instance.currentPage.repaintSelf();
             
             return true;
         }
@@ -212,7 +212,7 @@ public final class TreeGroup extends UiElement implements PositionListener
     public final void onPosition(int position)
     {
         textX -= scrollSpeed;
-        MainCanvas.instance2.listPage.repaintSelf();
+        MainCanvas.instance.tabsPage.repaintSelf();
         if(iconRight-textX > textWidth)
         {
             // Same wrap-around as TreeLeaf: the text restarts near the right edge after scrolling
@@ -230,7 +230,7 @@ public final class TreeGroup extends UiElement implements PositionListener
         if (isOpen())
             path = "local:/data/groupOpened.PNG";
         
-        img=MainCanvas2.services.load(path, null);
+        img=MainCanvas.services.load(path, null);
 
         if (selected)
         {
@@ -268,7 +268,7 @@ public final class TreeGroup extends UiElement implements PositionListener
                 int h = child.getHeight2();
                 child.setBounds(x-parent.x+10, destY, width - 10);
                 // Paints only leaves inside the list's height, plus a margin of two rows.
-                if ((destY + h > 0) && (destY < MainCanvas.instance2.listPage.tabPanel.height + 2*h))
+                if ((destY + h > 0) && (destY < MainCanvas.instance.tabsPage.tabPanel.height + 2*h))
                 {
                     child.paintAt(graphics, offsetX, offsetY);
                 }

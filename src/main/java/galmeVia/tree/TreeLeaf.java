@@ -87,7 +87,7 @@ public final class TreeLeaf extends UiElement implements PositionListener
         // One scroll step. Once the text has moved a full textWidth left of its start, it restarts
         // near the right edge, e.g. textX=30, width=100, iconWidth=16 gives scrollX=90.
         scrollX -= scrollSpeed;
-        MainCanvas.instance2.listPage.repaintSelf();
+        MainCanvas.instance.tabsPage.repaintSelf();
         if(textX-scrollX > textWidth)
         {
             scrollX=textX+width-iconWidth-20-4;

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 import galmeVia.MainCanvas;
-import galmeVia.MainCanvas2;
+import galmeVia.MainCanvas;
 import galmeVia.ScrollPage;
 import galmeVia.UiElement;
 import galmeVia.listeners.ClickListener;
@@ -154,14 +154,14 @@ public final class TreeView extends UiElement
             if(actionID == 100)
             {
                 selectGroup(selectedIndex-1);
-                MainCanvas.instance2.currentPage.repaintSelf();
+                MainCanvas.instance.currentPage.repaintSelf();
                 
                 return true;
             }
             else if(actionID == 200)
             {
                 selectGroup(selectedIndex+1);
-                MainCanvas.instance2.currentPage.repaintSelf();
+                MainCanvas.instance.currentPage.repaintSelf();
                 
                 return true;
             }
@@ -247,7 +247,7 @@ public final class TreeView extends UiElement
                 pressY = ty;
             }
         }
-        MainCanvas.instance2.repaint();
+        MainCanvas.instance.repaint();
         return true;
     }
 
@@ -325,11 +325,11 @@ public final class TreeView extends UiElement
 
         // Entering with 100 focuses the last group. Entering with 200, or with nothing selected,
         // focuses the first.
-        if(MainCanvas2.lastAction == 100)
+        if(MainCanvas.lastAction == 100)
         {
             selectGroup(groups.size()-1);
         }
-        else if (MainCanvas2.lastAction != 200  && selectedGroup != null)
+        else if (MainCanvas.lastAction != 200  && selectedGroup != null)
         {
             selectedGroup.select();
         }
