@@ -12,7 +12,7 @@ import galmeVia.services.RepeatTimer;
 
 /**
  * Collapsible contact group row. Its label scrolls sideways, driven by animator ticks through
- * onPosition, when it is wider than the space next to the icon.
+ * onTimer, when it is wider than the space next to the icon.
  */
 public final class ContactGroup extends UiElement implements PositionListener {
     private int labelX;
@@ -193,7 +193,7 @@ public final class ContactGroup extends UiElement implements PositionListener {
     }
 
     // Scrolls the group label and wraps it around once it has moved out of view
-    public final void onPosition(int position) {
+    public final void onTimer(int position) {
         this.labelX -= this.padding;
         MainCanvas.instance.tabsPage.repaintSelf();
         // Each tick moves the label 2 px left. Once it has scrolled past its own width, it

@@ -6,7 +6,7 @@ import galmeVia.listeners.PositionListener;
 import galmeVia.services.RepeatTimer;
 
 /**
- * A single-line marquee. RepeatTimer ticks arrive through onPosition.
+ * A single-line marquee. RepeatTimer ticks arrive through onTimer.
  */
 public final class ScrollingLabel extends UiElement implements PositionListener
 {
@@ -47,7 +47,7 @@ public final class ScrollingLabel extends UiElement implements PositionListener
      * Moves scrollStep pixels per tick: 3 px every 100 ms is 30 px/s. Once the first copy has
      * fully passed the start, the text wraps to the right edge.
      */
-    public final void onPosition(int pos)
+    public final void onTimer(int pos)
     {
         scrollX -= scrollStep;
         MainCanvas.instance.tabsPage.repaintSelf();

@@ -54,8 +54,8 @@ public final class StatusItem extends UiElement implements PositionListener {
         this.order = order;
         flags = level;
 
-        // The scroll timer is static, so all rows share it. Value 0 tells its ticks apart from the
-        // blink timer's value 1 in onPosition.
+        // The scroll timer is static, so all rows share it. Id 0 tells its ticks apart from the
+        // blink timer's id 1 in onTimer.
         if (scrollTimer == null) {
             scrollTimer = new RepeatTimer(0);
         }
@@ -235,15 +235,15 @@ public final class StatusItem extends UiElement implements PositionListener {
      * On each scroll tick the text moves 3 px left. Once it has moved more than textWidth past
      * textStart, it restarts near the right edge of the row.
      */
-    public final void onPosition(int position) {
-        if (position == scrollTimer.value) {
+    public final void onTimer(int position) {
+        if (position == scrollTimer.id) {
             scrollX -= scrollStep;
             MainCanvas.instance.tabsPage.repaintSelf();
 
             if (textStart - scrollX > textWidth) {
                 scrollX = textStart + width - iconWidth - 20 - padding * 2;
             }
-        } else if (position == blinkTimer.value) {
+        } else if (position == blinkTimer.id) {
             setFlashing(false);
         }
     }

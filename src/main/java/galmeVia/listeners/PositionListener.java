@@ -1,8 +1,8 @@
 package galmeVia.listeners;
 
 /**
- * Callback carrying a single integer position value.
+ * RepeatTimer ticks, each carrying the id of the timer that ticked.
  */
 public interface PositionListener {
-  void onPosition(final int position);
+  void onTimer(final int timerId);
 }

@@ -57,7 +57,7 @@ public final class LoadingPage extends ScrollPage implements PositionListener
    protected void layout()
       {
       super.layout();
-      // Starts the timer again on every layout. It ticks every 100 ms into onPosition, which
+      // Starts the timer again on every layout. It ticks every 100 ms into onTimer, which
       // drives the animation.
       timer.start(100,100,this);
       }
@@ -91,7 +91,7 @@ public final class LoadingPage extends ScrollPage implements PositionListener
       repaintSelf();
       }
 
-   public void onPosition(int index)
+   public void onTimer(int index)
       {
       animateScroll();
       }

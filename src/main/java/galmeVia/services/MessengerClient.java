@@ -455,13 +455,13 @@ public final class MessengerClient extends Thread implements PositionListener{
 			disconnect(LanguageManager.getString("baglantiHatasiOlustu"),MainCanvas.instance.chatSettingsPage.fontTab.autoConnect.expanded);
 		}
 	}
-	public void onPosition(int id)
+	public void onTimer(int id)
 	{
-		if(id==pingTimer.value)
+		if(id==pingTimer.id)
 		{
 			sendRaw("0 PNG\r\n");
 		}
-		else if(id==rekeyTimer.value)
+		else if(id==rekeyTimer.id)
 		{
 			sendRaw("0 REK\r\n");
 		}

@@ -7,43 +7,43 @@ import galmeVia.listeners.PositionListener;
 
 public final class RepeatTimer {
 
-    Timer t;
+    Timer timer;
 
-    public int value = 0;
+    public int id = 0;
 
-    PositionListener l;
+    PositionListener listener;
 
     public RepeatTimer() {
     }
 
-    public RepeatTimer(int value) {
-        this.value = value;
+    public RepeatTimer(int id) {
+        this.id = id;
     }
 
     /**
      * delay and repeat are milliseconds. A previous timer is cancelled first, so only one schedule
      * runs at a time.
      */
-    public final void start(int delay, int repeat, PositionListener l) {
-        this.l = l;
+    public final void start(int delay, int repeat, PositionListener listener) {
+        this.listener = listener;
 
         cancel();
 
-        TimerTask tt = new TimerTask() {
+        TimerTask task = new TimerTask() {
             public final void run() {
-                // Each tick reports the current value field.
-                if (RepeatTimer.this.l != null)
-                    RepeatTimer.this.l.onPosition(value);
+                // Each tick reports the id field.
+                if (RepeatTimer.this.listener != null)
+                    RepeatTimer.this.listener.onTimer(id);
             }
         };
 
-        t = new Timer();
-        t.scheduleAtFixedRate(tt, delay, repeat);
+        timer = new Timer();
+        timer.scheduleAtFixedRate(task, delay, repeat);
     }
 
     public final void cancel() {
-        if (t != null)
-            t.cancel();
-        t = null;
+        if (timer != null)
+            timer.cancel();
+        timer = null;
     }
 }

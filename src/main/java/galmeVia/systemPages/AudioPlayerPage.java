@@ -11,7 +11,7 @@ import galmeVia.services.RepeatTimer;
 import galmeVia.services.SoundPlayer;
 
 /**
- * Plays audio from mediaUrl. While playing, the timer calls onPosition every refreshInterval ms so
+ * Plays audio from mediaUrl. While playing, the timer calls onTimer every refreshInterval ms so
  * the time text stays current.
  */
 public final class AudioPlayerPage extends ScrollPage implements PositionListener {
@@ -52,7 +52,7 @@ public final class AudioPlayerPage extends ScrollPage implements PositionListene
         play();
     }
 
-    public final void onPosition(int delta) {
+    public final void onTimer(int delta) {
         updateTime();
     }
 

@@ -209,7 +209,7 @@ public final class TreeGroup extends UiElement implements PositionListener
         scheduler.cancel();
     }
 
-    public final void onPosition(int position)
+    public final void onTimer(int position)
     {
         textX -= scrollSpeed;
         MainCanvas.instance.tabsPage.repaintSelf();
