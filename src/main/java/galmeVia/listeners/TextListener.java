@@ -1,10 +1,11 @@
 package galmeVia.listeners;
 
 /**
- * Two callbacks: text alone, or text with caller-supplied data.
+ * DownloadThread results: the downloaded data with its URL, or the URL of a download over the
+ * size limit.
  */
 public interface TextListener {
-  void onTextWithData(final Object data, final String text);
+  void onDownloaded(final Object data, final String url);
   
-  void onText(final String text);
+  void onTooLarge(final String url);
 }

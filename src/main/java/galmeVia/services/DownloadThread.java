@@ -23,7 +23,7 @@ public final class DownloadThread extends Thread {
     /** 0 delivers an image, 1 and 3 deliver the raw bytes. */
     public int mode;
 
-    private TextListener tx = null;
+    private TextListener listener = null;
 
     public Image image;
 
@@ -31,8 +31,8 @@ public final class DownloadThread extends Thread {
 
     private static final int MAX_DOWNLOAD_SIZE = 50 * 1024;
 
-    private void showError(final String m) {
-        MainCanvas.instance.alertPage.showDialog(m, ui,
+    private void showError(final String message) {
+        MainCanvas.instance.alertPage.showDialog(message, ui,
                 LanguageManager.getString("tamam"), "");
     }
 
@@ -41,35 +41,35 @@ public final class DownloadThread extends Thread {
      */
     public final void run() {
         try {
-            HttpConnection c;
+            HttpConnection connection;
             // A "forcedhttp:" URL opens without its six-char "forced" prefix. The prefixed form is
             // kept for callbacks and storage.
             if (url.startsWith("forced")) {
-                c = (HttpConnection) Connector.open(url.substring(6));
+                connection = (HttpConnection) Connector.open(url.substring(6));
             } else {
-                c = (HttpConnection) Connector.open(url);
+                connection = (HttpConnection) Connector.open(url);
             }
             DataInputStream dis = null;
             ByteArrayOutputStream bos = null;
 
             try {
-                dis = c.openDataInputStream();
+                dis = connection.openDataInputStream();
                 // Non-200 responses end silently; the listener is not called.
-                if (c.getResponseCode() != HttpConnection.HTTP_OK) {
+                if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
                     return;
                 }
 
                 int len;
                 byte[] bytes;
                 int ch;
-                long length = c.getLength();
+                long length = connection.getLength();
 
-                // A declared size above 50 KB (51200 bytes) is reported through onText and
+                // A declared size above 50 KB (51200 bytes) is reported through onTooLarge and
                 // delivers no data.
                 if (length > MAX_DOWNLOAD_SIZE) {
-                    if (tx != null)
-                        tx.onText(url);
-                    c.close();
+                    if (listener != null)
+                        listener.onTooLarge(url);
+                    connection.close();
                     return;
                 }
                 len = (int) length;
@@ -84,8 +84,8 @@ public final class DownloadThread extends Thread {
                         if (ch == -1)
                             break;
                         if (bos.size() >= MAX_DOWNLOAD_SIZE) {
-                            if (tx != null)
-                                tx.onText(url);
+                            if (listener != null)
+                                listener.onTooLarge(url);
                             return;
                         }
                         bos.write(ch);
@@ -101,9 +101,9 @@ public final class DownloadThread extends Thread {
                 {
                     MainCanvas.instance.tabsPage.addBytesUsed(bytes.length);
 
-                    if (mode == 0 && tx != null) {
+                    if (mode == 0 && listener != null) {
                         image = Image.createImage(bytes, 0, bytes.length);
-                        tx.onTextWithData(image, url);
+                        listener.onDownloaded(image, url);
 
                         // Only forced downloads are persisted, under the prefixed URL, so
                         // ImageCache.load finds them in the record store next time.
@@ -114,16 +114,16 @@ public final class DownloadThread extends Thread {
                     }
                     // Mode 3 is the raw-byte mode used for language files.
                     if (mode == 1 || mode == 3) {
-                        if (tx != null)
-                            tx.onTextWithData(bytes, url);
+                        if (listener != null)
+                            listener.onDownloaded(bytes, url);
                     }
 
                 }
             } finally {
                 if (dis != null)
                     dis.close();
-                if (c != null)
-                    c.close();
+                if (connection != null)
+                    connection.close();
                 if (bos != null)
                     bos.close();
             }
@@ -137,11 +137,11 @@ public final class DownloadThread extends Thread {
     /**
      * Must be called before start(), because run() reads these fields.
      */
-    public final void setup(String url, int mode, TextListener list,
+    public final void setup(String url, int mode, TextListener listener,
             ScrollPage ui) {
         this.url = url;
         this.mode = mode;
-        this.tx = list;
+        this.listener = listener;
         this.ui = ui;
 
     }

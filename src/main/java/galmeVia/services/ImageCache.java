@@ -58,14 +58,14 @@ public final class ImageCache implements TextListener {
     /**
      * Returns a cached scaled variant or creates and caches one on demand.
      */
-    public final Image loadScaled(String pic, int width, int height, int color, ReadyListener list) {
+    public final Image loadScaled(String pic, int width, int height, int color, ReadyListener listener) {
         // For example, "local:/a.png" at 30x20 with color 0 uses the key
         // "local:/a.pngw=30xh=20_c=0".
         Image result = (Image) cache.get(pic + "w=" + width + "xh=" + height + "_c=" + color);
         if (result == null) {
             Image sourceImage = (Image) cache.get(pic);
             if (sourceImage == null) {
-                sourceImage = load(pic, list);
+                sourceImage = load(pic, listener);
             }
             if (sourceImage != null) {
                 result = scale(sourceImage, width, height, color);
@@ -82,7 +82,7 @@ public final class ImageCache implements TextListener {
     /**
      * Loads an image from local resources, cached files, or starts a remote download.
      */
-    public final Image load(String pic, ReadyListener list) {
+    public final Image load(String pic, ReadyListener listener) {
         // Scaled-variant keys are refused, so they are never loaded as a source.
         if (pic.indexOf("w=") != -1 && pic.indexOf("xh=") != -1) {
             return null;
@@ -119,8 +119,8 @@ public final class ImageCache implements TextListener {
                         loader.setup(pic, 0, this, MainCanvas.instance.currentPage);
                         loader.start();
                         // The cached placeholder keeps later calls from starting another download
-                        // for this URL until onTextWithData replaces it.
-                        pendingCallbacks.put(pic, list);
+                        // for this URL until onDownloaded replaces it.
+                        pendingCallbacks.put(pic, listener);
                         cache.put(pic, image);
                     }
                 }
@@ -133,7 +133,7 @@ public final class ImageCache implements TextListener {
     /**
      * Loads raw bytes for multimedia content and starts remote downloads when needed.
      */
-    public final byte[] loadBytes(String pic, ReadyListener list) {
+    public final byte[] loadBytes(String pic, ReadyListener listener) {
         byte[] image = (byte[]) cache.get(pic);
         // A new download starts only when none is pending for this URL.
         if (image == null && pic.startsWith("http:") && !pendingCallbacks.containsKey(pic)) {
@@ -142,7 +142,7 @@ public final class ImageCache implements TextListener {
                 // mode 1: raw byte download
                 loader.setup(pic, 1, this, MainCanvas.instance.currentPage);
                 loader.start();
-                pendingCallbacks.put(pic, list);
+                pendingCallbacks.put(pic, listener);
             }
         }
         return image;
@@ -202,13 +202,13 @@ public final class ImageCache implements TextListener {
      * Remove-then-put replaces the placeholder. The listener is taken out before it is called, so
      * it fires once.
      */
-    public final void onTextWithData(Object o, String url) {
+    public final void onDownloaded(Object data, String url) {
         cache.remove(url);
-        cache.put(url, o);
-        ReadyListener rr = (ReadyListener) pendingCallbacks.get(url);
+        cache.put(url, data);
+        ReadyListener listener = (ReadyListener) pendingCallbacks.get(url);
         pendingCallbacks.remove(url);
-        if (rr != null) {
-            rr.onReady();
+        if (listener != null) {
+            listener.onReady();
         }
     }
 
@@ -216,11 +216,11 @@ public final class ImageCache implements TextListener {
      * The download was over the size limit. The listener is dropped without a call, and for images
      * the cached placeholder stays, so no retry starts.
      */
-    public final void onText(String url) {
-        ReadyListener rr = (ReadyListener) pendingCallbacks.get(url);
+    public final void onTooLarge(String url) {
+        ReadyListener listener = (ReadyListener) pendingCallbacks.get(url);
         pendingCallbacks.remove(url);
-        if (rr != null) {
-            String s =
+        if (listener != null) {
+            String message =
                     url + " " + LanguageManager.getString("resimBoyutAsimi");
         }
     }
@@ -232,10 +232,10 @@ public final class ImageCache implements TextListener {
         if (cache.containsKey(prefix)) {
             cache.remove(prefix);
         }
-        Enumeration enumA = cache.keys();
+        Enumeration keys = cache.keys();
         String key;
-        while (enumA.hasMoreElements()) {
-            key = (String) enumA.nextElement();
+        while (keys.hasMoreElements()) {
+            key = (String) keys.nextElement();
             if (key.startsWith(prefix)) {
                 cache.remove(key);
             }

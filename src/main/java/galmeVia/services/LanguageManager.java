@@ -102,14 +102,14 @@ public final class LanguageManager implements ReadyListener, TextListener {
 
     public static String pendingLangFile = "";
 
-    public final void onTextWithData(Object o, String url) {
+    public final void onDownloaded(Object data, String url) {
         // The file is stored under the requested name, then the language is reloaded so it is read
         // from the store.
-        galmeVia_2.recordStore.writeFile(pendingLangFile, (byte[]) o);
+        galmeVia_2.recordStore.writeFile(pendingLangFile, (byte[]) data);
         MainCanvas.instance.chatSettingsPage.confirmAndExit();
     }
 
-    public final void onText(String url) {
+    public final void onTooLarge(String url) {
     }
 
     /**
