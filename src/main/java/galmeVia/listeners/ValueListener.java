@@ -1,10 +1,10 @@
 package galmeVia.listeners;
 
 /**
- * Two callbacks, each taking one string value.
+ * FileUploader replies: the server's first answer to an upload, then "file saved" once it is stored.
  */
 public interface ValueListener {
-  void onValue(final String value);
+  void onUploadReply(final String reply);
   
-  void onAlternateValue(final String value);
+  void onUploadSaved(final String reply);
 }

@@ -17,8 +17,8 @@ import galmeVia.systemPages.CameraPage;
 import galmeVia.tabPages.ChatPage;
 
 /**
- * Previews a camera capture and uploads it. Server replies arrive through onValue and
- * onAlternateValue.
+ * Previews a camera capture and uploads it. Server replies arrive through onUploadReply and
+ * onUploadSaved.
  */
 public final class PhotoSendPage extends ScrollPage implements IndexListener,ValueListener,ByteArrayCallback
    {
@@ -132,7 +132,7 @@ public final class PhotoSendPage extends ScrollPage implements IndexListener,Val
       MainCanvas.instance.setCurrentPage(MainCanvas.instance.tabsPage);
       }
 
-   public void onValue(String value)
+   public void onUploadReply(String value)
       {
       if(value.startsWith("WRG fileName"))
          {
@@ -160,7 +160,7 @@ public final class PhotoSendPage extends ScrollPage implements IndexListener,Val
       list.append2(" \n <img#src=\"ph\"/> ");
       }
 
-   public void onAlternateValue(String value)
+   public void onUploadSaved(String value)
       {
       // On "file saved", the image is stored in history under the name from the earlier OK reply,
       // then announced in the chat.

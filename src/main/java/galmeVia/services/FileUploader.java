@@ -20,7 +20,7 @@ public final class FileUploader extends Thread {
 
     private String senderId = "";
     private String imageName = "";
-    private String receiverId = "";
+    private String uploadType = "";
     private byte[] imageData = null;
 
     private ValueListener listener = null;
@@ -34,10 +34,10 @@ public final class FileUploader extends Thread {
      * Replaces the single pending job and wakes the worker. run holds this monitor except while
      * inside wait(), so a call made during a transfer blocks until that transfer ends.
      */
-    public synchronized void enqueue(String sender, String name, String receiver, byte[] data, ValueListener callback) {
+    public synchronized void enqueue(String sender, String name, String type, byte[] data, ValueListener callback) {
         senderId = sender;
         imageName = name;
-        receiverId = receiver;
+        uploadType = type;
         imageData = data;
         listener = callback;
         notify();
@@ -98,9 +98,9 @@ public final class FileUploader extends Thread {
             outputStream = connection.openDataOutputStream();
 
             // veri tanecigini gönder.
-            String header = senderId + " " + receiverId + " " + imageName + ".jpg " + imageData.length + "\r\n";
-            // The header is sender, receiver, name with ".jpg" and the byte count, separated by
-            // spaces and ended with CRLF, for example "a b pic.jpg 2048\r\n". Traffic counts
+            String header = senderId + " " + uploadType + " " + imageName + ".jpg " + imageData.length + "\r\n";
+            // The header is sender, upload type, name with ".jpg" and the byte count, separated by
+            // spaces and ended with CRLF, for example "a image pic.jpg 2048\r\n". Traffic counts
             // encoded bytes, not characters.
             byte[] headerBytes = header.getBytes("UTF-8");
             outputStream.write(headerBytes);
@@ -112,7 +112,7 @@ public final class FileUploader extends Thread {
             String status = readLine(inputStream);
             // The first reply reaches the listener whether or not it accepts the upload.
             if (listener != null) {
-                listener.onValue(status);
+                listener.onUploadReply(status);
             }
 
             // The image body is sent only after a reply starting with "OK". Completion is reported
@@ -126,7 +126,7 @@ public final class FileUploader extends Thread {
                 status = readLine(inputStream).trim();
                 if (status.equals("file saved")) {
                     if (listener != null) {
-                        listener.onAlternateValue(status);
+                        listener.onUploadSaved(status);
                     }
                 }
             }

@@ -345,7 +345,7 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 		}
 	}
 
-	public void onValue(String value)
+	public void onUploadReply(String value)
 	{
 		if ((boolean)value.startsWith("WRG fileName"))
 		{
@@ -423,7 +423,7 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 		profileFileName = "profile.jpg";
 	}
 
-	public void onAlternateValue(String message)
+	public void onUploadSaved(String message)
 	{
 		if ((boolean)message.startsWith("file saved"))
 		{
