@@ -18,7 +18,7 @@ import galmeVia.listeners.ValueListener;
 public final class MessengerClient extends Thread implements PositionListener{
 
 
-	public String readUser;
+	public String displayName;
 	public String[] tokens;
 	//Remote host to make the connection
 	private static String serverAddress = "www.chat-server.example:2222";
@@ -33,7 +33,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 	private FileUploader imageUploader=null;
 
 	private RepeatTimer pingTimer=new RepeatTimer(0);
-	private RepeatTimer rekeyTimer=new RepeatTimer(1);
+	private RepeatTimer adTimer=new RepeatTimer(1);
 
 	private void handleServerLine(String line)
 	{
@@ -168,15 +168,15 @@ public final class MessengerClient extends Thread implements PositionListener{
 						switch(tokens[1].charAt(2)) {
 							case'A':
 								MainCanvas.instance.tabsPage.headerLabel.setText(decodeUrl(tokens[2]));
-								readUser=decodeUrl(tokens[2]);
+								displayName=decodeUrl(tokens[2]);
 								break;
 							case'K':
 								if(tokens[2].compareTo("0")==0)
 								{
-									galmeVia.MainCanvas.backgroundPath="local:"+decodeUrl(tokens[3]);
+									MainCanvas.backgroundPath="local:"+decodeUrl(tokens[3]);
 									if(!RecordFileStore.exists(decodeUrl(tokens[3])))
 										sendRaw("0 IMG "+decodeUrl(tokens[3])+"\r\n");
-									scheduleRekey(Integer.parseInt(tokens[4]),Integer.parseInt(tokens[5]));
+									scheduleAd(Integer.parseInt(tokens[4]),Integer.parseInt(tokens[5]));
 								}
 								else
 								if(tokens[2].compareTo("1")==0)
@@ -226,7 +226,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 		closed=true;
 		try {
 			pingTimer.cancel();
-			rekeyTimer.cancel();
+			adTimer.cancel();
 			if (inputStream != null) {
 
 				inputStream.close();
@@ -254,16 +254,16 @@ public final class MessengerClient extends Thread implements PositionListener{
 	{
 		sendRaw("0 REM "+userId+"\r\n");
 	}
-	public void sendReadRequest(String userName)
+	public void changeDisplayName(String name)
 	{
-		if(userName==null||userName.compareTo("")==0 ||readUser.compareTo(userName) == 0)
+		if(name==null||name.compareTo("")==0 ||displayName.compareTo(name) == 0)
 			return;
-		readUser=userName;
-		sendRaw("0 REA "+userName+"\r\n");
+		displayName=name;
+		sendRaw("0 REA "+name+"\r\n");
 	}
-	public void sendTyping(boolean f)
+	public void sendTyping(boolean typing)
 	{
-		if(f)
+		if(typing)
 			sendRaw("0 TYP 1\r\n");
 		else
 			sendRaw("0 TYP 0\r\n");
@@ -273,17 +273,17 @@ public final class MessengerClient extends Thread implements PositionListener{
 		sendRaw("0 OUT\r\n");
 		disconnect(LanguageManager.getString("izninizleBaglantiSonlandirildi"),false);
 	}
-	public void sendFileStart(String userName,String id,String senderName,int size,int fileCount,String fileName,String fileType, String description)
+	public void sendProfile(String nick,String gender,String city,int age,int hasImage,String imageUrl,String country, String intro)
 	{
-		sendRaw("0 FST "+encodeUrl(userName)+" "+id+" "+senderName+" "+size+" "+fileCount+" "+encodeUrl(fileName)+" "+fileType+" "+encodeUrl(description)+"\r\n");
+		sendRaw("0 FST "+encodeUrl(nick)+" "+gender+" "+city+" "+age+" "+hasImage+" "+encodeUrl(imageUrl)+" "+country+" "+encodeUrl(intro)+"\r\n");
 	}
-	public void sendFileEnd(String userName,String id,String senderName,String fileName,int size,int fileCount)
+	public void sendFriendSearch(String gender,String city,String country,String ageRange,int hasPhoto,int page)
 	{
-		sendRaw("0 FSE "+userName+" "+id+" "+fileName+" "+fileCount+" "+senderName+" "+size+"\r\n");
+		sendRaw("0 FSE "+gender+" "+city+" "+ageRange+" "+page+" "+country+" "+hasPhoto+"\r\n");
 	}
 
 	
-	public void sendBlockList(int contactId)
+	public void toggleBlock(int contactId)
 	{
 		sendRaw("0 CBL "+contactId+"\r\n");
 	}
@@ -461,7 +461,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 		{
 			sendRaw("0 PNG\r\n");
 		}
-		else if(id==rekeyTimer.id)
+		else if(id==adTimer.id)
 		{
 			sendRaw("0 REK\r\n");
 		}
@@ -572,12 +572,12 @@ public final class MessengerClient extends Thread implements PositionListener{
             return new String(temp);
         }
 	}
-	private static String replaceAll(String s, String s1, String s2)
+	private static String replaceAll(String text, String target, String replacement)
     {
-        String s3 = s;
-        for(int i = 0; (i = s3.indexOf(s1)) != -1;)
-            s3 = s3.substring(0, i) + s2 + s3.substring(i + s1.length(), s3.length());
-        return s3;
+        String result = text;
+        for(int i = 0; (i = result.indexOf(target)) != -1;)
+            result = result.substring(0, i) + replacement + result.substring(i + target.length(), result.length());
+        return result;
     }
 	public synchronized void run() {
 		while (true) {
@@ -593,8 +593,8 @@ public final class MessengerClient extends Thread implements PositionListener{
 			connect();
 		}
 	}
-	private void scheduleRekey(int delay, int interval) {
-		this.rekeyTimer.start(delay, interval, this);
+	private void scheduleAd(int delay, int interval) {
+		this.adTimer.start(delay, interval, this);
 	}
 	public MessengerClient()
 	{

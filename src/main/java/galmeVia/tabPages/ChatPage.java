@@ -165,7 +165,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 		}
 		else if (MainCanvas.instance.chatSettingsPage.messageTab.messageInfoList.getSelectedValue().compareTo(LanguageManager.getString("nick")) == 0)
 		{
-			line = String.valueOf(String.valueOf(new StringBuffer().append(line).append(galmeVia_2.pollThread.readUser).append("> ")));
+			line = String.valueOf(String.valueOf(new StringBuffer().append(line).append(galmeVia_2.pollThread.displayName).append("> ")));
 		}
 		else
 		{

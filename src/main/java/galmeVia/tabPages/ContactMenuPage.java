@@ -55,7 +55,7 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 		this.openGroupMenu.setItemListener(this);
 
 		// The two contact menus differ only at index 4. updateMenuState uses this one for blocked
-		// contacts and blockableContactMenu for the rest. Both route index 4 to sendBlockList.
+		// contacts and blockableContactMenu for the rest. Both route index 4 to toggleBlock.
 		this.contactMenu = new PopupMenu(101, this, true);
 		this.contactMenu.addItem(LanguageManager.getString("sohbetEt"));
 		this.contactMenu.addItem(LanguageManager.getString("tusKilidi"));
@@ -151,7 +151,7 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 				case 4:
 					// Both contact menus reach this call, so blocking and unblocking send the same
 					// request for the selected address.
-					galmeVia_2.pollThread.sendBlockList(this.panel.selectedItem.selectedItem.id);
+					galmeVia_2.pollThread.toggleBlock(this.panel.selectedItem.selectedItem.id);
 					break;
 				case 5:
 					MainCanvas.instance.mailPage.showPrompt(this, LanguageManager.getString("mailAdresi")

@@ -175,7 +175,7 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 
 		this.updateStatus(true);
 		// Sent last: the server's answer (FST) must find the page already updated.
-		galmeVia_2.pollThread.sendFileStart(nick, gender, city, age, this.hasUploadedImage, this.imageUrl, this.countryList.getSelectedValue(), this.introField.text);
+		galmeVia_2.pollThread.sendProfile(nick, gender, city, age, this.hasUploadedImage, this.imageUrl, this.countryList.getSelectedValue(), this.introField.text);
 	}
 
 	public void onClose()

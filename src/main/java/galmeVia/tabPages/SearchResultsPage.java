@@ -212,7 +212,7 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 		{
 			// On a cache miss nothing is drawn here. The request carries the stored search
 			// parameters and the new page number.
-			galmeVia_2.pollThread.sendFileEnd(this.searchQuery, this.searchKey,
+			galmeVia_2.pollThread.sendFriendSearch(this.searchQuery, this.searchKey,
 					this.searchArea, this.searchName, this.searchAge, this.pageNumber);
 		}
 		// restore page
