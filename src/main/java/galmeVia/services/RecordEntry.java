@@ -28,12 +28,6 @@ final class RecordEntry {
   public long timestamp;
 
   public RecordEntry(String name,int recordCount,Vector recordIds,int size,long timestamp) {
-	  this.recordIds = null;
-	  this.size=0;
-	  this.timestamp=0;
-	  this.recordCount = 0;
-	  this.name = null;
-	  
 	  this.name = name;
 	  this.recordCount = recordCount;
 	  this.recordIds = recordIds;

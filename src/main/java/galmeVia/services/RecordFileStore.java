@@ -52,9 +52,9 @@ public final class RecordFileStore {
 			for (int i = 0; i < entries.size(); i++) {
 				if (name.equals(((RecordEntry) entries.elementAt(i)).name)) {
 					// Looked up before removeElementAt, while the entry is still in the list.
-					RecordEntry e = findEntry(name);
+					RecordEntry entry = findEntry(name);
 					entries.removeElementAt(i);
-					deleteRecords(e);
+					deleteRecords(entry);
 				}
 			}
 			return saveIndex();
@@ -85,14 +85,14 @@ public final class RecordFileStore {
 	 * नाम की फ़ाइल की प्रविष्टि लौटाएँ
 	 */
 	private static synchronized RecordEntry findEntry(String name) {
-		RecordEntry f = null;
+		RecordEntry entry = null;
 		for (int i = 0; i < entries.size(); i++) {
 			if (name.equals(((RecordEntry) entries.elementAt(i)).name)) {
-				f = (RecordEntry) entries.elementAt(i);
+				entry = (RecordEntry) entries.elementAt(i);
 				break;
 			}
 		}
-		return f;
+		return entry;
 
 	}
 
@@ -101,13 +101,13 @@ public final class RecordFileStore {
 	 */
 	private static synchronized boolean isRecordShared(int recordID,
 			String name) {
-		RecordEntry ce = null;
-		for (int e = 0; e < entries.size(); e++) {
-			ce = (RecordEntry) entries.elementAt(e);
+		RecordEntry entry = null;
+		for (int i = 0; i < entries.size(); i++) {
+			entry = (RecordEntry) entries.elementAt(i);
 			// Entries with the same name are skipped, so only other files count.
-			if (!ce.name.equals(name))
-				for (int r = 0; r < ce.recordIds.size(); r++) {
-					if (recordID == Integer.parseInt(ce.recordIds.elementAt(r)
+			if (!entry.name.equals(name))
+				for (int r = 0; r < entry.recordIds.size(); r++) {
+					if (recordID == Integer.parseInt(entry.recordIds.elementAt(r)
 							.toString()))
 						return true;
 				}
@@ -140,22 +140,22 @@ public final class RecordFileStore {
 				bais = new ByteArrayInputStream(re.nextRecord());
 				dis = new DataInputStream(bais);
 
-				int oc, ri, size;
+				int entryCount, idCount, size;
 				String name;
 				long stamp;
 				recordCounter = dis.readInt();
-				oc = dis.readInt();
-				Vector oi;
-				for (int i = 0; i < oc; i++) {
+				entryCount = dis.readInt();
+				Vector ids;
+				for (int i = 0; i < entryCount; i++) {
 					name = dis.readUTF();
-					ri = dis.readInt();
-					oi = new Vector();
-					for (int z = 0; z < ri; z++) {
-						oi.addElement(new Integer(dis.readInt()));
+					idCount = dis.readInt();
+					ids = new Vector();
+					for (int z = 0; z < idCount; z++) {
+						ids.addElement(new Integer(dis.readInt()));
 					}
 					size = dis.readInt();
 					stamp = dis.readLong();
-					RecordEntry entry = new RecordEntry(name, ri, oi, size,
+					RecordEntry entry = new RecordEntry(name, idCount, ids, size,
 							stamp);
 					entries.addElement(entry);
 				}
@@ -233,12 +233,9 @@ public final class RecordFileStore {
 	 */
 	public final synchronized String readString(String path) {
 		try {
-			byte data[] = null;
-			String regions = null;
-			data = readBytes(path);
+			byte data[] = readBytes(path);
 			// Null data makes the constructor throw, so a missing file also returns null.
-			regions = new String(data, "UTF-8");
-			return regions;
+			return new String(data, "UTF-8");
 		} catch (Exception e) {
 		}
 		return null;
@@ -253,13 +250,13 @@ public final class RecordFileStore {
 
 		String name = entry.name;
 		try {
-			int rID;
+			int recordId;
 			for (int i = 0; i < entry.recordIds.size(); i++) {
-				rID = Integer
+				recordId = Integer
 						.parseInt(entry.recordIds.elementAt(i).toString());
 				// Stores still listed under another name are kept.
-				if (!isRecordShared(rID, name))
-					RecordStore.deleteRecordStore(rID + "");
+				if (!isRecordShared(recordId, name))
+					RecordStore.deleteRecordStore(recordId + "");
 			}
 		} catch (Exception e) {
 		}
@@ -284,26 +281,26 @@ public final class RecordFileStore {
 			while (re.hasNextElement())
 				currentStore.deleteRecord(re.nextRecordId());
 
-			int oc = 0, size = 0;
+			int count = 0, size = 0;
 			String name = null;
 			long stamp = 0;
-			Vector oi = null;
+			Vector ids = null;
 			dos.writeInt(recordCounter);
-			oc = entries.size();
-			dos.writeInt(oc);
+			count = entries.size();
+			dos.writeInt(count);
 
 			if (entries.size() > 0) {
 				for (int i = 0; i < entries.size(); i++) {
 					name = ((RecordEntry) entries.elementAt(i)).name;
 					// loadIndex reads back recordCount IDs, so it must equal recordIds.size().
-					oc = ((RecordEntry) entries.elementAt(i)).recordCount;
-					oi = ((RecordEntry) entries.elementAt(i)).recordIds;
+					count = ((RecordEntry) entries.elementAt(i)).recordCount;
+					ids = ((RecordEntry) entries.elementAt(i)).recordIds;
 					size = ((RecordEntry) entries.elementAt(i)).size;
 					stamp = ((RecordEntry) entries.elementAt(i)).timestamp;
 					dos.writeUTF(name);
-					dos.writeInt(oc);
-					for (int r = 0; r < oi.size(); r++) {
-						dos.writeInt(Integer.parseInt(oi.elementAt(r)
+					dos.writeInt(count);
+					for (int r = 0; r < ids.size(); r++) {
+						dos.writeInt(Integer.parseInt(ids.elementAt(r)
 								.toString()));
 					}
 					dos.writeInt(size);
@@ -341,31 +338,31 @@ public final class RecordFileStore {
 	 * डेटा को 3000 बाइट के टुकड़ों में नए रिकॉर्ड स्टोर में लिखें
 	 * @रिटर्न: रिटर्न सक्सेस
 	 */
-	public final synchronized boolean writeFile(String path, byte b[]) {
-		int recordNo = 0;
-		int length = b.length;
+	public final synchronized boolean writeFile(String path, byte data[]) {
+		int chunkCount = 0;
+		int length = data.length;
 		int i = 0;
 		int offset = 0;
-		Vector oi = new Vector();
+		Vector ids = new Vector();
 		int maxRecordSize = 3000;
 		// One more chunk than whole 3000-byte blocks: 7000 bytes gives 3 (3000, 3000, 1000); 6000
 		// gives 3 with an empty last record; 0 gives one empty record.
-		recordNo = (length / maxRecordSize) + 1;
+		chunkCount = (length / maxRecordSize) + 1;
 
 		try {
-			while (i < recordNo) {
+			while (i < chunkCount) {
 				recordCounter++;
 				openStore(recordCounter + "");
-				if (i == recordNo - 1)
-					currentStore.addRecord(b, offset, length
+				if (i == chunkCount - 1)
+					currentStore.addRecord(data, offset, length
 							- offset);
 				else
-					currentStore.addRecord(b, offset,
+					currentStore.addRecord(data, offset,
 							maxRecordSize);
 				offset += maxRecordSize;
 				closeStore();
 				i++;
-				oi.addElement(new Integer(recordCounter));
+				ids.addElement(new Integer(recordCounter));
 			}
 		} catch (Exception e) {
 			closeStore();
@@ -377,7 +374,7 @@ public final class RecordFileStore {
 		// cannot remove them.
 		if (exists(path))
 			deleteFile(path);
-		entries.addElement(new RecordEntry(path, recordNo, oi, length, stamp));
+		entries.addElement(new RecordEntry(path, chunkCount, ids, length, stamp));
 		return saveIndex();
 	}
 }
