@@ -50,8 +50,7 @@ public final class LanguageManager implements ReadyListener, TextListener {
      * returns null.
      */
     public static String getString(String key) {
-        String s = (String) strings.get(key.toUpperCase());
-        return s;
+        return (String) strings.get(key.toUpperCase());
     }
 
     /**
@@ -124,16 +123,16 @@ public final class LanguageManager implements ReadyListener, TextListener {
 
         fullLangFile = fullLangFile.trim();
         strings = new Hashtable();
-        String[] langFile = galmeVia_2.splitString(fullLangFile, '*');
+        String[] entries = galmeVia_2.splitString(fullLangFile, '*');
 
-        for (int i = 0; i < langFile.length; i++) {
-            langFile[i] = (langFile[i].trim());
-            langFile[i] = galmeVia_2.convertTurkishChars(langFile[i]);
+        for (int i = 0; i < entries.length; i++) {
+            entries[i] = (entries[i].trim());
+            entries[i] = galmeVia_2.convertTurkishChars(entries[i]);
 
-            int index = langFile[i].indexOf("=");
+            int index = entries[i].indexOf("=");
             if (index != -1) {
-                strings.put(langFile[i].substring(0, index).toUpperCase(),
-                        langFile[i].substring(index + 1));
+                strings.put(entries[i].substring(0, index).toUpperCase(),
+                        entries[i].substring(index + 1));
             }
         }
     }

@@ -8,7 +8,6 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
 import galmeVia.MainCanvas;
-import galmeVia.MainCanvas;
 import galmeVia.listeners.ReadyListener;
 
 public final class SoundPlayer implements ReadyListener {
@@ -27,17 +26,17 @@ public final class SoundPlayer implements ReadyListener {
             if (mediaUrl.startsWith("http:")) {
                 // Returns false while the bytes are not yet cached. A download is started and
                 // onReady fires when it finishes.
-                byte[] d = MainCanvas.services.loadBytes(mediaUrl, this);
-                if (d == null)
+                byte[] data = MainCanvas.services.loadBytes(mediaUrl, this);
+                if (data == null)
                     return false;
 
-                sound = new DataInputStream(new ByteArrayInputStream(d));
+                sound = new DataInputStream(new ByteArrayInputStream(data));
 
             } else if (mediaUrl.startsWith("local:")) {
 
                 String[] supportedTypes = Manager.getSupportedContentTypes("http");
 
-                sound = (InputStream) getClass().getResourceAsStream(
+                sound = getClass().getResourceAsStream(
                         mediaUrl.substring("local:".length()));
             }
 
@@ -93,8 +92,8 @@ public final class SoundPlayer implements ReadyListener {
         return "";
     }
 
-    public final boolean play(String mediaUrl, boolean l) {
-        loop = l;
+    public final boolean play(String mediaUrl, boolean shouldLoop) {
+        loop = shouldLoop;
         this.mediaUrl = mediaUrl;
 
         if (mediaUrl == null)

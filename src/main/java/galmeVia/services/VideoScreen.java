@@ -11,7 +11,6 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VideoControl;
 
 import galmeVia.MainCanvas;
-import galmeVia.MainCanvas;
 import galmeVia.ScrollPage;
 import galmeVia.UiElement;
 import galmeVia.listeners.ReadyListener;
@@ -56,7 +55,7 @@ public final class VideoScreen extends UiElement implements ReadyListener
     
     public final void onReady()
     {
-        // Advances the loading page's scroll only while that page is shown.
+        // The download is in: the video page plays it, if that page is still shown.
         if (MainCanvas.instance.currentPage == MainCanvas.instance.videoPlayerPage) MainCanvas.instance.videoPlayerPage.play();
     }
     
@@ -178,9 +177,8 @@ public final class VideoScreen extends UiElement implements ReadyListener
             {
                 try
                 {
-                    // Mode 1 is VideoControl.USE_DIRECT_VIDEO, drawing onto the given canvas; a
-                    // failure here still lets layout run.
-                    videoControl.initDisplayMode(1, MainCanvas.instance);
+                    // Draws onto the given canvas; a failure here still lets layout run.
+                    videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, MainCanvas.instance);
                 }
                 catch (Exception ex)
                 {
@@ -193,7 +191,7 @@ public final class VideoScreen extends UiElement implements ReadyListener
             currentUrl = playerPath;
             return true;
         }
-        catch( Exception epin )
+        catch( Exception e )
         {
             closePlayer();
             return false;
