@@ -121,7 +121,7 @@ public final class StatusItem extends UiElement implements PositionListener {
             MainCanvas.instance.statusStack.push(getNickname(), getNickname() + ": " + message);
         }
 
-        MainCanvas.instance.chatSettingsPage.applyOnExit(chatWindow.selected);
+        MainCanvas.instance.chatSettingsPage.alertNewMessage(chatWindow.selected);
 
         chatWindow.setIcon(icons, getIconIndex(), 20, 20);
 
@@ -414,7 +414,7 @@ public final class StatusItem extends UiElement implements PositionListener {
             chatWindow.setIcon(icons, getIconIndex(), 20, 20);
             popup.appendSystemMessage(LanguageManager.getString("durum") + " : " + MainCanvas.instance.loginPage.loginCache.get(statusCode));
 
-            MainCanvas.instance.chatSettingsPage.applyNow();
+            MainCanvas.instance.chatSettingsPage.alertStatusChange();
         }
     }
 

@@ -44,7 +44,7 @@ public class HelpAboutTest {
         // language chosen before.
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('2');
-        SettingsPage2 tab = canvas.chatSettingsPage.fontTab;
+        SettingsPage2 tab = canvas.chatSettingsPage.generalTab;
         while (tab.focusedChild != tab.language) {
             AppHarness.action(Canvas.DOWN);
         }

@@ -18,8 +18,8 @@ public class LanguageDownloadTest {
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('2');
         assertSame(canvas.chatSettingsPage, canvas.currentPage);
-        canvas.chatSettingsPage.fontTab.language.setSelectedIndex(1);
-        assertEquals("ar", canvas.chatSettingsPage.fontTab.language.getSelectedValue());
+        canvas.chatSettingsPage.generalTab.language.setSelectedIndex(1);
+        assertEquals("ar", canvas.chatSettingsPage.generalTab.language.getSelectedValue());
         AppHarness.key(AppHarness.LEFT_SOFT);
         long end = System.currentTimeMillis() + 5000;
         while (!RecordFileStore.exists("Lang_ar.txt") && System.currentTimeMillis() < end) {

@@ -36,8 +36,8 @@ public class NotificationTest {
         AppHarness.key(AppHarness.RIGHT_SOFT);
         ChatSettingsPage settings = canvas.chatSettingsPage;
         assertSame(settings, canvas.currentPage);
-        settings.chatDateList.receiveSoundList.setSelectedIndex(3);
-        settings.chatDateList.statusSoundList.setSelectedIndex(3);
+        settings.notificationTab.receiveSoundList.setSelectedIndex(3);
+        settings.notificationTab.statusSoundList.setSelectedIndex(3);
         AppHarness.key(AppHarness.LEFT_SOFT);
         // The first save also tells that a restart applies the language.
         assertTrue(AppHarness.dialogText().indexOf(LanguageManager.getString("fontDegisikligiText")) >= 0);

@@ -29,29 +29,29 @@ public class SettingsTest {
         AppHarness.key('2');
         ChatSettingsPage settings = canvas.chatSettingsPage;
         assertSame(settings, canvas.currentPage);
-        assertEquals("en", settings.fontTab.language.getSelectedValue());
+        assertEquals("en", settings.generalTab.language.getSelectedValue());
         // With nothing saved, opening the page keeps the widgets' own defaults.
-        assertTrue(settings.fontTab.saveChatLog.expanded);
+        assertTrue(settings.generalTab.saveChatLog.expanded);
         assertEquals("0xFF9900", settings.messageTab.sentColorList.getSelectedValue());
 
         // The theme list by keys: into the first tab, down to "tema", open it, two down, choose.
         AppHarness.action(Canvas.DOWN);
-        while (settings.fontTab.focusedChild != settings.fontTab.theme) {
+        while (settings.generalTab.focusedChild != settings.generalTab.theme) {
             AppHarness.action(Canvas.DOWN);
         }
         AppHarness.key(AppHarness.FIRE);
         AppHarness.action(Canvas.DOWN);
         AppHarness.action(Canvas.DOWN);
         AppHarness.key(AppHarness.FIRE);
-        assertEquals("2", settings.fontTab.theme.getSelectedValue());
+        assertEquals("2", settings.generalTab.theme.getSelectedValue());
 
-        settings.fontTab.fontSize.setSelectedIndex(2);
-        settings.fontTab.language.setSelectedIndex(0);
-        settings.fontTab.autoConnect.expanded = true;
-        settings.fontTab.receivePhotos.expanded = false;
+        settings.generalTab.fontSize.setSelectedIndex(2);
+        settings.generalTab.language.setSelectedIndex(0);
+        settings.generalTab.autoConnect.expanded = true;
+        settings.generalTab.receivePhotos.expanded = false;
         settings.messageTab.sentColorList.setSelectedIndex(3);
-        settings.chatDateList.receiveSoundList.setSelectedIndex(2);
-        settings.chatDateList.typingToggle.expanded = true;
+        settings.notificationTab.receiveSoundList.setSelectedIndex(2);
+        settings.notificationTab.typingToggle.expanded = true;
         settings.groupTab.personDisplayField.setSelectedIndex(1);
         settings.cameraTab.resolutionList.setSelectedIndex(1);
         AppHarness.key(AppHarness.LEFT_SOFT);
@@ -60,7 +60,7 @@ public class SettingsTest {
         assertTrue(RecordFileStore.exists("settingFile05"));
         AppHarness.key(AppHarness.LEFT_SOFT);
 
-        ChatSettingsPage.savedFontIndex = -1; // as in the new VM of a real restart
+        ChatSettingsPage.savedFontSizeIndex = -1; // as in the new VM of a real restart
         canvas = AppHarness.restart();
         settings = canvas.chatSettingsPage;
         assertEquals("tr", galmeVia_2.locale);
@@ -70,16 +70,16 @@ public class SettingsTest {
         AppHarness.key(AppHarness.FIRE);
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('2');
-        assertTrue(settings.fontTab.autoConnect.expanded);
-        assertFalse(settings.fontTab.receivePhotos.expanded);
+        assertTrue(settings.generalTab.autoConnect.expanded);
+        assertFalse(settings.generalTab.receivePhotos.expanded);
         assertEquals("0xFF0000", settings.messageTab.sentColorList.getSelectedValue());
-        assertEquals("3", settings.chatDateList.receiveSoundList.getSelectedValue());
-        assertTrue(settings.chatDateList.typingToggle.expanded);
+        assertEquals("3", settings.notificationTab.receiveSoundList.getSelectedValue());
+        assertTrue(settings.notificationTab.typingToggle.expanded);
         assertEquals("mail", settings.groupTab.personDisplayField.getSelectedValue());
         assertEquals(1, settings.cameraQuality);
 
         // A change of the font size alone gives the restart notice too.
-        settings.fontTab.fontSize.setSelectedIndex(1);
+        settings.generalTab.fontSize.setSelectedIndex(1);
         AppHarness.key(AppHarness.LEFT_SOFT);
         assertSame(canvas.alertPage, canvas.currentPage);
 
@@ -100,7 +100,7 @@ public class SettingsTest {
         TabItem general = (TabItem) ((Vector<?>) AppHarness.field(settings.tabLayout, "tabs")).elementAt(0);
         canvas.pointerPressed(general.x + 5, general.y + 5);
         AppHarness.action(Canvas.DOWN);
-        assertSame(settings.fontTab.receivePhotos, settings.fontTab.focusedChild);
-        assertEquals(settings.fontTab.autoConnect.x, settings.groupTab.groupContentField.x);
+        assertSame(settings.generalTab.receivePhotos, settings.generalTab.focusedChild);
+        assertEquals(settings.generalTab.autoConnect.x, settings.groupTab.groupContentField.x);
     }
 }

@@ -19,9 +19,9 @@ import galmeVia.tabPages.NotificationSoundPage;
 
 public final class ChatSettingsPage extends ScrollPage 
 {
-	public String fontName;
+	public String language;
 
-	public NotificationSoundPage chatDateList;
+	public NotificationSoundPage notificationTab;
 
 	public SettingsPage groupTab;
 
@@ -29,48 +29,48 @@ public final class ChatSettingsPage extends ScrollPage
 
 	public MessageColorPage messageTab;
 
-	public SettingsPage2 fontTab;
+	public SettingsPage2 generalTab;
 
 	public TabBar tabLayout;
 
 	// Without a saved settingFile05 these start where the tabs' widgets start (toggles on, sent
 	// colour 5), so that applyToUi changes nothing.
-	public boolean showStatus = true;
+	public boolean autoConnect = true;
 
-	public boolean vibrateEnabled = true;
+	public boolean receivePhotos = true;
 
-	public boolean autoLogin = true;
+	public boolean saveChatLog = true;
 
-	public boolean notifyEnabled = true;
+	public boolean typingNotice = true;
 
-	public boolean applyPending = true;
+	public boolean alertInActiveChat = true;
 
-	public int fontChoice;
+	public int fontSizeIndex;
 
 	public int themeIndex = 0;
 
-	public int dateMode = 0;
+	public int messageSoundIndex = 0;
 
-	public int historyMode = 0;
+	public int newMessageAlert = 0;
 
-	public int replyMode = 0;
+	public int statusChangeAlert = 0;
 
-	public int messageLimit;
+	public int receivedColorIndex;
 
-	public int sizeMode = 5;
+	public int sentColorIndex = 5;
 
-	public int bubbleStyle = 0;
+	public int messageInfoIndex = 0;
 
 	public int cameraQuality = 0;
 
-	public int groupLimit;
+	public int groupContentIndex;
 
-	public int groupSize ;
+	public int personDisplayIndex ;
 	
 	// font size index and language as first loaded, compared when saving
-	public static int savedFontIndex = -1;
+	public static int savedFontSizeIndex = -1;
 
-	public static String savedFontName = "";
+	public static String savedLanguage = "";
 
 	public final void layout() 
 	{
@@ -86,23 +86,23 @@ public final class ChatSettingsPage extends ScrollPage
 		super.setHeaderImages("local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png");
 
 		
-		fontName = galmeVia_2.locale;
+		language = galmeVia_2.locale;
 		tabLayout = new TabBar(3, this, 3, 2, width - 6, height - 2);
 		
 		tabLayout.setNeighbors(-1, -1, -1, -1);
 		
-		fontTab = new SettingsPage2(10, tabLayout.x, tabLayout.y + tabLayout.tabHeight + 2, tabLayout.width, tabLayout.height - tabLayout.tabHeight - 4 + bottomBarHeight);
-		chatDateList = new NotificationSoundPage(10, tabLayout.x, tabLayout.y + tabLayout.tabHeight + 2, tabLayout.width, tabLayout.height - tabLayout.tabHeight - 4 + bottomBarHeight);
+		generalTab = new SettingsPage2(10, tabLayout.x, tabLayout.y + tabLayout.tabHeight + 2, tabLayout.width, tabLayout.height - tabLayout.tabHeight - 4 + bottomBarHeight);
+		notificationTab = new NotificationSoundPage(10, tabLayout.x, tabLayout.y + tabLayout.tabHeight + 2, tabLayout.width, tabLayout.height - tabLayout.tabHeight - 4 + bottomBarHeight);
 		messageTab = new MessageColorPage(10, tabLayout.x, tabLayout.y + tabLayout.tabHeight + 2, tabLayout.width, tabLayout.height - tabLayout.tabHeight - 4 + bottomBarHeight);
 		groupTab = new SettingsPage(10, tabLayout.x, tabLayout.y + tabLayout.tabHeight + 2, tabLayout.width, tabLayout.height - tabLayout.tabHeight - 4 + bottomBarHeight);
 		cameraTab = new CameraResolutionPage(10, tabLayout.x, tabLayout.y + tabLayout.tabHeight + 2, tabLayout.width, tabLayout.height - tabLayout.tabHeight - 4 + bottomBarHeight);
 
 	
-		tabLayout.addTab(LanguageManager.getString(LanguageManager.generalSettingsKey), fontTab, false);
+		tabLayout.addTab(LanguageManager.getString(LanguageManager.generalSettingsKey), generalTab, false);
 		
 		tabLayout.addTab(LanguageManager.getString("mesajAyarlari"), messageTab, false);
 	
-		tabLayout.addTab(LanguageManager.getString(LanguageManager.warningSettingsKey), chatDateList, false);
+		tabLayout.addTab(LanguageManager.getString(LanguageManager.warningSettingsKey), notificationTab, false);
 		
 		tabLayout.addTab(LanguageManager.getString("grupAyarlari"), groupTab, false);
 		
@@ -119,27 +119,27 @@ public final class ChatSettingsPage extends ScrollPage
 	}
 
 	// mode 1 vibrates, mode 2 plays the selected sound, mode 3 does both
-	public final void applyOnExit(boolean applyAlways)
+	public final void alertNewMessage(boolean inActiveChat)
 	{
-		if ((historyMode == 2 || historyMode == 3) && (!applyAlways || applyPending))
+		if ((newMessageAlert == 2 || newMessageAlert == 3) && (!inActiveChat || alertInActiveChat))
 		{
-			galmeVia_2.showNotice("local:/data/" + chatDateList.midiSoundList.getSelectedValue());
+			galmeVia_2.showNotice("local:/data/" + notificationTab.midiSoundList.getSelectedValue());
 		}
 
-		if ((historyMode == 1 || historyMode == 3) && (!applyAlways || applyPending))
+		if ((newMessageAlert == 1 || newMessageAlert == 3) && (!inActiveChat || alertInActiveChat))
 		{
 			galmeVia_2.vibrate(1000);
 		}
 	}
 
-	public final void applyNow()
+	public final void alertStatusChange()
 	{
-		if (replyMode == 2 || replyMode == 3)
+		if (statusChangeAlert == 2 || statusChangeAlert == 3)
 		{
-			galmeVia_2.showNotice("local:/data/" + chatDateList.midiSoundList.getSelectedValue());
+			galmeVia_2.showNotice("local:/data/" + notificationTab.midiSoundList.getSelectedValue());
 		}
 
-		if (replyMode == 1 || replyMode == 3)
+		if (statusChangeAlert == 1 || statusChangeAlert == 3)
 		{
 			galmeVia_2.vibrate(1000);
 		}
@@ -168,32 +168,30 @@ public final class ChatSettingsPage extends ScrollPage
 				return;
 			}
 
-			DataInputStream dis;
-
-			dis = galmeVia_2.recordStore.openStream("settingFile05");
+			DataInputStream dis = galmeVia_2.recordStore.openStream("settingFile05");
 
 			if (dis != null)
 			{
-				fontChoice = dis.readInt();
-				fontName = dis.readUTF();
+				fontSizeIndex = dis.readInt();
+				language = dis.readUTF();
 				themeIndex = dis.readInt();
-				showStatus = dis.readBoolean();
-				vibrateEnabled = dis.readBoolean();
-				autoLogin = dis.readBoolean();
-				dateMode = dis.readInt();
-				historyMode = dis.readInt();
-				replyMode = dis.readInt();
+				autoConnect = dis.readBoolean();
+				receivePhotos = dis.readBoolean();
+				saveChatLog = dis.readBoolean();
+				messageSoundIndex = dis.readInt();
+				newMessageAlert = dis.readInt();
+				statusChangeAlert = dis.readInt();
 
-				applyPending = dis.readBoolean();
-				notifyEnabled = dis.readBoolean();
-				messageLimit = dis.readInt();
-				sizeMode = dis.readInt();
-				bubbleStyle = dis.readInt();
-				groupLimit = dis.readInt();
-				groupSize = dis.readInt();
+				alertInActiveChat = dis.readBoolean();
+				typingNotice = dis.readBoolean();
+				receivedColorIndex = dis.readInt();
+				sentColorIndex = dis.readInt();
+				messageInfoIndex = dis.readInt();
+				groupContentIndex = dis.readInt();
+				personDisplayIndex = dis.readInt();
 				cameraQuality = dis.readInt();
 
-				savedFontName = fontName;
+				savedLanguage = language;
 
 				
 				applyToUi();
@@ -210,11 +208,11 @@ public final class ChatSettingsPage extends ScrollPage
 	{
 		try
 		{
-			if (savedFontIndex != -1 && savedFontIndex != fontTab.fontSize.getAbsoluteIndex()) 
+			if (savedFontSizeIndex != -1 && savedFontSizeIndex != generalTab.fontSize.getAbsoluteIndex()) 
 			{
 				MainCanvas.instance.alertPage.showDialog(LanguageManager.getString("fontDegisikligiText"), parentPage, LanguageManager.getString("tamam"), "");
 			}
-			else if (savedFontName.compareTo(fontTab.language.getSelectedValue()) != 0)
+			else if (savedLanguage.compareTo(generalTab.language.getSelectedValue()) != 0)
 			{
 				MainCanvas.instance.alertPage.showDialog(LanguageManager.getString("fontDegisikligiText"), parentPage, LanguageManager.getString("tamam"), "");
 				
@@ -224,7 +222,7 @@ public final class ChatSettingsPage extends ScrollPage
 				MainCanvas.instance.replacePage(parentPage);
 			}
 			
-			if (galmeVia_2.strings.readLangFile(fontTab.language.getSelectedValue()) != null)
+			if (galmeVia_2.strings.readLangFile(generalTab.language.getSelectedValue()) != null)
 			{
 				saveSettings();
 			}
@@ -234,53 +232,53 @@ public final class ChatSettingsPage extends ScrollPage
 				galmeVia_2.pollThread.requestContactList();
 			}
 			
-			galmeVia_2.pollThread.sendTyping(chatDateList.typingToggle.expanded);
+			galmeVia_2.pollThread.sendTyping(notificationTab.typingToggle.expanded);
 		}
 		catch (NullPointerException npe)
 		{
 		}
 	}
 
-	public final void onEntryChosen(PopupMenu s, String value)
+	public final void onEntryChosen(PopupMenu menu, String value)
 	{
 	}
 
 	private void applyToUi()
 	{
-		fontTab.autoConnect.expanded = showStatus;
+		generalTab.autoConnect.expanded = autoConnect;
 
-		fontTab.receivePhotos.expanded = vibrateEnabled;
+		generalTab.receivePhotos.expanded = receivePhotos;
 
-		fontTab.saveChatLog.expanded = autoLogin;
+		generalTab.saveChatLog.expanded = saveChatLog;
 		
-		fontTab.fontSize.setSelectedIndex(fontChoice);
-		fontTab.selectLanguage(fontName);
+		generalTab.fontSize.setSelectedIndex(fontSizeIndex);
+		generalTab.selectLanguage(language);
 
-		fontTab.theme.setSelectedIndex(themeIndex);
+		generalTab.theme.setSelectedIndex(themeIndex);
 
-		chatDateList.midiSoundList.setSelectedIndex(dateMode);
+		notificationTab.midiSoundList.setSelectedIndex(messageSoundIndex);
 
-		chatDateList.receiveSoundList.setSelectedIndex(historyMode);
+		notificationTab.receiveSoundList.setSelectedIndex(newMessageAlert);
 
-		chatDateList.statusSoundList.setSelectedIndex(replyMode);
+		notificationTab.statusSoundList.setSelectedIndex(statusChangeAlert);
 
-		chatDateList.activeSessionToggle.expanded = applyPending;
+		notificationTab.activeSessionToggle.expanded = alertInActiveChat;
 
-		chatDateList.typingToggle.expanded = notifyEnabled;
+		notificationTab.typingToggle.expanded = typingNotice;
 
-		messageTab.receivedColorList.setSelectedIndex(messageLimit);
-		messageTab.sentColorList.setSelectedIndex(sizeMode);
-		messageTab.messageInfoList.setSelectedIndex(bubbleStyle);
+		messageTab.receivedColorList.setSelectedIndex(receivedColorIndex);
+		messageTab.sentColorList.setSelectedIndex(sentColorIndex);
+		messageTab.messageInfoList.setSelectedIndex(messageInfoIndex);
 
-		groupTab.groupContentField.setSelectedIndex(groupLimit);
+		groupTab.groupContentField.setSelectedIndex(groupContentIndex);
 
-		groupTab.personDisplayField.setSelectedIndex(groupSize);
+		groupTab.personDisplayField.setSelectedIndex(personDisplayIndex);
 
 		cameraTab.resolutionList.setSelectedIndex(cameraQuality);
 
-		if (savedFontIndex == -1)
+		if (savedFontSizeIndex == -1)
 		{
-			savedFontIndex = fontChoice;
+			savedFontSizeIndex = fontSizeIndex;
 		}
 	}
 
@@ -291,47 +289,47 @@ public final class ChatSettingsPage extends ScrollPage
 
 		try
 		{
-			fontChoice = fontTab.fontSize.getAbsoluteIndex();
-			fontName = fontTab.language.getSelectedValue();
-			themeIndex = Integer.parseInt(fontTab.theme.getSelectedValue());
+			fontSizeIndex = generalTab.fontSize.getAbsoluteIndex();
+			language = generalTab.language.getSelectedValue();
+			themeIndex = Integer.parseInt(generalTab.theme.getSelectedValue());
 
-			showStatus = fontTab.autoConnect.expanded;
-			vibrateEnabled = fontTab.receivePhotos.expanded;
-			autoLogin = fontTab.saveChatLog.expanded;
+			autoConnect = generalTab.autoConnect.expanded;
+			receivePhotos = generalTab.receivePhotos.expanded;
+			saveChatLog = generalTab.saveChatLog.expanded;
 
-			dateMode = chatDateList.midiSoundList.getAbsoluteIndex();
-			historyMode = chatDateList.receiveSoundList.getAbsoluteIndex();
+			messageSoundIndex = notificationTab.midiSoundList.getAbsoluteIndex();
+			newMessageAlert = notificationTab.receiveSoundList.getAbsoluteIndex();
 
-			replyMode = chatDateList.statusSoundList.getAbsoluteIndex();
+			statusChangeAlert = notificationTab.statusSoundList.getAbsoluteIndex();
 
-			applyPending = chatDateList.activeSessionToggle.expanded;
-			notifyEnabled = chatDateList.typingToggle.expanded;
+			alertInActiveChat = notificationTab.activeSessionToggle.expanded;
+			typingNotice = notificationTab.typingToggle.expanded;
 
-			messageLimit = messageTab.receivedColorList.getAbsoluteIndex();
-			sizeMode = messageTab.sentColorList.getAbsoluteIndex();
-			bubbleStyle = messageTab.messageInfoList.getAbsoluteIndex();
+			receivedColorIndex = messageTab.receivedColorList.getAbsoluteIndex();
+			sentColorIndex = messageTab.sentColorList.getAbsoluteIndex();
+			messageInfoIndex = messageTab.messageInfoList.getAbsoluteIndex();
 
-			groupLimit = groupTab.groupContentField.getAbsoluteIndex();
-			groupSize = groupTab.personDisplayField.getAbsoluteIndex();
+			groupContentIndex = groupTab.groupContentField.getAbsoluteIndex();
+			personDisplayIndex = groupTab.personDisplayField.getAbsoluteIndex();
 
 			cameraQuality = cameraTab.resolutionList.getAbsoluteIndex();
 
-			dos.writeInt(fontChoice);
-			dos.writeUTF(fontName);
+			dos.writeInt(fontSizeIndex);
+			dos.writeUTF(language);
 			dos.writeInt(themeIndex);
-			dos.writeBoolean(showStatus);
-			dos.writeBoolean(vibrateEnabled);
-			dos.writeBoolean(autoLogin);
-			dos.writeInt(dateMode);
-			dos.writeInt(historyMode);
-			dos.writeInt(replyMode);
-			dos.writeBoolean(applyPending);
-			dos.writeBoolean(notifyEnabled);
-			dos.writeInt(messageLimit);
-			dos.writeInt(sizeMode);
-			dos.writeInt(bubbleStyle);
-			dos.writeInt(groupLimit);
-			dos.writeInt(groupSize);
+			dos.writeBoolean(autoConnect);
+			dos.writeBoolean(receivePhotos);
+			dos.writeBoolean(saveChatLog);
+			dos.writeInt(messageSoundIndex);
+			dos.writeInt(newMessageAlert);
+			dos.writeInt(statusChangeAlert);
+			dos.writeBoolean(alertInActiveChat);
+			dos.writeBoolean(typingNotice);
+			dos.writeInt(receivedColorIndex);
+			dos.writeInt(sentColorIndex);
+			dos.writeInt(messageInfoIndex);
+			dos.writeInt(groupContentIndex);
+			dos.writeInt(personDisplayIndex);
 			dos.writeInt(cameraQuality);
 
 			byte[] recData = baos.toByteArray();
