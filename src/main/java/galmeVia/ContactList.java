@@ -200,7 +200,7 @@ public final class ContactList extends UiElement implements DataListener
         ContactGroup parentGroup = (ContactGroup) items.elementAt(item.getOrder());
         parentGroup.rebuildList();
         parentGroup.markHighlighted();
-        MainCanvas.instance.statusStack.showIfEmpty(item.getNickname() + ": " + MainCanvas.instance.loginPage.loginCache.get(status));
+        MainCanvas.instance.statusStack.showIfEmpty(item.getNickname() + ": " + MainCanvas.instance.loginPage.statusNames.get(status));
     }
 
     private boolean hitUpArrow(int xPress, int yPress)

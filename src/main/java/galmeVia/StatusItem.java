@@ -412,7 +412,7 @@ public final class StatusItem extends UiElement implements PositionListener {
 
         if (chatWindow != null && popup != null) {
             chatWindow.setIcon(icons, getIconIndex(), 20, 20);
-            popup.appendSystemMessage(LanguageManager.getString("durum") + " : " + MainCanvas.instance.loginPage.loginCache.get(statusCode));
+            popup.appendSystemMessage(LanguageManager.getString("durum") + " : " + MainCanvas.instance.loginPage.statusNames.get(statusCode));
 
             MainCanvas.instance.chatSettingsPage.alertStatusChange();
         }

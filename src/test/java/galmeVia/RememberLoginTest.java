@@ -24,7 +24,7 @@ public class RememberLoginTest {
 
         canvas = AppHarness.restart();
         AppHarness.key(AppHarness.FIRE);
-        assertEquals("ayse@example.com", canvas.loginPage.contactList.getSelectedText());
+        assertEquals("ayse@example.com", canvas.loginPage.loginList.getSelectedText());
         assertEquals("ayse@example.com", canvas.loginPage.emailField.text);
         assertEquals("pass2", canvas.loginPage.passwordField.text);
         assertTrue(canvas.loginPage.passwordSaveBox.expanded);
@@ -35,14 +35,14 @@ public class RememberLoginTest {
         loginAndOut();
         canvas = AppHarness.restart();
         AppHarness.key(AppHarness.FIRE);
-        assertEquals(1, canvas.loginPage.contactList.items.size());
+        assertEquals(1, canvas.loginPage.loginList.items.size());
         assertEquals("", canvas.loginPage.passwordField.text);
         assertEquals(LanguageManager.getString("menu"), canvas.loginPage.labelQ);
         canvas.loginPage.rememberBox.expanded = false;
         loginAndOut();
         canvas = AppHarness.restart();
         AppHarness.key(AppHarness.FIRE);
-        assertEquals(0, canvas.loginPage.contactList.items.size());
+        assertEquals(0, canvas.loginPage.loginList.items.size());
 
         // Two users logged in one after the other in one run are both listed, each once, each
         // filling its own values.
@@ -55,7 +55,7 @@ public class RememberLoginTest {
         loginAndOut();
         canvas = AppHarness.restart();
         AppHarness.key(AppHarness.FIRE);
-        assertEquals(2, canvas.loginPage.contactList.items.size());
+        assertEquals(2, canvas.loginPage.loginList.items.size());
         assertEquals("ayse@example.com", canvas.loginPage.emailField.text);
         assertEquals("", canvas.loginPage.passwordField.text);
         AppHarness.key(AppHarness.FIRE);

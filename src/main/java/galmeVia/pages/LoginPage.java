@@ -25,7 +25,7 @@ public final class LoginPage extends ScrollPage implements IndexListener,ItemSel
     /** Multi field for the user to enter their password. */
     public MultiTapField passwordField;
     /** Expandable list used to select a login. */
-    public ExpandableList contactList;
+    public ExpandableList loginList;
     /** Expandable list used to select a status. */
     public ExpandableList statusList;
     /** Multi field for the user to enter their email. */
@@ -41,9 +41,9 @@ public final class LoginPage extends ScrollPage implements IndexListener,ItemSel
     /** Status index that the user has saved. */
     public int savedStatus;
     /** Saved states of the remember-login and remember-password toggles. */
-    public boolean autoLoginFlag = true, rememberMe = true;
+    public boolean rememberLogin = true, rememberPassword = true;
 
-    public Hashtable loginCache = new Hashtable();
+    public Hashtable statusNames = new Hashtable();
 
     public LoginPage(int id, int px, int py, int pw, int ph) 
 	{
@@ -51,17 +51,17 @@ public final class LoginPage extends ScrollPage implements IndexListener,ItemSel
     
         super.setHeaderImages("local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png");
 
-		loginCache.put("NLN", LanguageManager.getString("cevrimici"));
-		loginCache.put("BSY",LanguageManager.getString("mesgul"));
-		loginCache.put("BRB", LanguageManager.getString("hemenDonecek"));
-		loginCache.put("AWY", LanguageManager.getString("disarida"));
-		loginCache.put("PHN", LanguageManager.getString("telefonda"));
-		loginCache.put("LUN", LanguageManager.getString("ogleYemeginde"));
-		loginCache.put("FLN", LanguageManager.getString("cevrimdisi"));
-		loginCache.put("IDL", LanguageManager.getString("disarida"));
+		statusNames.put("NLN", LanguageManager.getString("cevrimici"));
+		statusNames.put("BSY",LanguageManager.getString("mesgul"));
+		statusNames.put("BRB", LanguageManager.getString("hemenDonecek"));
+		statusNames.put("AWY", LanguageManager.getString("disarida"));
+		statusNames.put("PHN", LanguageManager.getString("telefonda"));
+		statusNames.put("LUN", LanguageManager.getString("ogleYemeginde"));
+		statusNames.put("FLN", LanguageManager.getString("cevrimdisi"));
+		statusNames.put("IDL", LanguageManager.getString("disarida"));
 
-        contactList = new ExpandableList(2, this, 0, 0, width - 8 - 6, 0, LanguageManager.getString("kullaniciSihirbazi"));
-        contactList.setSelectionListener(this);
+        loginList = new ExpandableList(2, this, 0, 0, width - 8 - 6, 0, LanguageManager.getString("kullaniciSihirbazi"));
+        loginList.setSelectionListener(this);
         emailField = new MultiTapField(3, this, 0, 0, width - 8 - 6);
         emailField.replaceText("@hotmail.com");
         passwordField = new MultiTapField(4, this, 0, 0, width - 8 - 6);
@@ -80,8 +80,8 @@ public final class LoginPage extends ScrollPage implements IndexListener,ItemSel
         this.rememberBox = new ToggleItem(6, this, 0, 0, toggleWidth);
         this.passwordSaveBox = new ToggleItem(7, this, 0, 0, toggleWidth);
 
-        contactList.setPosition(2, 2);
-        emailField.setPosition(2, contactList.y + contactList.getHeight2() + 4 - y);
+        loginList.setPosition(2, 2);
+        emailField.setPosition(2, loginList.y + loginList.getHeight2() + 4 - y);
         emailField.setTitle(LanguageManager.getString("kullaniciAdi"));
         passwordField.setPosition(2, emailField.y + emailField.getHeight2() + 4 - y);        
         passwordField.setTitle(LanguageManager.getString("sifre"));
@@ -103,14 +103,14 @@ public final class LoginPage extends ScrollPage implements IndexListener,ItemSel
         statusList.addItem(LanguageManager.getString("ogleYemeginde"), "LUN");
         statusList.addItem(LanguageManager.getString("cevrimdisi"), "HDN");
 
-        contactList.setNeighbors(2, 2, 7, 3);
+        loginList.setNeighbors(2, 2, 7, 3);
         emailField.setNeighbors(3, 3, 2, 4);
         passwordField.setNeighbors(4, 4, 3, 5);
         statusList.setNeighbors(5, 5, 4, 6);
         rememberBox.setNeighbors(6, 6, 5, 7);
         passwordSaveBox.setNeighbors(7, 7, 6, 3);
 
-        addChild(contactList);
+        addChild(loginList);
         addChild(emailField);
         addChild(passwordField);
         addChild(statusList);
@@ -119,7 +119,7 @@ public final class LoginPage extends ScrollPage implements IndexListener,ItemSel
         
         updateContentHeight();
         setLabels(LanguageManager.getString("menu"), LanguageManager.getString("cikis"));       
-        setFocusedChild(contactList);
+        setFocusedChild(loginList);
 
         selectedEntry = new PopupMenu(101, this, true);
         selectedEntry.addItem(LanguageManager.getString("baglan"));
@@ -213,19 +213,19 @@ public final class LoginPage extends ScrollPage implements IndexListener,ItemSel
                     currentLogin = dis.readUTF();
                     loginPassword = dis.readUTF();
                     savedStatus = dis.readInt();
-                    autoLoginFlag = dis.readBoolean();
-                    rememberMe = dis.readBoolean();
+                    rememberLogin = dis.readBoolean();
+                    rememberPassword = dis.readBoolean();
                     if (currentLogin != null) {
                         emailField.replaceText(currentLogin);
-                        contactList.addItem(currentLogin, loginPassword);
+                        loginList.addItem(currentLogin, loginPassword);
                     }
                     if (loginPassword != null) {
                         passwordField.replaceText(loginPassword);
                     }
                     statusList.setSelectedIndex(savedStatus);
-                    rememberBox.expanded = autoLoginFlag;
-                    passwordSaveBox.expanded = rememberMe;
-                    savedLogins.put(currentLogin, new PageEntry(currentLogin, loginPassword, savedStatus, autoLoginFlag, rememberMe));
+                    rememberBox.expanded = rememberLogin;
+                    passwordSaveBox.expanded = rememberPassword;
+                    savedLogins.put(currentLogin, new PageEntry(currentLogin, loginPassword, savedStatus, rememberLogin, rememberPassword));
                 }
                 fillSavedLogin();
             }
@@ -242,21 +242,21 @@ public final class LoginPage extends ScrollPage implements IndexListener,ItemSel
         saveLogins();
     }
 
-    public final void onEntryChosen(PopupMenu s, String value) {
+    public final void onEntryChosen(PopupMenu menu, String value) {
     }
 
     private void fillSavedLogin() {
         PageEntry entry = null;
-        if ((entry = (PageEntry) savedLogins.get(contactList.getSelectedText())) != null) {
-            if (entry.title != null) {
-                emailField.replaceText(entry.title);
+        if ((entry = (PageEntry) savedLogins.get(loginList.getSelectedText())) != null) {
+            if (entry.login != null) {
+                emailField.replaceText(entry.login);
             }
-            if (entry.text != null) {
-                passwordField.replaceText(entry.text);
+            if (entry.password != null) {
+                passwordField.replaceText(entry.password);
             }
-            statusList.setSelectedIndex(entry.height);
-            rememberBox.expanded = entry.selectable;
-            passwordSaveBox.expanded = entry.highlighted;
+            statusList.setSelectedIndex(entry.status);
+            rememberBox.expanded = entry.rememberLogin;
+            passwordSaveBox.expanded = entry.rememberPassword;
         }
     }
 
@@ -289,19 +289,19 @@ public final class LoginPage extends ScrollPage implements IndexListener,ItemSel
             Enumeration list = savedLogins.elements();
             while (list.hasMoreElements()) {
                 PageEntry e = (PageEntry) list.nextElement();
-                if (e.selectable) {
-                    dos.writeUTF(e.title);
+                if (e.rememberLogin) {
+                    dos.writeUTF(e.login);
                 } else {
                     dos.writeUTF("@hotmail.com");
                 }
-                if (e.highlighted) {
-                    dos.writeUTF(e.text);
+                if (e.rememberPassword) {
+                    dos.writeUTF(e.password);
                 } else {
                     dos.writeUTF("");
                 }
-                dos.writeInt(e.height);
-                dos.writeBoolean(e.selectable);
-                dos.writeBoolean(e.highlighted);
+                dos.writeInt(e.status);
+                dos.writeBoolean(e.rememberLogin);
+                dos.writeBoolean(e.rememberPassword);
             }
             byte[] recData = baos.toByteArray();
             galmeVia_2.recordStore.writeFile("loginFile", recData);

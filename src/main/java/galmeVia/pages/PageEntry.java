@@ -1,20 +1,20 @@
 package galmeVia.pages;
 
 /**
- * Holder for one entry: title, text, height and two flags.
+ * Holder for one saved login: login, password, status index and the two remember flags.
  */
 final class PageEntry {
-  int height;
-  String text;
-  boolean highlighted;
-  boolean selectable;
-  String title;
+  int status;
+  String password;
+  boolean rememberPassword;
+  boolean rememberLogin;
+  String login;
   
-  public PageEntry(final String title, final String text, final int height, final boolean selectable, final boolean highlighted) {
-    this.title = title;
-    this.text = text;
-    this.height = height;
-    this.selectable = selectable;
-    this.highlighted = highlighted;
+  public PageEntry(final String login, final String password, final int status, final boolean rememberLogin, final boolean rememberPassword) {
+    this.login = login;
+    this.password = password;
+    this.status = status;
+    this.rememberLogin = rememberLogin;
+    this.rememberPassword = rememberPassword;
   }
 }

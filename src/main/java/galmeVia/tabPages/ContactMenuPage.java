@@ -144,7 +144,7 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 							+ LanguageManager.getString("nick") + " : "
 							+ this.panel.selectedItem.selectedItem.getStatusText() + ", \n"
 							+ LanguageManager.getString("durum") + " : "
-							+ MainCanvas.instance.loginPage.loginCache.get(this.panel.selectedItem.selectedItem.getStatusCode());
+							+ MainCanvas.instance.loginPage.statusNames.get(this.panel.selectedItem.selectedItem.getStatusCode());
 					MainCanvas.instance.alertPage.showDialog(profileInfo, MainCanvas.instance.tabsPage,
 							LanguageManager.getString("tamam"), "");
 					break;
