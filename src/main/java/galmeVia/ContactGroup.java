@@ -269,7 +269,7 @@ public final class ContactGroup extends UiElement implements PositionListener {
                 if (!(item = (StatusItem) this.items.elementAt(index)).isAvailable()) {
                     int itemHeight = item.getHeight2();
                     item.setBounds(this.x + 5, itemY, this.width - 5);
-                    if (itemY + itemHeight > 0 && itemY < MainCanvas.instance.tabsPage.tabPanel.height + 2 * itemHeight) {
+                    if (itemY + itemHeight > 0 && itemY < MainCanvas.instance.tabsPage.contactList.height + 2 * itemHeight) {
                         item.paintAt(graphics, offsetX, offsetY);
                     }
 

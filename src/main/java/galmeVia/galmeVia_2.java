@@ -274,7 +274,7 @@ public class galmeVia_2
      * closes it, so the loop relies on closeCurrent lowering the tab count.
      */
     public static void clearHistory() {
-        MainCanvas.instance.tabsPage.tabPanel.clear();
+        MainCanvas.instance.tabsPage.contactList.clear();
 
         while (MainCanvas.instance.tabsPage.tabContainer.getTabCount() > 1) {
             MainCanvas.instance.tabsPage.tabContainer.selectTabAt(1);
@@ -327,19 +327,19 @@ public class galmeVia_2
     }
 
     public static void showTimedMessage(String message, int duration) {
-        mainCanvas.tabsPage.tabPanel.addGroup(message, duration);
+        mainCanvas.tabsPage.contactList.addGroup(message, duration);
     }
 
     public static void showMessage(String message) {
-        mainCanvas.tabsPage.tabPanel.setStatusForAll(message);
+        mainCanvas.tabsPage.contactList.setStatusForAll(message);
     }
 
     public static void showFormattedMessage(String first, String second, String third, int value1, int value2, int value3) {
-        mainCanvas.tabsPage.tabPanel.addStatusItem(first, second, third, value1, value2, value3);
+        mainCanvas.tabsPage.contactList.addStatusItem(first, second, third, value1, value2, value3);
     }
 
     public static void showMessageById(int id, String message) {
-        mainCanvas.tabsPage.tabPanel.setItemNote(id, message);
+        mainCanvas.tabsPage.contactList.setItemNote(id, message);
     }
 
     /**

@@ -140,7 +140,7 @@ public final class AppHarness {
         key(FIRE);
         action(Canvas.DOWN);
         key(FIRE);
-        return (ChatPage) MainCanvas.instance.tabsPage.tabPanel.selectedItem.selectedItem.chatWindow.content;
+        return (ChatPage) MainCanvas.instance.tabsPage.contactList.selectedItem.selectedItem.chatWindow.content;
     }
 
     /** Waits up to 5 s until the chat page shows the text. */

@@ -24,7 +24,7 @@ public class ContactListTest {
         AppHarness.loginToMain("ali@example.com", "pass1");
 
         AppHarness.action(Canvas.DOWN);
-        ContactGroup friends = canvas.tabsPage.tabPanel.selectedItem;
+        ContactGroup friends = canvas.tabsPage.contactList.selectedItem;
         assertEquals("Friends (1/1)", AppHarness.waitForField(friends, "label", "Friends (1/1)"));
         assertFalse(friends.isOpen());
         // The selected row's label is drawn in the text colour, not in the colour of its fill.
@@ -44,7 +44,7 @@ public class ContactListTest {
         assertEquals("Ayse", AppHarness.field(canvas.tabsPage.headerLabel, "text"));
 
         AppHarness.action(Canvas.DOWN);
-        ContactGroup work = canvas.tabsPage.tabPanel.selectedItem;
+        ContactGroup work = canvas.tabsPage.contactList.selectedItem;
         assertEquals("Work (0/1)", AppHarness.waitForField(work, "label", "Work (0/1)"));
         new PeerClient(AppHarness.server.chatPort(), "mehmet@example.com", "pass3", "NLN");
         assertEquals("Work (1/1)", AppHarness.waitForField(work, "label", "Work (1/1)"));

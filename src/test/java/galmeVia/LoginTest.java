@@ -35,7 +35,7 @@ public class LoginTest {
 
         AppHarness.loginToMain("ali@example.com", "pass1");
         AppHarness.action(Canvas.DOWN);
-        ContactGroup friends = canvas.tabsPage.tabPanel.selectedItem;
+        ContactGroup friends = canvas.tabsPage.contactList.selectedItem;
         assertNotNull(friends);
         AppHarness.key(AppHarness.FIRE);
         AppHarness.action(Canvas.DOWN);

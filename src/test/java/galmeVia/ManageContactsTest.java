@@ -66,7 +66,7 @@ public class ManageContactsTest {
     private static StatusItem select(MainCanvas canvas, String address) throws Exception {
         for (int i = 0; i < 5; i++) {
             AppHarness.action(Canvas.DOWN);
-            StatusItem item = canvas.tabsPage.tabPanel.selectedItem.selectedItem;
+            StatusItem item = canvas.tabsPage.contactList.selectedItem.selectedItem;
             if (item != null && item.getNickname().equals(address)) {
                 return item;
             }

@@ -27,7 +27,7 @@ public class SessionTest {
 
         // A group selected, then the last item of the contacts tab's menu: "oturumKapat".
         AppHarness.action(Canvas.DOWN);
-        assertNotNull(canvas.tabsPage.tabPanel.selectedItem);
+        assertNotNull(canvas.tabsPage.contactList.selectedItem);
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('6');
         assertNotNull(ayse.expect("ILN FLN 1 "));
@@ -39,8 +39,8 @@ public class SessionTest {
         canvas.chatSettingsPage.generalTab.autoConnect.expanded = true;
         AppHarness.loginToMain("ali@example.com", "pass1");
         // The group selected before the logout is gone with the old list.
-        ContactGroup group = canvas.tabsPage.tabPanel.selectedItem;
-        assertTrue(group == null || ((java.util.Vector) AppHarness.field(canvas.tabsPage.tabPanel, "items")).contains(group));
+        ContactGroup group = canvas.tabsPage.contactList.selectedItem;
+        assertTrue(group == null || ((java.util.Vector) AppHarness.field(canvas.tabsPage.contactList, "items")).contains(group));
         AppHarness.server.stop();
         assertTrue(AppHarness.waitFor(canvas.alertPage, 5000));
         AppHarness.server = ChatServer.start(port, 0, "stubs/chatserver/users.txt");

@@ -57,6 +57,6 @@ public class StatusTest {
         ayse.send("0 REA +90 Ayse");
         AppHarness.action(Canvas.DOWN);
         AppHarness.action(Canvas.DOWN);
-        assertEquals("+90 Ayse", AppHarness.waitForField(canvas.tabsPage.tabPanel.selectedItem.selectedItem, "statusText", "+90 Ayse"));
+        assertEquals("+90 Ayse", AppHarness.waitForField(canvas.tabsPage.contactList.selectedItem.selectedItem, "statusText", "+90 Ayse"));
     }
 }

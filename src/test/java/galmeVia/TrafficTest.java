@@ -33,6 +33,6 @@ public class TrafficTest {
             Thread.sleep(50);
         }
         assertTrue(TabsPage.bytesUsed >= sent + 1500);
-        assertEquals(TabsPage.bytesUsed / 1024 + " K", AppHarness.field(canvas.tabsPage.memoryLabel, "text"));
+        assertEquals(TabsPage.bytesUsed / 1024 + " K", AppHarness.field(canvas.tabsPage.trafficLabel, "text"));
     }
 }

@@ -34,7 +34,7 @@ public class TypingTest {
         AppHarness.action(Canvas.DOWN);
         AppHarness.key(AppHarness.FIRE);
         AppHarness.action(Canvas.DOWN);
-        StatusItem contact = canvas.tabsPage.tabPanel.selectedItem.selectedItem;
+        StatusItem contact = canvas.tabsPage.contactList.selectedItem.selectedItem;
         assertFalse(contact.alerting);
         ayse.sendMessage(1, "hello");
         ayse.send("0 TYP 1");

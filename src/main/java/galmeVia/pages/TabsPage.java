@@ -14,11 +14,11 @@ import galmeVia.tabPages.ContactMenuPage;
 
 public final class TabsPage extends ScrollPage implements IndexListener
    {
-   public ContactList tabPanel;
+   public ContactList contactList;
    public TabBar tabContainer;
    public String tabMode;
    public ScrollingLabel headerLabel;
-   public ScrollingLabel memoryLabel;
+   public ScrollingLabel trafficLabel;
    /**
     * Static, so the total accumulates across instances and is never reset here.
     */
@@ -27,24 +27,24 @@ public final class TabsPage extends ScrollPage implements IndexListener
    public TabsPage(int index,int x,int y,int width,int height)
       {
       super(index,x,y,width,height,0x00ffffff);
-      // The memory label is sized for text like "99.9 K", plus 10 pixels of padding.
+      // The traffic label is sized for text like "99.9 K", plus 10 pixels of padding.
       int labelWidth = UiElement.font.stringWidth("99.9 K")+10;
       headerLabel = new ScrollingLabel(1,this,4,2,this.width-labelWidth-10);
-      memoryLabel = new ScrollingLabel(2,this,this.width-labelWidth-4,2,labelWidth);
+      trafficLabel = new ScrollingLabel(2,this,this.width-labelWidth-4,2,labelWidth);
       tabContainer = new TabBar(3,this,0,0,this.width-6,this.height - headerLabel.getHeight2() - 4);
       tabContainer.setPosition(3,headerLabel.getHeight2()+4);
       
       headerLabel.setNeighbors(3,3,3,3);
-      memoryLabel.setNeighbors(3,3,3,3);
+      trafficLabel.setNeighbors(3,3,3,3);
       tabContainer.setNeighbors(3,3,3,3);
 
       // The contact tab sits 2 pixels below the tab strip and fills the rest of the tab bar.
       ContactMenuPage contactTab = new ContactMenuPage(10,tabContainer.x,tabContainer.y+tabContainer.tabHeight+2,tabContainer.width,tabContainer.height - tabContainer.tabHeight-4+ScrollPage.bottomBarHeight);
-      tabPanel = contactTab.panel;
+      contactList = contactTab.panel;
       tabContainer.addTab(LanguageManager.getString("kisiler"),contactTab,false);
       
       addChild(headerLabel);
-      addChild(memoryLabel);
+      addChild(trafficLabel);
       addChild(tabContainer);
 
       setFocusedChild(tabContainer);
@@ -57,16 +57,16 @@ public final class TabsPage extends ScrollPage implements IndexListener
       // For example, a 100-byte message adds 166. The label shows whole kilobytes, so 2000 bytes
       // displays "1 K".
       bytesUsed+=(66+bytes);
-      memoryLabel.setText(""+(bytesUsed/1024)+" K");
+      trafficLabel.setText(""+(bytesUsed/1024)+" K");
       }
 
-   public void onIndex(int message)
+   public void onIndex(int index)
       {
       // tabMode comes from onEntryChosen. Only "closableTab" and "UnClosableTab" are handled; any
       // other value ignores the item.
       if(tabMode.equals("closableTab"))
          {
-         switch(message)
+         switch(index)
             {
             case 0:
                MainCanvas.instance.setCurrentPage(MainCanvas.instance.statusPage);
@@ -93,7 +93,7 @@ public final class TabsPage extends ScrollPage implements IndexListener
          }
       else if(tabMode.equals("UnClosableTab"))
          {
-         switch(message)
+         switch(index)
             {
             case 0:
                MainCanvas.instance.setCurrentPage(MainCanvas.instance.statusPage);

@@ -44,7 +44,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 					case 'D':
 						switch(tokens[1].charAt(2)) {
 							case'D':
-								MainCanvas.instance.tabsPage.tabPanel.setItemStatus(Integer.parseInt(tokens[3]),tokens[2]);
+								MainCanvas.instance.tabsPage.contactList.setItemStatus(Integer.parseInt(tokens[3]),tokens[2]);
 								galmeVia_2.repaintMain();
 								break;
 						}
@@ -101,7 +101,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 					case 'L':
 						switch(tokens[1].charAt(2)) {
 							case'N':
-								MainCanvas.instance.tabsPage.tabPanel.updateItem(Integer.parseInt(tokens[3]),tokens[2],decodeUrl(tokens[4]),Integer.parseInt(tokens[5]));
+								MainCanvas.instance.tabsPage.contactList.updateItem(Integer.parseInt(tokens[3]),tokens[2],decodeUrl(tokens[4]),Integer.parseInt(tokens[5]));
 								galmeVia_2.repaintMain();
 								break;
 						}
@@ -187,7 +187,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 								}
 								break;
 							case'M':
-								MainCanvas.instance.tabsPage.tabPanel.setItemText(Integer.parseInt(tokens[3]),tokens[2]);
+								MainCanvas.instance.tabsPage.contactList.setItemText(Integer.parseInt(tokens[3]),tokens[2]);
 								galmeVia_2.repaintMain();
 								break;
 						}
@@ -210,7 +210,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 					case 'Y':
 						switch(tokens[1].charAt(2)) {
 							case'P':
-								MainCanvas.instance.tabsPage.tabPanel.markItemOnline(Integer.parseInt(tokens[0]));
+								MainCanvas.instance.tabsPage.contactList.markItemOnline(Integer.parseInt(tokens[0]));
 								break;
 						}
 						break;

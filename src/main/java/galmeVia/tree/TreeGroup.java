@@ -268,7 +268,7 @@ public final class TreeGroup extends UiElement implements PositionListener
                 int h = child.getHeight2();
                 child.setBounds(x-parent.x+10, destY, width - 10);
                 // Paints only leaves inside the list's height, plus a margin of two rows.
-                if ((destY + h > 0) && (destY < MainCanvas.instance.tabsPage.tabPanel.height + 2*h))
+                if ((destY + h > 0) && (destY < MainCanvas.instance.tabsPage.contactList.height + 2*h))
                 {
                     child.paintAt(graphics, offsetX, offsetY);
                 }
