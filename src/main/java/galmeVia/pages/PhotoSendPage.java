@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Image;
 
 import galmeVia.galmeVia_2;
 import galmeVia.MainCanvas;
-import galmeVia.MainCanvas;
 import galmeVia.MultiTapField;
 import galmeVia.ScrollPage;
 import galmeVia.list.ChatList;
@@ -26,8 +25,8 @@ public final class PhotoSendPage extends ScrollPage implements IndexListener,Val
    private byte[] imageData = null;
    private Image capturedImage = null;
    private String uploadedName = "";
-   private ChatList list;
-   private ChatPage parentTabs = null;
+   private ChatList previewList;
+   private ChatPage chatPage = null;
    private MultiTapField fileNameField; 
 
    public PhotoSendPage(int index,int x,int y,int width,int height)
@@ -39,8 +38,8 @@ public final class PhotoSendPage extends ScrollPage implements IndexListener,Val
       fileNameField.replaceText("");
       fileNameField.setPosition(5,this.height-fileNameField.getHeight2());
 
-      list = new ChatList(2,this,3,2,this.width-6,this.height-4);
-      addChild(list);
+      previewList = new ChatList(2,this,3,2,this.width-6,this.height-4);
+      addChild(previewList);
       
       selectedEntry = new PopupMenu(101,this,true);
       selectedEntry.addItem(LanguageManager.getString("gonder"));
@@ -50,7 +49,7 @@ public final class PhotoSendPage extends ScrollPage implements IndexListener,Val
       selectedEntry.addItem(LanguageManager.getString("yardim"));
       selectedEntry.setItemListener(this);
       setLabels(LanguageManager.getString("menu"),LanguageManager.getString("geri"));
-      setFocusedChild(list);
+      setFocusedChild(previewList);
       }
 
    public void onData(byte[] data)
@@ -62,7 +61,7 @@ public final class PhotoSendPage extends ScrollPage implements IndexListener,Val
          // values and the page is not shown.
          capturedImage = Image.createImage(data,0,data.length);
          showPreview(capturedImage);
-         list.append2(" \n "+LanguageManager.getString("resimBoyutu")+" : "+data.length+" Byte");
+         previewList.append2(" \n "+LanguageManager.getString("resimBoyutu")+" : "+data.length+" Byte");
          // The name is the current time in milliseconds, so each capture gets its own name.
          fileName = ""+System.currentTimeMillis();
          imageData = data;
@@ -75,9 +74,9 @@ public final class PhotoSendPage extends ScrollPage implements IndexListener,Val
          }
       }
 
-   public void onIndex(int m)
+   public void onIndex(int index)
       {
-      switch(m)
+      switch(index)
          {
          case 0:
             {
@@ -87,7 +86,7 @@ public final class PhotoSendPage extends ScrollPage implements IndexListener,Val
          case 1:
             {
             // Registers this page for the next capture before navigating away.
-            CameraPage.setCaptureListener((ByteArrayCallback)this);
+            CameraPage.setCaptureListener(this);
             MainCanvas.instance.setCurrentPage(MainCanvas.instance.cameraPage);
             return;
             }
@@ -120,10 +119,10 @@ public final class PhotoSendPage extends ScrollPage implements IndexListener,Val
 
    public void onUploaded(String url)
       {
-      // parentTabs must already be set through setParentTabs, because it is dereferenced on every
+      // chatPage must already be set through setChatPage, because it is dereferenced on every
       // upload reply.
-      galmeVia_2.pollThread.sendMessage(parentTabs.contact.id,url);
-      parentTabs.appendSystemMessage("<img#src=\""+url+"\"/> "+LanguageManager.getString("gonderildi"));
+      galmeVia_2.pollThread.sendMessage(chatPage.contact.id,url);
+      chatPage.appendSystemMessage("<img#src=\""+url+"\"/> "+LanguageManager.getString("gonderildi"));
       }
 
    private void sendImage()
@@ -136,28 +135,28 @@ public final class PhotoSendPage extends ScrollPage implements IndexListener,Val
       {
       if(value.startsWith("WRG fileName"))
          {
-         parentTabs.appendSystemMessage(" \n "+LanguageManager.getString("gecersizDosyaAdi"));
+         chatPage.appendSystemMessage(" \n "+LanguageManager.getString("gecersizDosyaAdi"));
          }
       else if(value.startsWith("OK"))
          {
          // substring(3) skips "OK" and one separator character. For example, "OK abc" yields
          // "abc".
          uploadedName = value.substring(3).trim();
-         parentTabs.appendSystemMessage(fileName+LanguageManager.getString("gonderiliyor"));
+         chatPage.appendSystemMessage(fileName+LanguageManager.getString("gonderiliyor"));
          }
       }
 
-   public void setParentTabs(ChatPage tabs)
+   public void setChatPage(ChatPage page)
       {
-      parentTabs = tabs;
+      chatPage = page;
       }
 
-   private void showPreview(Image value)
+   private void showPreview(Image image)
       {
-      list.clearItems2();
+      previewList.clearItems2();
       // Every preview reuses the key "ph", which is the key the markup line below refers to.
-      MainCanvas.services.store("ph",value);
-      list.append2(" \n <img#src=\"ph\"/> ");
+      MainCanvas.services.store("ph",image);
+      previewList.append2(" \n <img#src=\"ph\"/> ");
       }
 
    public void onAlternateValue(String value)

@@ -9,13 +9,11 @@ import javax.microedition.lcdui.Image;
 
 import galmeVia.galmeVia_2;
 import galmeVia.MainCanvas;
-import galmeVia.MainCanvas;
 import galmeVia.ScrollPage;
 import galmeVia.UiElement;
 import galmeVia.list.PopupMenu;
 import galmeVia.listeners.ClickListener;
 import galmeVia.listeners.IndexListener;
-import galmeVia.services.ByteArrayCallback;
 import galmeVia.services.LanguageManager;
 import galmeVia.services.RecordFileStore;
 import galmeVia.systemPages.CameraPage;
@@ -143,12 +141,12 @@ public final class SentImagesPage extends ScrollPage implements ClickListener,In
       MainCanvas.instance.setCurrentPage(MainCanvas.instance.itemListPage);
       }
 
-   public void onIndex(int m)
+   public void onIndex(int index)
       {
-      switch(m)
+      switch(index)
          {
          case 0:
-            CameraPage.setCaptureListener((ByteArrayCallback)MainCanvas.instance.photoSendPage);
+            CameraPage.setCaptureListener(MainCanvas.instance.photoSendPage);
             MainCanvas.instance.setCurrentPage(MainCanvas.instance.cameraPage);
             return;
          case 1:

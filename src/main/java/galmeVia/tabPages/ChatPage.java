@@ -255,7 +255,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 				break;
 
 			case 4:
-				MainCanvas.instance.photoSendPage.setParentTabs(this);
+				MainCanvas.instance.photoSendPage.setChatPage(this);
 				MainCanvas.instance.setCurrentPage(MainCanvas.instance.sentImagesPage);
 				MainCanvas.instance.photoSendPage.parentPage = MainCanvas.instance.tabsPage;
 				break;
