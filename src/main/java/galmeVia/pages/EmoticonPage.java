@@ -1,14 +1,12 @@
 package galmeVia.pages;
 
 import galmeVia.MainCanvas;
-import galmeVia.MainCanvas;
 import galmeVia.MultiTapField;
 import galmeVia.ScrollPage;
 import galmeVia.galmeVia_2;
 import galmeVia.grid.ImageGrid;
 import galmeVia.list.PopupMenu;
 import galmeVia.listeners.ClickListener;
-import galmeVia.listeners.ReadyListener;
 import galmeVia.services.LanguageManager;
 
 public final class EmoticonPage extends ScrollPage implements ClickListener {
@@ -20,8 +18,8 @@ public final class EmoticonPage extends ScrollPage implements ClickListener {
 
         super.setHeaderImages("local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png");
 
-		int imageWidth = MainCanvas.services.load("local:/data/emotions/1.png", (ReadyListener) null).getWidth();
-		int imageHeight = MainCanvas.services.load("local:/data/emotions/1.png", (ReadyListener) null).getHeight();
+		int imageWidth = MainCanvas.services.load("local:/data/emotions/1.png", null).getWidth();
+		int imageHeight = MainCanvas.services.load("local:/data/emotions/1.png", null).getHeight();
 
         pictureGrid = new ImageGrid(1, parent, 3, y, width - 6, height, imageWidth, imageHeight);
         pictureGrid.setListener(this);
@@ -29,7 +27,7 @@ public final class EmoticonPage extends ScrollPage implements ClickListener {
         // adding emoticons to image grid
         for (int i = 0; i < galmeVia_2.smileyCodes.length; i++) 
 		{
-        	pictureGrid.addItem(MainCanvas.services.load("local:/data/emotions/" + (i + 1) + ".png", (ReadyListener) null), galmeVia_2.smileyCodes[i]);
+        	pictureGrid.addItem(MainCanvas.services.load("local:/data/emotions/" + (i + 1) + ".png", null), galmeVia_2.smileyCodes[i]);
 		}
         
         pictureGrid.setNeighbors(1, 1, 1, 1);
@@ -65,10 +63,10 @@ public final class EmoticonPage extends ScrollPage implements ClickListener {
     protected final void onOkAction() {
     }
 
-    public final void setTarget(MultiTapField f) {
-        associatedField = f;
+    public final void setTarget(MultiTapField field) {
+        associatedField = field;
     }
 
-    public final void onEntryChosen(PopupMenu s, String value) {
+    public final void onEntryChosen(PopupMenu menu, String value) {
     }
 }
