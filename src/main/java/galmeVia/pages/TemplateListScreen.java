@@ -27,7 +27,7 @@ implements ClickListener, PromptListener,IndexListener{
     public PopupMenu groupMenu = null;
     public PopupMenu emptyMenu = null;
     public PopupMenu templateMenu = null;
-	private MultiTapField listener;
+	private MultiTapField targetField;
 	private Vector groupNames;
 	/**
 	 * Each entry is "groupIndex#text", where groupIndex is the group's position in groupNames.
@@ -36,7 +36,7 @@ implements ClickListener, PromptListener,IndexListener{
 	/**
 	 * True until the first layout, which loads the file and builds the tree once.
 	 */
-	private boolean loaded;
+	private boolean loadPending;
 	/**
 	 * Prompt result awaited: 0 add template, 1 add group, 2 rename template, 3 rename group, -1
 	 * none.
@@ -44,12 +44,12 @@ implements ClickListener, PromptListener,IndexListener{
 	private int pendingAction;
 	
 	
-    public TemplateListScreen(int x, int y, int width, int height, int bg)
+    public TemplateListScreen(int id, int x, int y, int width, int height)
     {
-        super(x, y, width, height, bg,16777215);
+        super(id, x, y, width, height,16777215);
         groupNames = new Vector();
         templateItems = new Vector();
-        loaded=true;
+        loadPending=true;
         pendingAction=-1;
         setHeaderImages("local:/data/pageLayoutTopTransparent.png","local:/data/pageLayoutTopTransparent.png","local:/data/pageLayoutTopTransparent.png");
         templateTree=new galmeVia.tree.TreeView(1, this, 3, 0, this.width-6, this.height);
@@ -100,8 +100,8 @@ implements ClickListener, PromptListener,IndexListener{
         templateMenu.setItemListener(this);
 	}
 
-	private void addGroup(String s) {
-		groupNames.addElement(s);
+	private void addGroup(String name) {
+		groupNames.addElement(name);
 		saveTemplates();
 		// loadTemplates empties the tree and rereads both lists from the file, so rebuildTree must
 		// come after it.
@@ -111,11 +111,11 @@ implements ClickListener, PromptListener,IndexListener{
 		this.templateTree.selectGroup(groupNames.size()-1);
 	}
 	
-	private void addTemplate(String s) {
+	private void addTemplate(String text) {
 		int currentGroup = templateTree.getSelectedIndex();
 		if(currentGroup==-1)
 			return;
-		templateItems.addElement(currentGroup+"#"+s);
+		templateItems.addElement(currentGroup+"#"+text);
 		saveTemplates();
 		loadTemplates();
 		rebuildTree();
@@ -126,11 +126,11 @@ implements ClickListener, PromptListener,IndexListener{
 		this.templateTree.selectedGroup.setSelectedIndex(this.templateTree.selectedGroup.getChildCount()-1);
 	}
 	
-	private void renameGroup(String s) {
+	private void renameGroup(String name) {
 		int currentGroup = templateTree.getSelectedIndex();
 		if(currentGroup==-1)
 			return;
-		groupNames.setElementAt(s, currentGroup);
+		groupNames.setElementAt(name, currentGroup);
 		saveTemplates();
 		loadTemplates();
 		rebuildTree();
@@ -138,14 +138,14 @@ implements ClickListener, PromptListener,IndexListener{
 		this.templateTree.selectedGroup.setOpen(0);
 	}
 	
-	private void renameTemplate(String s) {
+	private void renameTemplate(String text) {
 		int currentGroup = templateTree.getSelectedIndex();
 		if(currentGroup==-1)
 			return;
 		// Leaf ids are indices into templateItems, as assigned in rebuildTree.
 		int itemIndex = templateTree.selectedGroup.selectedLeaf.id;
 		// Keeps the template in the same group and at the same position.
-		templateItems.setElementAt(currentGroup+"#"+s, itemIndex);
+		templateItems.setElementAt(currentGroup+"#"+text, itemIndex);
 		saveTemplates();
 		loadTemplates();
 		rebuildTree();
@@ -154,8 +154,8 @@ implements ClickListener, PromptListener,IndexListener{
 	}
 	
 	public final void layout() {
-		if(loaded){
-			loaded=false;
+		if(loadPending){
+			loadPending=false;
 			loadTemplates();
 			rebuildTree();
 		}
@@ -351,10 +351,10 @@ implements ClickListener, PromptListener,IndexListener{
         DataInputStream input = galmeVia_2.recordStore.openStream("templatesFile");
         if(input!=null){
 		try{
-        	int c=input.readInt();
+        	int count=input.readInt();
         	
         	String name=null;
-        	for(int i=0;i<c;i++){
+        	for(int i=0;i<count;i++){
         		name=input.readUTF();
         		// Groups are saved as "g#name" and substring(2) strips that prefix; template
         		// entries start with a digit, so they never match.
@@ -412,8 +412,8 @@ implements ClickListener, PromptListener,IndexListener{
 			templateTree.selectedGroup.setSelectedIndex(-1);
 	}
 	
-	public final void setListener(MultiTapField l){
-		listener=l;
+	public final void setTarget(MultiTapField field){
+		targetField=field;
 	}
 
 	public final void onEntryChosen(PopupMenu menu, String entry) {
@@ -435,8 +435,8 @@ implements ClickListener, PromptListener,IndexListener{
 		// With nothing selected the chain throws NullPointerException, which is caught so the page
 		// still switches back.
 		try{
-		if (listener != null)
-				listener.replaceText(this.templateTree.selectedGroup.selectedLeaf.getText());
+		if (targetField != null)
+				targetField.replaceText(this.templateTree.selectedGroup.selectedLeaf.getText());
 		}
 		catch(NullPointerException e){
 			
@@ -455,7 +455,7 @@ implements ClickListener, PromptListener,IndexListener{
 		// loadTemplates gets them back in index order.
 		output.writeInt(groupNames.size()+templateItems.size());
 		for(int i=0;i<groupNames.size();i++){
-			output.writeUTF("g#"+(String) groupNames.elementAt(i));
+			output.writeUTF("g#"+groupNames.elementAt(i));
 		}
         for(int i=0;i<templateItems.size();i++){
 			output.writeUTF((String) templateItems.elementAt(i));

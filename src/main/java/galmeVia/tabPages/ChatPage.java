@@ -250,7 +250,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 				break;
 
 			case 3:
-				MainCanvas.instance.templateListScreen.setListener(this.inputField);
+				MainCanvas.instance.templateListScreen.setTarget(this.inputField);
 				MainCanvas.instance.setCurrentPage(MainCanvas.instance.templateListScreen);
 				break;
 
