@@ -27,12 +27,12 @@ public final class HelpPage extends ScrollPage {
   public static final String sablonHelp;
   public static final String ifadeHelp;
   /**
-   * Static, so it is shared by every HelpPage. Idle makes the left key go back. Busy sends both
+   * Static, so it is shared by every HelpPage. Idle makes the left key go back. Confirm sends both
    * soft keys to confirmListener.
    */
   static byte currentState;
   public static byte STATE_IDLE;
-  public static byte STATE_BUSY;
+  public static byte STATE_CONFIRM;
   public static byte MODE_THIRD;
   public static byte MODE_FIRST;
   public static byte MODE_SECOND;
@@ -42,7 +42,7 @@ public final class HelpPage extends ScrollPage {
   
   static {
     HelpPage.STATE_IDLE = 0;
-    HelpPage.STATE_BUSY = 1;
+    HelpPage.STATE_CONFIRM = 1;
     HelpPage.MODE_THIRD = 2;
     HelpPage.girisHelp = LanguageManager.getString("girisYardim");
     HelpPage.ayarlarHelp = LanguageManager.getString("ayarlarYardim");
@@ -77,7 +77,7 @@ public final class HelpPage extends ScrollPage {
     if (HelpPage.currentState == HelpPage.STATE_IDLE) {
       MainCanvas.instance.replacePage(super.parentPage);
     }
-    else if (HelpPage.currentState == HelpPage.STATE_BUSY && this.confirmListener != null) {
+    else if (HelpPage.currentState == HelpPage.STATE_CONFIRM && this.confirmListener != null) {
       this.confirmListener.onReject(this.confirmData);
     }
   }
@@ -87,7 +87,7 @@ public final class HelpPage extends ScrollPage {
       // In the idle state the right key does nothing.
       return;
     }
-    if (HelpPage.currentState == HelpPage.STATE_BUSY && this.confirmListener != null) {
+    if (HelpPage.currentState == HelpPage.STATE_CONFIRM && this.confirmListener != null) {
       this.confirmListener.onAccept(this.confirmData);
     }
   }
@@ -97,21 +97,21 @@ public final class HelpPage extends ScrollPage {
     this.onLeftAction();
   }
   
-  public final void showAbout(final ScrollPage scrollPage) {
-    this.showDialog(HelpPage.aboutText, scrollPage, LanguageManager.getString("tamam"), "");
+  public final void showAbout(final ScrollPage parentPage) {
+    this.showDialog(HelpPage.aboutText, parentPage, LanguageManager.getString("tamam"), "");
   }
   
-  public final void showMessage(final String s, final ScrollPage scrollPage) {
-    this.showDialog(s, scrollPage, LanguageManager.getString("tamam"), "");
+  public final void showMessage(final String text, final ScrollPage parentPage) {
+    this.showDialog(text, parentPage, LanguageManager.getString("tamam"), "");
   }
   
-  public final void onEntryChosen(final PopupMenu popupMenu, final String s) {
+  public final void onEntryChosen(final PopupMenu popupMenu, final String value) {
   }
   
-  public final void showConfirm(final String s, final DataListener confirmListener, final String leftLabel, final String rightLabel, final Object confirmData) {
+  public final void showConfirm(final String text, final DataListener confirmListener, final String leftLabel, final String rightLabel, final Object confirmData) {
     // Set before the page is shown, so that key presses on it reach confirmListener.
-    HelpPage.currentState = HelpPage.STATE_BUSY;
-    this.chatList.setText(UiElement.toColorTag(UiElement.shadowColor) + s);
+    HelpPage.currentState = HelpPage.STATE_CONFIRM;
+    this.chatList.setText(UiElement.toColorTag(UiElement.shadowColor) + text);
     this.confirmListener = confirmListener;
     this.confirmData = confirmData;
     super.setLabels(leftLabel, rightLabel);

@@ -47,9 +47,9 @@ public final class InvitePage extends ScrollPage implements IndexListener
       selectedEntry.setItemListener(this);
       }
 
-   public void onIndex(int m)
+   public void onIndex(int index)
       {
-      switch(m)
+      switch(index)
          {
          case 0:
             sendInvite();

@@ -12,17 +12,17 @@ import galmeVia.services.LanguageManager;
  * Prompt page with one text field. Its result goes to the PromptListener given to showPrompt.
  */
 public final class MailPage extends ScrollPage implements IndexListener {
-  private MultiTapField mailForm;
+  private MultiTapField promptField;
   private PromptListener promptListener = null;
   
   public MailPage(final int id, final int left, final int top, final int pageWidth, final int pageHeight) {
     super(id, left, top, pageWidth, pageHeight, 16777215);
     super.setHeaderImages("local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png");
-    this.mailForm = new MultiTapField(1, this, 6, 0, super.width - 12);
-    this.mailForm.setTitle(LanguageManager.getString("mailAdresi") + " : ");
-    super.addChild(this.mailForm);
+    this.promptField = new MultiTapField(1, this, 6, 0, super.width - 12);
+    this.promptField.setTitle(LanguageManager.getString("mailAdresi") + " : ");
+    super.addChild(this.promptField);
     super.setLabels(LanguageManager.getString("menu"), LanguageManager.getString("vazgec"));
-    super.setFocusedChild(this.mailForm);
+    super.setFocusedChild(this.promptField);
     (super.selectedEntry = new PopupMenu(101, this, true)).addItem(LanguageManager.getString("ekle"));
     super.selectedEntry.addItem(LanguageManager.getString("geri"));
     super.selectedEntry.setItemListener(this);
@@ -36,7 +36,7 @@ public final class MailPage extends ScrollPage implements IndexListener {
     switch (index) {
       case 0: {
         if (this.promptListener != null) {
-          this.promptListener.onPromptResult(this.mailForm.text);
+          this.promptListener.onPromptResult(this.promptField.text);
         }
         break;
       }
@@ -55,8 +55,8 @@ public final class MailPage extends ScrollPage implements IndexListener {
    */
   public final void showPrompt(final PromptListener promptListener, final String title, final String text) {
     this.promptListener = promptListener;
-    this.mailForm.setTitle(title);
-    this.mailForm.replaceText(text);
+    this.promptField.setTitle(title);
+    this.promptField.replaceText(text);
     super.setHeaderImages("local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png");
     MainCanvas.instance.setCurrentPage(this);
   }
@@ -77,10 +77,10 @@ public final class MailPage extends ScrollPage implements IndexListener {
    */
   protected final void onOkAction() {
     if (this.promptListener != null) {
-      this.promptListener.onPromptResult(this.mailForm.text);
+      this.promptListener.onPromptResult(this.promptField.text);
     }
   }
   
-  public final void onEntryChosen(final PopupMenu popupMenu, final String s) {
+  public final void onEntryChosen(final PopupMenu popupMenu, final String value) {
   }
 }

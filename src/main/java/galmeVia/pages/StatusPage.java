@@ -103,7 +103,7 @@ public final class StatusPage extends ScrollPage implements IndexListener
 	protected final void onOkAction() {
 	}
 
-	public final void onEntryChosen(PopupMenu s, String value) {
+	public final void onEntryChosen(PopupMenu menu, String value) {
 	}
 
 	/**

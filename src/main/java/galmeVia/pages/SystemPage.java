@@ -39,7 +39,7 @@ public final class SystemPage extends ScrollPage
 		MainCanvas.instance.setCurrentPage(MainCanvas.instance.loginPage);
 	}
 
-	public final void onEntryChosen(PopupMenu s, String value) 
+	public final void onEntryChosen(PopupMenu menu, String value) 
 	{
 	}
 
