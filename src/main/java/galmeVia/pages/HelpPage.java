@@ -1,5 +1,7 @@
 package galmeVia.pages;
 
+import javax.microedition.lcdui.Graphics;
+
 import galmeVia.MainCanvas;
 import galmeVia.ScrollPage;
 import galmeVia.UiElement;
@@ -66,7 +68,7 @@ public final class HelpPage extends ScrollPage {
     // Lines are centred, short text is centred vertically, and the list opens at the top. There is
     // no line limit, so long help is never trimmed.
     this.chatList = new ChatList(1, this, 6, 2, super.width - 12, super.height - 4);
-    this.chatList.setLayout(1, 2, 16);
+    this.chatList.setLayout(Graphics.HCENTER, Graphics.VCENTER, Graphics.TOP);
     this.chatList.setMaxItems(Integer.MAX_VALUE);
     super.addChild(this.chatList);
     super.setFocusedChild(this.chatList);

@@ -1,5 +1,6 @@
 package galmeVia.pages;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextField;
 
 import galmeVia.MainCanvas;
@@ -24,12 +25,12 @@ public final class InvitePage extends ScrollPage implements IndexListener
 
       phoneField.setPosition(5,this.height - phoneField.getHeight2() - 2);
 
-      phoneField.setInputConstraints(2,12);
+      phoneField.setInputConstraints(TextField.NUMERIC,12);
       // The field keeps its digit mode; its native editor takes a phone number (NUMERIC holds an int only).
       phoneField.editor.setConstraints(TextField.PHONENUMBER);
 
       infoList = new galmeVia.list.ChatList(1,this,5,2,this.width-4-6,this.height-phoneField.getHeight2()-6);
-      infoList.setLayout(1,2,16);
+      infoList.setLayout(Graphics.HCENTER,Graphics.VCENTER,Graphics.TOP);
       infoList.setText("<clr#0xF06000/> "+LanguageManager.getString("smsDescriptionText"));
 
       phoneField.setNeighbors(2,2,1,1);

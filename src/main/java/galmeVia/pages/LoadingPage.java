@@ -1,5 +1,7 @@
 package galmeVia.pages;
 
+import javax.microedition.lcdui.Graphics;
+
 import galmeVia.ImageBox;
 import galmeVia.galmeVia_2;
 import galmeVia.MainCanvas;
@@ -40,7 +42,7 @@ public final class LoadingPage extends ScrollPage implements PositionListener
       loadingIcon.setPosition(scrollMin,(initialHeight - loadingIcon.getHeight2()) / 2 - lineHeight);
 
       messageList = new ChatList(2,this,5,(loadingIcon.y+loadingIcon.getHeight2()+4)-this.y,this.width-4-6,lineHeight*3);
-      messageList.setLayout(1,2,32);
+      messageList.setLayout(Graphics.HCENTER,Graphics.VCENTER,Graphics.BOTTOM);
 
       // Keeps the icon's right edge 8 pixels inside the page, mirroring the left margin of
       // scrollMin.
