@@ -16,9 +16,9 @@ public final class InvitePage extends ScrollPage implements IndexListener
    public galmeVia.list.ChatList infoList;
    public MultiTapField phoneField;
    
-   public InvitePage(int index,int x,int y,int width,int height)
+   public InvitePage(int id,int x,int y,int width,int height)
       {
-      super(index,x,y,width,height,0x00ffffff);
+      super(id,x,y,width,height,0x00ffffff);
       setHeaderImages("local:/data/pageLayoutTopTransparent.png","local:/data/pageLayoutTopTransparent.png","local:/data/pageLayoutTopTransparent.png");      
       phoneField = new MultiTapField(2,this,5,0,this.width-4-6);
       phoneField.setTitle(LanguageManager.getString("telefonNumarasi")+" : ");

@@ -23,9 +23,9 @@ public final class LoadingPage extends ScrollPage implements PositionListener
    public RepeatTimer timer = new RepeatTimer();
    public ImageBox loadingBar;
 
-   public LoadingPage(int index,int x,int y,int width,int height)
+   public LoadingPage(int id,int x,int y,int width,int height)
       {
-      super(index,x,y,width,height,0x00ffffff);
+      super(id,x,y,width,height,0x00ffffff);
       setHeaderImages("local:/data/pageLayoutTopTransparent.png","local:/data/pageLayoutTopTransparent.png","local:/data/pageLayoutTopTransparent.png");
 
       loadingBar = new ImageBox(11,this,5,0,width-10-6,20);

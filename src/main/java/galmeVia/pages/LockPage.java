@@ -17,9 +17,9 @@ public final class LockPage extends ScrollPage implements PositionListener
    public SplitScreen lockWidget;
    public RepeatTimer timer = new RepeatTimer();
 
-   public LockPage(int index,int x,int y,int width,int height)
+   public LockPage(int id,int x,int y,int width,int height)
       {
-      super(index,x,y,width,height,0x00ffffff);
+      super(id,x,y,width,height,0x00ffffff);
       setHeaderImages("local:/data/pageLayoutTopTransparent.png","local:/data/pageLayoutTopTransparent.png","local:/data/pageLayoutTopTransparent.png");    
       lockWidget = new SplitScreen(11,this,5,0,width-10-6,20,"local:/data/lock.png","local:/data/lock.png");
       lockWidget.setPosition((this.width - lockWidget.getWidth2()) / 2,(initialHeight - lockWidget.getHeight2()) / 2);

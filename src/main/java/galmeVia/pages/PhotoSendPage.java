@@ -29,9 +29,9 @@ public final class PhotoSendPage extends ScrollPage implements IndexListener,Val
    private ChatPage chatPage = null;
    private MultiTapField fileNameField; 
 
-   public PhotoSendPage(int index,int x,int y,int width,int height)
+   public PhotoSendPage(int id,int x,int y,int width,int height)
       {
-      super(index,x,y,width,height,0x00ffffff);
+      super(id,x,y,width,height,0x00ffffff);
       setHeaderImages("local:/data/pageLayoutTopTransparent.png","local:/data/pageLayoutTopTransparent.png","local:/data/pageLayoutTopTransparent.png");
       fileNameField = new MultiTapField(1,this,3,50,this.width-4-6);
       fileNameField.setTitle(LanguageManager.getString("dosyaAdi")+" : ");

@@ -23,9 +23,9 @@ public final class SearchPage extends ScrollPage
    public ProfilePage profileTab;
    public SearchResultsPage resultsTab;
 
-   public SearchPage(int index,int x,int y,int width,int height)
+   public SearchPage(int id,int x,int y,int width,int height)
       {
-      super(index,x,y,width,height,0x00ffffff);
+      super(id,x,y,width,height,0x00ffffff);
       setHeaderImages("local:/data/pageLayoutTopTransparent.png","local:/data/pageLayoutTopTransparent.png","local:/data/pageLayoutTopTransparent.png");    
       tabContainer = new TabBar(3,this,3,1,this.width-6,this.height - 1);
 

@@ -33,9 +33,9 @@ public final class SentImagesPage extends ScrollPage implements ClickListener,In
    private int thumbWidth;
    private static int maxImages = 5;
 
-   public SentImagesPage(int index,int x,int y,int width,int height)
+   public SentImagesPage(int id,int x,int y,int width,int height)
       {
-      super(index,x,y,width,height,0x00ffffff);
+      super(id,x,y,width,height,0x00ffffff);
       imageKeys = new Vector();
       imageNames = new Vector();
       setHeaderImages("local:/data/pageLayoutTopTransparent.png","local:/data/pageLayoutTopTransparent.png","local:/data/pageLayoutTopTransparent.png");

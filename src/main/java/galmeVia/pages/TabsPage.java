@@ -24,9 +24,9 @@ public final class TabsPage extends ScrollPage implements IndexListener
     */
    public static int bytesUsed = 0;
 
-   public TabsPage(int index,int x,int y,int width,int height)
+   public TabsPage(int id,int x,int y,int width,int height)
       {
-      super(index,x,y,width,height,0x00ffffff);
+      super(id,x,y,width,height,0x00ffffff);
       // The traffic label is sized for text like "99.9 K", plus 10 pixels of padding.
       int labelWidth = UiElement.font.stringWidth("99.9 K")+10;
       headerLabel = new ScrollingLabel(1,this,4,2,this.width-labelWidth-10);
