@@ -25,7 +25,7 @@ public class TypingTest {
 
         AppHarness.key(AppHarness.RIGHT_SOFT);
         assertSame(canvas.chatSettingsPage, canvas.currentPage);
-        canvas.chatSettingsPage.chatDateList.typingToggle.expanded = true;
+        canvas.chatSettingsPage.notificationTab.typingToggle.expanded = true;
         AppHarness.key(AppHarness.LEFT_SOFT);
         assertEquals("1 TYP", ayse.expect("TYP"));
         AppHarness.key(AppHarness.LEFT_SOFT);
@@ -34,7 +34,7 @@ public class TypingTest {
         AppHarness.action(Canvas.DOWN);
         AppHarness.key(AppHarness.FIRE);
         AppHarness.action(Canvas.DOWN);
-        StatusItem contact = canvas.tabsPage.tabPanel.selectedItem.selectedItem;
+        StatusItem contact = canvas.tabsPage.contactList.selectedItem.selectedItem;
         assertFalse(contact.alerting);
         ayse.sendMessage(1, "hello");
         ayse.send("0 TYP 1");

@@ -1,5 +1,7 @@
 package galmeVia.pages;
 
+import javax.microedition.lcdui.Graphics;
+
 import galmeVia.MainCanvas;
 import galmeVia.ScrollPage;
 import galmeVia.UiElement;
@@ -27,12 +29,12 @@ public final class HelpPage extends ScrollPage {
   public static final String sablonHelp;
   public static final String ifadeHelp;
   /**
-   * Static, so it is shared by every HelpPage. Idle makes the left key go back. Busy sends both
+   * Static, so it is shared by every HelpPage. Idle makes the left key go back. Confirm sends both
    * soft keys to confirmListener.
    */
   static byte currentState;
   public static byte STATE_IDLE;
-  public static byte STATE_BUSY;
+  public static byte STATE_CONFIRM;
   public static byte MODE_THIRD;
   public static byte MODE_FIRST;
   public static byte MODE_SECOND;
@@ -42,7 +44,7 @@ public final class HelpPage extends ScrollPage {
   
   static {
     HelpPage.STATE_IDLE = 0;
-    HelpPage.STATE_BUSY = 1;
+    HelpPage.STATE_CONFIRM = 1;
     HelpPage.MODE_THIRD = 2;
     HelpPage.girisHelp = LanguageManager.getString("girisYardim");
     HelpPage.ayarlarHelp = LanguageManager.getString("ayarlarYardim");
@@ -66,7 +68,7 @@ public final class HelpPage extends ScrollPage {
     // Lines are centred, short text is centred vertically, and the list opens at the top. There is
     // no line limit, so long help is never trimmed.
     this.chatList = new ChatList(1, this, 6, 2, super.width - 12, super.height - 4);
-    this.chatList.setLayout(1, 2, 16);
+    this.chatList.setLayout(Graphics.HCENTER, Graphics.VCENTER, Graphics.TOP);
     this.chatList.setMaxItems(Integer.MAX_VALUE);
     super.addChild(this.chatList);
     super.setFocusedChild(this.chatList);
@@ -77,7 +79,7 @@ public final class HelpPage extends ScrollPage {
     if (HelpPage.currentState == HelpPage.STATE_IDLE) {
       MainCanvas.instance.replacePage(super.parentPage);
     }
-    else if (HelpPage.currentState == HelpPage.STATE_BUSY && this.confirmListener != null) {
+    else if (HelpPage.currentState == HelpPage.STATE_CONFIRM && this.confirmListener != null) {
       this.confirmListener.onReject(this.confirmData);
     }
   }
@@ -87,7 +89,7 @@ public final class HelpPage extends ScrollPage {
       // In the idle state the right key does nothing.
       return;
     }
-    if (HelpPage.currentState == HelpPage.STATE_BUSY && this.confirmListener != null) {
+    if (HelpPage.currentState == HelpPage.STATE_CONFIRM && this.confirmListener != null) {
       this.confirmListener.onAccept(this.confirmData);
     }
   }
@@ -97,21 +99,21 @@ public final class HelpPage extends ScrollPage {
     this.onLeftAction();
   }
   
-  public final void showAbout(final ScrollPage scrollPage) {
-    this.showDialog(HelpPage.aboutText, scrollPage, LanguageManager.getString("tamam"), "");
+  public final void showAbout(final ScrollPage parentPage) {
+    this.showDialog(HelpPage.aboutText, parentPage, LanguageManager.getString("tamam"), "");
   }
   
-  public final void showMessage(final String s, final ScrollPage scrollPage) {
-    this.showDialog(s, scrollPage, LanguageManager.getString("tamam"), "");
+  public final void showMessage(final String text, final ScrollPage parentPage) {
+    this.showDialog(text, parentPage, LanguageManager.getString("tamam"), "");
   }
   
-  public final void onEntryChosen(final PopupMenu popupMenu, final String s) {
+  public final void onEntryChosen(final PopupMenu popupMenu, final String value) {
   }
   
-  public final void showConfirm(final String s, final DataListener confirmListener, final String leftLabel, final String rightLabel, final Object confirmData) {
+  public final void showConfirm(final String text, final DataListener confirmListener, final String leftLabel, final String rightLabel, final Object confirmData) {
     // Set before the page is shown, so that key presses on it reach confirmListener.
-    HelpPage.currentState = HelpPage.STATE_BUSY;
-    this.chatList.setText(UiElement.toColorTag(UiElement.shadowColor) + s);
+    HelpPage.currentState = HelpPage.STATE_CONFIRM;
+    this.chatList.setText(UiElement.toColorTag(UiElement.shadowColor) + text);
     this.confirmListener = confirmListener;
     this.confirmData = confirmData;
     super.setLabels(leftLabel, rightLabel);

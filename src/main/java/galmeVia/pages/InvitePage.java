@@ -1,5 +1,6 @@
 package galmeVia.pages;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextField;
 
 import galmeVia.MainCanvas;
@@ -15,21 +16,21 @@ public final class InvitePage extends ScrollPage implements IndexListener
    public galmeVia.list.ChatList infoList;
    public MultiTapField phoneField;
    
-   public InvitePage(int index,int x,int y,int width,int height)
+   public InvitePage(int id,int x,int y,int width,int height)
       {
-      super(index,x,y,width,height,0x00ffffff);
+      super(id,x,y,width,height,0x00ffffff);
       setHeaderImages("local:/data/pageLayoutTopTransparent.png","local:/data/pageLayoutTopTransparent.png","local:/data/pageLayoutTopTransparent.png");      
       phoneField = new MultiTapField(2,this,5,0,this.width-4-6);
       phoneField.setTitle(LanguageManager.getString("telefonNumarasi")+" : ");
 
       phoneField.setPosition(5,this.height - phoneField.getHeight2() - 2);
 
-      phoneField.setInputConstraints(2,12);
+      phoneField.setInputConstraints(TextField.NUMERIC,12);
       // The field keeps its digit mode; its native editor takes a phone number (NUMERIC holds an int only).
       phoneField.editor.setConstraints(TextField.PHONENUMBER);
 
       infoList = new galmeVia.list.ChatList(1,this,5,2,this.width-4-6,this.height-phoneField.getHeight2()-6);
-      infoList.setLayout(1,2,16);
+      infoList.setLayout(Graphics.HCENTER,Graphics.VCENTER,Graphics.TOP);
       infoList.setText("<clr#0xF06000/> "+LanguageManager.getString("smsDescriptionText"));
 
       phoneField.setNeighbors(2,2,1,1);
@@ -47,9 +48,9 @@ public final class InvitePage extends ScrollPage implements IndexListener
       selectedEntry.setItemListener(this);
       }
 
-   public void onIndex(int m)
+   public void onIndex(int index)
       {
-      switch(m)
+      switch(index)
          {
          case 0:
             sendInvite();

@@ -44,7 +44,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 					case 'D':
 						switch(tokens[1].charAt(2)) {
 							case'D':
-								MainCanvas.instance.tabsPage.tabPanel.setItemStatus(Integer.parseInt(tokens[3]),tokens[2]);
+								MainCanvas.instance.tabsPage.contactList.setItemStatus(Integer.parseInt(tokens[3]),tokens[2]);
 								galmeVia_2.repaintMain();
 								break;
 						}
@@ -101,7 +101,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 					case 'L':
 						switch(tokens[1].charAt(2)) {
 							case'N':
-								MainCanvas.instance.tabsPage.tabPanel.updateItem(Integer.parseInt(tokens[3]),tokens[2],decodeUrl(tokens[4]),Integer.parseInt(tokens[5]));
+								MainCanvas.instance.tabsPage.contactList.updateItem(Integer.parseInt(tokens[3]),tokens[2],decodeUrl(tokens[4]),Integer.parseInt(tokens[5]));
 								galmeVia_2.repaintMain();
 								break;
 						}
@@ -145,7 +145,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 								if(tokens.length>2&&tokens[2].equals("OTH"))
 									disconnect(LanguageManager.getString("baskaOturumAcildi"),false);
 								else
-									disconnect(LanguageManager.getString("sunucuBaglantisiKoptu"),MainCanvas.instance.chatSettingsPage.fontTab.autoConnect.expanded);
+									disconnect(LanguageManager.getString("sunucuBaglantisiKoptu"),MainCanvas.instance.chatSettingsPage.generalTab.autoConnect.expanded);
 								break;
 						}
 						break;
@@ -187,7 +187,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 								}
 								break;
 							case'M':
-								MainCanvas.instance.tabsPage.tabPanel.setItemText(Integer.parseInt(tokens[3]),tokens[2]);
+								MainCanvas.instance.tabsPage.contactList.setItemText(Integer.parseInt(tokens[3]),tokens[2]);
 								galmeVia_2.repaintMain();
 								break;
 						}
@@ -210,7 +210,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 					case 'Y':
 						switch(tokens[1].charAt(2)) {
 							case'P':
-								MainCanvas.instance.tabsPage.tabPanel.markItemOnline(Integer.parseInt(tokens[0]));
+								MainCanvas.instance.tabsPage.contactList.markItemOnline(Integer.parseInt(tokens[0]));
 								break;
 						}
 						break;
@@ -452,7 +452,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 			MainCanvas.instance.tabsPage.addBytesUsed(data.length);
 
 		} catch (IOException e) {
-			disconnect(LanguageManager.getString("baglantiHatasiOlustu"),MainCanvas.instance.chatSettingsPage.fontTab.autoConnect.expanded);
+			disconnect(LanguageManager.getString("baglantiHatasiOlustu"),MainCanvas.instance.chatSettingsPage.generalTab.autoConnect.expanded);
 		}
 	}
 	public void onTimer(int id)
@@ -517,15 +517,15 @@ public final class MessengerClient extends Thread implements PositionListener{
 				handleServerLine(line);
 			} catch (IOException e) {
 				connected = false;
-				disconnect(LanguageManager.getString("baglantiKoptu"),MainCanvas.instance.chatSettingsPage.fontTab.autoConnect.expanded);
+				disconnect(LanguageManager.getString("baglantiKoptu"),MainCanvas.instance.chatSettingsPage.generalTab.autoConnect.expanded);
 			}
 			catch (IndexOutOfBoundsException e) {
 				connected = false;
-				disconnect(LanguageManager.getString("baglantiKoptu"),MainCanvas.instance.chatSettingsPage.fontTab.autoConnect.expanded);
+				disconnect(LanguageManager.getString("baglantiKoptu"),MainCanvas.instance.chatSettingsPage.generalTab.autoConnect.expanded);
 			}
 			catch (NumberFormatException e) {
 				connected = false;
-				disconnect(LanguageManager.getString("baglantiKoptu"),MainCanvas.instance.chatSettingsPage.fontTab.autoConnect.expanded);
+				disconnect(LanguageManager.getString("baglantiKoptu"),MainCanvas.instance.chatSettingsPage.generalTab.autoConnect.expanded);
 			}
 		}
 	}
