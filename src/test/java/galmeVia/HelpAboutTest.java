@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 import galmeVia.pages.HelpPage;
-import galmeVia.tabPages.SettingsPage2;
+import galmeVia.tabPages.GeneralSettingsPage;
 
 /** Job 18, and the login menu's settings entry: each page opens from the menu and returns. */
 public class HelpAboutTest {
@@ -44,7 +44,7 @@ public class HelpAboutTest {
         // language chosen before.
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('2');
-        SettingsPage2 tab = canvas.chatSettingsPage.fontTab;
+        GeneralSettingsPage tab = canvas.chatSettingsPage.fontTab;
         while (tab.focusedChild != tab.language) {
             AppHarness.action(Canvas.DOWN);
         }

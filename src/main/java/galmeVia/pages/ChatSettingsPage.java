@@ -12,7 +12,7 @@ import galmeVia.list.PopupMenu;
 import galmeVia.services.LanguageManager;
 import galmeVia.services.RecordFileStore;
 import galmeVia.tabPages.CameraResolutionPage;
-import galmeVia.tabPages.SettingsPage2;
+import galmeVia.tabPages.GeneralSettingsPage;
 import galmeVia.tabPages.SettingsPage;
 import galmeVia.tabPages.MessageColorPage;
 import galmeVia.tabPages.NotificationSoundPage;
@@ -29,7 +29,7 @@ public final class ChatSettingsPage extends ScrollPage
 
 	public MessageColorPage messageTab;
 
-	public SettingsPage2 fontTab;
+	public GeneralSettingsPage fontTab;
 
 	public TabBar tabLayout;
 
@@ -91,7 +91,7 @@ public final class ChatSettingsPage extends ScrollPage
 		
 		tabLayout.setNeighbors(-1, -1, -1, -1);
 		
-		fontTab = new SettingsPage2(10, tabLayout.x, tabLayout.y + tabLayout.tabHeight + 2, tabLayout.width, tabLayout.height - tabLayout.tabHeight - 4 + bottomBarHeight);
+		fontTab = new GeneralSettingsPage(10, tabLayout.x, tabLayout.y + tabLayout.tabHeight + 2, tabLayout.width, tabLayout.height - tabLayout.tabHeight - 4 + bottomBarHeight);
 		chatDateList = new NotificationSoundPage(10, tabLayout.x, tabLayout.y + tabLayout.tabHeight + 2, tabLayout.width, tabLayout.height - tabLayout.tabHeight - 4 + bottomBarHeight);
 		messageTab = new MessageColorPage(10, tabLayout.x, tabLayout.y + tabLayout.tabHeight + 2, tabLayout.width, tabLayout.height - tabLayout.tabHeight - 4 + bottomBarHeight);
 		groupTab = new SettingsPage(10, tabLayout.x, tabLayout.y + tabLayout.tabHeight + 2, tabLayout.width, tabLayout.height - tabLayout.tabHeight - 4 + bottomBarHeight);

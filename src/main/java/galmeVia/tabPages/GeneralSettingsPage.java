@@ -13,7 +13,7 @@ import galmeVia.services.LanguageManager;
  * Settings form that stacks three toggles and three expandable lists vertically. The ids 1 to 6
  * given to the constructors are the ids that setNeighbors links together.
  */
-public final class SettingsPage2 extends FormScreen implements ItemSelectListener
+public final class GeneralSettingsPage extends FormScreen implements ItemSelectListener
 {
     public ToggleItem autoConnect;
     public ToggleItem receivePhotos;
@@ -21,7 +21,7 @@ public final class SettingsPage2 extends FormScreen implements ItemSelectListene
     public ExpandableList theme;
     public ExpandableList fontSize;
     public ExpandableList language;
-    public SettingsPage2( final int x, final int y, final int width, final int height, final int backColor)
+    public GeneralSettingsPage( final int x, final int y, final int width, final int height, final int backColor)
     {
         super(x, y, width, height, backColor, 0x00FFFFFF);
     
