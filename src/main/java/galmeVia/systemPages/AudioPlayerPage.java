@@ -23,8 +23,8 @@ public final class AudioPlayerPage extends ScrollPage implements PositionListene
     private RepeatTimer timer = new RepeatTimer();
     private int refreshInterval = 1000;
 
-    public AudioPlayerPage(int x, int y, int width, int height, int ui) {
-        super(x, y, width, height, ui, 0x00FFFFFF);
+    public AudioPlayerPage(int id, int x, int y, int width, int height) {
+        super(id, x, y, width, height, 0x00FFFFFF);
         setHeaderImages("local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png");
 
         int barWidth = this.width - 4 - 6;

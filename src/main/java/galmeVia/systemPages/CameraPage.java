@@ -16,8 +16,8 @@ public final class CameraPage extends ScrollPage {
      */
     private static CameraCapture cameraView;
 
-    public CameraPage(int x, int y, int width, int height, int ui) {
-        super(x, y, width, height, ui, UiElement.borderColor);
+    public CameraPage(int id, int x, int y, int width, int height) {
+        super(id, x, y, width, height, UiElement.borderColor);
         setHeaderImages("local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png");
 
         // The viewfinder sits just below the header with a 3 px side inset.

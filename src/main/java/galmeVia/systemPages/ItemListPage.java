@@ -13,8 +13,8 @@ public final class ItemListPage extends ScrollPage {
 
     public ZoomableImage itemList;
 
-    public ItemListPage(int x, int y, int width, int height, int ui) {
-        super(x, y, width, height, ui, 0x00FFFFFF);
+    public ItemListPage(int id, int x, int y, int width, int height) {
+        super(id, x, y, width, height, 0x00FFFFFF);
         setHeaderImages("local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png");
 
         itemList = new ZoomableImage(1, this, 5, 0, this.width - 10, getHeight2());

@@ -24,8 +24,8 @@ public final class VideoPlayerPage extends ScrollPage implements PositionListene
     private int refreshInterval = 1000;
     private VideoScreen videoPlayer;
 
-    public VideoPlayerPage(int x, int y, int width, int height, int ui) {
-        super(x, y, width, height, ui, 0x00FFFFFF);
+    public VideoPlayerPage(int id, int x, int y, int width, int height) {
+        super(id, x, y, width, height, 0x00FFFFFF);
         setHeaderImages("local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png");
 
         infoList = new ChatList(1, this, 2, this.height - 1 * lineHeight - 4, this.width - 4, (lineHeight + 4));

@@ -15,10 +15,10 @@ public final class CameraResolutionPage extends FormScreen
 	public ExpandableList resolutionList;
 	public ChatList resolutionHint;
 
-	public CameraResolutionPage(final int width2, final int height2, final int id,
-			final int screenWidth, final int screenHeight)
+	public CameraResolutionPage(final int id, final int x, final int y,
+			final int width, final int height)
 	{
-		super(width2, height2, id, screenWidth, screenHeight, 16777215);
+		super(id, x, y, width, height, 16777215);
 		this.resolutionList = new ExpandableList(1, this, 2, 2, this.width - 4, 0,
 				LanguageManager.getString("goruntuCozunurlugu"));
 

@@ -22,10 +22,10 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 	public PopupMenu contactMenu = null;
 	public PopupMenu blockableContactMenu = null;
 
-	public ContactMenuPage(final int width, final int height, final int id, final int screenWidth,
-			final int screenHeight)
+	public ContactMenuPage(final int id, final int x, final int y, final int width,
+			final int height)
 	{
-		super(width, height, id, screenWidth, screenHeight, 16777215);
+		super(id, x, y, width, height, 16777215);
 
 		this.panel = new ContactList(1, this, 0, 0, this.width, this.height);
 		this.panel.setNeighbors(-1, -1, -1, 1);

@@ -21,9 +21,9 @@ public final class GeneralSettingsPage extends FormScreen implements ItemSelectL
     public ExpandableList theme;
     public ExpandableList fontSize;
     public ExpandableList language;
-    public GeneralSettingsPage( final int x, final int y, final int width, final int height, final int backColor)
+    public GeneralSettingsPage( final int id, final int x, final int y, final int width, final int height)
     {
-        super(x, y, width, height, backColor, 0x00FFFFFF);
+        super(id, x, y, width, height, 0x00FFFFFF);
     
         autoConnect = new ToggleItem(1, this, 5, 2, this.width - 16);
         autoConnect.label = LanguageManager.getString("otomatikBaglan");

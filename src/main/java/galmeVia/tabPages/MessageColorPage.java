@@ -18,10 +18,10 @@ public final class MessageColorPage extends FormScreen
 	public ExpandableList sentColorList;
 	public ExpandableList messageInfoList;
 
-	public MessageColorPage(final int width, final int height, final int id, final int screenWidth,
-			final int screenHeight)
+	public MessageColorPage(final int id, final int x, final int y, final int width,
+			final int height)
 	{
-		super(width, height, id, screenWidth, screenHeight, 16777215);
+		super(id, x, y, width, height, 16777215);
 
 		// definitions
 		this.sentColorList = new ExpandableList(2, this, 5, this.receivedColorList.y

@@ -24,10 +24,10 @@ public final class NotificationSoundPage extends FormScreen implements ItemSelec
 	public ToggleItem activeSessionToggle;
 	public ToggleItem typingToggle;
 
-	public NotificationSoundPage(final int width, final int height, final int id,
-			final int screenWidth, final int screenHeight)
+	public NotificationSoundPage(final int id, final int x, final int y,
+			final int width, final int height)
 	{
-		super(width, height, id, screenWidth, screenHeight, 16777215);
+		super(id, x, y, width, height, 16777215);
 
 		// definitions
 		this.midiSoundList.setSelectionListener(this);

@@ -22,8 +22,8 @@ public final class SearchFormPage extends FormScreen implements ItemSelectListen
     public ExpandableList maxAgeField;
     public ToggleItem photoCheckBox;
 
-    public SearchFormPage(int x, int y, int width, int height, int ui) {
-        super(x, y, width, height, ui, 0x00FFFFFF);
+    public SearchFormPage(int id, int x, int y, int width, int height) {
+        super(id, x, y, width, height, 0x00FFFFFF);
 
         // The value "-1" stands for "any" in every field.
         genderField.addItem(LanguageManager.getString("farkEtmez"), "-1");

@@ -60,10 +60,10 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 	 */
 	private int currentPageIndex = 0;
 
-	public SearchResultsPage(final int width, final int height, final int id, final int screenWidth,
-			final int screenHeight)
+	public SearchResultsPage(final int id, final int x, final int y, final int width,
+			final int height)
 	{
-		super(width, height, id, screenWidth, screenHeight, 16777215);
+		super(id, x, y, width, height, 16777215);
 
 		// definitions
 

@@ -14,8 +14,8 @@ public final class SettingsPage extends FormScreen {
     public ExpandableList groupContentField = new ExpandableList(1, this, 5, 2, width - 16, 0, LanguageManager.getString("grupIcerigi"));
     public ExpandableList personDisplayField = new ExpandableList(2, this, 5, groupContentField.y + groupContentField.getHeight2() + 4 - y, width - 16, 0, LanguageManager.getString("kisiGoruntusu"));
 
-    public SettingsPage(int x, int y, int width, int height, int ui) {
-        super(x, y, width, height, ui, 0x00FFFFFF);
+    public SettingsPage(int id, int x, int y, int width, int height) {
+        super(id, x, y, width, height, 0x00FFFFFF);
         // The second argument is the code stored for each choice: "NLN" or "ALL", "nick" or
         // "mail".
         groupContentField.addItem(LanguageManager.getString("sadeceCevrimici"), "NLN");
