@@ -5,7 +5,6 @@ import java.util.Vector;
 
 import galmeVia.FormScreen;
 import galmeVia.MainCanvas;
-import galmeVia.MainCanvas;
 import galmeVia.SplitScreen;
 import galmeVia.galmeVia_2;
 import galmeVia.list.ChatList;
@@ -258,7 +257,6 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 	 */
 	private static String[] splitFields(String line, char ch)
 	{
-		final String fields[] = null;
 		line = line.trim();
 
 		int i, tokens = 0;
