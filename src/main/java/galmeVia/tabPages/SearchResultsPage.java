@@ -26,7 +26,7 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 {
 
 	// search results
-	public ChatList resultList; // page indicator
+	public ChatList pageIndicator; // page indicator
 	/**
 	 * resultIds, resultTexts and resultLines are parallel: index i in each describes the same
 	 * result. resetSearch clears all three together.
@@ -45,11 +45,11 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 	private Hashtable pageCache = new Hashtable();
 
 	// search parameters
-	private String searchQuery;
-	private String searchKey;
-	private String searchArea;
-	private String searchName;
-	private int searchAge;
+	private String searchGender;
+	private String searchCity;
+	private String searchCountry;
+	private String searchAgeRange;
+	private int searchHasPhoto;
 
 	// search result pagination
 	private int pageCount;
@@ -57,7 +57,7 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 	/**
 	 * Holds the first argument of showPage, which is shown as the total in the group title.
 	 */
-	private int currentPageIndex = 0;
+	private int resultTotal = 0;
 
 	public SearchResultsPage(final int id, final int x, final int y, final int width,
 			final int height)
@@ -71,28 +71,28 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 				"local:/data/leftPassive.png");
 		this.nextButton = new SplitScreen(4, this, 0, 0, 0, 0, "local:/data/rightActive.png",
 				"local:/data/rightPassive.png");
-		// These are provisional positions. They are set again once resultList exists, to centre
+		// These are provisional positions. They are set again once pageIndicator exists, to centre
 		// each button on it vertically.
 		this.prevButton.setPosition(2, this.height - this.prevButton.height - 2);
 		this.nextButton.setPosition(this.width - this.nextButton.width - 2, this.height
 				- this.prevButton.height - 2);
 
 		// page indicator
-		this.resultList = new ChatList(3, this, this.prevButton.x + this.prevButton.getWidth2() - this.x + 2,
+		this.pageIndicator = new ChatList(3, this, this.prevButton.x + this.prevButton.getWidth2() - this.x + 2,
 				this.height - 1 * this.lineHeight - 4, this.width - this.prevButton.getWidth2() - this.nextButton.getWidth2()
 						- 8, this.lineHeight + 4);
 		// Example of the centring below: a list 20 high and a button 12 high give a top offset of
 		// (20-12)/2 = 4.
-		this.resultList.setLayout(1, 2, 16);
+		this.pageIndicator.setLayout(1, 2, 16);
 
-		this.prevButton.setPosition(2 - this.scrollX, this.resultList.y
-				+ (this.resultList.getHeight2() - this.prevButton.getHeight2()) / 2 - this.y);
+		this.prevButton.setPosition(2 - this.scrollX, this.pageIndicator.y
+				+ (this.pageIndicator.getHeight2() - this.prevButton.getHeight2()) / 2 - this.y);
 		this.nextButton.setPosition(this.width - this.nextButton.width - 2 - this.scrollX,
-				this.resultList.y + (this.resultList.getHeight2() - this.nextButton.getHeight2()) / 2 - this.y);
+				this.pageIndicator.y + (this.pageIndicator.getHeight2() - this.nextButton.getHeight2()) / 2 - this.y);
 
 		// result tree
 		this.resultTree = new TreeView(1, this, 3, 2, this.width - 6, this.height
-				- (this.resultList.getHeight2() > this.prevButton.getHeight2() ? this.resultList
+				- (this.pageIndicator.getHeight2() > this.prevButton.getHeight2() ? this.pageIndicator
 						.getHeight2()
 						: this.prevButton.getHeight2()) - 4);
 		this.resultTree.setListener(this);
@@ -105,12 +105,12 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 		// Neighbor values are the ids given to the children: 1 tree, 2 prev, 3 page indicator, 4
 		// next.
 		this.prevButton.setNeighbors(-1, 4, 1, 1);
-		this.resultList.setNeighbors(2, 4, 1, 1);
+		this.pageIndicator.setNeighbors(2, 4, 1, 1);
 		this.nextButton.setNeighbors(2, -1, 1, 1);
 
 		this.addChild(this.resultTree);
 		this.addChild(this.prevButton);
-		this.addChild(this.resultList);
+		this.addChild(this.pageIndicator);
 		this.addChild(this.nextButton);
 		this.initialFocus = this.resultTree;
 
@@ -211,8 +211,8 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 		{
 			// On a cache miss nothing is drawn here. The request carries the stored search
 			// parameters and the new page number.
-			galmeVia_2.pollThread.sendFileEnd(this.searchQuery, this.searchKey,
-					this.searchArea, this.searchName, this.searchAge, this.pageNumber);
+			galmeVia_2.pollThread.sendFileEnd(this.searchGender, this.searchCity,
+					this.searchCountry, this.searchAgeRange, this.searchHasPhoto, this.pageNumber);
 		}
 		// restore page
 		else
@@ -222,15 +222,15 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 			// showPage must run before the rows are added, because it calls resetSearch, which
 			// clears the tree and the vectors. Rebuilding "pageNumber/pageCount" and parsing it
 			// back leaves both values unchanged.
-			this.showPage(this.currentPageIndex, this.pageNumber + "/" + this.pageCount);
+			this.showPage(this.resultTotal, this.pageNumber + "/" + this.pageCount);
 
 			for (int i = 0; i < restoredPage.size(); i++)
 			{
 				final String pageLine = (String) restoredPage.elementAt(i);
 				// Nine space-separated fields in the order written by addResult: id, name, sex,
-				// country, age, avatarCode, avatarUrl, city, ageText. Name and ageText are
+				// city, age, avatarCode, avatarUrl, country, intro. Name and intro are
 				// URL-encoded so that they contain no separator, and addResult decodes them. An empty
-				// ageText is trimmed away with its separator, leaving eight fields.
+				// intro is trimmed away with its separator, leaving eight fields.
 				final String pageItem[] = SearchResultsPage.splitFields(pageLine, ' ');
 
 				this.addResult(pageItem[0], pageItem[1], Integer
@@ -252,10 +252,10 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 	}
 
 	/**
-	 * Splits on every ch after trimming, giving separators+1 fields. Adjacent separators give
+	 * Splits on every separator after trimming, giving separators+1 fields. Adjacent separators give
 	 * empty fields: "a  b" yields {"a", "", "b"}. An empty line yields one empty field.
 	 */
-	private static String[] splitFields(String line, char ch)
+	private static String[] splitFields(String line, char separator)
 	{
 		line = line.trim();
 
@@ -264,24 +264,24 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 		// find number of tokens
 		for (i = 0; i < line.length(); i++)
 		{
-			if (line.charAt(i) == ch)
+			if (line.charAt(i) == separator)
 			{
 				tokens++;
 			}
 		}
 		tokens++;
 
-		final String str[] = new String[tokens];
+		final String fields[] = new String[tokens];
 
 		for (i = 0; i < tokens - 1; i++)
 		{
-			final int index = line.indexOf(ch);
-			str[i] = line.substring(0, index);
+			final int index = line.indexOf(separator);
+			fields[i] = line.substring(0, index);
 			line = line.substring(index + 1, line.length());
 		}
-		str[tokens - 1] = line;
+		fields[tokens - 1] = line;
 
-		return str;
+		return fields;
 	}
 
 	protected void onLeftAction()
@@ -326,40 +326,40 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 	{
 	}
 
-	public void configureSearch(final String query, final String key, final String area,
-			final String name, final int age)
+	public void configureSearch(final String gender, final String city, final String country,
+			final String ageRange, final int hasPhoto)
 	{
-		this.searchQuery = query;
-		this.searchKey = key;
-		this.searchArea = area;
-		this.searchName = name;
-		this.searchAge = age;
+		this.searchGender = gender;
+		this.searchCity = city;
+		this.searchCountry = country;
+		this.searchAgeRange = ageRange;
+		this.searchHasPhoto = hasPhoto;
 		// A new search starts at page 1 of 1 and drops pages cached for the previous query.
 		this.pageNumber = 1;
 		this.pageCount = 1;
 		this.clearResults();
 	}
 
-	public void showPage(final int checkPageNo, final String pageIndex)
+	public void showPage(final int total, final String pageText)
 	{
-		this.currentPageIndex = checkPageNo;
+		this.resultTotal = total;
 		// "-1/-1" signals no results. Otherwise the text is "n/m", e.g. "2/5" gives pageNumber 2
 		// and pageCount 5.
-		if (pageIndex.equals("-1/-1"))
+		if (pageText.equals("-1/-1"))
 		{
 			this.pageNumber = -1;
 			this.pageCount = -1;
-			this.resultList.setText("<clr#0x000000/> "
+			this.pageIndicator.setText("<clr#0x000000/> "
 					+ LanguageManager.getString("sonucBulunamadi") + "!");
 		}
 		else
 		{
-			this.pageNumber = Integer.parseInt(pageIndex.substring(0, pageIndex.indexOf("/")));
-			this.pageCount = Integer.parseInt(pageIndex.substring(pageIndex.indexOf("/") + 1));
-			this.resultList.setText("<clr#0xF06000/> " + pageIndex);
+			this.pageNumber = Integer.parseInt(pageText.substring(0, pageText.indexOf("/")));
+			this.pageCount = Integer.parseInt(pageText.substring(pageText.indexOf("/") + 1));
+			this.pageIndicator.setText("<clr#0xF06000/> " + pageText);
 		}
 
-		this.resetSearch(". " + LanguageManager.getString("toplam") + " :" + this.currentPageIndex);
+		this.resetSearch(". " + LanguageManager.getString("toplam") + " :" + this.resultTotal);
 		this.resultTree.selectGroup(0);
 		this.resultTree.selectedGroup.setOpen(1);
 
@@ -367,22 +367,22 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 		MainCanvas.instance.repaint();
 	}
 
-	public void addResult(final String userID, final String name, final int sex, final int country,
-			final int age, final int avatarCode, final String avatarUrl, final int city, final String ageText)
+	public void addResult(final String userID, final String name, final int sex, final int city,
+			final int age, final int avatarCode, final String avatarUrl, final int country, final String intro)
 	{
-		// decode name and ageText field
+		// decode name and intro field
 		final String expandedName = MessengerClient.decodeUrl(name);
-		final String expandedAge = MessengerClient.decodeUrl(ageText);
+		final String expandedIntro = MessengerClient.decodeUrl(intro);
 
 		// The profile page's city list serves as a code-to-text lookup, read without moving its
 		// selection; a code outside the list gives "".
 		final Vector cities = MainCanvas.instance.searchPage.profileTab.cityList.items;
-		final String cityStr = country >= 0 && country < cities.size() ? ((ListItem) cities.elementAt(country)).title : "";
+		final String cityStr = city >= 0 && city < cities.size() ? ((ListItem) cities.elementAt(city)).title : "";
 
-		final String countryStr = galmeVia_2.countryNameByCode(city);
+		final String countryStr = galmeVia_2.countryNameByCode(country);
 
 		// a non-zero code shows the name from countryNameByCode instead of the list text
-		final String userCityStr = (city != 0) ? countryStr : cityStr;
+		final String userCityStr = (country != 0) ? countryStr : cityStr;
 
 		// Leaf numbers are 1-based: the first result on a page gets 1.
 		final int resultNo = this.resultIds.size() + 1;
@@ -406,20 +406,20 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 			this.resultTexts.addElement(" <clr#0xCC3703/> " + expandedName + "\n" + " <img#src=\""
 					+ "local:/data/sex/" + gender + ".png" + "\"/> \n" + " <clr#0x000000/> " + age
 					+ " , " + countryStr + " , " + userCityStr + "\n" + " <clr#0x717171/> ("
-					+ expandedAge + ")" + "\n\n");
+					+ expandedIntro + ")" + "\n\n");
 		}
 		else
 		{
 			this.resultTexts.addElement(" <clr#0xCC3703/> " + expandedName + "\n" + " <img#src=\""
 					+ avatarUrl + "\"/> \n" + " <clr#0x000000/> " + age + " , " + countryStr + " , "
-					+ userCityStr + "\n" + " <clr#0x717171/> (" + expandedAge + ")" + "\n\n");
+					+ userCityStr + "\n" + " <clr#0x717171/> (" + expandedIntro + ")" + "\n\n");
 		}
 
 		MainCanvas.instance.repaint();
 
 		// saved for the page cache
 		this.resultLines.addElement(userID + " " + MessengerClient.encodeUrl(expandedName) + " "
-				+ sex + " " + country + " " + age + " " + avatarCode + " " + avatarUrl + " " + city
-				+ " " + MessengerClient.encodeUrl(expandedAge));
+				+ sex + " " + city + " " + age + " " + avatarCode + " " + avatarUrl + " " + country
+				+ " " + MessengerClient.encodeUrl(expandedIntro));
 	}
 }
