@@ -101,7 +101,7 @@ public final class GeneralSettingsPage extends FormScreen implements ItemSelectL
         }
     }
 
-    public final void onEntryChosen(PopupMenu popup, String newID)
+    public final void onEntryChosen(PopupMenu popup, String value)
     {
     }
 

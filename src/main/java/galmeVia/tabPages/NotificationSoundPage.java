@@ -104,7 +104,7 @@ public final class NotificationSoundPage extends FormScreen implements ItemSelec
 		}
 	}
 
-	public void onItemSelected(final ExpandableList list, final int messageCode)
+	public void onItemSelected(final ExpandableList list, final int index)
 	{
 		if (list.equals(this.midiSoundList))
 		{

@@ -273,11 +273,11 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 		MainCanvas.instance.setCurrentPage(MainCanvas.instance.searchPage);
 	}
 
-	public void onItemSelected(ExpandableList item, int value)
+	public void onItemSelected(ExpandableList list, int index)
 	{
-		if ((boolean)item.equals(this.countryList))
+		if ((boolean)list.equals(this.countryList))
 		{
-			if (value == 0)
+			if (index == 0)
 			{
 				this.loadCities(true);
 			}

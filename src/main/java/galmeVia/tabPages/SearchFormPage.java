@@ -34,8 +34,8 @@ public final class SearchFormPage extends FormScreen implements ItemSelectListen
         // a 4 px gap.
         countryField = new ExpandableList(2, this, 5, genderField.y + genderField.getHeight2() + 4 - this.y, this.width - 16, 0, LanguageManager.getString("ulke") + " : ");
         countryField.addItem(LanguageManager.getString("farkEtmez"), "-1");
-        for (int q = 0; q < galmeVia_2.countryCodes.length; ++q) {
-            countryField.addItem(galmeVia_2.countryCodes[q][0], galmeVia_2.countryCodes[q][1]);
+        for (int i = 0; i < galmeVia_2.countryCodes.length; ++i) {
+            countryField.addItem(galmeVia_2.countryCodes[i][0], galmeVia_2.countryCodes[i][1]);
         }
         countryField.setSelectionListener(this);
 
@@ -46,9 +46,9 @@ public final class SearchFormPage extends FormScreen implements ItemSelectListen
         // Shares the row with minAgeField, placed just to its right, each half the width.
         maxAgeField = new ExpandableList(5, this, minAgeField.x + minAgeField.getWidth2() - this.x, cityField.y + cityField.getHeight2() + 4 - this.y, (this.width - 16) / 2, 0, LanguageManager.getString("maksYas") + " : ");
         // Ages run from 10 to 89, so index i is age i+10. Index 8 is 18 and index 15 is 25.
-        for (int t = 10; t < 90; ++t) {
-            minAgeField.addItem("" + t, "" + t);
-            maxAgeField.addItem("" + t, "" + t);
+        for (int age = 10; age < 90; ++age) {
+            minAgeField.addItem("" + age, "" + age);
+            maxAgeField.addItem("" + age, "" + age);
         }
         minAgeField.setSelectedIndex(8);
         maxAgeField.setSelectedIndex(15);
@@ -94,17 +94,17 @@ public final class SearchFormPage extends FormScreen implements ItemSelectListen
         cityField.addItem(LanguageManager.getString("farkEtmez"), "-1");
         if (populate) {
             // City values are indexes into galmeVia_2.cityNames.
-            for (int q = 0; q < galmeVia_2.cityNames.length; ++q) {
-                cityField.addItem(galmeVia_2.cityNames[q], "" + q);
+            for (int i = 0; i < galmeVia_2.cityNames.length; ++i) {
+                cityField.addItem(galmeVia_2.cityNames[i], "" + i);
             }
         }
     }
 
-    public final void onItemSelected(ExpandableList list, int value) {
+    public final void onItemSelected(ExpandableList list, int index) {
         if (list.equals(countryField)) {
-            // Cities are listed only when value is 1. Any other country leaves only the "any"
+            // Cities are listed only when index is 1. Any other country leaves only the "any"
             // entry.
-            if (value == 1) {
+            if (index == 1) {
                 populateCities(true);
             } else {
                 populateCities(false);
