@@ -38,17 +38,17 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 	/**
 	* Whether the timer is started when the page is shown. Cleared once it is stopped.
 	*/
-	public boolean pollingEnabled;
+	public boolean backgroundEnabled;
 
 	/**
 	* True if the last message shown came from the contact.
 	*/
-	public boolean isOwnMessage;
+	public boolean lastFromContact;
 
 	/**
 	* Timer started with an 8 second delay and period when the page is shown.
 	*/
-	public RepeatTimer pollTimer;
+	public RepeatTimer backgroundTimer;
 
 	/** The <code>StatusItem</code> whose conversation is visible. */
 	public StatusItem contact;
@@ -65,9 +65,9 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 	public ChatPage(int index, int x, int y, int width, int height, StatusItem targetContact)
 	{
 		super(index, x, y, width, height, 0xFFFFFF);
-		this.pollTimer = new RepeatTimer();
-		this.isOwnMessage = true;
-		this.pollingEnabled = true;
+		this.backgroundTimer = new RepeatTimer();
+		this.lastFromContact = true;
+		this.backgroundEnabled = true;
 		this.messages = new Vector();
 		this.contact = targetContact;
 		this.inputField = new MultiTapField(2, this, 0, 0, this.width - 4);
@@ -109,7 +109,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 		{
 			line = String.valueOf(String.valueOf(new StringBuffer().append(line).append("\n <clr#").append(MainCanvas.instance.chatSettingsPage.messageTab.receivedColorList.getSelectedValue()).append("/> ")));
 
-			if ((boolean)this.isOwnMessage)
+			if ((boolean)this.lastFromContact)
 			{
 				line = String.valueOf(String.valueOf(new StringBuffer().append(line).append(" * ")));
 			}
@@ -134,7 +134,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 		line = String.valueOf(String.valueOf(new StringBuffer().append(line).append(replaceEmoticons(formatLinks(msg)))));
 		this.addToHistory(line);
 		this.messageList.append2(line);
-		this.isOwnMessage = true;
+		this.lastFromContact = true;
 	}
 
 	private void addToHistory(String line)
@@ -151,7 +151,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 	{
 		String line = " \n <clr#".concat(String.valueOf(String.valueOf(MainCanvas.instance.chatSettingsPage.messageTab.sentColorList.getSelectedValue()))).concat("/> ");
 
-		if (!(boolean)this.isOwnMessage)
+		if (!(boolean)this.lastFromContact)
 		{
 			line = String.valueOf(String.valueOf(new StringBuffer().append(line).append(" * ")));
 		}
@@ -175,7 +175,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 		line = String.valueOf(String.valueOf(new StringBuffer().append(line).append(replaceEmoticons(msg))));
 		this.addToHistory(line);
 		this.messageList.append2(line);
-		this.isOwnMessage = false;
+		this.lastFromContact = false;
 	}
 
 	public void appendSystemMessage(String msg)
@@ -194,29 +194,29 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 	{
 		this.messageList.selectItem(this.messageList.items.size() - 1);
 		this.inputField.textColor2 = Integer.parseInt(MainCanvas.instance.chatSettingsPage.messageTab.sentColorList.getSelectedValue().substring(2, 8), 16);
-		this.startPolling();
+		this.showBackground();
 	}
 
-	private void startPolling()
+	private void showBackground()
 	{
-		if ((boolean)this.pollingEnabled)
+		if ((boolean)this.backgroundEnabled)
 		{
-			this.pollTimer.cancel();
+			this.backgroundTimer.cancel();
 			this.messageList.setPlaying(true);
-			this.pollTimer.start(8000, 8000, this);
+			this.backgroundTimer.start(8000, 8000, this);
 		}
 	}
 
-	private void stopPolling()
+	private void hideBackground()
 	{
 		this.messageList.setPlaying(false);
-		this.pollTimer.cancel();
-		this.pollingEnabled = false;
+		this.backgroundTimer.cancel();
+		this.backgroundEnabled = false;
 	}
 
 	public void onHide()
 	{
-		this.stopPolling();
+		this.hideBackground();
 	}
 
 	public void onSubmit()
@@ -284,7 +284,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 
 	public void onPosition(int direction)
 	{
-		this.stopPolling();
+		this.hideBackground();
 	}
 
 	protected void onLeftAction()
@@ -357,29 +357,29 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 	private String formatLinks(String msg)
 	{
 		String result = "";
-		String[] s = galmeVia_2.splitString(msg, ' ');
+		String[] words = galmeVia_2.splitString(msg, ' ');
 		boolean received = false;
 
-		for (int i = 0; i < s.length; i++)
+		for (int i = 0; i < words.length; i++)
 		{
-			if ((boolean)s[i].startsWith("http:") && ((boolean)s[i].endsWith(".jpg") || (boolean)s[i].endsWith(".jpeg") || (boolean)s[i].endsWith(".png")))
+			if ((boolean)words[i].startsWith("http:") && ((boolean)words[i].endsWith(".jpg") || (boolean)words[i].endsWith(".jpeg") || (boolean)words[i].endsWith(".png")))
 			{
-				result = String.valueOf(String.valueOf(new StringBuffer().append(result).append("<img#src=\"").append(s[i]).append("\"/> ")));
+				result = String.valueOf(String.valueOf(new StringBuffer().append(result).append("<img#src=\"").append(words[i]).append("\"/> ")));
 				received = true;
 			}
-			else if ((boolean)s[i].startsWith("http:") && ((boolean)s[i].endsWith(".3gp") || (boolean)s[i].endsWith(".3gpp") || (boolean)s[i].endsWith(".mpeg")))
+			else if ((boolean)words[i].startsWith("http:") && ((boolean)words[i].endsWith(".3gp") || (boolean)words[i].endsWith(".3gpp") || (boolean)words[i].endsWith(".mpeg")))
 			{
-				result = String.valueOf(String.valueOf(new StringBuffer().append(result).append("<vid#src=\"").append(s[i]).append("\"/> ")));
+				result = String.valueOf(String.valueOf(new StringBuffer().append(result).append("<vid#src=\"").append(words[i]).append("\"/> ")));
 				received = true;
 			}
-			else if ((boolean)s[i].startsWith("http:") && ((boolean)s[i].endsWith(".wav") || (boolean)s[i].endsWith(".mid") || (boolean)s[i].endsWith(".midi")))
+			else if ((boolean)words[i].startsWith("http:") && ((boolean)words[i].endsWith(".wav") || (boolean)words[i].endsWith(".mid") || (boolean)words[i].endsWith(".midi")))
 			{
-				result = String.valueOf(String.valueOf(new StringBuffer().append(result).append("<aud#src=\"").append(s[i]).append("\"/> ")));
+				result = String.valueOf(String.valueOf(new StringBuffer().append(result).append("<aud#src=\"").append(words[i]).append("\"/> ")));
 				received = true;
 			}
 			else
 			{
-				result = String.valueOf(String.valueOf(new StringBuffer().append(result).append(s[i]).append(" ")));
+				result = String.valueOf(String.valueOf(new StringBuffer().append(result).append(words[i]).append(" ")));
 			}
 		}
 

@@ -293,7 +293,7 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 		switch (item)
 		{
 			case 0:
-				this.openNextPage();
+				this.openCamera();
 				break;
 
 			case 1:
@@ -341,7 +341,7 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 	{
 		if ((boolean)this.focusedChild.equals(this.photoView))
 		{
-			this.openNextPage();
+			this.openCamera();
 		}
 	}
 
@@ -412,7 +412,7 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 		this.fillFields();
 	}
 
-	private void openNextPage()
+	private void openCamera()
 	{
 		CameraPage.setCaptureListener((ByteArrayCallback)this);
 		MainCanvas.instance.setCurrentPage(MainCanvas.instance.cameraPage);
