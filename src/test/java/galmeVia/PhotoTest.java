@@ -57,7 +57,7 @@ public class PhotoTest {
         AppHarness.action(Canvas.UP);
         AppHarness.key(AppHarness.FIRE);
         assertSame(canvas.itemListPage, canvas.currentPage);
-        assertEquals(160, ((Image) AppHarness.field(canvas.itemListPage.itemList, "image")).getWidth());
+        assertEquals(160, ((Image) AppHarness.field(canvas.itemListPage.imageView, "image")).getWidth());
         // A photo that cannot be fetched arrives meanwhile: its error over the viewer, then a pan key.
         ayse.sendMessage(1, url.substring(0, url.lastIndexOf('/') + 1) + "missing.jpg");
         assertTrue(AppHarness.waitFor(canvas.alertPage, 5000));
@@ -73,7 +73,7 @@ public class PhotoTest {
         AppHarness.action(Canvas.DOWN);
         AppHarness.key(AppHarness.FIRE);
         assertSame(canvas.itemListPage, canvas.currentPage);
-        assertEquals(160, ((Image) AppHarness.field(canvas.itemListPage.itemList, "image")).getWidth());
+        assertEquals(160, ((Image) AppHarness.field(canvas.itemListPage.imageView, "image")).getWidth());
         AppHarness.key(AppHarness.RIGHT_SOFT);
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('2');

@@ -149,7 +149,7 @@ public final class RichTextItem extends UiElement
 			// StringIndexOutOfBoundsException.
 			String url = text.substring(10, text.length() - 3);
 			// Each media kind is opened on its own page before that page is shown.
-			MainCanvas.instance.itemListPage.itemList
+			MainCanvas.instance.itemListPage.imageView
 					.loadImage(url);
 			MainCanvas.instance.setCurrentPage(MainCanvas.instance.itemListPage);
 		}

@@ -139,7 +139,7 @@ public final class SentImagesPage extends ScrollPage implements ClickListener,In
       {
       // The leaf text is the uploaded name, which is also the key the image was cached under.
       String fileName = imageTree.selectedGroup.selectedLeaf.getText();
-      MainCanvas.instance.itemListPage.itemList.loadImage(fileName);
+      MainCanvas.instance.itemListPage.imageView.loadImage(fileName);
       MainCanvas.instance.setCurrentPage(MainCanvas.instance.itemListPage);
       }
 

@@ -85,9 +85,9 @@ public final class AudioPlayerPage extends ScrollPage implements PositionListene
      * number throws NumberFormatException.
      */
     private static String formatTime(String text) {
-        int integer = Integer.parseInt(text);
-        int minute = integer / 60;
-        int second = integer % 60;
+        int totalSeconds = Integer.parseInt(text);
+        int minute = totalSeconds / 60;
+        int second = totalSeconds % 60;
         String buffer = "" + minute;
         String sonBuffer = "" + second;
         if (sonBuffer.length() == 1) {
@@ -109,9 +109,9 @@ public final class AudioPlayerPage extends ScrollPage implements PositionListene
      */
     private void updateTime() {
         String text = player.getTimeText();
-        String num0 = text.substring(0, text.indexOf("/")).trim();
-        String num1 = text.substring(text.indexOf("/") + 2, text.length()).trim();
-        text = formatTime(num1) + " / " + formatTime(num0);
+        String durationText = text.substring(0, text.indexOf("/")).trim();
+        String timeText = text.substring(text.indexOf("/") + 2, text.length()).trim();
+        text = formatTime(timeText) + " / " + formatTime(durationText);
         infoList.setText(text);
         repaintSelf();
     }

@@ -11,15 +11,15 @@ import galmeVia.services.LanguageManager;
  */
 public final class ItemListPage extends ScrollPage {
 
-    public ZoomableImage itemList;
+    public ZoomableImage imageView;
 
     public ItemListPage(int id, int x, int y, int width, int height) {
         super(id, x, y, width, height, 0x00FFFFFF);
         setHeaderImages("local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png");
 
-        itemList = new ZoomableImage(1, this, 5, 0, this.width - 10, getHeight2());
-        addChild(itemList);
-        setFocusedChild(itemList);
+        imageView = new ZoomableImage(1, this, 5, 0, this.width - 10, getHeight2());
+        addChild(imageView);
+        setFocusedChild(imageView);
         // The left label is empty because the left action does nothing.
         setLabels("", LanguageManager.getString("geri"));
     }

@@ -72,9 +72,9 @@ public final class VideoPlayerPage extends ScrollPage implements PositionListene
     }
 
     private static String formatTime(String text) {
-        int integer = Integer.parseInt(text);
-        int minute = integer / 60;
-        int second = integer % 60;
+        int totalSeconds = Integer.parseInt(text);
+        int minute = totalSeconds / 60;
+        int second = totalSeconds % 60;
         String buffer = "" + minute;
         String sonBuffer = "" + second;
         if (sonBuffer.length() == 1) {
