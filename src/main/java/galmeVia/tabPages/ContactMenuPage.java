@@ -138,8 +138,7 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 					MainCanvas.instance.setCurrentPage(MainCanvas.instance.searchPage);
 					break;
 				case 3:
-					String profileInfo = null;
-					profileInfo = LanguageManager.getString("mailAdresi") + " : "
+					String profileInfo = LanguageManager.getString("mailAdresi") + " : "
 							+ this.panel.selectedItem.selectedItem.getNickname() + ", \n"
 							+ LanguageManager.getString("nick") + " : "
 							+ this.panel.selectedItem.selectedItem.getStatusText() + ", \n"
@@ -200,10 +199,8 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 		MainCanvas.instance.setCurrentPage(MainCanvas.instance.tabsPage);
 	}
 
-	public void onPromptResult(final String result)
+	public void onPromptResult(final String address)
 	{
-		String address = result;
-
 		// if address is valid here (at least one [@] before one [.])
 		if ((address.indexOf("@") > 0)
 				&& (address.indexOf("@") < address.indexOf(".", address.indexOf("@"))))
