@@ -62,15 +62,15 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 		this.statusList = new ChatList(1, this, 5, 2, this.width - 16, this.lineHeight + 4);
 		this.statusList.setLayout(16, 2, 32);
 		this.statusList.setLayout(1, 2, 16);
-		this.statusList.setText(String.valueOf(String.valueOf(new StringBuffer().append(LanguageManager.getString("durum")).append(" : ").append(LanguageManager.getString("pasif")))));
+		this.statusList.setText(LanguageManager.getString("durum") + " : " + LanguageManager.getString("pasif"));
 		this.photoView = new ImageBox(2, this, 0, 0, this.width, 0);
 		this.photoView.setBounds(5, this.statusList.y + this.statusList.getHeight2() + 4 - this.y, this.width - 16, (this.width - 20) * 3 / 4);
 		this.photoView.showFrame = true;
 
-		if ((boolean)RecordFileStore.exists(profileFileName))
+		if (RecordFileStore.exists(profileFileName))
 		{
 			byte[] data;
-			Image image = Image.createImage(data = (byte[])galmeVia_2.recordStore.readBytes(profileFileName), 0, data.length);
+			Image image = Image.createImage(data = galmeVia_2.recordStore.readBytes(profileFileName), 0, data.length);
 			this.photoView.setScaledImage(image, this.photoView.getWidth2() - 10, this.photoView.getHeight2() - 10, UiElement.whiteColor);
 		}
 		else
@@ -79,25 +79,25 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 		}
 
 		this.nickField = new MultiTapField(3, this, 5, this.photoView.y + this.photoView.getHeight2() + 4 - this.y, this.width - 16);
-		this.nickField.setTitle(String.valueOf(String.valueOf(new StringBuffer().append(LanguageManager.getString("rumuz")).append(" :"))));
-		this.genderList = new ExpandableList(4, this, 5, this.nickField.y + this.nickField.getHeight2() + 4 - this.y, this.width - 16, 0, String.valueOf(String.valueOf(new StringBuffer().append(LanguageManager.getString("cinsiyet")).append(" :"))));
+		this.nickField.setTitle(LanguageManager.getString("rumuz") + " :");
+		this.genderList = new ExpandableList(4, this, 5, this.nickField.y + this.nickField.getHeight2() + 4 - this.y, this.width - 16, 0, LanguageManager.getString("cinsiyet") + " :");
 		this.genderList.addItem(LanguageManager.getString("bayan"), "0");
 		this.genderList.addItem(LanguageManager.getString("bay"), "1");
-		this.countryList = new ExpandableList(5, this, 5, this.genderList.y + this.genderList.getHeight2() + 4 - this.y, this.width - 16, 0, String.valueOf(String.valueOf(new StringBuffer().append(LanguageManager.getString("ulke")).append(" :"))));
+		this.countryList = new ExpandableList(5, this, 5, this.genderList.y + this.genderList.getHeight2() + 4 - this.y, this.width - 16, 0, LanguageManager.getString("ulke") + " :");
 
 		for (int i = 0; i < galmeVia_2.countryCodes.length; i++)
 		{
-			this.countryList.addItem((galmeVia_2.countryCodes[i])[0], (galmeVia_2.countryCodes[i])[1]);
+			this.countryList.addItem(galmeVia_2.countryCodes[i][0], galmeVia_2.countryCodes[i][1]);
 		}
 
-		this.countryList.setSelectionListener((ItemSelectListener)this);
-		this.cityList = new ExpandableList(6, this, 5, this.countryList.y + this.countryList.getHeight2() + 4 - this.y, this.width - 16, 0, String.valueOf(String.valueOf(new StringBuffer().append(LanguageManager.getString("sehir")).append(" :"))));
+		this.countryList.setSelectionListener(this);
+		this.cityList = new ExpandableList(6, this, 5, this.countryList.y + this.countryList.getHeight2() + 4 - this.y, this.width - 16, 0, LanguageManager.getString("sehir") + " :");
 		this.loadCities(true);
 		this.ageField = new MultiTapField(7, this, 5, this.cityList.y + this.cityList.getHeight2() + 4 - this.y, this.width - 16);
-		this.ageField.setTitle(String.valueOf(String.valueOf(new StringBuffer().append(LanguageManager.getString("yas")).append(" :"))));
+		this.ageField.setTitle(LanguageManager.getString("yas") + " :");
 		this.ageField.setInputConstraints(2, 3);
 		this.introField = new MultiTapField(8, this, 5, this.ageField.y + this.ageField.getHeight2() + 4 - this.y, this.width - 16);
-		this.introField.setTitle(String.valueOf(String.valueOf(new StringBuffer().append(LanguageManager.getString("kisaTanitim")).append(" :"))));
+		this.introField.setTitle(LanguageManager.getString("kisaTanitim") + " :");
 		this.introField.setInputConstraints(0, 160);
 		this.statusList.setNeighbors(-1, -1, -1, 2);
 		this.photoView.setNeighbors(-1, -1, 1, 3);
@@ -124,7 +124,7 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 		this.selectedEntry.addItem(LanguageManager.getString("pasiflestir"));
 		this.selectedEntry.addItem(LanguageManager.getString("geri"));
 		this.selectedEntry.addItem(LanguageManager.getString("yardim"));
-		this.selectedEntry.setItemListener((IndexListener)this);
+		this.selectedEntry.setItemListener(this);
 	}
 
 	private void saveProfile()
@@ -136,13 +136,13 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 
 		if (nick.compareTo("") == 0)
 		{
-			MainCanvas.instance.alertPage.showDialog(LanguageManager.getString("gecersizRumuz"), (galmeVia.ScrollPage)MainCanvas.instance.searchPage, LanguageManager.getString("tamam"), "");
+			MainCanvas.instance.alertPage.showDialog(LanguageManager.getString("gecersizRumuz"), MainCanvas.instance.searchPage, LanguageManager.getString("tamam"), "");
 			return;
 		}
 
 		if (intro.compareTo("") == 0)
 		{
-			MainCanvas.instance.alertPage.showDialog(LanguageManager.getString("gecersizAciklama"), (galmeVia.ScrollPage)MainCanvas.instance.searchPage, LanguageManager.getString("tamam"), "");
+			MainCanvas.instance.alertPage.showDialog(LanguageManager.getString("gecersizAciklama"), MainCanvas.instance.searchPage, LanguageManager.getString("tamam"), "");
 			return;
 		}
 
@@ -150,27 +150,27 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 
 		try
 		{
-			age = Integer.parseInt((String)this.ageField.text);
+			age = Integer.parseInt(this.ageField.text);
 		}
 		catch (NumberFormatException e)
 		{
-			MainCanvas.instance.alertPage.showDialog(LanguageManager.getString("gecersizYas"), (galmeVia.ScrollPage)MainCanvas.instance.searchPage, LanguageManager.getString("tamam"), "");
+			MainCanvas.instance.alertPage.showDialog(LanguageManager.getString("gecersizYas"), MainCanvas.instance.searchPage, LanguageManager.getString("tamam"), "");
 			return;
 		}
 
 		if (age < 13 || age > 120)
 		{
-			MainCanvas.instance.alertPage.showDialog(LanguageManager.getString("gecersizYas"), (galmeVia.ScrollPage)MainCanvas.instance.searchPage, LanguageManager.getString("tamam"), "");
+			MainCanvas.instance.alertPage.showDialog(LanguageManager.getString("gecersizYas"), MainCanvas.instance.searchPage, LanguageManager.getString("tamam"), "");
 			return;
 		}
 
-		if ((boolean)this.published)
+		if (this.published)
 		{
-			MainCanvas.instance.alertPage.showDialog(LanguageManager.getString("profilGuncellendi"), (galmeVia.ScrollPage)MainCanvas.instance.searchPage, LanguageManager.getString("tamam"), "");
+			MainCanvas.instance.alertPage.showDialog(LanguageManager.getString("profilGuncellendi"), MainCanvas.instance.searchPage, LanguageManager.getString("tamam"), "");
 		}
 		else
 		{
-			MainCanvas.instance.alertPage.showDialog(LanguageManager.getString("profilyuklendi"), (galmeVia.ScrollPage)MainCanvas.instance.searchPage, LanguageManager.getString("tamam"), "");
+			MainCanvas.instance.alertPage.showDialog(LanguageManager.getString("profilyuklendi"), MainCanvas.instance.searchPage, LanguageManager.getString("tamam"), "");
 		}
 
 		this.updateStatus(true);
@@ -185,14 +185,14 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 
 	private void deactivateProfile()
 	{
-		if (!(boolean)this.published)
+		if (!this.published)
 		{
-			MainCanvas.instance.alertPage.showDialog(LanguageManager.getString("profilZatenPasif"), (galmeVia.ScrollPage)MainCanvas.instance.searchPage, LanguageManager.getString("tamam"), "");
+			MainCanvas.instance.alertPage.showDialog(LanguageManager.getString("profilZatenPasif"), MainCanvas.instance.searchPage, LanguageManager.getString("tamam"), "");
 		}
 		else
 		{
 			galmeVia_2.pollThread.requestFriendList();
-			MainCanvas.instance.alertPage.showDialog(LanguageManager.getString("profilPasiflestirildi"), (galmeVia.ScrollPage)MainCanvas.instance.searchPage, LanguageManager.getString("tamam"), "");
+			MainCanvas.instance.alertPage.showDialog(LanguageManager.getString("profilPasiflestirildi"), MainCanvas.instance.searchPage, LanguageManager.getString("tamam"), "");
 			this.updateStatus(false);
 		}
 	}
@@ -201,7 +201,7 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 	{
 		if (this.focusedChild != null)
 		{
-			this.setFocusedChild((UiElement)this.focusedChild);
+			this.setFocusedChild(this.focusedChild);
 		}
 	}
 
@@ -209,11 +209,11 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 	{
 		this.cityList.clearItems();
 
-		if ((boolean)active)
+		if (active)
 		{
 			for (int i = 0; i < galmeVia_2.cityNames.length; i++)
 			{
-				this.cityList.addItem((galmeVia_2.cityNames)[i], String.valueOf(String.valueOf(new StringBuffer().append("").append(i))));
+				this.cityList.addItem(galmeVia_2.cityNames[i], "" + i);
 			}
 		}
 		else
@@ -239,7 +239,7 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 		}
 		else
 		{
-			this.nickField.replaceText((String)this.nickname);
+			this.nickField.replaceText(this.nickname);
 		}
 
 		this.genderList.setSelectedIndex(this.genderIndex);
@@ -252,7 +252,7 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 		}
 		else
 		{
-			this.ageField.replaceText(String.valueOf(String.valueOf(new StringBuffer().append(this.age).append(""))));
+			this.ageField.replaceText(this.age + "");
 		}
 
 		if (this.activeFlag == 0)
@@ -275,7 +275,7 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 
 	public void onItemSelected(ExpandableList list, int index)
 	{
-		if ((boolean)list.equals(this.countryList))
+		if (list.equals(this.countryList))
 		{
 			if (index == 0)
 			{
@@ -299,7 +299,7 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 			case 1:
 				if (this.photoData != null)
 				{
-					galmeVia_2.pollThread.uploadProfile(this.photoData, (ValueListener)this);
+					galmeVia_2.pollThread.uploadProfile(this.photoData, this);
 				}
 				else
 				{
@@ -317,7 +317,7 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 				break;
 
 			case 4:
-				MainCanvas.instance.alertPage.showMessage(HelpPage.arkadasBulHelp, (galmeVia.ScrollPage)MainCanvas.instance.searchPage);
+				MainCanvas.instance.alertPage.showMessage(HelpPage.arkadasBulHelp, MainCanvas.instance.searchPage);
 				break;
 		}
 	}
@@ -339,7 +339,7 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 
 	protected void onOkAction()
 	{
-		if ((boolean)this.focusedChild.equals(this.photoView))
+		if (this.focusedChild.equals(this.photoView))
 		{
 			this.openCamera();
 		}
@@ -347,14 +347,14 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 
 	public void onValue(String value)
 	{
-		if ((boolean)value.startsWith("WRG fileName"))
+		if (value.startsWith("WRG fileName"))
 		{
 			return;
 		}
 		else
 		{
 			// Reply carries the uploaded image's address after "OK "
-			if ((boolean)value.startsWith("OK"))
+			if (value.startsWith("OK"))
 			{
 				this.imageUrl = value.substring(3).trim();
 				this.hasUploadedImage = 1;
@@ -368,7 +368,7 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 	{
 		this.published = active;
 
-		if ((boolean)this.published)
+		if (this.published)
 		{
 			this.nickname = this.nickField.text;
 			this.genderIndex = this.genderList.getAbsoluteIndex();
@@ -377,19 +377,19 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 
 			try
 			{
-				this.age = Integer.parseInt((String)this.ageField.text);
+				this.age = Integer.parseInt(this.ageField.text);
 			}
 			catch (NumberFormatException ex)
 			{
 			}
 
 			this.activeFlag = 1;
-			this.statusList.setText(String.valueOf(String.valueOf(new StringBuffer().append("<clr#0xF06000/> ").append(LanguageManager.getString("durum")).append(" : ").append(LanguageManager.getString("aktif")))));
+			this.statusList.setText("<clr#0xF06000/> " + LanguageManager.getString("durum") + " : " + LanguageManager.getString("aktif"));
 		}
 		else
 		{
 			this.activeFlag = 0;
-			this.statusList.setText(String.valueOf(String.valueOf(new StringBuffer().append("<clr#0x000000/> ").append(LanguageManager.getString("durum")).append(" : ").append(LanguageManager.getString("pasif")))));
+			this.statusList.setText("<clr#0x000000/> " + LanguageManager.getString("durum") + " : " + LanguageManager.getString("pasif"));
 		}
 	}
 
@@ -414,7 +414,7 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 
 	private void openCamera()
 	{
-		CameraPage.setCaptureListener((ByteArrayCallback)this);
+		CameraPage.setCaptureListener(this);
 		MainCanvas.instance.setCurrentPage(MainCanvas.instance.cameraPage);
 	}
 
@@ -425,7 +425,7 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 
 	public void onAlternateValue(String message)
 	{
-		if ((boolean)message.startsWith("file saved"))
+		if (message.startsWith("file saved"))
 		{
 			galmeVia_2.recordStore.writeFile(profileFileName, this.photoData);
 			this.photoData = null;
