@@ -75,7 +75,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 		this.messageList = new ChatList(1, this, 2, 0, this.width - 4, this.height - this.inputField.getHeight2());
 		this.messageList.setNeighbors(-1, -1, -1, 2);
 		this.inputField.setNeighbors(-1, -1, 1, 2);
-		this.inputField.setTabListener((ChatPage)this);
+		this.inputField.setTabListener(this);
 		this.addChild(this.messageList);
 		this.addChild(this.inputField);
 		this.selectedEntry = new PopupMenu(101, this, true);
@@ -87,7 +87,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 		this.selectedEntry.addItem(LanguageManager.getString("ayarlar"));
 		this.selectedEntry.addItem(LanguageManager.getString("yardim"));
 		this.selectedEntry.addItem(LanguageManager.getString("sohbetKapat"));
-		this.selectedEntry.setItemListener((IndexListener)this);
+		this.selectedEntry.setItemListener(this);
 		this.initialFocus = this.inputField;
 		this.setLabels(LanguageManager.getString("menu"), LanguageManager.getString("ayarlar"));
 		this.loadHistory();
@@ -101,37 +101,37 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 	{
 		String line = " ";
 
-		if ((boolean)system)
+		if (system)
 		{
-			line = String.valueOf(String.valueOf(new StringBuffer().append(line).append('\n').append(UiElement.toColorTag(UiElement.dividerColor))));
+			line = line + '\n' + UiElement.toColorTag(UiElement.dividerColor);
 		}
 		else
 		{
-			line = String.valueOf(String.valueOf(new StringBuffer().append(line).append("\n <clr#").append(MainCanvas.instance.chatSettingsPage.messageTab.receivedColorList.getSelectedValue()).append("/> ")));
+			line = line + "\n <clr#" + MainCanvas.instance.chatSettingsPage.messageTab.receivedColorList.getSelectedValue() + "/> ";
 
-			if ((boolean)this.lastFromContact)
+			if (this.lastFromContact)
 			{
-				line = String.valueOf(String.valueOf(new StringBuffer().append(line).append(" * ")));
+				line = line + " * ";
 			}
 			else if (MainCanvas.instance.chatSettingsPage.messageTab.messageInfoList.getSelectedValue().compareTo(LanguageManager.getString("saat")) == 0)
 			{
-				line = String.valueOf(String.valueOf(new StringBuffer().append(line).append(String.valueOf(galmeVia_2.currentTime()).trim()).append("< ")));
+				line = line + galmeVia_2.currentTime().trim() + "< ";
 			}
 			else if (MainCanvas.instance.chatSettingsPage.messageTab.messageInfoList.getSelectedValue().compareTo(LanguageManager.getString("mailAdresi")) == 0)
 			{
-				line = String.valueOf(String.valueOf(new StringBuffer().append(line).append(this.contact.getNickname()).append("< ")));
+				line = line + this.contact.getNickname() + "< ";
 			}
 			else if (MainCanvas.instance.chatSettingsPage.messageTab.messageInfoList.getSelectedValue().compareTo(LanguageManager.getString("nick")) == 0)
 			{
-				line = String.valueOf(String.valueOf(new StringBuffer().append(line).append(this.contact.getStatusText()).append("< ")));
+				line = line + this.contact.getStatusText() + "< ";
 			}
 			else
 			{
-				line = String.valueOf(String.valueOf(new StringBuffer().append(line).append("< ")));
+				line = line + "< ";
 			}
 		}
 
-		line = String.valueOf(String.valueOf(new StringBuffer().append(line).append(replaceEmoticons(formatLinks(msg)))));
+		line = line + replaceEmoticons(formatLinks(msg));
 		this.addToHistory(line);
 		this.messageList.append2(line);
 		this.lastFromContact = true;
@@ -149,30 +149,30 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 
 	private void appendOutgoing(String msg)
 	{
-		String line = " \n <clr#".concat(String.valueOf(String.valueOf(MainCanvas.instance.chatSettingsPage.messageTab.sentColorList.getSelectedValue()))).concat("/> ");
+		String line = " \n <clr#" + MainCanvas.instance.chatSettingsPage.messageTab.sentColorList.getSelectedValue() + "/> ";
 
-		if (!(boolean)this.lastFromContact)
+		if (!this.lastFromContact)
 		{
-			line = String.valueOf(String.valueOf(new StringBuffer().append(line).append(" * ")));
+			line = line + " * ";
 		}
 		else if (MainCanvas.instance.chatSettingsPage.messageTab.messageInfoList.getSelectedValue().compareTo(LanguageManager.getString("saat")) == 0)
 		{
-			line = String.valueOf(String.valueOf(new StringBuffer().append(line).append(String.valueOf(galmeVia_2.currentTime()).trim()).append("> ")));
+			line = line + galmeVia_2.currentTime().trim() + "> ";
 		}
 		else if (MainCanvas.instance.chatSettingsPage.messageTab.messageInfoList.getSelectedValue().compareTo(LanguageManager.getString("mailAdresi")) == 0)
 		{
-			line = String.valueOf(String.valueOf(new StringBuffer().append(line).append(galmeVia_2.pollThread.userName).append("> ")));
+			line = line + galmeVia_2.pollThread.userName + "> ";
 		}
 		else if (MainCanvas.instance.chatSettingsPage.messageTab.messageInfoList.getSelectedValue().compareTo(LanguageManager.getString("nick")) == 0)
 		{
-			line = String.valueOf(String.valueOf(new StringBuffer().append(line).append(galmeVia_2.pollThread.readUser).append("> ")));
+			line = line + galmeVia_2.pollThread.readUser + "> ";
 		}
 		else
 		{
-			line = String.valueOf(String.valueOf(new StringBuffer().append(line).append("> ")));
+			line = line + "> ";
 		}
 
-		line = String.valueOf(String.valueOf(new StringBuffer().append(line).append(replaceEmoticons(msg))));
+		line = line + replaceEmoticons(msg);
 		this.addToHistory(line);
 		this.messageList.append2(line);
 		this.lastFromContact = false;
@@ -180,7 +180,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 
 	public void appendSystemMessage(String msg)
 	{
-		String line = String.valueOf(String.valueOf(new StringBuffer().append(" \n <clr#0x808080/> ").append(msg)));
+		String line = " \n <clr#0x808080/> " + msg;
 		this.messageList.append2(line);
 	}
 
@@ -199,7 +199,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 
 	private void showBackground()
 	{
-		if ((boolean)this.backgroundEnabled)
+		if (this.backgroundEnabled)
 		{
 			this.backgroundTimer.cancel();
 			this.messageList.setPlaying(true);
@@ -265,7 +265,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 				break;
 
 			case 6:
-				String helpText = String.valueOf(String.valueOf(new StringBuffer().append(HelpPage.ifadeHelp).append("\n").append(HelpPage.sablonHelp).append("\n").append(HelpPage.resimGondermeHelp)));
+				String helpText = HelpPage.ifadeHelp + "\n" + HelpPage.sablonHelp + "\n" + HelpPage.resimGondermeHelp;
 				MainCanvas.instance.alertPage.showMessage(helpText, MainCanvas.instance.tabsPage);
 				break;
 
@@ -312,9 +312,9 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 
 	private void saveHistory()
 	{
-		if ((boolean)MainCanvas.instance.chatSettingsPage.fontTab.saveChatLog.expanded)
+		if (MainCanvas.instance.chatSettingsPage.fontTab.saveChatLog.expanded)
 		{
-			String key = String.valueOf(String.valueOf(new StringBuffer().append(galmeVia_2.pollThread.userName).append("#").append(this.contact.getNickname())));
+			String key = galmeVia_2.pollThread.userName + "#" + this.contact.getNickname();
 			galmeVia_2.recordStore.deleteFile(key);
 			ByteArrayOutputStream byteos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(byteos);
@@ -322,7 +322,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 
 			for (int i = 0; i < this.messages.size(); i++)
 			{
-				msg = String.valueOf(String.valueOf(new StringBuffer().append(msg).append((String)this.messages.elementAt(i))));
+				msg = msg + this.messages.elementAt(i);
 			}
 
 			String[] split = galmeVia_2.splitString(msg, ' ');
@@ -331,13 +331,13 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 			// Remote images are stored as a blank placeholder
 			for (int i = 0; i < split.length; i++)
 			{
-				if ((boolean)split[i].startsWith("<img#src=\"http:"))
+				if (split[i].startsWith("<img#src=\"http:"))
 				{
-					content = String.valueOf(String.valueOf(new StringBuffer().append(content).append("<img#src=\"local:/data/blankImage.png\"/> ")));
+					content = content + "<img#src=\"local:/data/blankImage.png\"/> ";
 				}
 				else
 				{
-					content = String.valueOf(String.valueOf(new StringBuffer().append(content).append(split[i]).append(" ")));
+					content = content + split[i] + " ";
 				}
 			}
 
@@ -362,28 +362,28 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 
 		for (int i = 0; i < words.length; i++)
 		{
-			if ((boolean)words[i].startsWith("http:") && ((boolean)words[i].endsWith(".jpg") || (boolean)words[i].endsWith(".jpeg") || (boolean)words[i].endsWith(".png")))
+			if (words[i].startsWith("http:") && (words[i].endsWith(".jpg") || words[i].endsWith(".jpeg") || words[i].endsWith(".png")))
 			{
-				result = String.valueOf(String.valueOf(new StringBuffer().append(result).append("<img#src=\"").append(words[i]).append("\"/> ")));
+				result = result + "<img#src=\"" + words[i] + "\"/> ";
 				received = true;
 			}
-			else if ((boolean)words[i].startsWith("http:") && ((boolean)words[i].endsWith(".3gp") || (boolean)words[i].endsWith(".3gpp") || (boolean)words[i].endsWith(".mpeg")))
+			else if (words[i].startsWith("http:") && (words[i].endsWith(".3gp") || words[i].endsWith(".3gpp") || words[i].endsWith(".mpeg")))
 			{
-				result = String.valueOf(String.valueOf(new StringBuffer().append(result).append("<vid#src=\"").append(words[i]).append("\"/> ")));
+				result = result + "<vid#src=\"" + words[i] + "\"/> ";
 				received = true;
 			}
-			else if ((boolean)words[i].startsWith("http:") && ((boolean)words[i].endsWith(".wav") || (boolean)words[i].endsWith(".mid") || (boolean)words[i].endsWith(".midi")))
+			else if (words[i].startsWith("http:") && (words[i].endsWith(".wav") || words[i].endsWith(".mid") || words[i].endsWith(".midi")))
 			{
-				result = String.valueOf(String.valueOf(new StringBuffer().append(result).append("<aud#src=\"").append(words[i]).append("\"/> ")));
+				result = result + "<aud#src=\"" + words[i] + "\"/> ";
 				received = true;
 			}
 			else
 			{
-				result = String.valueOf(String.valueOf(new StringBuffer().append(result).append(words[i]).append(" ")));
+				result = result + words[i] + " ";
 			}
 		}
 
-		if ((boolean)received && !(boolean)MainCanvas.instance.chatSettingsPage.fontTab.receivePhotos.expanded)
+		if (received && !MainCanvas.instance.chatSettingsPage.fontTab.receivePhotos.expanded)
 		{
 			this.appendSystemMessage(LanguageManager.getString("resimAlindiUyarisi"));
 		}
@@ -397,7 +397,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 
 		for (int i = 0; i < galmeVia_2.smileyCodes.length; i++)
 		{
-			result = galmeVia_2.replaceAll(result, (galmeVia_2.smileyCodes)[i], String.valueOf(String.valueOf(new StringBuffer().append(" <img#src=\"local:/data/emotions/").append(i + 1).append(".png\"/> "))));
+			result = galmeVia_2.replaceAll(result, galmeVia_2.smileyCodes[i], " <img#src=\"local:/data/emotions/" + (i + 1) + ".png\"/> ");
 		}
 
 		return result;
@@ -405,10 +405,10 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 
 	private void loadHistory()
 	{
-		String key = String.valueOf(String.valueOf(new StringBuffer().append(galmeVia_2.pollThread.userName).append("#").append(this.contact.getNickname())));
+		String key = galmeVia_2.pollThread.userName + "#" + this.contact.getNickname();
 		DataInputStream dis;
 
-		if ((boolean)MainCanvas.instance.chatSettingsPage.fontTab.saveChatLog.expanded && (boolean)RecordFileStore.exists(key) && (dis = galmeVia_2.recordStore.openStream(key)) != null)
+		if (MainCanvas.instance.chatSettingsPage.fontTab.saveChatLog.expanded && RecordFileStore.exists(key) && (dis = galmeVia_2.recordStore.openStream(key)) != null)
 		{
 			try
 			{
