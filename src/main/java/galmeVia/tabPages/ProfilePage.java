@@ -1,6 +1,7 @@
 package galmeVia.tabPages;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 import galmeVia.FormScreen;
 import galmeVia.ImageBox;
@@ -95,10 +96,10 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 		this.loadCities(true);
 		this.ageField = new MultiTapField(7, this, 5, this.cityList.y + this.cityList.getHeight2() + 4 - this.y, this.width - 16);
 		this.ageField.setTitle(LanguageManager.getString("yas") + " :");
-		this.ageField.setInputConstraints(2, 3);
+		this.ageField.setInputConstraints(TextField.NUMERIC, 3);
 		this.introField = new MultiTapField(8, this, 5, this.ageField.y + this.ageField.getHeight2() + 4 - this.y, this.width - 16);
 		this.introField.setTitle(LanguageManager.getString("kisaTanitim") + " :");
-		this.introField.setInputConstraints(0, 160);
+		this.introField.setInputConstraints(TextField.ANY, 160);
 		this.statusList.setNeighbors(-1, -1, -1, 2);
 		this.photoView.setNeighbors(-1, -1, 1, 3);
 		this.nickField.setNeighbors(-1, -1, 2, 4);
