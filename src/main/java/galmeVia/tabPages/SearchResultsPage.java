@@ -12,7 +12,6 @@ import galmeVia.list.ListItem;
 import galmeVia.list.PopupMenu;
 import galmeVia.listeners.ClickListener;
 import galmeVia.listeners.DataListener;
-import galmeVia.listeners.ReadyListener;
 import galmeVia.services.LanguageManager;
 import galmeVia.services.MessengerClient;
 import galmeVia.tree.TreeLeaf;
@@ -396,7 +395,7 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 			gender = "girl";
 		}
 		leaf.setIcon(MainCanvas.services.load("local:/data/sex/" + gender + ".png",
-				(ReadyListener) null));
+				null));
 
 		this.resultIds.addElement(userID);
 
