@@ -52,7 +52,7 @@ public final class AudioPlayerPage extends ScrollPage implements PositionListene
         play();
     }
 
-    public final void onPosition(int delta) {
+    public final void onPosition(int position) {
         updateTime();
     }
 

@@ -50,7 +50,7 @@ public final class VideoPlayerPage extends ScrollPage implements PositionListene
         play();
     }
 
-    public final void onPosition(int delta) {
+    public final void onPosition(int position) {
         updateProgress();
     }
 
