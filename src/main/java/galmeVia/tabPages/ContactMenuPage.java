@@ -226,7 +226,7 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 
 	private void updateMenuState()
 	{
-		// With no selected row, activeList keeps whichever menu was last chosen. contactIndex -1
+		// With no selected row, selectedEntry keeps whichever menu was last chosen. selectedIndex -1
 		// marks a group title row.
 		if (this.panel.selectedItem != null)
 		{
@@ -246,7 +246,7 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 			}
 			else
 			{
-				// A contact row whose contact is null also leaves activeList unchanged.
+				// A contact row whose contact is null also leaves selectedEntry unchanged.
 				if ((this.panel.selectedItem.selectedItem != null) && (this.panel.selectedItem.selectedItem.isBusy()))
 				{
 					this.selectedEntry = this.contactMenu;
