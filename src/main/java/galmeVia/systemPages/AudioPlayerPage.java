@@ -23,8 +23,8 @@ public final class AudioPlayerPage extends ScrollPage implements PositionListene
     private RepeatTimer timer = new RepeatTimer();
     private int refreshInterval = 1000;
 
-    public AudioPlayerPage(int x, int y, int width, int height, int ui) {
-        super(x, y, width, height, ui, 0x00FFFFFF);
+    public AudioPlayerPage(int id, int x, int y, int width, int height) {
+        super(id, x, y, width, height, 0x00FFFFFF);
         setHeaderImages("local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png");
 
         int barWidth = this.width - 4 - 6;
@@ -52,7 +52,7 @@ public final class AudioPlayerPage extends ScrollPage implements PositionListene
         play();
     }
 
-    public final void onTimer(int delta) {
+    public final void onTimer(int position) {
         updateTime();
     }
 
@@ -85,9 +85,9 @@ public final class AudioPlayerPage extends ScrollPage implements PositionListene
      * number throws NumberFormatException.
      */
     private static String formatTime(String text) {
-        int integer = Integer.parseInt(text);
-        int minute = integer / 60;
-        int second = integer % 60;
+        int totalSeconds = Integer.parseInt(text);
+        int minute = totalSeconds / 60;
+        int second = totalSeconds % 60;
         String buffer = "" + minute;
         String sonBuffer = "" + second;
         if (sonBuffer.length() == 1) {
@@ -109,9 +109,9 @@ public final class AudioPlayerPage extends ScrollPage implements PositionListene
      */
     private void updateTime() {
         String text = player.getTimeText();
-        String num0 = text.substring(0, text.indexOf("/")).trim();
-        String num1 = text.substring(text.indexOf("/") + 2, text.length()).trim();
-        text = formatTime(num1) + " / " + formatTime(num0);
+        String durationText = text.substring(0, text.indexOf("/")).trim();
+        String timeText = text.substring(text.indexOf("/") + 2, text.length()).trim();
+        text = formatTime(timeText) + " / " + formatTime(durationText);
         infoList.setText(text);
         repaintSelf();
     }

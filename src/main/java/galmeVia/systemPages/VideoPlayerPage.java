@@ -24,8 +24,8 @@ public final class VideoPlayerPage extends ScrollPage implements PositionListene
     private int refreshInterval = 1000;
     private VideoScreen videoPlayer;
 
-    public VideoPlayerPage(int x, int y, int width, int height, int ui) {
-        super(x, y, width, height, ui, 0x00FFFFFF);
+    public VideoPlayerPage(int id, int x, int y, int width, int height) {
+        super(id, x, y, width, height, 0x00FFFFFF);
         setHeaderImages("local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png");
 
         infoList = new ChatList(1, this, 2, this.height - 1 * lineHeight - 4, this.width - 4, (lineHeight + 4));
@@ -50,7 +50,7 @@ public final class VideoPlayerPage extends ScrollPage implements PositionListene
         play();
     }
 
-    public final void onTimer(int delta) {
+    public final void onTimer(int position) {
         updateProgress();
     }
 
@@ -72,9 +72,9 @@ public final class VideoPlayerPage extends ScrollPage implements PositionListene
     }
 
     private static String formatTime(String text) {
-        int integer = Integer.parseInt(text);
-        int minute = integer / 60;
-        int second = integer % 60;
+        int totalSeconds = Integer.parseInt(text);
+        int minute = totalSeconds / 60;
+        int second = totalSeconds % 60;
         String buffer = "" + minute;
         String sonBuffer = "" + second;
         if (sonBuffer.length() == 1) {

@@ -22,10 +22,10 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 	public PopupMenu contactMenu = null;
 	public PopupMenu blockableContactMenu = null;
 
-	public ContactMenuPage(final int width, final int height, final int id, final int screenWidth,
-			final int screenHeight)
+	public ContactMenuPage(final int id, final int x, final int y, final int width,
+			final int height)
 	{
-		super(width, height, id, screenWidth, screenHeight, 16777215);
+		super(id, x, y, width, height, 16777215);
 
 		this.panel = new ContactList(1, this, 0, 0, this.width, this.height);
 		this.panel.setNeighbors(-1, -1, -1, 1);
@@ -138,8 +138,7 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 					MainCanvas.instance.setCurrentPage(MainCanvas.instance.searchPage);
 					break;
 				case 3:
-					String profileInfo = null;
-					profileInfo = LanguageManager.getString("mailAdresi") + " : "
+					String profileInfo = LanguageManager.getString("mailAdresi") + " : "
 							+ this.panel.selectedItem.selectedItem.getNickname() + ", \n"
 							+ LanguageManager.getString("nick") + " : "
 							+ this.panel.selectedItem.selectedItem.getStatusText() + ", \n"
@@ -200,10 +199,8 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 		MainCanvas.instance.setCurrentPage(MainCanvas.instance.tabsPage);
 	}
 
-	public void onPromptResult(final String result)
+	public void onPromptResult(final String address)
 	{
-		String address = result;
-
 		// if address is valid here (at least one [@] before one [.])
 		if ((address.indexOf("@") > 0)
 				&& (address.indexOf("@") < address.indexOf(".", address.indexOf("@"))))
@@ -229,7 +226,7 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 
 	private void updateMenuState()
 	{
-		// With no selected row, activeList keeps whichever menu was last chosen. contactIndex -1
+		// With no selected row, selectedEntry keeps whichever menu was last chosen. selectedIndex -1
 		// marks a group title row.
 		if (this.panel.selectedItem != null)
 		{
@@ -249,7 +246,7 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 			}
 			else
 			{
-				// A contact row whose contact is null also leaves activeList unchanged.
+				// A contact row whose contact is null also leaves selectedEntry unchanged.
 				if ((this.panel.selectedItem.selectedItem != null) && (this.panel.selectedItem.selectedItem.isBusy()))
 				{
 					this.selectedEntry = this.contactMenu;
