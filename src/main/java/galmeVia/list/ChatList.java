@@ -56,15 +56,15 @@ public final class ChatList extends ScrollList implements ReadyListener {
     this.loadArrowImages();
     // The scrollbar column starts one arrow height plus 4 pixels in from the right edge.
     // setPosition repeats this, so keep the two in step.
-    this.textLeft = this.x + this.width - UiElement.downArrowImage.getHeight() - 4;
+    this.scrollbarLeft = this.x + this.width - UiElement.downArrowImage.getHeight() - 4;
     this.listTop = this.y + UiElement.downArrowImage.getHeight();
     this.listHeight = this.height - (UiElement.downArrowImage.getHeight() + UiElement.upArrowImage.getHeight());
     // Taken from the box height, not the width. A 100-pixel box gives 88. It is passed to image
     // loading and to every item next to maxLineWidth.
     this.textWidth = boxHeight - 12;
     // Text may run up to 2 pixels short of the scrollbar. With x 6, width 200 and a 10-pixel
-    // arrow, textLeft is 192 and the line limit is 184.
-    this.maxLineWidth = this.textLeft - this.x - 2;
+    // arrow, scrollbarLeft is 192 and the line limit is 184.
+    this.maxLineWidth = this.scrollbarLeft - this.x - 2;
   }
   
   /**
@@ -170,7 +170,7 @@ public final class ChatList extends ScrollList implements ReadyListener {
   public final boolean isHitThumb(final int px, final int py) {
     // Thumb top = listTop + listHeight * scrollOffset2 / totalHeight. For 100, 50 and 400 that is
     // 12 pixels down. This must match the formula in drawScrollbar.
-    return this.isInside(px, py, this.textLeft, this.listTop + this.listHeight * this.scrollOffset2 / this.totalHeight, UiElement.upArrowImage.getWidth() + 4, this.listHeight * (this.height - 10) / this.totalHeight);
+    return this.isInside(px, py, this.scrollbarLeft, this.listTop + this.listHeight * this.scrollOffset2 / this.totalHeight, UiElement.upArrowImage.getWidth() + 4, this.listHeight * (this.height - 10) / this.totalHeight);
   }
   
   public final void clearItems2() {
@@ -335,7 +335,7 @@ public final class ChatList extends ScrollList implements ReadyListener {
   
   protected final void drawScrollbar(final Graphics graphics, final int dx, final int dy) {
     if (this.items != null && this.totalHeight >= this.height) {
-      this.paintScrollBar(graphics, super.dragging, this.textLeft + dx, this.listTop + dy, this.listHeight, this.listTop + dy + this.listHeight * this.scrollOffset2 / this.totalHeight, this.listHeight * (this.height - 10) / this.totalHeight);
+      this.paintScrollBar(graphics, super.dragging, this.scrollbarLeft + dx, this.listTop + dy, this.listHeight, this.listTop + dy + this.listHeight * this.scrollOffset2 / this.totalHeight, this.listHeight * (this.height - 10) / this.totalHeight);
     }
   }
   
@@ -469,7 +469,7 @@ public final class ChatList extends ScrollList implements ReadyListener {
   
   public final void setPosition(final int px, final int py) {
     super.setPosition(px, py);
-    this.textLeft = this.x + this.width - UiElement.downArrowImage.getHeight() - 4;
+    this.scrollbarLeft = this.x + this.width - UiElement.downArrowImage.getHeight() - 4;
     this.listTop = this.y + UiElement.downArrowImage.getHeight();
     this.listHeight = this.height - (UiElement.downArrowImage.getHeight() + UiElement.upArrowImage.getHeight());
     this.setPlaying(this.playing);

@@ -412,7 +412,7 @@ public final class ExpandableList extends ScrollList implements
 		}
 
 		// text alanına dokundu
-		if (hidden && parentX < this.textLeft && selectedIndex >= 0
+		if (hidden && parentX < this.scrollbarLeft && selectedIndex >= 0
 				&& selectedIndex < visibleCount) {
 			this.selectedIndex = selectedIndex;
 			selectItem();
@@ -430,7 +430,7 @@ public final class ExpandableList extends ScrollList implements
 				if (isInside(parentX, parentY, x + parent.scrollX,
 						(y + parent.scrollY) - (visibleCount - 1) * lineHeight,
 						width, height + (lineHeight * (visibleCount - 1)))) {
-					handlePress2(parentX, parentY);
+					handleScrollbarPress(parentX, parentY);
 					this.savedOffset = this.scrollOffset;
 					setPressPoint(parentX, parentY);
 				}
@@ -438,7 +438,7 @@ public final class ExpandableList extends ScrollList implements
 				if (isInside(parentX, parentY, x + parent.scrollX, y
 						+ parent.scrollY, width, height
 						+ (lineHeight * (visibleCount - 1)))) {
-					handlePress2(parentX, parentY);
+					handleScrollbarPress(parentX, parentY);
 					this.savedOffset = this.scrollOffset;
 					setPressPoint(parentX, parentY);
 				}
@@ -511,7 +511,7 @@ public final class ExpandableList extends ScrollList implements
 
 		arrowX = x - 2;
 		rowY = y + 2 + lineHeight;
-		textLeft = x + width - UiElement.downArrowImage.getHeight() - lineHeight
+		scrollbarLeft = x + width - UiElement.downArrowImage.getHeight() - lineHeight
 				/ 2;
 
 		if (expandDown) {

@@ -385,7 +385,7 @@ public final class PopupMenu extends ScrollList {
 		int selIndex = (parentY - (y + height - lineHeight * (visibleCount + 1) - 4) + lineHeight)
 				/ lineHeight - 1;
 
-		if ((parentX < textLeft) && (selIndex >= 0) && (selIndex < visibleCount)) {
+		if ((parentX < scrollbarLeft) && (selIndex >= 0) && (selIndex < visibleCount)) {
 			selectedIndex = selIndex;
 			return handleAction(500);
 		}

@@ -18,7 +18,7 @@ public abstract class ScrollList extends UiElement
 	protected int scrollOffset;
 	public int selectedIndex;
 	protected int expandedCount;
-	protected int textLeft;
+	protected int scrollbarLeft;
 	protected int listTop;
 	protected int listHeight;
 	protected int visibleCount;
@@ -36,15 +36,15 @@ public abstract class ScrollList extends UiElement
 		scrollOffset = 0;
 		selectedIndex = 0;
 		savedOffset = 0;
-		textLeft = 0;
+		scrollbarLeft = 0;
 		listTop = 0;
 		listHeight = 0;
 		loadArrowImages();
 		super.setBounds(x, y, width, height);
 		updateVisibleCount();
-		// textLeft is the left edge of the scrollbar strip. listTop and listHeight describe the
+		// scrollbarLeft is the left edge of the scrollbar strip. listTop and listHeight describe the
 		// track between the arrows.
-		this.textLeft = this.x + this.width
+		this.scrollbarLeft = this.x + this.width
 				- downArrowImage.getHeight() - 2;
 
 		this.listTop = this.y + this.downArrowImage.getHeight();
@@ -73,12 +73,12 @@ public abstract class ScrollList extends UiElement
 	public final boolean isHitDownArrow(int x, int y)
 	{
 		// Hit tests add parent.scrollY, while drawScrollbar uses the paint offset.
-		return this.isInside(x, y, textLeft, listTop + parent.scrollY
+		return this.isInside(x, y, scrollbarLeft, listTop + parent.scrollY
 				+ listHeight, upArrowImage.getWidth() + 4,
 				upArrowImage.getHeight());
 	}
 
-	public final boolean isHitTrack(int y)
+	public final boolean isBelowThumb(int y)
 	{
 		if (items == null || items.size() == 0)
 		{
@@ -103,7 +103,7 @@ public abstract class ScrollList extends UiElement
 			return false;
 		}
 		return this.isInside(x, y,
-				textLeft,
+				scrollbarLeft,
 				listTop + parent.scrollY
 						+ (listHeight * scrollOffset) / items.size(),
 				upArrowImage.getWidth() + 4, (listHeight * visibleCount)
@@ -128,7 +128,7 @@ public abstract class ScrollList extends UiElement
 
 	public final boolean isHitUpArrow(int x, int y)
 	{
-		return this.isInside(x, y, textLeft, listTop + parent.scrollY
+		return this.isInside(x, y, scrollbarLeft, listTop + parent.scrollY
 				- downArrowImage.getHeight(), downArrowImage.getWidth() + 4,
 				downArrowImage.getHeight());
 	}
@@ -284,7 +284,7 @@ public abstract class ScrollList extends UiElement
 		{
 			if (items.size() > visibleCount)
 			{
-				paintScrollBar(g, dragging, (x + (textLeft)), (y
+				paintScrollBar(g, dragging, (x + (scrollbarLeft)), (y
 						+ (listTop)),
 						listHeight, y
 								+ (listTop)
@@ -337,9 +337,9 @@ public abstract class ScrollList extends UiElement
 
 		if (items != null)
 		{
-			handlePress2(x, y);
+			handleScrollbarPress(x, y);
 		}
-		// Saved after handlePress2, so a drag is measured from the offset left by any page jump.
+		// Saved after handleScrollbarPress, so a drag is measured from the offset left by any page jump.
 		savedOffset = scrollOffset;
 		return true;
 	}
@@ -361,9 +361,9 @@ public abstract class ScrollList extends UiElement
 		updateVisibleCount();
 	}
 
-	public final boolean handlePress2(int x, int y)
+	public final boolean handleScrollbarPress(int x, int y)
 	{
-		if (items != null && items.size() != 0 && x >= textLeft)
+		if (items != null && items.size() != 0 && x >= scrollbarLeft)
 		{
 			if (isHitUpArrow(x, y))
 			{
@@ -395,7 +395,7 @@ public abstract class ScrollList extends UiElement
 						}
 						else
 						{
-							if (this.isHitTrack(y))
+							if (this.isBelowThumb(y))
 							{
 								scrollOffset += visibleCount;
 								if (scrollOffset > items.size() - visibleCount)
