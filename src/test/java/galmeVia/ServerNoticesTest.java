@@ -46,8 +46,8 @@ public class ServerNoticesTest {
         assertEquals("local:advert.png", MainCanvas.backgroundPath);
         new PeerClient(AppHarness.server.chatPort(), "ayse@example.com", "pass2", "NLN");
         ChatPage chat = AppHarness.openFirstChat();
-        assertNotNull(chat.messageList.placeholderImage);
-        assertEquals(60, chat.messageList.placeholderImage.getWidth());
+        assertNotNull(chat.messageList.backgroundImage);
+        assertEquals(60, chat.messageList.backgroundImage.getWidth());
         // The advert timer asks again 5 s after login; the answer is the next text advert.
         end = System.currentTimeMillis() + 8000;
         while (chat.messageList.allText.indexOf("Tip:") < 0 && System.currentTimeMillis() < end) {

@@ -15,22 +15,22 @@ import galmeVia.listeners.ReadyListener;
  * all appended text so onReady can wrap it again when widths change.
  */
 public final class ChatList extends ScrollList implements ReadyListener {
-  public boolean playing;
+  public boolean backgroundShown;
   public String allText = "";
   public static String IMAGE_TAG = "<img#src=\"";
   public static String VIDEO_TAG = "<vid#src=\"";
   public static String AUDIO_TAG = "<aud#src=\"";
   
   private RichTextItem selectedItem;
-  private int selectedIndex2;
+  private int selectedLine;
   
-  private int textWidth;
+  private int maxImageHeight;
   private int maxLineWidth;
-  private int scrollOffset2;
+  private int scrollPixels;
   private int totalHeight;
   
   private RichTextItem lastItem = null;
-  public Image placeholderImage;
+  public Image backgroundImage;
   
   private String videoIconPath = "local:/data/play.png";
   private String audioIconPath = "local:/data/audio.png";
@@ -47,11 +47,11 @@ public final class ChatList extends ScrollList implements ReadyListener {
   
   public ChatList(int id, ScrollPage page, int left, int top, int boxWidth, int boxHeight) {
     super(id, page, left, top, boxWidth, boxHeight);
-    this.textWidth = 0;
+    this.maxImageHeight = 0;
     this.selectedItem = null;
     this.maxLineWidth = 0;
-    this.selectedIndex2 = -1;
-    this.playing = false;
+    this.selectedLine = -1;
+    this.backgroundShown = false;
     this.setBounds(left, top, boxWidth, boxHeight);
     this.loadArrowImages();
     // The scrollbar column starts one arrow height plus 4 pixels in from the right edge.
@@ -61,7 +61,7 @@ public final class ChatList extends ScrollList implements ReadyListener {
     this.listHeight = this.height - (UiElement.downArrowImage.getHeight() + UiElement.upArrowImage.getHeight());
     // Taken from the box height, not the width. A 100-pixel box gives 88. It is passed to image
     // loading and to every item next to maxLineWidth.
-    this.textWidth = boxHeight - 12;
+    this.maxImageHeight = boxHeight - 12;
     // Text may run up to 2 pixels short of the scrollbar. With x 6, width 200 and a 10-pixel
     // arrow, scrollbarLeft is 192 and the line limit is 184.
     this.maxLineWidth = this.scrollbarLeft - this.x - 2;
@@ -72,8 +72,8 @@ public final class ChatList extends ScrollList implements ReadyListener {
    * index advances only when a word is placed, so a word that did not fit is tried again on a
    * fresh line.
    */
-  private void appendWrapped(final String s) {
-    final String[] lines = galmeVia_2.splitString(s, '\n');
+  private void appendWrapped(final String text) {
+    final String[] lines = galmeVia_2.splitString(text, '\n');
     for (int i = 0; i < lines.length; ++i) {
       final String[] words = galmeVia_2.splitString(lines[i], ' ');
       int j = 0;
@@ -118,15 +118,15 @@ public final class ChatList extends ScrollList implements ReadyListener {
             }
           }
           // The word, or what is left of it, stays at j and is measured again on the new line.
-          this.addItem(new RichTextItem(this.items.size(), this.parent, currentText, this.textWidth, this.maxLineWidth, this));
+          this.addItem(new RichTextItem(this.items.size(), this.parent, currentText, this.maxImageHeight, this.maxLineWidth, this));
           currentText = "";
           lineWidth = 0;
         }
       }
       // Closes every part, even an empty one, so "a\n\nb" keeps its blank row.
-      this.addItem(new RichTextItem(this.items.size(), this.parent, currentText, this.textWidth, this.maxLineWidth, this));
+      this.addItem(new RichTextItem(this.items.size(), this.parent, currentText, this.maxImageHeight, this.maxLineWidth, this));
     }
-    // Remembered so that append2 can join the next chunk onto this line.
+    // Remembered so that append can join the next chunk onto this line.
     this.lastItem = (RichTextItem)this.items.elementAt(this.items.size() - 1);
     if (this.scrollMode == 16) {
       this.selectItem(this.findTopVisibleIndex());
@@ -153,31 +153,31 @@ public final class ChatList extends ScrollList implements ReadyListener {
    * space; that space is dropped when the text so far ends inside a word, so a word cut between
    * two chunks joins again.
    */
-  public final void append2(final String s) {
-    String text = s;
+  public final void append(final String chunk) {
+    String text = chunk;
     if (this.lastItem != null) {
       text = this.lastItem.getText();
       if (text.endsWith(" ") && this.allText.length() > 0 && this.allText.charAt(this.allText.length() - 1) > ' ') {
         text = text.substring(0, text.length() - 1);
       }
-      text = text + s;
+      text = text + chunk;
       this.items.removeElement(this.lastItem);
     }
-    this.allText += s;
+    this.allText += chunk;
     this.appendWrapped(text);
   }
   
   public final boolean isHitThumb(final int px, final int py) {
-    // Thumb top = listTop + listHeight * scrollOffset2 / totalHeight. For 100, 50 and 400 that is
+    // Thumb top = listTop + listHeight * scrollPixels / totalHeight. For 100, 50 and 400 that is
     // 12 pixels down. This must match the formula in drawScrollbar.
-    return this.isInside(px, py, this.scrollbarLeft, this.listTop + this.listHeight * this.scrollOffset2 / this.totalHeight, UiElement.upArrowImage.getWidth() + 4, this.listHeight * (this.height - 10) / this.totalHeight);
+    return this.isInside(px, py, this.scrollbarLeft, this.listTop + this.listHeight * this.scrollPixels / this.totalHeight, UiElement.upArrowImage.getWidth() + 4, this.listHeight * (this.height - 10) / this.totalHeight);
   }
   
-  public final void clearItems2() {
+  public final void clearText() {
     this.items.removeAllElements();
     this.lastItem = null;
     this.selectedItem = null;
-    this.selectedIndex2 = -1;
+    this.selectedLine = -1;
     this.allText = "";
   }
   
@@ -187,32 +187,32 @@ public final class ChatList extends ScrollList implements ReadyListener {
    */
   public final void onReady() {
     this.refreshText();
-    this.setPlaying(this.playing);
+    this.setBackgroundShown(this.backgroundShown);
     MainCanvas.instance.currentPage.repaintSelf();
   }
   
   /**
    * "<clr" colour tags measure 0, so they take no line width. Media tags measure as their image.
    */
-  public final int measureItem(final String s) {
+  public final int measureItem(final String segment) {
     int width = 0;
-    if (s.startsWith(ChatList.IMAGE_TAG)) {
+    if (segment.startsWith(ChatList.IMAGE_TAG)) {
       // the image path lies between the tag's first ten and last three characters; an image that
       // cannot be loaded takes no width
-      final String path = s.substring(10, s.length() - 3);
-      final Image image = MainCanvas.services.loadScaled(path, this.maxLineWidth, this.textWidth, UiElement.whiteColor, this);
+      final String path = segment.substring(10, segment.length() - 3);
+      final Image image = MainCanvas.services.loadScaled(path, this.maxLineWidth, this.maxImageHeight, UiElement.whiteColor, this);
       if (image != null) {
         width = image.getWidth();
       }
     }
-    else if (s.startsWith(ChatList.VIDEO_TAG)) {
+    else if (segment.startsWith(ChatList.VIDEO_TAG)) {
       width = MainCanvas.services.load(this.videoIconPath, this).getWidth();
     }
-    else if (s.startsWith(ChatList.AUDIO_TAG)) {
+    else if (segment.startsWith(ChatList.AUDIO_TAG)) {
       width = MainCanvas.services.load(this.audioIconPath, this).getWidth();
     }
-    else if (!s.startsWith("<clr")) {
-      width = UiElement.font.stringWidth(s);
+    else if (!segment.startsWith("<clr")) {
+      width = UiElement.font.stringWidth(segment);
     }
     return width;
   }
@@ -220,9 +220,9 @@ public final class ChatList extends ScrollList implements ReadyListener {
   /**
    * True when any line above the selected one holds inline media.
    */
-  private boolean hasVisibleSelection() {
+  private boolean hasMediaAbove() {
     boolean found = false;
-    for (int i = 0; i < this.selectedIndex2 && !found; i++) {
+    for (int i = 0; i < this.selectedLine && !found; i++) {
       found = ((RichTextItem)this.items.elementAt(i)).hasInlineMedia();
     }
     return found;
@@ -240,21 +240,21 @@ public final class ChatList extends ScrollList implements ReadyListener {
       return true;
     }
     else if (action == 100) {
-      if (this.selectedIndex2 == 0 || this.selectedIndex2 == -1) {
+      if (this.selectedLine == 0 || this.selectedLine == -1) {
         return super.handleAction(action);
       }
       // Moving up stays inside the list only while content is scrolled off the top, or while a
       // line above holds media.
-      if (this.scrollOffset2 != 0 || this.hasVisibleSelection()) {
-        this.selectItem(this.selectedIndex2 - 1);
+      if (this.scrollPixels != 0 || this.hasMediaAbove()) {
+        this.selectItem(this.selectedLine - 1);
         return true;
       }
       return super.handleAction(action);
     }
     else {
       if (action == 200) {
-        if (this.selectedIndex2 != this.items.size() - 1) {
-          this.selectItem(this.selectedIndex2 + 1);
+        if (this.selectedLine != this.items.size() - 1) {
+          this.selectItem(this.selectedLine + 1);
           return true;
         }
         return super.handleAction(action);
@@ -282,13 +282,13 @@ public final class ChatList extends ScrollList implements ReadyListener {
     final int clipWidth = graphics.getClipWidth();
     final int clipHeight = graphics.getClipHeight();
     graphics.setClip(this.x + 2, this.y, this.width - 4, this.height);
-    if (this.placeholderImage != null) {
+    if (this.backgroundImage != null) {
       if (this.items != null && this.totalHeight >= this.height) {
         // While the scrollbar shows, the background is centred in the area left of it.
-        graphics.drawImage(this.placeholderImage, this.x + (this.width - UiElement.upArrowImage.getWidth() - this.placeholderImage.getWidth()) / 2, this.y + (this.height - this.placeholderImage.getHeight()) / 2, 20);
+        graphics.drawImage(this.backgroundImage, this.x + (this.width - UiElement.upArrowImage.getWidth() - this.backgroundImage.getWidth()) / 2, this.y + (this.height - this.backgroundImage.getHeight()) / 2, 20);
       }
       else {
-        graphics.drawImage(this.placeholderImage, this.x + (this.width - this.placeholderImage.getWidth()) / 2, this.y + (this.height - this.placeholderImage.getHeight()) / 2, 20);
+        graphics.drawImage(this.backgroundImage, this.x + (this.width - this.backgroundImage.getWidth()) / 2, this.y + (this.height - this.backgroundImage.getHeight()) / 2, 20);
       }
     }
     // Done before positioning, because the selection may have moved since the last paint.
@@ -301,7 +301,7 @@ public final class ChatList extends ScrollList implements ReadyListener {
     }
     final int itemX = this.x - this.parent.x;
     // itemY is in canvas coordinates. setPosition takes coordinates relative to parent.
-    int itemY = this.y + 1 - this.scrollOffset2 + centerOffset;
+    int itemY = this.y + 1 - this.scrollPixels + centerOffset;
     for (int i = 0; i < this.items.size(); ++i) {
       final RichTextItem richTextItem = (RichTextItem)this.items.elementAt(i);
       int indent = 4;
@@ -335,7 +335,7 @@ public final class ChatList extends ScrollList implements ReadyListener {
   
   protected final void drawScrollbar(final Graphics graphics, final int dx, final int dy) {
     if (this.items != null && this.totalHeight >= this.height) {
-      this.paintScrollBar(graphics, super.dragging, this.scrollbarLeft + dx, this.listTop + dy, this.listHeight, this.listTop + dy + this.listHeight * this.scrollOffset2 / this.totalHeight, this.listHeight * (this.height - 10) / this.totalHeight);
+      this.paintScrollBar(graphics, super.dragging, this.scrollbarLeft + dx, this.listTop + dy, this.listHeight, this.listTop + dy + this.listHeight * this.scrollPixels / this.totalHeight, this.listHeight * (this.height - 10) / this.totalHeight);
     }
   }
   
@@ -344,22 +344,22 @@ public final class ChatList extends ScrollList implements ReadyListener {
    * per step past the selected line's height, and the press point is then reset. selectedItem must
    * be set while dragging.
    */
-  protected final boolean handleDragMove(final int px, final int pressY) {
+  protected final boolean handleDragMove(final int dragX, final int dragY) {
     if (!super.dragging) {
       return false;
     }
-    final int delta = (pressY - super.pressY) * this.totalHeight / this.listHeight;
+    final int delta = (dragY - super.pressY) * this.totalHeight / this.listHeight;
     if (delta > this.selectedItem.getHeight2()) {
-      if (this.selectedIndex2 < this.items.size() - 1) {
-        this.selectItem(this.selectedIndex2 + 1);
+      if (this.selectedLine < this.items.size() - 1) {
+        this.selectItem(this.selectedLine + 1);
       }
-      super.pressY = pressY;
+      super.pressY = dragY;
     }
     else if (-1 * delta > this.selectedItem.getHeight2()) {
-      if (this.scrollOffset2 != 0) {
-        this.selectItem(this.selectedIndex2 - 1);
+      if (this.scrollPixels != 0) {
+        this.selectItem(this.selectedLine - 1);
       }
-      super.pressY = pressY;
+      super.pressY = dragY;
     }
     this.recalculateScroll();
     this.parent.repaintSelf();
@@ -377,12 +377,12 @@ public final class ChatList extends ScrollList implements ReadyListener {
   }
   
   /**
-   * The text is copied first, because clearItems2 empties allText.
+   * The text is copied first, because clearText empties allText.
    */
   private void refreshText() {
     final String allText = this.allText;
-    this.clearItems2();
-    this.append2(allText);
+    this.clearText();
+    this.append(allText);
   }
   
   /**
@@ -392,20 +392,20 @@ public final class ChatList extends ScrollList implements ReadyListener {
    */
   private void recalculateScroll() {
     this.totalHeight = 0;
-    this.scrollOffset2 = 0;
+    this.scrollPixels = 0;
     for (int i = 0; i < this.items.size(); ++i) {
       final RichTextItem richTextItem = (RichTextItem)this.items.elementAt(i);
       this.totalHeight += richTextItem.getHeight2();
-      if (i <= this.selectedIndex2) {
-        this.scrollOffset2 += richTextItem.getHeight2();
+      if (i <= this.selectedLine) {
+        this.scrollPixels += richTextItem.getHeight2();
       }
     }
-    this.scrollOffset2 -= this.height;
-    if (this.scrollOffset2 <= 0) {
-      this.scrollOffset2 = 0;
+    this.scrollPixels -= this.height;
+    if (this.scrollPixels <= 0) {
+      this.scrollPixels = 0;
     }
     else {
-      this.scrollOffset2 += 12;
+      this.scrollPixels += 12;
     }
   }
   
@@ -419,14 +419,14 @@ public final class ChatList extends ScrollList implements ReadyListener {
     this.repaintSelf();
   }
   
-  public final void setPlaying(final boolean playing) {
-    this.playing = playing;
-    if (this.playing) {
+  public final void setBackgroundShown(final boolean shown) {
+    this.backgroundShown = shown;
+    if (this.backgroundShown) {
       // Scaled to the box less the scrollbar width and 12 pixels of height.
-      this.placeholderImage = MainCanvas.services.loadScaled(MainCanvas.backgroundPath, this.width - UiElement.upArrowImage.getWidth(), this.height - 12, UiElement.whiteColor, this);
+      this.backgroundImage = MainCanvas.services.loadScaled(MainCanvas.backgroundPath, this.width - UiElement.upArrowImage.getWidth(), this.height - 12, UiElement.whiteColor, this);
     }
     else {
-      this.placeholderImage = null;
+      this.backgroundImage = null;
     }
     MainCanvas.instance.repaint();
   }
@@ -450,13 +450,13 @@ public final class ChatList extends ScrollList implements ReadyListener {
   /**
    * -1 means no line. The old item is deselected but stays referenced by selectedItem.
    */
-  public final void selectItem(final int selectedIndex2) {
+  public final void selectItem(final int index) {
     if (this.selectedItem != null) {
       this.selectedItem.deselect();
     }
-    this.selectedIndex2 = selectedIndex2;
-    if (this.selectedIndex2 != -1) {
-      (this.selectedItem = (RichTextItem)this.items.elementAt(selectedIndex2)).select();
+    this.selectedLine = index;
+    if (this.selectedLine != -1) {
+      (this.selectedItem = (RichTextItem)this.items.elementAt(index)).select();
     }
   }
   
@@ -472,12 +472,12 @@ public final class ChatList extends ScrollList implements ReadyListener {
     this.scrollbarLeft = this.x + this.width - UiElement.downArrowImage.getHeight() - 4;
     this.listTop = this.y + UiElement.downArrowImage.getHeight();
     this.listHeight = this.height - (UiElement.downArrowImage.getHeight() + UiElement.upArrowImage.getHeight());
-    this.setPlaying(this.playing);
+    this.setBackgroundShown(this.backgroundShown);
   }
   
-  public final void setText(final String s) {
-    this.clearItems2();
-    this.append2(s);
+  public final void setText(final String text) {
+    this.clearText();
+    this.append(text);
   }
   
   public final void release() {

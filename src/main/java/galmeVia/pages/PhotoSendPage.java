@@ -62,7 +62,7 @@ public final class PhotoSendPage extends ScrollPage implements IndexListener,Val
          // values and the page is not shown.
          capturedImage = Image.createImage(data,0,data.length);
          showPreview(capturedImage);
-         list.append2(" \n "+LanguageManager.getString("resimBoyutu")+" : "+data.length+" Byte");
+         list.append(" \n "+LanguageManager.getString("resimBoyutu")+" : "+data.length+" Byte");
          // The name is the current time in milliseconds, so each capture gets its own name.
          fileName = ""+System.currentTimeMillis();
          imageData = data;
@@ -154,10 +154,10 @@ public final class PhotoSendPage extends ScrollPage implements IndexListener,Val
 
    private void showPreview(Image value)
       {
-      list.clearItems2();
+      list.clearText();
       // Every preview reuses the key "ph", which is the key the markup line below refers to.
       MainCanvas.services.store("ph",value);
-      list.append2(" \n <img#src=\"ph\"/> ");
+      list.append(" \n <img#src=\"ph\"/> ");
       }
 
    public void onAlternateValue(String value)

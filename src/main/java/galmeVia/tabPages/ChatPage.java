@@ -133,7 +133,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 
 		line = String.valueOf(String.valueOf(new StringBuffer().append(line).append(replaceEmoticons(formatLinks(msg)))));
 		this.addToHistory(line);
-		this.messageList.append2(line);
+		this.messageList.append(line);
 		this.isOwnMessage = true;
 	}
 
@@ -174,14 +174,14 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 
 		line = String.valueOf(String.valueOf(new StringBuffer().append(line).append(replaceEmoticons(msg))));
 		this.addToHistory(line);
-		this.messageList.append2(line);
+		this.messageList.append(line);
 		this.isOwnMessage = false;
 	}
 
 	public void appendSystemMessage(String msg)
 	{
 		String line = String.valueOf(String.valueOf(new StringBuffer().append(" \n <clr#0x808080/> ").append(msg)));
-		this.messageList.append2(line);
+		this.messageList.append(line);
 	}
 
 	public void onClose()
@@ -202,14 +202,14 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 		if ((boolean)this.pollingEnabled)
 		{
 			this.pollTimer.cancel();
-			this.messageList.setPlaying(true);
+			this.messageList.setBackgroundShown(true);
 			this.pollTimer.start(8000, 8000, this);
 		}
 	}
 
 	private void stopPolling()
 	{
-		this.messageList.setPlaying(false);
+		this.messageList.setBackgroundShown(false);
 		this.pollTimer.cancel();
 		this.pollingEnabled = false;
 	}
@@ -414,7 +414,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 			{
 				String str = dis.readUTF();
 				this.addToHistory(str);
-				this.messageList.append2(str);
+				this.messageList.append(str);
 			}
 			catch (IOException ex)
 			{
