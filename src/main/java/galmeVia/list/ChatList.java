@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import galmeVia.MainCanvas;
-import galmeVia.MainCanvas;
 import galmeVia.ScrollPage;
 import galmeVia.UiElement;
 import galmeVia.galmeVia_2;
@@ -285,10 +284,10 @@ public final class ChatList extends ScrollList implements ReadyListener {
     if (this.backgroundImage != null) {
       if (this.items != null && this.totalHeight >= this.height) {
         // While the scrollbar shows, the background is centred in the area left of it.
-        graphics.drawImage(this.backgroundImage, this.x + (this.width - UiElement.upArrowImage.getWidth() - this.backgroundImage.getWidth()) / 2, this.y + (this.height - this.backgroundImage.getHeight()) / 2, 20);
+        graphics.drawImage(this.backgroundImage, this.x + (this.width - UiElement.upArrowImage.getWidth() - this.backgroundImage.getWidth()) / 2, this.y + (this.height - this.backgroundImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
       }
       else {
-        graphics.drawImage(this.backgroundImage, this.x + (this.width - this.backgroundImage.getWidth()) / 2, this.y + (this.height - this.backgroundImage.getHeight()) / 2, 20);
+        graphics.drawImage(this.backgroundImage, this.x + (this.width - this.backgroundImage.getWidth()) / 2, this.y + (this.height - this.backgroundImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
       }
     }
     // Done before positioning, because the selection may have moved since the last paint.
