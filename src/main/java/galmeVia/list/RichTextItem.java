@@ -20,9 +20,9 @@ public final class RichTextItem extends UiElement
 {
 	private String text = "";
 	private Vector segments;
-	private int lineHeight2;
-	private int maxWidth;
+	private int rowHeight;
 	private int maxHeight;
+	private int maxWidth;
 	private Vector imageIndices = new Vector();
 	private int selectedIndex = -1;
 	private String audioIconPath = "local:/data/audio.png";
@@ -34,14 +34,14 @@ public final class RichTextItem extends UiElement
 	 */
 	private static int currentColor = shadowColor;
 
-	public RichTextItem(int id, ScrollPage parent, String text, int maxWidth,
-         int maxHeight, ChatList imageLoader)
+	public RichTextItem(int id, ScrollPage parent, String text, int maxHeight,
+         int maxWidth, ChatList imageLoader)
 	{
       super(id, parent);
       this.segments = new Vector();
 		this.text = text;
-		this.maxWidth = maxWidth;
 		this.maxHeight = maxHeight;
+		this.maxWidth = maxWidth;
 		this.imageLoader = imageLoader;
       parseSegments();
 	}
@@ -49,23 +49,23 @@ public final class RichTextItem extends UiElement
    public final int measureWidth()
 	{
 		int width = 0;
-		int gw = font.stringWidth(" ");
-      width = gw * (segments.size() - 2);
+		int spaceWidth = font.stringWidth(" ");
+      width = spaceWidth * (segments.size() - 2);
 		if (width < 0)
 		{
 			width = 0;
 		}
       for (int i = 0; i < segments.size(); i++)
 		{
-         String text = (String) segments.elementAt(i);
-         width += imageLoader.measureItem(text);
+         String segment = (String) segments.elementAt(i);
+         width += imageLoader.measureItem(segment);
 		}
 		return width;
 	}
 
    public final int getHeight2()
    {
-      return lineHeight2;
+      return rowHeight;
    }
 
    public final String getText()
@@ -115,9 +115,9 @@ public final class RichTextItem extends UiElement
 		{
 			if (selectedIndex != -1)
 			{
-            String text = (String) segments.elementAt(((Integer) imageIndices
+            String segment = (String) segments.elementAt(((Integer) imageIndices
 						.elementAt(this.selectedIndex)).intValue());
-				openMedia(text);
+				openMedia(segment);
 				return true;
 			}
 		}
@@ -178,7 +178,7 @@ public final class RichTextItem extends UiElement
 			{
 				String url = segment.substring(10, segment.length() - 3);
 				// Paint-time bounds are 4 px smaller than those used in parseSegments.
-				Image img = MainCanvas.services.loadScaled(url,this.maxHeight - 4, this.maxWidth - 4,whiteColor,imageLoader);
+				Image img = MainCanvas.services.loadScaled(url,this.maxWidth - 4, this.maxHeight - 4,whiteColor,imageLoader);
 				// An image that cannot be loaded is skipped like a colour tag and takes no width.
 				if (img == null)
 				{
@@ -194,13 +194,13 @@ public final class RichTextItem extends UiElement
 				{
                int c = g.getColor();
                g.setColor(0x00FF00);
-               paintArea(g, xAbs - 2, this.y + y + this.lineHeight2
+               paintArea(g, xAbs - 2, this.y + y + this.rowHeight
                      - img.getHeight() - 1 - 2, img.getWidth() + 4, img
                      .getHeight() + 4);
                g.setColor(c);
 				}
             // Media sits 1 px above the line bottom, and text runs sit on it.
-            g.drawImage(img, xAbs, this.y + y + this.lineHeight2 - 1,
+            g.drawImage(img, xAbs, this.y + y + this.rowHeight - 1,
 						Graphics.BOTTOM | Graphics.LEFT);
 			}
 			else if (segment.startsWith("<vid#src=\""))
@@ -214,12 +214,12 @@ public final class RichTextItem extends UiElement
 				{
                int c = g.getColor();
                g.setColor(0x00FF00);
-               paintArea(g, xAbs - 2, this.y + y + this.lineHeight2
+               paintArea(g, xAbs - 2, this.y + y + this.rowHeight
                      - img.getHeight() - 1 - 2, img.getWidth() + 4, img
                      .getHeight() + 4);
                g.setColor(c);
 				}
-            g.drawImage(img, xAbs, this.y + y + this.lineHeight2 - 1,
+            g.drawImage(img, xAbs, this.y + y + this.rowHeight - 1,
 						Graphics.BOTTOM | Graphics.LEFT);
 			}
 			else if (segment.startsWith("<aud#src=\""))
@@ -233,13 +233,13 @@ public final class RichTextItem extends UiElement
 				{
                int c = g.getColor();
                g.setColor(0x00FF00);
-               paintArea(g, xAbs - 2, this.y + y + this.lineHeight2
+               paintArea(g, xAbs - 2, this.y + y + this.rowHeight
                      - img.getHeight() - 1 - 2, img.getWidth() + 4, img
                      .getHeight() + 4);
                g.setColor(c);
 				}
 
-            g.drawImage(img, xAbs, this.y + y + this.lineHeight2 - 1,
+            g.drawImage(img, xAbs, this.y + y + this.rowHeight - 1,
 						Graphics.BOTTOM | Graphics.LEFT);
 			}
 			else if (segment.startsWith("<clr"))
@@ -265,7 +265,7 @@ public final class RichTextItem extends UiElement
 			else
 			{
             g.setColor(currentColor);
-            g.drawString(segment, xAbs, this.y + y + this.lineHeight2,
+            g.drawString(segment, xAbs, this.y + y + this.rowHeight,
 						Graphics.BOTTOM | Graphics.LEFT);
             nextX = xAbs + font.stringWidth(segment);
 			}
@@ -291,70 +291,70 @@ public final class RichTextItem extends UiElement
    private void parseSegments()
    {
       // Line height starts at the font line and grows to the tallest media + 4.
-      this.lineHeight2 = lineHeight;
-      String[] segments2 = galmeVia_2.splitString(text, ' ');
-      String text2 = "";
+      this.rowHeight = lineHeight;
+      String[] words = galmeVia_2.splitString(text, ' ');
+      String run = "";
 
-      for (int i = 0; i < segments2.length; i++)
+      for (int i = 0; i < words.length; i++)
       {
-         boolean doAddImage = true;
-         if (segments2[i].startsWith("<img#src=\""))
+         boolean isTag = true;
+         if (words[i].startsWith("<img#src=\""))
          {
-            Image img = MainCanvas.services.loadScaled(segments2[i].substring(10,
-                  segments2[i].length() - 3), this.maxHeight, this.maxWidth,whiteColor,imageLoader);
+            Image img = MainCanvas.services.loadScaled(words[i].substring(10,
+                  words[i].length() - 3), this.maxWidth, this.maxHeight,whiteColor,imageLoader);
             // An <img> whose image is null is not counted as media, but it is still added as a
             // segment.
             if (img != null)
             {
                int h = img.getHeight();
-               if (h + 4 > lineHeight2)
+               if (h + 4 > rowHeight)
                {
-                  lineHeight2 = h + 4;
+                  rowHeight = h + 4;
                }
                // The tag's index in segments: it is added below, after the text run before it.
                imageIndices.addElement(new Integer(this.segments.size() + 1));
             }
          }
-         else if (segments2[i].startsWith("<vid#src=\""))
+         else if (words[i].startsWith("<vid#src=\""))
          {
             Image img = MainCanvas.services.load(videoIconPath,imageLoader);
             int h = img.getHeight();
-            if (h + 4 > lineHeight2)
+            if (h + 4 > rowHeight)
             {
-               lineHeight2 = h + 4;
+               rowHeight = h + 4;
             }
             imageIndices.addElement(new Integer(this.segments.size() + 1));
          }
-         else if (segments2[i].startsWith("<aud#src=\""))
+         else if (words[i].startsWith("<aud#src=\""))
          {
             Image img = MainCanvas.services.load(audioIconPath,imageLoader);
             int h = img.getHeight();
-            if (h + 4 > lineHeight2)
+            if (h + 4 > rowHeight)
             {
-               lineHeight2 = h + 4;
+               rowHeight = h + 4;
             }
             imageIndices.addElement(new Integer(this.segments.size() + 1));
          }
-         else if (!segments2[i].startsWith("<clr"))
+         else if (!words[i].startsWith("<clr"))
          {
             // Consecutive words are joined into one run with single spaces.
-            if (text2.compareTo("") == 0)
-               text2 += segments2[i];
+            if (run.compareTo("") == 0)
+               run += words[i];
             else
-               text2 += " " + segments2[i];
-            doAddImage = false;
+               run += " " + words[i];
+            isTag = false;
          }
          // Media and colour tags end the current text run and are kept as
          // segments of their own.
-         if (doAddImage)
+         if (isTag)
          {
-            this.segments.addElement(text2);
-            text2 = "";
-            this.segments.addElement(segments2[i]);
+            this.segments.addElement(run);
+            run = "";
+            this.segments.addElement(words[i]);
          }
       }
       // A trailing run is added only if it is non-empty. The runs added before a tag can be "".
-      if (text2.compareTo("") != 0)
-         this.segments.addElement(text2);
+      if (run.compareTo("") != 0)
+         this.segments.addElement(run);
    }
 }
