@@ -3,7 +3,6 @@ package galmeVia.list;
 import javax.microedition.lcdui.Graphics;
 
 import galmeVia.MainCanvas;
-import galmeVia.MainCanvas;
 import galmeVia.ScrollPage;
 import galmeVia.UiElement;
 import galmeVia.listeners.IndexListener;

@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import galmeVia.MainCanvas;
-import galmeVia.MainCanvas;
 import galmeVia.ScrollPage;
 import galmeVia.UiElement;
 import galmeVia.galmeVia_2;
