@@ -42,8 +42,8 @@ public final class ExpandableList extends ScrollList implements
 		super.setBounds(x, y, width, 2 * (lineHeight + 4));
 		this.label = label;
 
-		layout2();
-		// visibleCount is cleared after layout2 so the list starts with no rows; addItem grows it
+		updateLayout();
+		// visibleCount is cleared after updateLayout so the list starts with no rows; addItem grows it
 		// again.
 		hidden = false;
 		visibleCount = 0;
@@ -139,7 +139,7 @@ public final class ExpandableList extends ScrollList implements
 	}
 
 	protected final void layout() {
-		layout2();
+		updateLayout();
 		updateScroll();
 	}
 
@@ -372,9 +372,9 @@ public final class ExpandableList extends ScrollList implements
 							* i + 2, Graphics.LEFT | Graphics.TOP);
 
 					if (scrolling) {
-						int scrollX2 = scrollX + 2 + textWidth - 2
+						int wrapX = scrollX + 2 + textWidth - 2
 								- (textX - 2) + width - 7;
-						g.drawString(item.title, scrollX2, finalY + lineHeight
+						g.drawString(item.title, wrapX, finalY + lineHeight
 								* i + 2, Graphics.LEFT | Graphics.TOP);
 					}
 				}
@@ -401,20 +401,20 @@ public final class ExpandableList extends ScrollList implements
 	 * opening upward. Both add a row before dividing and take it off after, so a tap above the
 	 * first row gives a negative row instead of one truncated to 0.
 	 */
-	protected final boolean handlePress(int parentX, int parentY) {
+	protected final boolean handlePress(int xPress, int yPress) {
 		UiElement current = parent.focusedChild;
-		int selectedIndex = (parentY - (y + parent.scrollY + height / 2 + 2) + lineHeight)
+		int row = (yPress - (y + parent.scrollY + height / 2 + 2) + lineHeight)
 				/ lineHeight - 1;
 		if (!expandDown) {
-			selectedIndex = (parentY - (y + parent.scrollY - (visibleCount - 1)
+			row = (yPress - (y + parent.scrollY - (visibleCount - 1)
 					* lineHeight) - 4)
 					/ lineHeight - 1;
 		}
 
 		// text alanına dokundu
-		if (hidden && parentX < this.scrollbarLeft && selectedIndex >= 0
-				&& selectedIndex < visibleCount) {
-			this.selectedIndex = selectedIndex;
+		if (hidden && xPress < this.scrollbarLeft && row >= 0
+				&& row < visibleCount) {
+			this.selectedIndex = row;
 			selectItem();
 			hidden = false;
 			return true;
@@ -422,25 +422,25 @@ public final class ExpandableList extends ScrollList implements
 
 		// A tap inside the open area starts a drag, and savedOffset remembers where scrolling
 		// began.
-		if (!super.handlePress(parentX, parentY)) {
+		if (!super.handlePress(xPress, yPress)) {
 			if (!hidden) {
-				return isInside(parentX, parentY, x + parent.scrollX, y
+				return isInside(xPress, yPress, x + parent.scrollX, y
 						+ parent.scrollY, width, height);
 			} else if (!expandDown) {// liste yukarı doğru açık
-				if (isInside(parentX, parentY, x + parent.scrollX,
+				if (isInside(xPress, yPress, x + parent.scrollX,
 						(y + parent.scrollY) - (visibleCount - 1) * lineHeight,
 						width, height + (lineHeight * (visibleCount - 1)))) {
-					handleScrollbarPress(parentX, parentY);
+					handleScrollbarPress(xPress, yPress);
 					this.savedOffset = this.scrollOffset;
-					setPressPoint(parentX, parentY);
+					setPressPoint(xPress, yPress);
 				}
 			} else if (expandDown) {
-				if (isInside(parentX, parentY, x + parent.scrollX, y
+				if (isInside(xPress, yPress, x + parent.scrollX, y
 						+ parent.scrollY, width, height
 						+ (lineHeight * (visibleCount - 1)))) {
-					handleScrollbarPress(parentX, parentY);
+					handleScrollbarPress(xPress, yPress);
 					this.savedOffset = this.scrollOffset;
-					setPressPoint(parentX, parentY);
+					setPressPoint(xPress, yPress);
 				}
 			}
 		} else {
@@ -453,13 +453,13 @@ public final class ExpandableList extends ScrollList implements
 					expand();
 				}
 
-				if ((expandDown && isInside(parentX, parentY, x
+				if ((expandDown && isInside(xPress, yPress, x
 						+ parent.scrollX, y + parent.scrollY, width,
 						height / 2))
-						|| (!expandDown && isInside(parentX, parentY, x
+						|| (!expandDown && isInside(xPress, yPress, x
 								+ parent.scrollX, y + parent.scrollY + height
 								/ 2, width, height / 2))
-						|| isInside(parentX, parentY, x + parent.scrollX
+						|| isInside(xPress, yPress, x + parent.scrollX
 								+ width - lineHeight - 2, rowY + parent.scrollY,
 								lineHeight, lineHeight)) {
 					hidden = !hidden;
@@ -477,7 +477,7 @@ public final class ExpandableList extends ScrollList implements
 
 	public final void select() {
 		super.select();
-		layout2();
+		updateLayout();
 		updateScroll();
 	}
 
@@ -486,7 +486,7 @@ public final class ExpandableList extends ScrollList implements
 	 * the list opens upward. With a parent height of 200, offsetY 150 and lineHeight 20, 0 rows
 	 * fit below, so maxCount is 8 and expandDown is false.
 	 */
-	private void layout2() {
+	private void updateLayout() {
 		int offsetY = y + parent.scrollY - parent.y;
 
 		maxCount = (parent.getHeight2() - (offsetY + lineHeight + 12))
@@ -533,7 +533,7 @@ public final class ExpandableList extends ScrollList implements
 
 	public final void setPosition(int x, int y) {
 		super.setPosition(x, y);
-		layout2();
+		updateLayout();
 	}
 
 	/**
