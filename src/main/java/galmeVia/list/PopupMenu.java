@@ -9,7 +9,7 @@ import galmeVia.listeners.IndexListener;
 import galmeVia.services.LanguageManager;
 
 /**
- * Numbered menu anchored to the bottom of the screen. An item with an owner carries a submenu,
+ * Numbered menu anchored to the bottom of the screen. An item with a subMenu carries a submenu,
  * which is open while the item is active.
  */
 public final class PopupMenu extends ScrollList {
@@ -17,17 +17,17 @@ public final class PopupMenu extends ScrollList {
 	private int arrowFlags = 0;
 	private static int fontHeight;
 	protected boolean hasSoftKeys;
-	private static int savedIndex = -1;
+	private static int savedFocusId = -1;
 
 	public PopupMenu(int id, ScrollPage parent, boolean hasSoftKeys) {
 		super(id, parent, 0, 0, MainCanvas.screenWidth - 10,
 				MainCanvas.screenHeight - MainCanvas.footerHeight);
 		this.hasSoftKeys = hasSoftKeys;
-		// maxCount and setBounds2 use lineHeight before it grows by 4, so this order fixes the row
+		// maxCount and setScreenBounds use lineHeight before it grows by 4, so this order fixes the row
 		// counts.
 		this.maxCount = (height / lineHeight) - 2;
 
-		setBounds2(0, 0, MainCanvas.screenWidth - 10,
+		setScreenBounds(0, 0, MainCanvas.screenWidth - 10,
 				MainCanvas.screenHeight);
 
 		lineHeight = lineHeight + 4;
@@ -77,22 +77,22 @@ public final class PopupMenu extends ScrollList {
 	}
 
 	/**
-	 * Removes from the parent the child whose id was focused at layout time; returns true whenever
+	 * Gives focus back to the child whose id was focused at layout time; returns true whenever
 	 * there is a parent.
 	 */
-	private boolean restoreSelection() {
+	private boolean restoreFocus() {
 		if (parent != null) {
-			parent.removeChildById(savedIndex);
+			parent.removeChildById(savedFocusId);
 			return true;
 		}
 
 		return false;
 	}
 
-	private void drawScrollArrows(Graphics g, int w_width, int w_height) {
+	private void drawScrollArrows(Graphics g, int areaWidth, int areaHeight) {
 		int radius = (lineHeight - 4) / 2;
-		int startX = (w_width / 2) - radius;
-		int startY = w_height - radius * 2 - 1;
+		int startX = (areaWidth / 2) - radius;
+		int startY = areaHeight - radius * 2 - 1;
 
 		g.setColor(UiElement.whiteColor);
 		// arrowFlags from updateArrows: 5 means more below, 2 means more above, 7 means both.
@@ -112,10 +112,10 @@ public final class PopupMenu extends ScrollList {
 
 		SelectableItem item = (SelectableItem) items.elementAt(getAbsoluteIndex());
 
-		if (item.owner == null || item.owner.items == null || !item.selected)
+		if (item.subMenu == null || item.subMenu.items == null || !item.selected)
 			return;
 
-		int submenuSize = item.owner.items.size();
+		int submenuSize = item.subMenu.items.size();
 
 		int remainingRows = visibleCount - selectedIndex;
 		int linesCount = 2;
@@ -125,13 +125,13 @@ public final class PopupMenu extends ScrollList {
 		}
 
 		// Bounds are set only when the submenu is not yet in place under the first row, so
-		// setBounds2 does not rerun on every paint.
-		if (item.owner.y != lineHeight + 2) {
-			item.owner.setBounds2(x + 20, lineHeight + 2, width - 20 - 2, height
+		// setScreenBounds does not rerun on every paint.
+		if (item.subMenu.y != lineHeight + 2) {
+			item.subMenu.setScreenBounds(x + 20, lineHeight + 2, width - 20 - 2, height
 					- lineHeight * linesCount);
 		}
 
-		item.owner.paintAt(g, parentX, parentY);
+		item.subMenu.paintAt(g, parentX, parentY);
 	}
 
 	protected final boolean handleAction(int action) {
@@ -145,13 +145,13 @@ public final class PopupMenu extends ScrollList {
 		// it.
 		switch (action) {
 		case 600:
-			if (restoreSelection()) {
+			if (restoreFocus()) {
 				return true;
 			}
 			break;
 		default:
-			if ((item.owner != null) && (item.selected)) {
-				if (item.owner.handleAction(action)) {
+			if ((item.subMenu != null) && (item.selected)) {
+				if (item.subMenu.handleAction(action)) {
 					return true;
 				}
 			}
@@ -163,14 +163,14 @@ public final class PopupMenu extends ScrollList {
 		// closes the menu when its submenu is open, or opens it.
 		case 700:
 		case 500:
-			if (item.owner == null) {
-				restoreSelection();
+			if (item.subMenu == null) {
+				restoreFocus();
 				notifyListener();
 				return true;
 			}
 
 			if (item.selected) {
-				restoreSelection();
+				restoreFocus();
 			} else {
 				item.select();
 			}
@@ -213,15 +213,15 @@ public final class PopupMenu extends ScrollList {
 	}
 
 	/**
-	 * Remembers the focused child's id for restoreSelection and closes all submenus.
+	 * Remembers the focused child's id for restoreFocus and closes all submenus.
 	 */
 	public final void layout() {
 		resetSelection();
 
 		if (parent.focusedChild != null) {
-			savedIndex = parent.focusedChild.id;
+			savedFocusId = parent.focusedChild.id;
 		} else {
-			savedIndex = -1;
+			savedFocusId = -1;
 		}
 
 		for (int i = 0; i < items.size(); ++i) {
@@ -238,7 +238,7 @@ public final class PopupMenu extends ScrollList {
 		switch (cmd) {
 		// Code 400 opens a submenu; code 300 closes one only with soft keys.
 		case 400:
-			if (item.owner != null)
+			if (item.subMenu != null)
 				item.select();
 			return true;
 
@@ -334,7 +334,7 @@ public final class PopupMenu extends ScrollList {
 			g.drawString(item.subtitle, xPos + fontHeight + 2, yPos + i * lineHeight,
 					Graphics.LEFT | Graphics.BOTTOM);
 
-			if (item.owner != null) {
+			if (item.subMenu != null) {
 				int h = (lineHeight / 2) - 1;
 
 				g.fillTriangle(width - 4 - h, yPos + i * lineHeight - 2 * h,
@@ -344,36 +344,36 @@ public final class PopupMenu extends ScrollList {
 		}
 	}
 
-	private static void drawIndexBox(Graphics g, int parentX, int parentY, int index) {
+	private static void drawIndexBox(Graphics g, int boxX, int boxY, int index) {
 		int fontH = fontHeight;
 
 		int oldColor = g.getColor();
 		g.setColor(UiElement.accentColor);
-		g.drawRect(parentX, parentY - fontH, fontH, fontH);
+		g.drawRect(boxX, boxY - fontH, fontH, fontH);
 
 		g.setColor(UiElement.textColor);
 
-		int ix = parentX + (fontH - UiElement.font.stringWidth("" + index)) / 2 + 1;
-		int iy = parentY + (fontH - UiElement.font.getHeight()) / 2 + 1;
+		int ix = boxX + (fontH - UiElement.font.stringWidth("" + index)) / 2 + 1;
+		int iy = boxY + (fontH - UiElement.font.getHeight()) / 2 + 1;
 		g.drawString("" + index, ix, iy, Graphics.LEFT | Graphics.BOTTOM);
 
 		g.setColor(oldColor);
 	}
 
-	protected final boolean handlePress(int parentX, int parentY) {
-		int alignY = MainCanvas.screenHeight;
-		int moreX = MainCanvas.screenWidth;
+	protected final boolean handlePress(int xPress, int yPress) {
+		int screenHeight = MainCanvas.screenHeight;
+		int screenWidth = MainCanvas.screenWidth;
 		SelectableItem item = (SelectableItem) items.elementAt(getAbsoluteIndex());
 
 		// The bottom lineHeight strip acts as soft keys: the left half sends 700, the right half
 		// 600.
-		if (isInside(parentX, parentY, 0, alignY - lineHeight, moreX / 2, lineHeight)) {
+		if (isInside(xPress, yPress, 0, screenHeight - lineHeight, screenWidth / 2, lineHeight)) {
 			return handleAction(700);
-		} else if (isInside(parentX, parentY, moreX / 2, alignY - lineHeight,
-				moreX / 2, lineHeight)) {
+		} else if (isInside(xPress, yPress, screenWidth / 2, screenHeight - lineHeight,
+				screenWidth / 2, lineHeight)) {
 			return handleAction(600);
-		} else if ((item.owner != null) && (item.selected)) {
-			if (item.owner.handlePress(parentX, parentY)) {
+		} else if ((item.subMenu != null) && (item.selected)) {
+			if (item.subMenu.handlePress(xPress, yPress)) {
 				return true;
 			}
 		}
@@ -381,10 +381,10 @@ public final class PopupMenu extends ScrollList {
 		// The row is counted from the list top at y + height - lineHeight * (visibleCount + 1) -
 		// 4. A row is added before dividing and taken off after, so a tap above the list gives a
 		// negative row instead of one truncated to 0.
-		int selIndex = (parentY - (y + height - lineHeight * (visibleCount + 1) - 4) + lineHeight)
+		int selIndex = (yPress - (y + height - lineHeight * (visibleCount + 1) - 4) + lineHeight)
 				/ lineHeight - 1;
 
-		if ((parentX < scrollbarLeft) && (selIndex >= 0) && (selIndex < visibleCount)) {
+		if ((xPress < scrollbarLeft) && (selIndex >= 0) && (selIndex < visibleCount)) {
 			selectedIndex = selIndex;
 			return handleAction(500);
 		}
@@ -422,7 +422,7 @@ public final class PopupMenu extends ScrollList {
 	 * Takes screen coordinates and makes them parent-relative. visibleCount drops to the item
 	 * count when all items fit, and to 0 with no items.
 	 */
-	private void setBounds2(int x, int y, int width, int height) {
+	private void setScreenBounds(int x, int y, int width, int height) {
 		setBounds(x - parent.x, y - parent.y, width, height);
 
 		visibleCount = this.height / lineHeight - 1;

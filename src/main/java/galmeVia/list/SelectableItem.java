@@ -8,17 +8,17 @@ final class SelectableItem extends ListItem
 		super(title, subtitle, tag, y);
 	}
 
-	public PopupMenu owner;
+	public PopupMenu subMenu;
 
 	/**
-	 * Marks the item selected, then asks the owner, if set, to reset its selection.
+	 * Marks the item selected, then asks the submenu, if set, to reset its selection.
 	 */
 	public final void select()
 	{
 		this.selected = true;
-		if (owner != null)
+		if (subMenu != null)
 		{
-			this.owner.resetSelection();
+			this.subMenu.resetSelection();
 		}
 	}
 
