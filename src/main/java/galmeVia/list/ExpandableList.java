@@ -1,5 +1,6 @@
 package galmeVia.list;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import galmeVia.MainCanvas;
@@ -74,13 +75,13 @@ public final class ExpandableList extends ScrollList implements
 	}
 
 	/**
-	 * Codes 500 and 53 toggle the list; opening starts the marquee, closing reports the current
+	 * Code 500 and KEY_NUM5 toggle the list; opening starts the marquee, closing reports the current
 	 * item to the listener.
 	 */
 	protected final boolean handleAction(int action) {
 		switch (action) {
 		case 500:
-		case 53:
+		case Canvas.KEY_NUM5:
 
 			hidden = !hidden;
 			redrawPending = true;

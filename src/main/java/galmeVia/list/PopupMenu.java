@@ -1,5 +1,6 @@
 package galmeVia.list;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import galmeVia.MainCanvas;
@@ -178,34 +179,34 @@ public final class PopupMenu extends ScrollList {
 			return true;
 
 		// rakam tuslari: 1-9 ilk dokuz ogeyi, 0 onuncuyu secer
-		case 48:
+		case Canvas.KEY_NUM0:
 			return selectIndex(9);
 
-		case 49:
+		case Canvas.KEY_NUM1:
 			return selectIndex(0);
 
-		case 50:
+		case Canvas.KEY_NUM2:
 			return selectIndex(1);
 
-		case 51:
+		case Canvas.KEY_NUM3:
 			return selectIndex(2);
 
-		case 52:
+		case Canvas.KEY_NUM4:
 			return selectIndex(3);
 
-		case 53:
+		case Canvas.KEY_NUM5:
 			return selectIndex(4);
 
-		case 54:
+		case Canvas.KEY_NUM6:
 			return selectIndex(5);
 
-		case 55:
+		case Canvas.KEY_NUM7:
 			return selectIndex(6);
 
-		case 56:
+		case Canvas.KEY_NUM8:
 			return selectIndex(7);
 
-		case 57:
+		case Canvas.KEY_NUM9:
 			return selectIndex(8);
 		}
 
