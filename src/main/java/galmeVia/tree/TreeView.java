@@ -24,7 +24,7 @@ public final class TreeView extends UiElement
     protected int selectedIndex = 0;
     protected boolean dragging;
     protected int scrollbarX=0;
-    protected int top=0;
+    protected int trackTop=0;
     protected int scrollTrackHeight=0;
 
     public TreeView(final int id, final ScrollPage parent, int x, int y, int width, int height)
@@ -67,20 +67,20 @@ public final class TreeView extends UiElement
         return leaf;
     }
 
-    private boolean hitUpArrow(int tx, int ty)
+    private boolean hitDownArrow(int tx, int ty)
     {
-        return isInside(tx, ty, scrollbarX, top+scrollTrackHeight, upArrowImage.getWidth()+4, upArrowImage.getHeight());
+        return isInside(tx, ty, scrollbarX, trackTop+scrollTrackHeight, upArrowImage.getWidth()+4, upArrowImage.getHeight());
     }
     private boolean hitThumb(int tx, int ty)
     {
         // The thumb position and length scale by track/content, e.g. track 100, content 400, view
         // 200, offset 100 puts the thumb at top+25 with length 50. Reached only while the
         // scrollbar shows, which keeps contentHeight above zero.
-        return isInside(tx, ty, scrollbarX, top+scrollTrackHeight*scrollOffset/contentHeight, upArrowImage.getWidth()+4, scrollTrackHeight*height/contentHeight);
+        return isInside(tx, ty, scrollbarX, trackTop+scrollTrackHeight*scrollOffset/contentHeight, upArrowImage.getWidth()+4, scrollTrackHeight*height/contentHeight);
     }
-    private boolean hitDownArrow(int tx, int ty)
+    private boolean hitUpArrow(int tx, int ty)
     {
-        return isInside(tx, ty, scrollbarX, top-downArrowImage.getHeight(), downArrowImage.getWidth()+4, downArrowImage.getHeight());
+        return isInside(tx, ty, scrollbarX, trackTop-downArrowImage.getHeight(), downArrowImage.getWidth()+4, downArrowImage.getHeight());
     }
     /**
      * Returns a group id, not an index. Returns -1 left of the view, right of scrollbarX, or below
@@ -110,22 +110,22 @@ public final class TreeView extends UiElement
         return selectedIndex;
     }
 
-    private boolean handleScrollHit(int ipx, int ipy)
+    private boolean handleScrollHit(int xPress, int yPress)
     {
-        if (ipx < scrollbarX)
+        if (xPress < scrollbarX)
         {
             return false;
         }
         // The arrow above the track sends 100 (previous) and the one below sends 200 (next).
-        if (hitDownArrow(ipx, ipy))
+        if (hitUpArrow(xPress, yPress))
         {
             handleAction(100);
         }
-        else if (hitUpArrow(ipx, ipy))
+        else if (hitDownArrow(xPress, yPress))
         {
             handleAction(200);
         }
-        else if (contentHeight > height && hitThumb(ipx, ipy))
+        else if (contentHeight > height && hitThumb(xPress, yPress))
         {
             System.out.println("scroll basıldı");
             dragging = true;
@@ -219,7 +219,7 @@ public final class TreeView extends UiElement
     {
         if (groups==null || contentHeight<=height)
             return;
-        paintScrollBar(g, dragging, scrollbarX + offsetX, top + offsetY, scrollTrackHeight, top + offsetY + scrollTrackHeight * scrollOffset / contentHeight, scrollTrackHeight * height / contentHeight);
+        paintScrollBar(g, dragging, scrollbarX + offsetX, trackTop + offsetY, scrollTrackHeight, trackTop + offsetY + scrollTrackHeight * scrollOffset / contentHeight, scrollTrackHeight * height / contentHeight);
     }
 
     protected final boolean handleDragMove(int tx, int ty)
@@ -250,18 +250,18 @@ public final class TreeView extends UiElement
         return true;
     }
 
-    protected final boolean handlePress(int ipx, int ipy)
+    protected final boolean handlePress(int xPress, int yPress)
     {
         // Each press clears dragging. Only a hit on the thumb sets it again.
         dragging = false;
-        if (!super.handlePress(ipx, ipy))
+        if (!super.handlePress(xPress, yPress))
             return false;
 
-        if (handleScrollHit(ipx, ipy))
+        if (handleScrollHit(xPress, yPress))
         {
             return true;
         }
-        final int groupId = groupAt(ipx, ipy);
+        final int groupId = groupAt(xPress, yPress);
         System.out.println("group id " + groupId);
         if (groupId == -1)
         {
@@ -272,17 +272,17 @@ public final class TreeView extends UiElement
         {
             selectGroupById(groupId);
         }
-        boolean temp = selectedGroup.handlePress(ipx, ipy);
+        boolean handled = selectedGroup.handlePress(xPress, yPress);
         scrollOffset = computeScrollOffset();
-        return temp;
+        return handled;
     }
 
-    protected final boolean handleDrag(int ipx, int ipy)
+    protected final boolean handleDrag(int xPress, int yPress)
     {
         // Any plain drag ends thumb dragging.
         dragging = false;
         repaintSelf();
-        return super.handleDrag(ipx, ipy);
+        return super.handleDrag(xPress, yPress);
     }
 
     /**
@@ -393,7 +393,7 @@ public final class TreeView extends UiElement
         super.setPosition(px, py);
         // The scrollbar sits at the right edge. The track runs between the two arrow images.
         scrollbarX = x + width - downArrowImage.getWidth();
-        top = y + downArrowImage.getHeight();
+        trackTop = y + downArrowImage.getHeight();
         scrollTrackHeight=height-(downArrowImage.getHeight()+upArrowImage.getHeight());
     }
 
