@@ -62,7 +62,7 @@ public final class TreeGroup extends UiElement implements PositionListener
      * centre the view. Closed gives half the header. Open gives the header, plus the leaves above
      * the selected one, plus half of the selected one, e.g. 20+22+22+11=75 for the third leaf.
      */
-    public final int getTotalHeight()
+    public final int getFocusedRowMiddle()
     {
         int h=lineHeight;
 
@@ -276,11 +276,11 @@ public final class TreeGroup extends UiElement implements PositionListener
         }
     }
 
-    protected final boolean handlePress(int offsetX, int offsetY)
+    protected final boolean handlePress(int xPress, int yPress)
     {
-        if(offsetX >= x && offsetX <= x+width)
+        if(xPress >= x && xPress <= x+width)
         {
-            int index = childIndexAt(offsetY);
+            int index = childIndexAt(yPress);
             // A tap on the header drops the leaf selection and toggles open/closed. A tap on
             // another leaf selects it, and a tap on the selected leaf sends it action 500.
             if (index == -1)

@@ -287,7 +287,7 @@ public final class TreeView extends UiElement
 
     /**
      * Also recomputes contentHeight. Centres the focused row: the heights of earlier groups plus
-     * the selected group's getTotalHeight, minus half the view, clamped. E.g. 3×30+14-40=64. The
+     * the selected group's getFocusedRowMiddle, minus half the view, clamped. E.g. 3×30+14-40=64. The
      * lower clamp runs last, so content shorter than the view gives 0.
      */
     private int computeScrollOffset()
@@ -303,7 +303,7 @@ public final class TreeView extends UiElement
                 top += tg.getHeight2();
         }
         if (selectedGroup != null)
-            top += selectedGroup.getTotalHeight();
+            top += selectedGroup.getFocusedRowMiddle();
         offset = top - height/2;
         if (offset > contentHeight - height)
             offset = contentHeight - height;
