@@ -84,7 +84,7 @@ public final class ContactGroup extends UiElement implements PositionListener {
         if (this.isOpen()) {
             for (int index = 0; index < this.selectedIndex; ++index) {
                 StatusItem item;
-                if (!(item = (StatusItem) this.items.elementAt(index)).isAvailable()) {
+                if (!(item = (StatusItem) this.items.elementAt(index)).isUnlisted()) {
                     total += item.getHeight2();
                 }
             }
@@ -205,7 +205,7 @@ public final class ContactGroup extends UiElement implements PositionListener {
     }
 
     /**
-     * Builds "(online/total)" and leaves out items whose isAvailable() is true. Online means any
+     * Builds "(online/total)" and leaves out items whose isUnlisted() is true. Online means any
      * status other than "FLN"; for example, 5 shown items with 3 not offline give "(3/5)".
      */
     private String buildLabel() {
@@ -214,7 +214,7 @@ public final class ContactGroup extends UiElement implements PositionListener {
         int hidden = 0;
         for (int index = 0; index < total; ++index) {
             StatusItem item;
-            if ((item = (StatusItem) this.items.elementAt(index)).isAvailable()) {
+            if ((item = (StatusItem) this.items.elementAt(index)).isUnlisted()) {
                 ++hidden;
             } else if (!item.getStatusCode().equals("FLN")) {
                 ++online;
@@ -266,7 +266,7 @@ public final class ContactGroup extends UiElement implements PositionListener {
             int itemY = this.y - this.parent.y + this.lineHeight + 4;
             for (int index = 0; index < this.items.size(); ++index) {
                 StatusItem item;
-                if (!(item = (StatusItem) this.items.elementAt(index)).isAvailable()) {
+                if (!(item = (StatusItem) this.items.elementAt(index)).isUnlisted()) {
                     int itemHeight = item.getHeight2();
                     item.setBounds(this.x + 5, itemY, this.width - 5);
                     if (itemY + itemHeight > 0 && itemY < MainCanvas.instance.tabsPage.tabPanel.height + 2 * itemHeight) {
@@ -369,7 +369,7 @@ public final class ContactGroup extends UiElement implements PositionListener {
             int total = this.lineHeight + 2;
             for (int index = 0; index < this.items.size(); ++index) {
                 StatusItem item;
-                if (!(item = (StatusItem) this.items.elementAt(index)).isAvailable()) {
+                if (!(item = (StatusItem) this.items.elementAt(index)).isUnlisted()) {
                     total += item.getHeight2();
                 }
             }
@@ -383,7 +383,7 @@ public final class ContactGroup extends UiElement implements PositionListener {
 
     // Lists contacts that are not offline first, then the offline ones
     public final void rebuildList() {
-        // Rows whose isAvailable() is true are skipped in both passes, so they never appear in
+        // Rows whose isUnlisted() is true are skipped in both passes, so they never appear in
         // items. Each pass keeps the order of allItems.
         this.onlineItems.removeAllElements();
         int index = 0;
@@ -393,7 +393,7 @@ public final class ContactGroup extends UiElement implements PositionListener {
             StatusItem item;
             while (index < this.allItems.size()) {
                 if ((item = (StatusItem) this.allItems.elementAt(index)).getStatusCode().equals("FLN")
-                    || item.isAvailable()) {
+                    || item.isUnlisted()) {
                     ++index;
                 } else {
                     this.onlineItems.addElement(item);
@@ -405,7 +405,7 @@ public final class ContactGroup extends UiElement implements PositionListener {
 
 
             while (index < this.allItems.size()) {
-                if ((item = (StatusItem) this.allItems.elementAt(index)).getStatusCode().equals("FLN") && !item.isAvailable()) {
+                if ((item = (StatusItem) this.allItems.elementAt(index)).getStatusCode().equals("FLN") && !item.isUnlisted()) {
                     this.onlineItems.addElement(item);
                 }
 

@@ -87,9 +87,9 @@ public final class ContactList extends UiElement implements DataListener
             return;
         }
         item.addStatus(status);
-        // getOrder is used as an index into items.
+        // getGroupIndex is an index into items.
         ContactGroup parentGroup =
-                (ContactGroup) items.elementAt(item.getOrder());
+                (ContactGroup) items.elementAt(item.getGroupIndex());
         parentGroup.rebuildList();
     }
 
@@ -171,7 +171,7 @@ public final class ContactList extends UiElement implements DataListener
     {
         StatusItem item = (StatusItem) obj;
         ContactGroup group =
-                (ContactGroup) items.elementAt(item.getOrder());
+                (ContactGroup) items.elementAt(item.getGroupIndex());
         group.addItem(item);
         itemsById.put(new Integer(item.id), obj);
         galmeVia_2.pollThread.addContact(item.getNickname());
@@ -197,7 +197,7 @@ public final class ContactList extends UiElement implements DataListener
             item.setStatusText(statusMessage);
         }
         item.setStatusLevel(cameraState);
-        ContactGroup parentGroup = (ContactGroup) items.elementAt(item.getOrder());
+        ContactGroup parentGroup = (ContactGroup) items.elementAt(item.getGroupIndex());
         parentGroup.rebuildList();
         parentGroup.markHighlighted();
         MainCanvas.instance.statusStack.showIfEmpty(item.getNickname() + ": " + MainCanvas.instance.loginPage.loginCache.get(status));
@@ -472,7 +472,7 @@ public final class ContactList extends UiElement implements DataListener
             return;
         }
         item.removeStatus(msg);
-        ContactGroup parentGroup = (ContactGroup) items.elementAt(item.getOrder());
+        ContactGroup parentGroup = (ContactGroup) items.elementAt(item.getGroupIndex());
         parentGroup.rebuildList();
         parentGroup.selectItem(-1);
     }

@@ -13,13 +13,13 @@ public final class StatusItem extends UiElement implements PositionListener {
     private int         flags;
     public TabItem      chatWindow;
     public boolean      alerting = false;
-    private ChatPage    popup;
+    private ChatPage    chatPage;
 
     // PRIVATE VARIABLES *********************************************************************************************
 
     private int         textStart;
     private int         statusLevel = 0;
-    private int         order = 0;
+    private int         groupIndex = 0;
 
     private String      statusText  = "";
     private String      statusCode = "FLN";
@@ -44,15 +44,15 @@ public final class StatusItem extends UiElement implements PositionListener {
      * Label text width is measured once here and again whenever the text or the selection changes;
      * the scroll and wrap checks in paintAt and select depend on it.
      */
-    public StatusItem(String nickName, String statusMsg, String displayImage, int ID, int order, int level, ScrollPage parent) {
-        super(ID, parent);
+    public StatusItem(String nickName, String statusMsg, String status, int userId, int groupIndex, int listFlags, ScrollPage parent) {
+        super(userId, parent);
         nickname = nickName;
         statusText = statusMsg;
         textWidth = font.stringWidth(MainCanvas.instance.chatSettingsPage.groupTab.personDisplayField.getSelectedValue().equals("mail") ? nickName : statusMsg);
-        statusCode = displayImage;
-        id = ID;
-        this.order = order;
-        flags = level;
+        statusCode = status;
+        id = userId;
+        this.groupIndex = groupIndex;
+        flags = listFlags;
 
         // The scroll timer is static, so all rows share it. Value 0 tells its ticks apart from the
         // blink timer's value 1 in onPosition.
@@ -75,7 +75,7 @@ public final class StatusItem extends UiElement implements PositionListener {
 
     /**
      * Only the first character is read, so an empty string throws. 'P' also sets the 4 and 2 bits,
-     * which makes the contact busy and unavailable.
+     * which makes isBlocked true and isUnlisted false.
      */
     public final void addStatus(String status) {
         switch (status.charAt(0)) {
@@ -102,8 +102,8 @@ public final class StatusItem extends UiElement implements PositionListener {
         }
 
         // Only 'B' and 'P' change the tab icon, because bit 4 is the only flag read by
-        // getIconIndex through isBusy.
-        if ((status.charAt(0) == 'B' || status.charAt(0) == 'P') && chatWindow != null && popup != null) {
+        // getIconIndex through isBlocked.
+        if ((status.charAt(0) == 'B' || status.charAt(0) == 'P') && chatWindow != null && chatPage != null) {
             chatWindow.setIcon(icons, getIconIndex(), 20, 20);
         }
     }
@@ -114,7 +114,7 @@ public final class StatusItem extends UiElement implements PositionListener {
      */
     public final void appendMessage(String message, boolean fromMe) {
         showWindow(false);
-        popup.appendMessage(message, fromMe);
+        chatPage.appendMessage(message, fromMe);
 
         if (!chatWindow.selected) {
             setIdle(true);
@@ -129,15 +129,15 @@ public final class StatusItem extends UiElement implements PositionListener {
         MainCanvas.instance.currentPage.repaintSelf();
     }
 
-    public final void release2() {
+    public final void closeWindow() {
         if (chatWindow != null) {
             chatWindow.requestClose();
         }
         resetWindow();
     }
 
-    public int getOrder() {
-        return this.order;
+    public int getGroupIndex() {
+        return this.groupIndex;
     }
     
     public int getHeight2() {
@@ -163,30 +163,30 @@ public final class StatusItem extends UiElement implements PositionListener {
         if (alerting) {
             return 13 * 20;
         }
-        else if (statusLevel == 0 && (getStatusCode().equals("BSY") || getStatusCode().equals("PHN")) && !idle && !isBusy()) {
+        else if (statusLevel == 0 && (getStatusCode().equals("BSY") || getStatusCode().equals("PHN")) && !idle && !isBlocked()) {
             return 0;
-        } else if (statusLevel == 0 && getStatusCode().equals("NLN") && !idle && !isBusy()) {
+        } else if (statusLevel == 0 && getStatusCode().equals("NLN") && !idle && !isBlocked()) {
             return 1 * 20;
-        } else if (statusLevel == 0 && (getStatusCode().equals("BRB") || getStatusCode().equals("AWY") || getStatusCode().equals("LUN") || getStatusCode().equals("IDL")) && !idle && !isBusy()) {
+        } else if (statusLevel == 0 && (getStatusCode().equals("BRB") || getStatusCode().equals("AWY") || getStatusCode().equals("LUN") || getStatusCode().equals("IDL")) && !idle && !isBlocked()) {
             return 2 * 20;
-        } else if (getStatusCode().equals("FLN") && !idle && !isBusy()) {
+        } else if (getStatusCode().equals("FLN") && !idle && !isBlocked()) {
             return 3 * 20;
-        } else if (statusLevel == 0 && !getStatusCode().equals("FLN") && !idle && isBusy()) {
+        } else if (statusLevel == 0 && !getStatusCode().equals("FLN") && !idle && isBlocked()) {
             return 4 * 20;
-        } else if (getStatusCode().equals("FLN") && !idle && isBusy()) {
+        } else if (getStatusCode().equals("FLN") && !idle && isBlocked()) {
             return 5 * 20;
         } else if (statusLevel == 0 && !getStatusCode().equals("FLN") && idle) {
             return 6 * 20;
         } else if (getStatusCode().equals("FLN") && idle) {
             return 7 * 20;
         }
-        else if (statusLevel == 1 && (getStatusCode().equals("BSY") || getStatusCode().equals("PHN")) && !idle && !isBusy()) {
+        else if (statusLevel == 1 && (getStatusCode().equals("BSY") || getStatusCode().equals("PHN")) && !idle && !isBlocked()) {
             return 8 * 20;
-        } else if (statusLevel == 1 && getStatusCode().equals("NLN") && !idle && !isBusy()) {
+        } else if (statusLevel == 1 && getStatusCode().equals("NLN") && !idle && !isBlocked()) {
             return 9 * 20;
-        } else if (statusLevel == 1 && (getStatusCode().equals("BRB") || getStatusCode().equals("AWY") || getStatusCode().equals("LUN") || getStatusCode().equals("IDL")) && !idle && !isBusy()) {
+        } else if (statusLevel == 1 && (getStatusCode().equals("BRB") || getStatusCode().equals("AWY") || getStatusCode().equals("LUN") || getStatusCode().equals("IDL")) && !idle && !isBlocked()) {
             return 10 * 20;
-        } else if (statusLevel == 1 && !getStatusCode().equals("FLN") && !idle && isBusy()) {
+        } else if (statusLevel == 1 && !getStatusCode().equals("FLN") && !idle && isBlocked()) {
             return 11 * 20;
         } else if (statusLevel == 1 && !getStatusCode().equals("FLN") && idle) {
             return 12 * 20;
@@ -194,14 +194,14 @@ public final class StatusItem extends UiElement implements PositionListener {
         return 3 * 20;
     }
 
-    public final boolean isBusy() {
+    public final boolean isBlocked() {
         if ((this.flags & 4) == 4) {
             return true;
         }
         return false;
     }
 
-    public final boolean isAvailable() {
+    public final boolean isUnlisted() {
         // This is true only when neither bit 2 nor bit 4 is set. For example, flags 4 gives 4 & 6
         // = 4, which is not below 2.
         return (this.flags & 6) < 2;
@@ -253,10 +253,10 @@ public final class StatusItem extends UiElement implements PositionListener {
      */
     public void showWindow(boolean forceShow) {
         if (chatWindow == null) {
-            popup = new ChatPage(10, MainCanvas.instance.tabsPage.tabContainer.x,
+            chatPage = new ChatPage(10, MainCanvas.instance.tabsPage.tabContainer.x,
             MainCanvas.instance.tabsPage.tabContainer.y + MainCanvas.instance.tabsPage.tabContainer.tabHeight + 2,
             MainCanvas.instance.tabsPage.tabContainer.getWidth2(), MainCanvas.instance.tabsPage.tabContainer.getHeight2() - MainCanvas.instance.tabsPage.tabContainer.tabHeight - 4 + ScrollPage.bottomBarHeight, this);
-            chatWindow = MainCanvas.instance.tabsPage.tabContainer.addTab(getNickname(), popup, true);
+            chatWindow = MainCanvas.instance.tabsPage.tabContainer.addTab(getNickname(), chatPage, true);
         }
 
         chatWindow.setIcon(icons, getIconIndex(), 20, 20);
@@ -281,11 +281,11 @@ public final class StatusItem extends UiElement implements PositionListener {
 
         // If the clip starts below the row top, the icon is moved down to stay visible inside the
         // clip.
-        int pos_y = clipY > y + this.y + 2 ? clipY + 2 : y + this.y + 4;
-        g.setClip(x + this.x + 4, pos_y, 20, 20);
+        int iconY = clipY > y + this.y + 2 ? clipY + 2 : y + this.y + 4;
+        g.setClip(x + this.x + 4, iconY, 20, 20);
         // Only one 20x20 cell is visible. The strip is shifted up by the icon offset so that cell
         // shows the chosen icon.
-        g.drawImage(icons, x + this.x + 4, pos_y - getIconIndex(), Graphics.LEFT | Graphics.TOP);
+        g.drawImage(icons, x + this.x + 4, iconY - getIconIndex(), Graphics.LEFT | Graphics.TOP);
         g.setClip(clipX, clipY, clipWidth, clipHeight);
 
         iconWidth = 20;
@@ -302,22 +302,22 @@ public final class StatusItem extends UiElement implements PositionListener {
         int tempClipWidth = g.getClipWidth();
         int tempClipHeight = g.getClipHeight();
 
-        String temp;
+        String rowText;
         // In "mail" mode the row shows the nickname and the title shows the status text. Otherwise
         // the two are swapped.
         if (!MainCanvas.instance.chatSettingsPage.groupTab.personDisplayField.getSelectedValue().equals("mail")) {
-         temp = statusText;
+         rowText = statusText;
         } else {
-            temp = this.nickname;
+            rowText = this.nickname;
         }
 
         g.setClip(textStart + 2, tempClipY, (width) - textStart + 4, tempClipHeight);
-        g.drawString(temp, (scrollX) + 4, y + this.y + (height - font.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+        g.drawString(rowText, (scrollX) + 4, y + this.y + (height - font.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
 
         // Text wider than the space left of the icon is drawn a second time after itself, so the
         // scrolling text wraps around with no gap.
         if (textWidth > width - 10 - iconWidth) {
-            g.drawString(temp, (scrollX) + 2 + textWidth - textStart + (width) - 7, y + this.y + (height - font.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+            g.drawString(rowText, (scrollX) + 2 + textWidth - textStart + (width) - 7, y + this.y + (height - font.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
         }
 
         g.setClip(tempClipX, tempClipY, tempClipWidth, tempClipHeight);
@@ -351,7 +351,7 @@ public final class StatusItem extends UiElement implements PositionListener {
             }
         }
 
-        if (status.charAt(0) == 'B' && chatWindow != null && popup != null) {
+        if (status.charAt(0) == 'B' && chatWindow != null && chatPage != null) {
             chatWindow.setIcon(icons, getIconIndex(), 20, 20);
         }
     }
@@ -363,13 +363,13 @@ public final class StatusItem extends UiElement implements PositionListener {
     public void select() {
         super.select();
 
-        String temp;
+        String titleText;
         if (!MainCanvas.instance.chatSettingsPage.groupTab.personDisplayField.getSelectedValue().equals("mail")) {
             textWidth = font.stringWidth(statusText);
-            temp = nickname;
+            titleText = nickname;
         } else {
             textWidth = font.stringWidth(nickname);
-            temp = this.statusText;
+            titleText = this.statusText;
         }
 
         scrollX = textStart;
@@ -380,7 +380,7 @@ public final class StatusItem extends UiElement implements PositionListener {
             scrollTimer.start(300, scrollDelay, this);
         }
 
-        MainCanvas.instance.statusStack.showIfEmpty(temp);
+        MainCanvas.instance.statusStack.showIfEmpty(titleText);
     }
 
     public void setIdle(boolean value) {
@@ -410,9 +410,9 @@ public final class StatusItem extends UiElement implements PositionListener {
     public void setStatus(String statusString) {
         statusCode = statusString;
 
-        if (chatWindow != null && popup != null) {
+        if (chatWindow != null && chatPage != null) {
             chatWindow.setIcon(icons, getIconIndex(), 20, 20);
-            popup.appendSystemMessage(LanguageManager.getString("durum") + " : " + MainCanvas.instance.loginPage.loginCache.get(statusCode));
+            chatPage.appendSystemMessage(LanguageManager.getString("durum") + " : " + MainCanvas.instance.loginPage.loginCache.get(statusCode));
 
             MainCanvas.instance.chatSettingsPage.applyNow();
         }
@@ -423,12 +423,12 @@ public final class StatusItem extends UiElement implements PositionListener {
      */
     public void resetWindow() {
         chatWindow = null;
-        popup = null;
+        chatPage = null;
     }
 
     public void setFlashing(boolean flash) {
         this.alerting = flash;
-        if (chatWindow != null && popup != null) {
+        if (chatWindow != null && chatPage != null) {
             chatWindow.setIcon(icons, getIconIndex(), 20, 20);
             MainCanvas.instance.repaint();
         }

@@ -76,9 +76,9 @@ public class ManageContactsTest {
 
     private static void waitFor(StatusItem item, boolean blocked) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
-        while (item.isBusy() != blocked && System.currentTimeMillis() < end) {
+        while (item.isBlocked() != blocked && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
-        assertEquals(blocked, item.isBusy());
+        assertEquals(blocked, item.isBlocked());
     }
 }

@@ -270,7 +270,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 				break;
 
 			case 7:
-				this.contact.release2();
+				this.contact.closeWindow();
 				break;
 		}
 	}

@@ -250,7 +250,7 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 			else
 			{
 				// A contact row whose contact is null also leaves activeList unchanged.
-				if ((this.panel.selectedItem.selectedItem != null) && (this.panel.selectedItem.selectedItem.isBusy()))
+				if ((this.panel.selectedItem.selectedItem != null) && (this.panel.selectedItem.selectedItem.isBlocked()))
 				{
 					this.selectedEntry = this.contactMenu;
 				}
