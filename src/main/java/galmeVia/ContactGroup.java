@@ -17,7 +17,7 @@ import galmeVia.services.RepeatTimer;
 public final class ContactGroup extends UiElement implements PositionListener {
     private int labelX;
     private int iconEndX;
-    private int padding = 2;
+    private int scrollStep = 2;
     public StatusItem selectedItem;
     private boolean highlighted;
     private Image icon = null;
@@ -25,9 +25,9 @@ public final class ContactGroup extends UiElement implements PositionListener {
     private String label;
     public int selectedIndex;
     private int openState = 0;
-    private boolean firstLayout;
+    private boolean firstPaint;
     private Vector allItems = new Vector();
-    private Vector onlineItems = new Vector();
+    private Vector orderedItems = new Vector();
     private int labelWidth;
     private int animDelay = 70;
     private String groupName = "";
@@ -46,9 +46,9 @@ public final class ContactGroup extends UiElement implements PositionListener {
         this.openState = 0;
         this.selectedIndex = -1;
         this.icon = null;
-        this.padding = 2;
+        this.scrollStep = 2;
         this.animDelay = 70;
-        this.firstLayout = true;
+        this.firstPaint = true;
         this.highlighted = false;
         this.groupName = name;
         this.label = new StringBuffer().append(this.groupName).append(" ").append(this.buildLabel()).toString();
@@ -79,7 +79,7 @@ public final class ContactGroup extends UiElement implements PositionListener {
      * two visible 16 px rows above the selection and a 16 px selected row give 20 + 32 + 8 = 60. A
      * closed group returns half the header height.
      */
-    public final int computeHeight() {
+    public final int getFocusedRowMiddle() {
         int total = this.lineHeight;
         if (this.isOpen()) {
             for (int index = 0; index < this.selectedIndex; ++index) {
@@ -194,7 +194,7 @@ public final class ContactGroup extends UiElement implements PositionListener {
 
     // Scrolls the group label and wraps it around once it has moved out of view
     public final void onPosition(int position) {
-        this.labelX -= this.padding;
+        this.labelX -= this.scrollStep;
         MainCanvas.instance.tabsPage.repaintSelf();
         // Each tick moves the label 2 px left. Once it has scrolled past its own width, it
         // restarts 14 px plus the icon width short of the right edge.
@@ -211,16 +211,16 @@ public final class ContactGroup extends UiElement implements PositionListener {
     private String buildLabel() {
         int total = this.items.size();
         int online = 0;
-        int hidden = 0;
+        int hiddenCount = 0;
         for (int index = 0; index < total; ++index) {
             StatusItem item;
             if ((item = (StatusItem) this.items.elementAt(index)).isUnlisted()) {
-                ++hidden;
+                ++hiddenCount;
             } else if (!item.getStatusCode().equals("FLN")) {
                 ++online;
             }
         }
-        return new StringBuffer().append("(").append(online).append("/").append(total - hidden).append(")").toString();
+        return new StringBuffer().append("(").append(online).append("/").append(total - hiddenCount).append(")").toString();
     }
 
     /**
@@ -246,9 +246,9 @@ public final class ContactGroup extends UiElement implements PositionListener {
         this.labelWidth = font.stringWidth(this.label);
         graphics.drawImage(image, this.x + offsetX + 4, this.y + offsetY + (this.lineHeight - image.getHeight()) / 2, 0);
         this.iconEndX = image.getWidth() + this.x + offsetX + 4;
-        if (this.firstLayout) {
+        if (this.firstPaint) {
             this.labelX = this.iconEndX;
-            this.firstLayout = false;
+            this.firstPaint = false;
         }
         int clipX = graphics.getClipX();
         int clipY = graphics.getClipY();
@@ -286,10 +286,10 @@ public final class ContactGroup extends UiElement implements PositionListener {
      * selects that row. A tap on the row already selected sends it action 500. A tap below the
      * last row changes nothing.
      */
-    protected final boolean handlePress(int pressX, int pressY) {
-        if (pressX >= this.x && pressX <= this.x + this.width) {
+    protected final boolean handlePress(int xPress, int yPress) {
+        if (xPress >= this.x && xPress <= this.x + this.width) {
             int index;
-            if ((index = this.findItemAt(pressY)) == -1) {
+            if ((index = this.findItemAt(yPress)) == -1) {
                 this.selectItem(-1);
                 this.toggleOpen();
             } else if (index != -2) {
@@ -385,7 +385,7 @@ public final class ContactGroup extends UiElement implements PositionListener {
     public final void rebuildList() {
         // Rows whose isUnlisted() is true are skipped in both passes, so they never appear in
         // items. Each pass keeps the order of allItems.
-        this.onlineItems.removeAllElements();
+        this.orderedItems.removeAllElements();
         int index = 0;
 
 
@@ -396,7 +396,7 @@ public final class ContactGroup extends UiElement implements PositionListener {
                     || item.isUnlisted()) {
                     ++index;
                 } else {
-                    this.onlineItems.addElement(item);
+                    this.orderedItems.addElement(item);
                     ++index;
                 }
             }
@@ -406,14 +406,14 @@ public final class ContactGroup extends UiElement implements PositionListener {
 
             while (index < this.allItems.size()) {
                 if ((item = (StatusItem) this.allItems.elementAt(index)).getStatusCode().equals("FLN") && !item.isUnlisted()) {
-                    this.onlineItems.addElement(item);
+                    this.orderedItems.addElement(item);
                 }
 
                 ++index;
             }
-            // items and onlineItems become the same Vector, so the next rebuild empties items as
+            // items and orderedItems become the same Vector, so the next rebuild empties items as
             // well.
-            this.items = this.onlineItems;
+            this.items = this.orderedItems;
             return;
         }
 

@@ -434,7 +434,7 @@ public final class ContactList extends UiElement implements DataListener
 
     /**
      * Centres the selection: the heights of the groups before it plus the selected group's
-     * computeHeight, minus half the view, clamped. For example, 150 + 30 - 60 = 120, with total
+     * getFocusedRowMiddle, minus half the view, clamped. For example, 150 + 30 - 60 = 120, with total
      * 400 and view 120 allowing at most 280. This also sets contentHeight.
      */
     private int computeScrollOffset()
@@ -451,7 +451,7 @@ public final class ContactList extends UiElement implements DataListener
             }
         }
         if (selectedItem != null) {
-            retval += selectedItem.computeHeight();
+            retval += selectedItem.getFocusedRowMiddle();
         }
         contentHeight = totalHeight;
         //secili konumu ortalayan kaydirma
