@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import galmeVia.listeners.PositionListener;
-import galmeVia.listeners.ReadyListener;
 import galmeVia.services.RepeatTimer;
 
 /**
@@ -51,9 +50,9 @@ public final class ContactGroup extends UiElement implements PositionListener {
         this.firstPaint = true;
         this.highlighted = false;
         this.groupName = name;
-        this.label = new StringBuffer().append(this.groupName).append(" ").append(this.buildLabel()).toString();
+        this.label = this.groupName + " " + this.buildLabel();
         this.labelWidth = font.stringWidth(this.label);
-        this.icon = MainCanvas.services.load("local:/data/groupClosed.PNG", (ReadyListener) null);
+        this.icon = MainCanvas.services.load("local:/data/groupClosed.PNG", null);
         if (animator == null) {
             animator = new RepeatTimer();
         }
@@ -220,7 +219,7 @@ public final class ContactGroup extends UiElement implements PositionListener {
                 ++online;
             }
         }
-        return new StringBuffer().append("(").append(online).append("/").append(total - hiddenCount).append(")").toString();
+        return "(" + online + "/" + (total - hiddenCount) + ")";
     }
 
     /**
@@ -233,7 +232,7 @@ public final class ContactGroup extends UiElement implements PositionListener {
             path = "local:/data/groupOpened.PNG";
         }
 
-        Image image = MainCanvas.services.load(path, (ReadyListener) null);
+        Image image = MainCanvas.services.load(path, null);
         if (this.selected) {
             graphics.setColor(UiElement.textColor);
             this.highlighted = false;
@@ -242,7 +241,7 @@ public final class ContactGroup extends UiElement implements PositionListener {
         } else {
             graphics.setColor(UiElement.dividerColor);
         }
-        this.label = new StringBuffer().append(this.groupName).append(" ").append(this.buildLabel()).toString();
+        this.label = this.groupName + " " + this.buildLabel();
         this.labelWidth = font.stringWidth(this.label);
         graphics.drawImage(image, this.x + offsetX + 4, this.y + offsetY + (this.lineHeight - image.getHeight()) / 2, 0);
         this.iconEndX = image.getWidth() + this.x + offsetX + 4;
@@ -257,8 +256,7 @@ public final class ContactGroup extends UiElement implements PositionListener {
         // The clip keeps the scrolling label from drawing over the icon. The old clip is restored
         // right after.
         graphics.setClip(this.iconEndX, clipY, this.width - this.iconEndX, clipHeight);
-        // Anchor 20 is TOP | LEFT.
-        graphics.drawString(this.label, this.labelX + 4, this.y + offsetY + (this.lineHeight - font.getHeight()) / 2 + 1, 20);
+        graphics.drawString(this.label, this.labelX + 4, this.y + offsetY + (this.lineHeight - font.getHeight()) / 2 + 1, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         if (this.isOpen()) {
             // Item positions are relative to the parent. Rows are painted only if they fall within
