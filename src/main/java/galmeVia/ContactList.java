@@ -52,7 +52,7 @@ public final class ContactList extends UiElement implements DataListener
         setPosition(x, y);
     }
 
-    public final void setStatusForAll(String info)
+    public final void appendToSelectedChat(String info)
     {
         boolean done = false;
         StatusItem item = null;
@@ -80,7 +80,7 @@ public final class ContactList extends UiElement implements DataListener
         scrollOffset = computeScrollOffset();
     }
 
-    public final void setItemStatus(int userId, String status)
+    public final void addItemStatus(int userId, String status)
     {
         StatusItem item = (StatusItem) (itemsById.get((new Integer(userId))));
         if (item == null) {
@@ -93,7 +93,7 @@ public final class ContactList extends UiElement implements DataListener
         parentGroup.rebuildList();
     }
 
-    public final void setItemNote(int userId, String msg)
+    public final void appendItemMessage(int userId, String msg)
     {
         StatusItem item = (StatusItem) (itemsById.get((new Integer(userId))));
         if (item != null) {
@@ -102,20 +102,20 @@ public final class ContactList extends UiElement implements DataListener
     }
 
     public final void addStatusItem(String nick,
-            String status, String statusMsg,
-            int statusLevel, int groupIndex, int cameraState)
+            String statusText, String statusCode,
+            int userId, int groupIndex, int listFlags)
     {
         ContactGroup group = null;
-        // With groupIndex -1 the item joins no group, but its order is stored as 0.
+        // With groupIndex -1 the item joins no group, but its group index is stored as 0.
         if (groupIndex != -1) {
             group = (ContactGroup) items.elementAt(groupIndex);
         } else {
             groupIndex = 0;
         }
-        StatusItem item = new StatusItem(nick, status, statusMsg, statusLevel, groupIndex, cameraState, parent);
-        // When bits 1 to 3 of cameraState are 100b, the item waits for a confirmation prompt
+        StatusItem item = new StatusItem(nick, statusText, statusCode, userId, groupIndex, listFlags, parent);
+        // When bits 1 to 3 of listFlags are 100b, the item waits for a confirmation prompt
         // instead of being listed.
-        if ((cameraState & 14) == 8) { //0=0x00 add=0x8
+        if ((listFlags & 14) == 8) { //0=0x00 add=0x8
             //ekleme popup
             queuePending(item);
         } else {
@@ -185,25 +185,25 @@ public final class ContactList extends UiElement implements DataListener
 
     public final void updateItem(int userId, String status,
             String statusMessage,
-            int cameraState)
+            int statusLevel)
     {
         StatusItem item = (StatusItem) (itemsById.get((new Integer(userId))));
         if (item == null) {
             return;
         }
         item.setStatus(status);
-        // "#" keeps the current status text. cameraState is stored as the status level.
+        // "#" keeps the current status text.
         if (statusMessage.equals("#") == false) {
             item.setStatusText(statusMessage);
         }
-        item.setStatusLevel(cameraState);
+        item.setStatusLevel(statusLevel);
         ContactGroup parentGroup = (ContactGroup) items.elementAt(item.getGroupIndex());
         parentGroup.rebuildList();
         parentGroup.markHighlighted();
         MainCanvas.instance.statusStack.showIfEmpty(item.getNickname() + ": " + MainCanvas.instance.loginPage.loginCache.get(status));
     }
 
-    private boolean hitUpArrow(int xPress, int yPress)
+    private boolean hitDownArrow(int xPress, int yPress)
     {
         return (isInside(xPress, yPress, trackX,
                 trackY + trackHeight, upArrowImage.getWidth() + 4, upArrowImage.getHeight()));
@@ -223,10 +223,10 @@ public final class ContactList extends UiElement implements DataListener
     }
 
     /**
-     * The down arrow's hit area sits above the track and the up arrow's below it, matching the
+     * The up arrow's hit area sits above the track and the down arrow's below it, matching the
      * anchors in paintScrollBar. Hit areas are the arrow width plus 4.
      */
-    private boolean hitDownArrow(int xPress, int yPress)
+    private boolean hitUpArrow(int xPress, int yPress)
     {
         return isInside(xPress, yPress,
                 trackX,
@@ -249,14 +249,14 @@ public final class ContactList extends UiElement implements DataListener
      */
     private int itemAt(int xPress, int yPress)
     {
-        int oneY;
+        int bottom;
         if (xPress >= x && xPress <= trackX) {
-            oneY = y - scrollOffset;
+            bottom = y - scrollOffset;
             for (int i = 0; i < items.size(); i++) {
-                ContactGroup tmp = (ContactGroup) items.elementAt(i);
-                oneY += tmp.getHeight2();
-                if (oneY > yPress) {
-                    return tmp.id;
+                ContactGroup group = (ContactGroup) items.elementAt(i);
+                bottom += group.getHeight2();
+                if (bottom > yPress) {
+                    return group.id;
                 }
             }
             return -1;
@@ -267,14 +267,14 @@ public final class ContactList extends UiElement implements DataListener
     private boolean handleTrackPress(int xPress, int yPress)
     {
         if (xPress >= trackX) {
-            //alt ok
-            if (this.hitDownArrow(xPress, yPress)) {
+            //ust ok
+            if (this.hitUpArrow(xPress, yPress)) {
                 // Arrow hits reuse the key action codes so they act like key presses.
                 handleAction(100);
                 return true;
             }
-            //ust ok
-            if (this.hitUpArrow(xPress, yPress)) {
+            //alt ok
+            if (this.hitDownArrow(xPress, yPress)) {
                 handleAction(200);
                 return true;
             }
@@ -339,15 +339,15 @@ public final class ContactList extends UiElement implements DataListener
     }
 
     public final void paintAt(Graphics g,
-            int xPadding,
-            int yPadding)
+            int offsetX,
+            int offsetY)
     {
-        ContactGroup tmp;
+        ContactGroup group;
         int totalHeight = 0;
         g.setClip(x, y, width, height);
         int size = items.size();
         for (int i = 0; i < size; i++) {
-            tmp = ((ContactGroup) items.elementAt(i));
+            group = ((ContactGroup) items.elementAt(i));
             //kaydirma cubugu icin yer birak
             int padding = 0;
             // Reserves 10 more pixels for the scroll bar only when the content is taller than the
@@ -356,39 +356,39 @@ public final class ContactList extends UiElement implements DataListener
                 padding = 10;
             }
             // parent.y is subtracted because setPosition adds it back.
-            tmp.setBounds(x, y - parent.y + totalHeight - scrollOffset, width - 6 - padding, height);
-            tmp.paintAt(g, xPadding, yPadding);
-            totalHeight += tmp.getHeight2();
+            group.setBounds(x, y - parent.y + totalHeight - scrollOffset, width - 6 - padding, height);
+            group.paintAt(g, offsetX, offsetY);
+            totalHeight += group.getHeight2();
         }
         if (itemsById.size() > 0) {
-            paintScrollTrack(g, xPadding, yPadding, scrollOffset);
+            paintScrollTrack(g, offsetX, offsetY, scrollOffset);
         }
         g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
     }
 
-    private void paintScrollTrack(Graphics g, int xPad, int yPad,
+    private void paintScrollTrack(Graphics g, int offsetX, int offsetY,
             int scrollOffset)
     {
         if (items == null || contentHeight <= height) {
             return;
         }
-        paintScrollBar(g, dragging, xPad + trackX, yPad + trackY, trackHeight, yPad + trackY + trackHeight * scrollOffset / contentHeight, trackHeight * height / contentHeight);
+        paintScrollBar(g, dragging, offsetX + trackX, offsetY + trackY, trackHeight, offsetY + trackY + trackHeight * scrollOffset / contentHeight, trackHeight * height / contentHeight);
     }
 
     protected final boolean handleDragMove(int x, int y)
     {
         // Converts a finger movement into a content offset. For example, dragging 10 px down on a
-        // 100 px track with 400 px of content gives dl = -40, so the offset grows by 40.
-        int dl = (pressY - y) * contentHeight / trackHeight;
+        // 100 px track with 400 px of content gives delta = -40, so the offset grows by 40.
+        int delta = (pressY - y) * contentHeight / trackHeight;
         if (dragging) {
             // The offset is clamped to 0 .. contentHeight - height. pressY advances only on an
             // unclamped move.
-            if (scrollOffset - dl < 0) {
+            if (scrollOffset - delta < 0) {
                 scrollOffset = 0;
-            } else if (scrollOffset - dl > contentHeight - height) {
+            } else if (scrollOffset - delta > contentHeight - height) {
                 scrollOffset = contentHeight - height;
             } else {
-                scrollOffset -= dl;
+                scrollOffset -= delta;
                 pressY = y;
             }
         }
@@ -398,8 +398,8 @@ public final class ContactList extends UiElement implements DataListener
 
     protected final boolean handlePress(int xPress, int yPress)
     {
-        int id;
-        boolean ret;
+        int groupId;
+        boolean handled;
         // dragging is reset here and set again only by a thumb hit.
         dragging = false;
         //display activation
@@ -409,15 +409,15 @@ public final class ContactList extends UiElement implements DataListener
         if (this.handleTrackPress(xPress, yPress)) {
             return true;
         } else {
-            if ((id = this.itemAt(xPress, yPress)) != -1) {
+            if ((groupId = this.itemAt(xPress, yPress)) != -1) {
                 //activate the item
-                if (id != selectedItem.id) {
-                    selectItem(id);
+                if (groupId != selectedItem.id) {
+                    selectItem(groupId);
                 }
-                ret = selectedItem.handlePress(xPress, yPress);
+                handled = selectedItem.handlePress(xPress, yPress);
                 scrollOffset = computeScrollOffset();
 
-                return ret;
+                return handled;
             } else {
                 return false;
             }
@@ -440,38 +440,38 @@ public final class ContactList extends UiElement implements DataListener
     private int computeScrollOffset()
     {
         int totalHeight = 0;
-        int retval = 0;
+        int offset = 0;
 
         contentHeight = 0;
         for (int i = 0; i < items.size(); i++) {
-            ContactGroup tmp = ((ContactGroup) items.elementAt(i));
-            totalHeight += tmp.getHeight2();
+            ContactGroup group = ((ContactGroup) items.elementAt(i));
+            totalHeight += group.getHeight2();
             if (i < selectedIndex) {
-                retval += tmp.getHeight2();
+                offset += group.getHeight2();
             }
         }
         if (selectedItem != null) {
-            retval += selectedItem.getFocusedRowMiddle();
+            offset += selectedItem.getFocusedRowMiddle();
         }
         contentHeight = totalHeight;
         //secili konumu ortalayan kaydirma
-        retval = retval - height / 2;
-        if (retval > totalHeight - height) {
-            retval = totalHeight - height;
+        offset = offset - height / 2;
+        if (offset > totalHeight - height) {
+            offset = totalHeight - height;
         }
-        if (retval < 0) {
-            retval = 0;
+        if (offset < 0) {
+            offset = 0;
         }
-        return retval;
+        return offset;
     }
 
-    public final void setItemText(int id, String msg)
+    public final void removeItemStatus(int userId, String status)
     {
-        StatusItem item = (StatusItem) (itemsById.get((new Integer(id))));
+        StatusItem item = (StatusItem) (itemsById.get((new Integer(userId))));
         if (item == null) {
             return;
         }
-        item.removeStatus(msg);
+        item.removeStatus(status);
         ContactGroup parentGroup = (ContactGroup) items.elementAt(item.getGroupIndex());
         parentGroup.rebuildList();
         parentGroup.selectItem(-1);
@@ -493,17 +493,17 @@ public final class ContactList extends UiElement implements DataListener
         }
     }
 
-    private void selectItem(int id)
+    private void selectItem(int groupId)
     {
-        ContactGroup tmp;
+        ContactGroup group;
         for (int i = 0; i < items.size(); i++) {
-            tmp = ((ContactGroup) items.elementAt(i));
-            if (tmp.id == id) {
+            group = ((ContactGroup) items.elementAt(i));
+            if (group.id == groupId) {
                 selectedIndex = i;
                 if (selectedItem != null) {
                     selectedItem.deselect();
                 }
-                selectedItem = tmp;
+                selectedItem = group;
                 selectedItem.select();
                 break;
             }
@@ -534,9 +534,9 @@ public final class ContactList extends UiElement implements DataListener
         trackHeight = height - (downArrowImage.getHeight() + upArrowImage.getHeight());
     }
 
-    public final void markItemOnline(int id)
+    public final void flashItem(int userId)
     {
-        StatusItem item = (StatusItem) (itemsById.get((new Integer(id))));
+        StatusItem item = (StatusItem) (itemsById.get((new Integer(userId))));
 
         // An unknown id is ignored.
         if (item != null) {

@@ -331,7 +331,7 @@ public class galmeVia_2
     }
 
     public static void showMessage(String message) {
-        mainCanvas.tabsPage.tabPanel.setStatusForAll(message);
+        mainCanvas.tabsPage.tabPanel.appendToSelectedChat(message);
     }
 
     public static void showFormattedMessage(String first, String second, String third, int value1, int value2, int value3) {
@@ -339,7 +339,7 @@ public class galmeVia_2
     }
 
     public static void showMessageById(int id, String message) {
-        mainCanvas.tabsPage.tabPanel.setItemNote(id, message);
+        mainCanvas.tabsPage.tabPanel.appendItemMessage(id, message);
     }
 
     /**

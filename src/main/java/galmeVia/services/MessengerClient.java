@@ -44,7 +44,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 					case 'D':
 						switch(tokens[1].charAt(2)) {
 							case'D':
-								MainCanvas.instance.tabsPage.tabPanel.setItemStatus(Integer.parseInt(tokens[3]),tokens[2]);
+								MainCanvas.instance.tabsPage.tabPanel.addItemStatus(Integer.parseInt(tokens[3]),tokens[2]);
 								galmeVia_2.repaintMain();
 								break;
 						}
@@ -187,7 +187,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 								}
 								break;
 							case'M':
-								MainCanvas.instance.tabsPage.tabPanel.setItemText(Integer.parseInt(tokens[3]),tokens[2]);
+								MainCanvas.instance.tabsPage.tabPanel.removeItemStatus(Integer.parseInt(tokens[3]),tokens[2]);
 								galmeVia_2.repaintMain();
 								break;
 						}
@@ -210,7 +210,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 					case 'Y':
 						switch(tokens[1].charAt(2)) {
 							case'P':
-								MainCanvas.instance.tabsPage.tabPanel.markItemOnline(Integer.parseInt(tokens[0]));
+								MainCanvas.instance.tabsPage.tabPanel.flashItem(Integer.parseInt(tokens[0]));
 								break;
 						}
 						break;
