@@ -68,8 +68,7 @@ public final class ContactList extends UiElement implements DataListener
 
     public final void addGroup(String name, int id)
     {
-        ContactGroup group;
-        group = new ContactGroup(name, id, parent);
+        ContactGroup group = new ContactGroup(name, id, parent);
         items.addElement(group);
         // The first group is auto-selected only while the list is focused and nothing has been
         // chosen yet.
@@ -82,7 +81,7 @@ public final class ContactList extends UiElement implements DataListener
 
     public final void addItemStatus(int userId, String status)
     {
-        StatusItem item = (StatusItem) (itemsById.get((new Integer(userId))));
+        StatusItem item = (StatusItem) itemsById.get(new Integer(userId));
         if (item == null) {
             return;
         }
@@ -95,7 +94,7 @@ public final class ContactList extends UiElement implements DataListener
 
     public final void appendItemMessage(int userId, String msg)
     {
-        StatusItem item = (StatusItem) (itemsById.get((new Integer(userId))));
+        StatusItem item = (StatusItem) itemsById.get(new Integer(userId));
         if (item != null) {
             item.appendMessage(msg, false);
         }
@@ -187,7 +186,7 @@ public final class ContactList extends UiElement implements DataListener
             String statusMessage,
             int statusLevel)
     {
-        StatusItem item = (StatusItem) (itemsById.get((new Integer(userId))));
+        StatusItem item = (StatusItem) itemsById.get(new Integer(userId));
         if (item == null) {
             return;
         }
@@ -467,7 +466,7 @@ public final class ContactList extends UiElement implements DataListener
 
     public final void removeItemStatus(int userId, String status)
     {
-        StatusItem item = (StatusItem) (itemsById.get((new Integer(userId))));
+        StatusItem item = (StatusItem) itemsById.get(new Integer(userId));
         if (item == null) {
             return;
         }
@@ -536,7 +535,7 @@ public final class ContactList extends UiElement implements DataListener
 
     public final void flashItem(int userId)
     {
-        StatusItem item = (StatusItem) (itemsById.get((new Integer(userId))));
+        StatusItem item = (StatusItem) itemsById.get(new Integer(userId));
 
         // An unknown id is ignored.
         if (item != null) {
