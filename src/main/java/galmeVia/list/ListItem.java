@@ -10,7 +10,7 @@ public class ListItem
 	public String value;
 	public boolean selected = false;
 
-	public ListItem(String title, String subTitle, String value, int y)
+	public ListItem(String title, String subTitle, String value, int index)
 	{
 		this.title = title;
 		this.subtitle = subTitle;

@@ -3,9 +3,9 @@ package galmeVia.list;
 final class SelectableItem extends ListItem
 {
 
-	public SelectableItem(String title, String subtitle, String tag, int y)
+	public SelectableItem(String title, String subtitle, String value, int index)
 	{
-		super(title, subtitle, tag, y);
+		super(title, subtitle, value, index);
 	}
 
 	public PopupMenu subMenu;

@@ -338,12 +338,12 @@ public final class TreeView extends UiElement
         }
     }
 
-    private void selectGroupById(int id)
+    private void selectGroupById(int groupId)
     {
         for (int idx = 0; idx < groups.size() ; idx ++)
         {
             TreeGroup tg = (TreeGroup)groups.elementAt(idx);
-            if (tg.id == id)
+            if (tg.id == groupId)
             {
                 selectedIndex = idx;
                 if (selectedGroup != null)
