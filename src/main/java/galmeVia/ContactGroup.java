@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import galmeVia.listeners.PositionListener;
-import galmeVia.listeners.ReadyListener;
 import galmeVia.services.RepeatTimer;
 
 /**
@@ -17,7 +16,7 @@ import galmeVia.services.RepeatTimer;
 public final class ContactGroup extends UiElement implements PositionListener {
     private int labelX;
     private int iconEndX;
-    private int padding = 2;
+    private int scrollStep = 2;
     public StatusItem selectedItem;
     private boolean highlighted;
     private Image icon = null;
@@ -25,9 +24,9 @@ public final class ContactGroup extends UiElement implements PositionListener {
     private String label;
     public int selectedIndex;
     private int openState = 0;
-    private boolean firstLayout;
+    private boolean firstPaint;
     private Vector allItems = new Vector();
-    private Vector onlineItems = new Vector();
+    private Vector orderedItems = new Vector();
     private int labelWidth;
     private int animDelay = 70;
     private String groupName = "";
@@ -46,14 +45,14 @@ public final class ContactGroup extends UiElement implements PositionListener {
         this.openState = 0;
         this.selectedIndex = -1;
         this.icon = null;
-        this.padding = 2;
+        this.scrollStep = 2;
         this.animDelay = 70;
-        this.firstLayout = true;
+        this.firstPaint = true;
         this.highlighted = false;
         this.groupName = name;
-        this.label = new StringBuffer().append(this.groupName).append(" ").append(this.buildLabel()).toString();
+        this.label = this.groupName + " " + this.buildLabel();
         this.labelWidth = font.stringWidth(this.label);
-        this.icon = MainCanvas.services.load("local:/data/groupClosed.PNG", (ReadyListener) null);
+        this.icon = MainCanvas.services.load("local:/data/groupClosed.PNG", null);
         if (animator == null) {
             animator = new RepeatTimer();
         }
@@ -79,12 +78,12 @@ public final class ContactGroup extends UiElement implements PositionListener {
      * two visible 16 px rows above the selection and a 16 px selected row give 20 + 32 + 8 = 60. A
      * closed group returns half the header height.
      */
-    public final int computeHeight() {
+    public final int getFocusedRowMiddle() {
         int total = this.lineHeight;
         if (this.isOpen()) {
             for (int index = 0; index < this.selectedIndex; ++index) {
                 StatusItem item;
-                if (!(item = (StatusItem) this.items.elementAt(index)).isAvailable()) {
+                if (!(item = (StatusItem) this.items.elementAt(index)).isUnlisted()) {
                     total += item.getHeight2();
                 }
             }
@@ -194,7 +193,7 @@ public final class ContactGroup extends UiElement implements PositionListener {
 
     // Scrolls the group label and wraps it around once it has moved out of view
     public final void onTimer(int position) {
-        this.labelX -= this.padding;
+        this.labelX -= this.scrollStep;
         MainCanvas.instance.tabsPage.repaintSelf();
         // Each tick moves the label 2 px left. Once it has scrolled past its own width, it
         // restarts 14 px plus the icon width short of the right edge.
@@ -205,22 +204,22 @@ public final class ContactGroup extends UiElement implements PositionListener {
     }
 
     /**
-     * Builds "(online/total)" and leaves out items whose isAvailable() is true. Online means any
+     * Builds "(online/total)" and leaves out items whose isUnlisted() is true. Online means any
      * status other than "FLN"; for example, 5 shown items with 3 not offline give "(3/5)".
      */
     private String buildLabel() {
         int total = this.items.size();
         int online = 0;
-        int hidden = 0;
+        int hiddenCount = 0;
         for (int index = 0; index < total; ++index) {
             StatusItem item;
-            if ((item = (StatusItem) this.items.elementAt(index)).isAvailable()) {
-                ++hidden;
+            if ((item = (StatusItem) this.items.elementAt(index)).isUnlisted()) {
+                ++hiddenCount;
             } else if (!item.getStatusCode().equals("FLN")) {
                 ++online;
             }
         }
-        return new StringBuffer().append("(").append(online).append("/").append(total - hidden).append(")").toString();
+        return "(" + online + "/" + (total - hiddenCount) + ")";
     }
 
     /**
@@ -233,7 +232,7 @@ public final class ContactGroup extends UiElement implements PositionListener {
             path = "local:/data/groupOpened.PNG";
         }
 
-        Image image = MainCanvas.services.load(path, (ReadyListener) null);
+        Image image = MainCanvas.services.load(path, null);
         if (this.selected) {
             graphics.setColor(UiElement.textColor);
             this.highlighted = false;
@@ -242,13 +241,13 @@ public final class ContactGroup extends UiElement implements PositionListener {
         } else {
             graphics.setColor(UiElement.dividerColor);
         }
-        this.label = new StringBuffer().append(this.groupName).append(" ").append(this.buildLabel()).toString();
+        this.label = this.groupName + " " + this.buildLabel();
         this.labelWidth = font.stringWidth(this.label);
         graphics.drawImage(image, this.x + offsetX + 4, this.y + offsetY + (this.lineHeight - image.getHeight()) / 2, 0);
         this.iconEndX = image.getWidth() + this.x + offsetX + 4;
-        if (this.firstLayout) {
+        if (this.firstPaint) {
             this.labelX = this.iconEndX;
-            this.firstLayout = false;
+            this.firstPaint = false;
         }
         int clipX = graphics.getClipX();
         int clipY = graphics.getClipY();
@@ -257,8 +256,7 @@ public final class ContactGroup extends UiElement implements PositionListener {
         // The clip keeps the scrolling label from drawing over the icon. The old clip is restored
         // right after.
         graphics.setClip(this.iconEndX, clipY, this.width - this.iconEndX, clipHeight);
-        // Anchor 20 is TOP | LEFT.
-        graphics.drawString(this.label, this.labelX + 4, this.y + offsetY + (this.lineHeight - font.getHeight()) / 2 + 1, 20);
+        graphics.drawString(this.label, this.labelX + 4, this.y + offsetY + (this.lineHeight - font.getHeight()) / 2 + 1, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         if (this.isOpen()) {
             // Item positions are relative to the parent. Rows are painted only if they fall within
@@ -266,7 +264,7 @@ public final class ContactGroup extends UiElement implements PositionListener {
             int itemY = this.y - this.parent.y + this.lineHeight + 4;
             for (int index = 0; index < this.items.size(); ++index) {
                 StatusItem item;
-                if (!(item = (StatusItem) this.items.elementAt(index)).isAvailable()) {
+                if (!(item = (StatusItem) this.items.elementAt(index)).isUnlisted()) {
                     int itemHeight = item.getHeight2();
                     item.setBounds(this.x + 5, itemY, this.width - 5);
                     if (itemY + itemHeight > 0 && itemY < MainCanvas.instance.tabsPage.contactList.height + 2 * itemHeight) {
@@ -286,10 +284,10 @@ public final class ContactGroup extends UiElement implements PositionListener {
      * selects that row. A tap on the row already selected sends it action 500. A tap below the
      * last row changes nothing.
      */
-    protected final boolean handlePress(int pressX, int pressY) {
-        if (pressX >= this.x && pressX <= this.x + this.width) {
+    protected final boolean handlePress(int xPress, int yPress) {
+        if (xPress >= this.x && xPress <= this.x + this.width) {
             int index;
-            if ((index = this.findItemAt(pressY)) == -1) {
+            if ((index = this.findItemAt(yPress)) == -1) {
                 this.selectItem(-1);
                 this.toggleOpen();
             } else if (index != -2) {
@@ -369,7 +367,7 @@ public final class ContactGroup extends UiElement implements PositionListener {
             int total = this.lineHeight + 2;
             for (int index = 0; index < this.items.size(); ++index) {
                 StatusItem item;
-                if (!(item = (StatusItem) this.items.elementAt(index)).isAvailable()) {
+                if (!(item = (StatusItem) this.items.elementAt(index)).isUnlisted()) {
                     total += item.getHeight2();
                 }
             }
@@ -383,9 +381,9 @@ public final class ContactGroup extends UiElement implements PositionListener {
 
     // Lists contacts that are not offline first, then the offline ones
     public final void rebuildList() {
-        // Rows whose isAvailable() is true are skipped in both passes, so they never appear in
+        // Rows whose isUnlisted() is true are skipped in both passes, so they never appear in
         // items. Each pass keeps the order of allItems.
-        this.onlineItems.removeAllElements();
+        this.orderedItems.removeAllElements();
         int index = 0;
 
 
@@ -393,10 +391,10 @@ public final class ContactGroup extends UiElement implements PositionListener {
             StatusItem item;
             while (index < this.allItems.size()) {
                 if ((item = (StatusItem) this.allItems.elementAt(index)).getStatusCode().equals("FLN")
-                    || item.isAvailable()) {
+                    || item.isUnlisted()) {
                     ++index;
                 } else {
-                    this.onlineItems.addElement(item);
+                    this.orderedItems.addElement(item);
                     ++index;
                 }
             }
@@ -405,15 +403,15 @@ public final class ContactGroup extends UiElement implements PositionListener {
 
 
             while (index < this.allItems.size()) {
-                if ((item = (StatusItem) this.allItems.elementAt(index)).getStatusCode().equals("FLN") && !item.isAvailable()) {
-                    this.onlineItems.addElement(item);
+                if ((item = (StatusItem) this.allItems.elementAt(index)).getStatusCode().equals("FLN") && !item.isUnlisted()) {
+                    this.orderedItems.addElement(item);
                 }
 
                 ++index;
             }
-            // items and onlineItems become the same Vector, so the next rebuild empties items as
+            // items and orderedItems become the same Vector, so the next rebuild empties items as
             // well.
-            this.items = this.onlineItems;
+            this.items = this.orderedItems;
             return;
         }
 

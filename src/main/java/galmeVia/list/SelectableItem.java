@@ -3,22 +3,22 @@ package galmeVia.list;
 final class SelectableItem extends ListItem
 {
 
-	public SelectableItem(String title, String subtitle, String tag, int y)
+	public SelectableItem(String title, String subtitle, String value, int index)
 	{
-		super(title, subtitle, tag, y);
+		super(title, subtitle, value, index);
 	}
 
-	public PopupMenu owner;
+	public PopupMenu subMenu;
 
 	/**
-	 * Marks the item selected, then asks the owner, if set, to reset its selection.
+	 * Marks the item selected, then asks the submenu, if set, to reset its selection.
 	 */
 	public final void select()
 	{
 		this.selected = true;
-		if (owner != null)
+		if (subMenu != null)
 		{
-			this.owner.resetSelection();
+			this.subMenu.resetSelection();
 		}
 	}
 

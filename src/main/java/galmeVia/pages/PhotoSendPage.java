@@ -61,7 +61,7 @@ public final class PhotoSendPage extends ScrollPage implements IndexListener,Val
          // values and the page is not shown.
          capturedImage = Image.createImage(data,0,data.length);
          showPreview(capturedImage);
-         previewList.append2(" \n "+LanguageManager.getString("resimBoyutu")+" : "+data.length+" Byte");
+         previewList.append(" \n "+LanguageManager.getString("resimBoyutu")+" : "+data.length+" Byte");
          // The name is the current time in milliseconds, so each capture gets its own name.
          fileName = ""+System.currentTimeMillis();
          imageData = data;
@@ -153,10 +153,10 @@ public final class PhotoSendPage extends ScrollPage implements IndexListener,Val
 
    private void showPreview(Image image)
       {
-      previewList.clearItems2();
+      previewList.clearText();
       // Every preview reuses the key "ph", which is the key the markup line below refers to.
       MainCanvas.services.store("ph",image);
-      previewList.append2(" \n <img#src=\"ph\"/> ");
+      previewList.append(" \n <img#src=\"ph\"/> ");
       }
 
    public void onUploadSaved(String value)

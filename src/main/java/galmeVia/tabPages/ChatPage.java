@@ -133,7 +133,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 
 		line = line + replaceEmoticons(formatLinks(msg));
 		this.addToHistory(line);
-		this.messageList.append2(line);
+		this.messageList.append(line);
 		this.lastFromContact = true;
 	}
 
@@ -174,14 +174,14 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 
 		line = line + replaceEmoticons(msg);
 		this.addToHistory(line);
-		this.messageList.append2(line);
+		this.messageList.append(line);
 		this.lastFromContact = false;
 	}
 
 	public void appendSystemMessage(String msg)
 	{
 		String line = " \n <clr#0x808080/> " + msg;
-		this.messageList.append2(line);
+		this.messageList.append(line);
 	}
 
 	public void onClose()
@@ -202,14 +202,14 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 		if (this.backgroundEnabled)
 		{
 			this.backgroundTimer.cancel();
-			this.messageList.setPlaying(true);
+			this.messageList.setBackgroundShown(true);
 			this.backgroundTimer.start(8000, 8000, this);
 		}
 	}
 
 	private void hideBackground()
 	{
-		this.messageList.setPlaying(false);
+		this.messageList.setBackgroundShown(false);
 		this.backgroundTimer.cancel();
 		this.backgroundEnabled = false;
 	}
@@ -270,7 +270,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 				break;
 
 			case 7:
-				this.contact.release2();
+				this.contact.closeWindow();
 				break;
 		}
 	}
@@ -414,7 +414,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 			{
 				String str = dis.readUTF();
 				this.addToHistory(str);
-				this.messageList.append2(str);
+				this.messageList.append(str);
 			}
 			catch (IOException ex)
 			{
