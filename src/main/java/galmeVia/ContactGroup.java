@@ -85,12 +85,12 @@ public final class ContactGroup extends UiElement implements PositionListener {
             for (int index = 0; index < this.selectedIndex; ++index) {
                 StatusItem item;
                 if (!(item = (StatusItem) this.items.elementAt(index)).isAvailable()) {
-                    total += item.getHeight2();
+                    total += item.getHeight();
                 }
             }
 
             if (this.selectedIndex != -1) {
-                total += this.selectedItem.getHeight2() / 2;
+                total += this.selectedItem.getHeight() / 2;
             }
 
             return total;
@@ -111,7 +111,7 @@ public final class ContactGroup extends UiElement implements PositionListener {
             return -1;
         } else {
             for (int index = 0; index < this.items.size(); ++index) {
-                if ((bottom += ((StatusItem) this.items.elementAt(index)).getHeight2()) > posY) {
+                if ((bottom += ((StatusItem) this.items.elementAt(index)).getHeight()) > posY) {
                     return index;
                 }
             }
@@ -120,7 +120,7 @@ public final class ContactGroup extends UiElement implements PositionListener {
         }
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         this.updateHeight();
         return this.height;
     }
@@ -267,7 +267,7 @@ public final class ContactGroup extends UiElement implements PositionListener {
             for (int index = 0; index < this.items.size(); ++index) {
                 StatusItem item;
                 if (!(item = (StatusItem) this.items.elementAt(index)).isAvailable()) {
-                    int itemHeight = item.getHeight2();
+                    int itemHeight = item.getHeight();
                     item.setBounds(this.x + 5, itemY, this.width - 5);
                     if (itemY + itemHeight > 0 && itemY < MainCanvas.instance.tabsPage.tabPanel.height + 2 * itemHeight) {
                         item.paintAt(graphics, offsetX, offsetY);
@@ -370,7 +370,7 @@ public final class ContactGroup extends UiElement implements PositionListener {
             for (int index = 0; index < this.items.size(); ++index) {
                 StatusItem item;
                 if (!(item = (StatusItem) this.items.elementAt(index)).isAvailable()) {
-                    total += item.getHeight2();
+                    total += item.getHeight();
                 }
             }
 

@@ -206,7 +206,7 @@ public final class ContactList extends UiElement implements DataListener
     private boolean hitUpArrow(int xPress, int yPress)
     {
         return (isInside(xPress, yPress, trackX,
-                trackY + trackHeight, upArrowImage.getWidth() + 4, upArrowImage.getHeight()));
+                trackY + trackHeight, downArrowImage.getWidth() + 4, downArrowImage.getHeight()));
     }
 
     /**
@@ -218,7 +218,7 @@ public final class ContactList extends UiElement implements DataListener
     {
         return isInside(xPress, yPress, trackX,
                 ((trackHeight * scrollOffset) / contentHeight) + trackY,
-                (upArrowImage.getWidth() + 4),
+                (downArrowImage.getWidth() + 4),
                 ((trackHeight * height) / contentHeight));
     }
 
@@ -230,9 +230,9 @@ public final class ContactList extends UiElement implements DataListener
     {
         return isInside(xPress, yPress,
                 trackX,
-                trackY - downArrowImage.getHeight(),
-                downArrowImage.getWidth() + 4,
-                downArrowImage.getHeight());
+                trackY - upArrowImage.getHeight(),
+                upArrowImage.getWidth() + 4,
+                upArrowImage.getHeight());
     }
 
     public final void clear()
@@ -254,7 +254,7 @@ public final class ContactList extends UiElement implements DataListener
             oneY = y - scrollOffset;
             for (int i = 0; i < items.size(); i++) {
                 ContactGroup tmp = (ContactGroup) items.elementAt(i);
-                oneY += tmp.getHeight2();
+                oneY += tmp.getHeight();
                 if (oneY > yPress) {
                     return tmp.id;
                 }
@@ -358,7 +358,7 @@ public final class ContactList extends UiElement implements DataListener
             // parent.y is subtracted because setPosition adds it back.
             tmp.setBounds(x, y - parent.y + totalHeight - scrollOffset, width - 6 - padding, height);
             tmp.paintAt(g, xPadding, yPadding);
-            totalHeight += tmp.getHeight2();
+            totalHeight += tmp.getHeight();
         }
         if (itemsById.size() > 0) {
             paintScrollTrack(g, xPadding, yPadding, scrollOffset);
@@ -424,12 +424,12 @@ public final class ContactList extends UiElement implements DataListener
         }
     }
 
-    protected final boolean handleDrag(int xPress, int yPress)
+    protected final boolean handleRelease(int xPress, int yPress)
     {
         dragging = false;
         repaintSelf();
 
-        return super.handleDrag(xPress, yPress);
+        return super.handleRelease(xPress, yPress);
     }
 
     /**
@@ -445,9 +445,9 @@ public final class ContactList extends UiElement implements DataListener
         contentHeight = 0;
         for (int i = 0; i < items.size(); i++) {
             ContactGroup tmp = ((ContactGroup) items.elementAt(i));
-            totalHeight += tmp.getHeight2();
+            totalHeight += tmp.getHeight();
             if (i < selectedIndex) {
-                retval += tmp.getHeight2();
+                retval += tmp.getHeight();
             }
         }
         if (selectedItem != null) {
@@ -529,9 +529,9 @@ public final class ContactList extends UiElement implements DataListener
     {
         super.setPosition(xpos, ypos);
         // The track runs down the right edge, as wide as the arrow image, between the two arrows.
-        trackX = x + width - downArrowImage.getWidth();
-        trackY = y + downArrowImage.getHeight();
-        trackHeight = height - (downArrowImage.getHeight() + upArrowImage.getHeight());
+        trackX = x + width - upArrowImage.getWidth();
+        trackY = y + upArrowImage.getHeight();
+        trackHeight = height - (upArrowImage.getHeight() + downArrowImage.getHeight());
     }
 
     public final void markItemOnline(int id)

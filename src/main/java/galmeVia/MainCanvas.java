@@ -320,14 +320,14 @@ public final class MainCanvas extends Canvas
     }
 
     /**
-     * A release is routed to handleDrag.
+     * A release is routed to handleRelease.
      */
     protected void pointerReleased(int x, int y)
     {
         if (currentPage == null) {
             return;
         }
-        currentPage.handleDrag(x, y);
+        currentPage.handleRelease(x, y);
         repaint();
     }
 

@@ -412,8 +412,8 @@ extends UiElement {
         if (!this.defaultsLoaded) {
             // The parent's labels are captured only once per selection, so they can be restored on
             // deselect or when the text becomes empty.
-            this.storeKey = this.parent.labelQ;
-            this.storeValue = this.parent.labelP;
+            this.storeKey = this.parent.leftLabel;
+            this.storeValue = this.parent.rightLabel;
             this.defaultsLoaded = true;
         }
         this.saveSilenceState();

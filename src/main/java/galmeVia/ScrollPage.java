@@ -13,8 +13,8 @@ import galmeVia.list.PopupMenu;
  * OK behaviour.
  */
 public abstract class ScrollPage extends UiElement {
-    public String labelQ;
-    public String labelP;
+    public String leftLabel;
+    public String rightLabel;
     public ScrollPage parentPage;
     public int bgColor;
     public UiElement focusedChild;
@@ -24,7 +24,7 @@ public abstract class ScrollPage extends UiElement {
     protected boolean dragging;
     public Vector children;
     private static final MainCanvas canvas = MainCanvas.instance;
-    public PopupMenu selectedEntry;
+    public PopupMenu optionsMenu;
     public int scrollX;
     public int scrollY;
     protected int scrollTrackHeight;
@@ -49,8 +49,8 @@ public abstract class ScrollPage extends UiElement {
         UiElement.loadArrowImages();
         super.setBounds(x, y, width, height - ScrollPage.bottomBarHeight);
         this.bgColor = backgroundColor;
-        this.labelP = "";
-        this.labelQ = "";
+        this.rightLabel = "";
+        this.leftLabel = "";
         // This records the height after the bottom bar has already been subtracted.
         this.initialHeight = this.height;
         this.setPosition(this.x, this.y);
@@ -60,7 +60,7 @@ public abstract class ScrollPage extends UiElement {
         ScrollPage.bottomBar.loadStateImages("local:/data/pageLayoutBottomTransparent.png", "local:/data/pageLayoutBottomTransparent.png", "local:/data/pageLayoutBottomTransparent.png");
         // loadStateImages resets the box height to the image height, so the bar is anchored to the
         // screen bottom again using that real height.
-        ScrollPage.bottomBar.setBounds(0, MainCanvas.screenHeight - ScrollPage.bottomBar.getHeight2(), MainCanvas.screenWidth + 10, ScrollPage.bottomBar.getHeight2());
+        ScrollPage.bottomBar.setBounds(0, MainCanvas.screenHeight - ScrollPage.bottomBar.getHeight(), MainCanvas.screenWidth + 10, ScrollPage.bottomBar.getHeight());
     }
     
     /**
@@ -82,9 +82,9 @@ public abstract class ScrollPage extends UiElement {
      * This only moves focus. An id of -1 does nothing and returns false. Any other id returns
      * true; if no child has that id, focus is cleared.
      */
-    public final boolean removeChildById(final int n) {
-        if (n != -1) {
-            this.setFocusedChild(this.findChildById(n));
+    public final boolean focusChildById(final int id) {
+        if (id != -1) {
+            this.setFocusedChild(this.findChildById(id));
             return true;
         }
         return false;
@@ -94,8 +94,8 @@ public abstract class ScrollPage extends UiElement {
      * This is the button area just past the end of the track. Like the track and the other button,
      * it is 4 px wider than the arrow image to make it easier to hit.
      */
-    public final boolean hitUpButton(final int n, final int n2) {
-        return isInside(n, n2, this.scrollBarX, this.scrollBarY + this.scrollTrackHeight, UiElement.upArrowImage.getWidth() + 4, UiElement.upArrowImage.getHeight());
+    public final boolean hitDownButton(final int x, final int y) {
+        return isInside(x, y, this.scrollBarX, this.scrollBarY + this.scrollTrackHeight, UiElement.downArrowImage.getWidth() + 4, UiElement.downArrowImage.getHeight());
     }
     
     /**
@@ -104,22 +104,22 @@ public abstract class ScrollPage extends UiElement {
      * thumb starts 50 px down and is 100 px long. Reaching this only through handleScrollPress
      * keeps contentHeight above zero.
      */
-    public final boolean hitScrollTrack(final int n, final int n2) {
-        return isInside(n, n2, this.scrollBarX, this.scrollBarY + this.scrollTrackHeight * (-1 * this.scrollY) / this.contentHeight, UiElement.upArrowImage.getWidth() + 4, this.scrollTrackHeight * this.height / this.contentHeight);
+    public final boolean hitScrollTrack(final int x, final int y) {
+        return isInside(x, y, this.scrollBarX, this.scrollBarY + this.scrollTrackHeight * (-1 * this.scrollY) / this.contentHeight, UiElement.downArrowImage.getWidth() + 4, this.scrollTrackHeight * this.height / this.contentHeight);
     }
     
     /**
      * The button area ends exactly where the track begins (scrollBarY).
      */
-    public final boolean hitDownButton(final int n, final int n2) {
-        return isInside(n, n2, this.scrollBarX, this.scrollBarY - UiElement.downArrowImage.getHeight(), UiElement.downArrowImage.getWidth() + 4, UiElement.downArrowImage.getHeight());
+    public final boolean hitUpButton(final int x, final int y) {
+        return isInside(x, y, this.scrollBarX, this.scrollBarY - UiElement.upArrowImage.getHeight(), UiElement.upArrowImage.getWidth() + 4, UiElement.upArrowImage.getHeight());
     }
     
     /**
      * The child list must already exist. The first child with a matching id wins, and null means
      * no match.
      */
-    protected final UiElement findChildById(final int n) {
+    protected final UiElement findChildById(final int id) {
         final Enumeration<UiElement> elements = this.children.elements();
         while (elements.hasMoreElements()) {
             Object nextElement = null;
@@ -128,7 +128,7 @@ public abstract class ScrollPage extends UiElement {
             }
             catch (Exception ex) {}
             final UiElement uiElement = (UiElement)nextElement;
-            if (uiElement.id == n) {
+            if (uiElement.id == id) {
                 return uiElement;
             }
         }
@@ -140,19 +140,19 @@ public abstract class ScrollPage extends UiElement {
      * bar column are ignored. The buttons send scroll codes 100 and 200 through handleAction. A
      * press on the track starts a thumb drag, which handleDragMove follows.
      */
-    protected final boolean handleScrollPress(final int n, final int n2) {
+    protected final boolean handleScrollPress(final int x, final int y) {
         if (this.children == null || this.contentHeight <= this.height) {
             return false;
         }
-        if (n >= this.scrollBarX) {
-            if (this.hitDownButton(n, n2)) {
+        if (x >= this.scrollBarX) {
+            if (this.hitUpButton(x, y)) {
                 this.handleAction(100);
             }
-            else if (this.hitUpButton(n, n2)) {
+            else if (this.hitDownButton(x, y)) {
                 this.handleAction(200);
             }
             else {
-                if (!this.hitScrollTrack(n, n2)) {
+                if (!this.hitScrollTrack(x, y)) {
                     return false;
                 }
                 System.out.println("scroll basıldı");
@@ -167,11 +167,11 @@ public abstract class ScrollPage extends UiElement {
      * The focused child gets the first chance at every code. Only 600, 700 and 500 fall back to
      * the page's own right, left and OK actions. Scroll codes reach only the focused child.
      */
-    protected final boolean handleAction(final int n) {
-        if (this.focusedChild != null && this.focusedChild.handleAction(n)) {
+    protected final boolean handleAction(final int action) {
+        if (this.focusedChild != null && this.focusedChild.handleAction(action)) {
             return true;
         }
-        switch(n) {
+        switch(action) {
             case 600: {
                 this.onRightAction();
                 return true;
@@ -194,11 +194,11 @@ public abstract class ScrollPage extends UiElement {
      * This is like handleAction, except the three page-level codes are refused, so the page
      * callbacks never run from here.
      */
-    protected final boolean forwardCommand(final int n) {
-        if (n == 600 || n == 700 || n == 500) {
+    protected final boolean forwardCommand(final int action) {
+        if (action == 600 || action == 700 || action == 500) {
             return false;
         }
-        return this.handleAction(n);
+        return this.handleAction(action);
     }
     
     /**
@@ -281,9 +281,9 @@ public abstract class ScrollPage extends UiElement {
      * This uses the same thumb formula as hitScrollTrack, so the drawn thumb and its hit area
      * match.
      */
-    private void paintScrollBar(final Graphics graphics, final int n) {
+    private void paintScrollBar(final Graphics graphics, final int scrollOffset) {
         if (this.children != null && this.contentHeight > this.height) {
-            paintScrollBar(graphics, this.dragging, this.scrollBarX, this.scrollBarY, this.scrollTrackHeight, this.scrollBarY + this.scrollTrackHeight * (-1 * n) / this.contentHeight, this.scrollTrackHeight * this.height / this.contentHeight);
+            paintScrollBar(graphics, this.dragging, this.scrollBarX, this.scrollBarY, this.scrollTrackHeight, this.scrollBarY + this.scrollTrackHeight * (-1 * scrollOffset) / this.contentHeight, this.scrollTrackHeight * this.height / this.contentHeight);
         }
     }
     
@@ -291,10 +291,10 @@ public abstract class ScrollPage extends UiElement {
      * The frame lines run from below the header down to the bottom bar. The anchors are
      * HCENTER|BOTTOM (33), LEFT|BOTTOM (4|32) and RIGHT|BOTTOM (8|32).
      */
-    public final void paintBottomBar(final Graphics graphics, final String pnp, final String pnp2) {
+    public final void paintBottomBar(final Graphics graphics, final String leftLabel, final String rightLabel) {
         int headerHeight = 0;
         if (this.headerImage != null) {
-            headerHeight = this.headerImage.getHeight2();
+            headerHeight = this.headerImage.getHeight();
         }
         graphics.setColor(UiElement.borderColor);
         graphics.drawLine(0, headerHeight, 0, MainCanvas.screenHeight - ScrollPage.bottomBarHeight);
@@ -312,22 +312,22 @@ public abstract class ScrollPage extends UiElement {
         graphics.setColor(UiElement.highlightColor);
         graphics.drawString(galmeVia_2.currentTime(), MainCanvas.screenWidth / 2, MainCanvas.screenHeight - 2, 33);
         // On RIM devices, a non-empty left label gets its key hint appended.
-        if (pnp.compareTo("") != 0 && galmeVia_2.isRim) {
-            graphics.drawString(new StringBuffer().append(pnp).append(" (Q)").toString(), 3, MainCanvas.screenHeight - 2, 36);
+        if (leftLabel.compareTo("") != 0 && galmeVia_2.isRim) {
+            graphics.drawString(new StringBuffer().append(leftLabel).append(" (Q)").toString(), 3, MainCanvas.screenHeight - 2, 36);
         }
         else {
-            graphics.drawString(pnp, 3, MainCanvas.screenHeight - 2, 36);
+            graphics.drawString(leftLabel, 3, MainCanvas.screenHeight - 2, 36);
         }
-        if (this.labelP.compareTo("") != 0 && galmeVia_2.isRim) {
-            graphics.drawString(new StringBuffer().append(pnp2).append(" (P)").toString(), MainCanvas.screenWidth - 3, MainCanvas.screenHeight - 2, 40);
+        if (this.rightLabel.compareTo("") != 0 && galmeVia_2.isRim) {
+            graphics.drawString(new StringBuffer().append(rightLabel).append(" (P)").toString(), MainCanvas.screenWidth - 3, MainCanvas.screenHeight - 2, 40);
         }
         else {
-            graphics.drawString(pnp2, MainCanvas.screenWidth - 3, MainCanvas.screenHeight - 2, 40);
+            graphics.drawString(rightLabel, MainCanvas.screenWidth - 3, MainCanvas.screenHeight - 2, 40);
         }
     }
     
     protected final void paintLabels(final Graphics graphics) {
-        this.paintBottomBar(graphics, this.labelQ, this.labelP);
+        this.paintBottomBar(graphics, this.leftLabel, this.rightLabel);
     }
     
     protected abstract void onLeftAction();
@@ -341,25 +341,25 @@ public abstract class ScrollPage extends UiElement {
      * 200 px track, a 10 px drag moves the content 30 px. scrollY stays within [height -
      * contentHeight, 0].
      */
-    protected final boolean handleDragMove(final int n, final int n2) {
-        final int n3 = (this.pressY - n2) * this.contentHeight / this.scrollTrackHeight;
+    protected final boolean handleDragMove(final int x, final int y) {
+        final int scrollDelta = (this.pressY - y) * this.contentHeight / this.scrollTrackHeight;
         if (this.dragging) {
-            if (this.scrollY + n3 > 0) {
+            if (this.scrollY + scrollDelta > 0) {
                 this.scrollY = 0;
                 this.repaintSelf();
             }
-            else if (this.scrollY + n3 < this.height - this.contentHeight) {
+            else if (this.scrollY + scrollDelta < this.height - this.contentHeight) {
                 this.scrollY = this.height - this.contentHeight;
                 this.repaintSelf();
             }
             else {
-                this.scrollY += n3;
-                this.pressY = n2;
+                this.scrollY += scrollDelta;
+                this.pressY = y;
                 this.repaintSelf();
             }
         }
         // The focused child still receives the move, and its answer is the result.
-        return (this.focusedChild != null && this.focusedChild.handleDragMove(n, n2)) || false;
+        return (this.focusedChild != null && this.focusedChild.handleDragMove(x, y)) || false;
     }
     
     /**
@@ -405,7 +405,7 @@ public abstract class ScrollPage extends UiElement {
      * Any release ends a thumb drag before the children are offered it. The first child that
      * accepts stops the loop.
      */
-    protected final boolean handleDrag(final int n, final int n2) {
+    protected final boolean handleRelease(final int x, final int y) {
         this.dragging = false;
         if (this.children != null) {
             final Enumeration<UiElement> elements = this.children.elements();
@@ -416,7 +416,7 @@ public abstract class ScrollPage extends UiElement {
                 }
                 catch (Exception ex) {}
                 final UiElement uiElement = (UiElement)nextElement;
-                if (uiElement != null && uiElement.handleDrag(n, n2)) {
+                if (uiElement != null && uiElement.handleRelease(x, y)) {
                     return true;
                 }
             }
@@ -429,24 +429,24 @@ public abstract class ScrollPage extends UiElement {
      * child bottom, measured from the page top.
      */
     public final void updateContentHeight() {
-        int y = ((UiElement)this.children.lastElement()).y + ((UiElement)this.children.lastElement()).getHeight2() - this.y;
+        int y = ((UiElement)this.children.lastElement()).y + ((UiElement)this.children.lastElement()).getHeight() - this.y;
         for (int i = 0; i < this.children.size(); ++i) {
             UiElement uiElement = (UiElement)this.children.elementAt(i);
-            int n3;
-            if ((n3 = uiElement.y + uiElement.getHeight2() - this.y) > y) {
-                y = n3;
+            int bottom;
+            if ((bottom = uiElement.y + uiElement.getHeight() - this.y) > y) {
+                y = bottom;
             }
         }
         this.contentHeight = y;
-        final int n2 = this.height;
+        final int pageHeight = this.height;
         // content shorter than the page is centered vertically
-        if (this.contentHeight < n2) {
+        if (this.contentHeight < pageHeight) {
             // The offset is half of the spare height. With 280 px free and 200 px of content, each
             // child moves down 40 px.
-            final int n3 = (n2 - this.contentHeight) / 2;
+            final int offset = (pageHeight - this.contentHeight) / 2;
             for (int j = 0; j < this.children.size(); ++j) {
-                final UiElement uiElement2 = (UiElement)this.children.elementAt(j);
-                uiElement2.setPosition(uiElement2.x - this.x, uiElement2.y + n3 - this.y);
+                final UiElement child = (UiElement)this.children.elementAt(j);
+                child.setPosition(child.x - this.x, child.y + offset - this.y);
             }
         }
     }
@@ -460,16 +460,16 @@ public abstract class ScrollPage extends UiElement {
         if (this.children == null || this.focusedChild == null) {
             return;
         }
-        int y = ((UiElement)this.children.lastElement()).y + ((UiElement)this.children.lastElement()).getHeight2() - this.y;
+        int y = ((UiElement)this.children.lastElement()).y + ((UiElement)this.children.lastElement()).getHeight() - this.y;
         for (int i = 0; i < this.children.size(); ++i) {
-            UiElement uiElement2 = (UiElement)this.children.elementAt(i);
-            int n3;
-            if ((n3 = uiElement2.y + uiElement2.getHeight2() - this.y) > y) {
-                y = n3;
+            UiElement child = (UiElement)this.children.elementAt(i);
+            int bottom;
+            if ((bottom = child.y + child.getHeight() - this.y) > y) {
+                y = bottom;
             }
         }
         this.contentHeight = y;
-        this.scrollY = uiElement.y + uiElement.getHeight2() / 2 - this.y;
+        this.scrollY = uiElement.y + uiElement.getHeight() / 2 - this.y;
         this.scrollY -= this.height / 2;
         if (this.scrollY > this.contentHeight - this.height) {
             this.scrollY = this.contentHeight - this.height;
@@ -484,9 +484,9 @@ public abstract class ScrollPage extends UiElement {
     /**
      * Pages that are not on screen never trigger a repaint.
      */
-    protected final void repaintRegion(final int n, final int n2, final int n3, final int n4) {
+    protected final void repaintRegion(final int x, final int y, final int width, final int height) {
         if (ScrollPage.canvas.currentPage == this) {
-            ScrollPage.canvas.repaint(n, n2, n3, n4);
+            ScrollPage.canvas.repaint(x, y, width, height);
         }
     }
     
@@ -510,38 +510,38 @@ public abstract class ScrollPage extends UiElement {
      * Both boxes are always created together, because paintPage draws the overlay whenever a
      * header image exists.
      */
-    public final void setHeaderImages(final String s, final String s2, final String s3) {
+    public final void setHeaderImages(final String leftPath, final String midPath, final String rightPath) {
         this.headerImage = new ImageBox(0, null, 0, 0, MainCanvas.screenWidth + 10, MainCanvas.footerHeight);
-        this.headerImage.setStateImages(s, s2, s3);
+        this.headerImage.setStateImages(leftPath, midPath, rightPath);
         this.headerOverlay = new ImageBox(1, null, 0, 0, MainCanvas.screenWidth + 10, MainCanvas.footerHeight);
         this.headerOverlay.loadImageFile("local:/data/pageLayoutRightTop.png");
     }
     
-	public abstract void onEntryChosen(final PopupMenu p0, final String p1);
+	public abstract void setMenu(final PopupMenu menu, final String menuType);
     
     @Override
 	public final void setPosition(final int x, final int y) {
         this.x = x;
         this.y = y;
-        this.scrollBarX = this.x + this.width - UiElement.downArrowImage.getWidth();
-        this.scrollBarY = this.y + UiElement.downArrowImage.getHeight();
-        this.scrollTrackHeight = this.height - (UiElement.downArrowImage.getHeight() + UiElement.upArrowImage.getHeight());
+        this.scrollBarX = this.x + this.width - UiElement.upArrowImage.getWidth();
+        this.scrollBarY = this.y + UiElement.upArrowImage.getHeight();
+        this.scrollTrackHeight = this.height - (UiElement.upArrowImage.getHeight() + UiElement.downArrowImage.getHeight());
     }
 
-    public final void setLabels(final String labelQ, final String labelP) {
-        this.labelQ = labelQ;
-        this.labelP = labelP;
+    public final void setLabels(final String leftLabel, final String rightLabel) {
+        this.leftLabel = leftLabel;
+        this.rightLabel = rightLabel;
     }
     
     /**
-     * This returns false without changes when there is no entry or it has no items.
+     * This returns false without changes when there is no menu or it has no items.
      */
-    protected final boolean dismissEntry() {
-        if (this.selectedEntry == null || this.selectedEntry.items == null) {
+    protected final boolean showMenu() {
+        if (this.optionsMenu == null || this.optionsMenu.items == null) {
             return false;
         }
-        this.selectedEntry.layout();
-        this.setFocusedChild(this.selectedEntry);
+        this.optionsMenu.layout();
+        this.setFocusedChild(this.optionsMenu);
         this.repaintSelf();
         return true;
     }

@@ -26,8 +26,8 @@ public final class SplitScreen extends UiElement
 		// The element takes its size from the second pane's image, so that image, not the width
 		// and height passed in, sets the final size.
 		this.setBounds(x, y, width, height);
-		this.height = this.secondPane.getHeight2();
-		this.width = this.secondPane.getWidth2();
+		this.height = this.secondPane.getHeight();
+		this.width = this.secondPane.getWidth();
 	}
 
 	protected final void release()

@@ -140,7 +140,7 @@ public final class StatusItem extends UiElement implements PositionListener {
         return this.order;
     }
     
-    public int getHeight2() {
+    public int getHeight() {
         updateLayout();
         return height;
     }
@@ -255,7 +255,7 @@ public final class StatusItem extends UiElement implements PositionListener {
         if (chatWindow == null) {
             popup = new ChatPage(10, MainCanvas.instance.tabsPage.tabContainer.x,
             MainCanvas.instance.tabsPage.tabContainer.y + MainCanvas.instance.tabsPage.tabContainer.tabHeight + 2,
-            MainCanvas.instance.tabsPage.tabContainer.getWidth2(), MainCanvas.instance.tabsPage.tabContainer.getHeight2() - MainCanvas.instance.tabsPage.tabContainer.tabHeight - 4 + ScrollPage.bottomBarHeight, this);
+            MainCanvas.instance.tabsPage.tabContainer.getWidth(), MainCanvas.instance.tabsPage.tabContainer.getHeight() - MainCanvas.instance.tabsPage.tabContainer.tabHeight - 4 + ScrollPage.bottomBarHeight, this);
             chatWindow = MainCanvas.instance.tabsPage.tabContainer.addTab(getNickname(), popup, true);
         }
 

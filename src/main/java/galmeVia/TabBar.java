@@ -160,15 +160,15 @@ public final class TabBar extends UiElement {
       }
 
       // An arrow appears on a side when some tab is more than half scrolled out on that side.
-      if (nextTabX - this.scrollX + tab.getWidth2() < tab.getWidth2() / 2) {
+      if (nextTabX - this.scrollX + tab.getWidth() < tab.getWidth() / 2) {
         overflowLeft = true;
       }
 
-      if (nextTabX - this.scrollX > this.x + this.width - tab.getWidth2() / 2) {
+      if (nextTabX - this.scrollX > this.x + this.width - tab.getWidth() / 2) {
         overflowRight = true;
       }
 
-      nextTabX += tab.getWidth2() + 2;
+      nextTabX += tab.getWidth() + 2;
     }
 
     if (this.selectedTab != null) {
@@ -229,8 +229,8 @@ public final class TabBar extends UiElement {
 
   private void paintStrip(Graphics g, int x, int y) {
     g.setColor(backgroundColor);
-    g.fillRect(x, y, this.getWidth2() + 1, stripHeight);
-    MainCanvas.tileHorizontal(g, x, y + stripHeight, this.getWidth2() + 1, sublineImage, sublineImage, sublineImage);
+    g.fillRect(x, y, this.getWidth() + 1, stripHeight);
+    MainCanvas.tileHorizontal(g, x, y + stripHeight, this.getWidth() + 1, sublineImage, sublineImage, sublineImage);
   }
 
   private void paintTabFrame(Graphics g, int x, int y, int width) {
@@ -274,8 +274,8 @@ public final class TabBar extends UiElement {
     return insideContent;
   }
 
-  protected final boolean handleDrag(int dummy, int length) {
-    return this.selectedTab.content.handleDrag(dummy, length);
+  protected final boolean handleRelease(int dummy, int length) {
+    return this.selectedTab.content.handleRelease(dummy, length);
   }
 
   // Centres the selected tab, clamped to the total width of all tabs
@@ -287,14 +287,14 @@ public final class TabBar extends UiElement {
 
     for(int i = 0; i < this.tabs.size(); ++i) {
       TabItem tab;
-      this.contentWidth += (tab = (TabItem)this.tabs.elementAt(i)).getWidth2() + 2;
+      this.contentWidth += (tab = (TabItem)this.tabs.elementAt(i)).getWidth() + 2;
       if (i < this.selectedIndex) {
-        this.scrollX += tab.getWidth2() + 1;
+        this.scrollX += tab.getWidth() + 1;
       }
     }
 
     if (this.selectedTab != null) {
-      this.scrollX += this.selectedTab.getWidth2() / 2;
+      this.scrollX += this.selectedTab.getWidth() / 2;
     }
 
     this.scrollX -= this.width / 2;

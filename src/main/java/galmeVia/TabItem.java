@@ -65,7 +65,7 @@ public final class TabItem extends UiElement implements PositionListener {
     this.tabBar.closeCurrent();
   }
 
-  public final int getWidth2() {
+  public final int getWidth() {
     this.updateWidth();
     return this.width;
   }
@@ -225,9 +225,9 @@ public final class TabItem extends UiElement implements PositionListener {
       if (this.closable) {
         // The key string tells the parent which menu layout is used, because the closable menu has
         // one extra entry.
-        this.parent.onEntryChosen(this.menu, "closableTab");
+        this.parent.setMenu(this.menu, "closableTab");
       } else {
-        this.parent.onEntryChosen(this.menu, "UnClosableTab");
+        this.parent.setMenu(this.menu, "UnClosableTab");
       }
     }
 
@@ -270,11 +270,11 @@ public final class TabItem extends UiElement implements PositionListener {
     // otherwise.
     this.width = font.stringWidth(this.title) + 4;
     if (this.selected) {
-      if (this.width > this.parent.getWidth2() / 2) {
-        this.width = this.parent.getWidth2() / 2;
+      if (this.width > this.parent.getWidth() / 2) {
+        this.width = this.parent.getWidth() / 2;
       }
-    } else if (this.width > this.parent.getWidth2() / 4) {
-      this.width = this.parent.getWidth2() / 4;
+    } else if (this.width > this.parent.getWidth() / 4) {
+      this.width = this.parent.getWidth() / 4;
     }
 
   }

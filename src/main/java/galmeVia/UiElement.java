@@ -12,10 +12,10 @@ import javax.microedition.lcdui.Image;
 public abstract class UiElement
 {
 
-    protected int upNeighborId;
+    protected int downNeighborId;
     protected int leftNeighborId;
     protected int rightNeighborId;
-    protected int downNeighborId;
+    protected int upNeighborId;
     public int id;
     public boolean selected;
     public ScrollPage parent;
@@ -34,8 +34,8 @@ public abstract class UiElement
     public static int shadowColor = 0;
     public static int alertColor = 0xff0075;
     public static int warningColor = 0xf65800;
-    protected static Image upArrowImage;
     protected static Image downArrowImage;
+    protected static Image upArrowImage;
     private static FrameImages layoutActiveImages;
     private static FrameImages layoutPassiveImages;
     public static int textColor;
@@ -62,8 +62,8 @@ public abstract class UiElement
         visible = true;
         rightNeighborId = -1;
         leftNeighborId = -1;
-        upNeighborId = -1;
         downNeighborId = -1;
+        upNeighborId = -1;
         // The font is static, so it is rebuilt on every construction and all elements share the
         // latest one. lineHeight keeps 4 px of padding over the font height.
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, galmeVia_2.themeMode);
@@ -106,7 +106,7 @@ public abstract class UiElement
         return " <clr#0x" + hexColor + "/> ";
     }
 
-    public int getHeight2()
+    public int getHeight()
     {
         return height;
     }
@@ -116,7 +116,7 @@ public abstract class UiElement
         return visible;
     }
 
-    public int getWidth2()
+    public int getWidth()
     {
         return width;
     }
@@ -138,31 +138,30 @@ public abstract class UiElement
     }
 
     /**
-     * looking1 and looking2 are the left and top of the area, and x and y are its width and
-     * height. Border pixels do not count as inside.
+     * Border pixels do not count as inside.
      */
-    protected static boolean isInside(int xPress, int yPress, int looking1, int looking2, int x, int y)
+    protected static boolean isInside(int xPress, int yPress, int left, int top, int width, int height)
     {
-        if (xPress > looking1 && xPress < looking1 + x && yPress > looking2 && yPress < looking2 + y) {
+        if (xPress > left && xPress < left + width && yPress > top && yPress < top + height) {
             return true;
         }
         return false;
     }
 
     /**
-     * Takes the four direction codes from MainCanvas.mapKey: 100 uses downNeighborId, 200 up, 300
-     * left, 400 right. Any other code returns false so the caller can handle it.
+     * Takes the four direction codes from MainCanvas.mapKey: 100 (up) uses upNeighborId, 200 down,
+     * 300 left, 400 right. Any other code returns false so the caller can handle it.
      */
     protected boolean handleAction(int action)
     {
         int id = 0;
         switch (action) {
             case 100: {
-                id = downNeighborId;
+                id = upNeighborId;
                 break;
             }
             case 200: {
-                id = upNeighborId;
+                id = downNeighborId;
                 break;
             }
             case 300: {
@@ -177,7 +176,7 @@ public abstract class UiElement
                 return false;
             }
         }
-        return (parent.removeChildById(id));
+        return (parent.focusChildById(id));
     }
 
     protected abstract void layout();
@@ -188,8 +187,8 @@ public abstract class UiElement
     protected static void loadArrowImages()
     {
         try {
-            upArrowImage = MainCanvas.loadImage("local:/data/altOk.PNG", null);
-            downArrowImage = MainCanvas.loadImage("local:/data/ustOk.PNG", null);
+            downArrowImage = MainCanvas.loadImage("local:/data/altOk.PNG", null);
+            upArrowImage = MainCanvas.loadImage("local:/data/ustOk.PNG", null);
         } catch (Exception ex) {
         }
     }
@@ -224,45 +223,41 @@ public abstract class UiElement
         }
     }
 
-    /**
-     * Per the argument comments, onlineFriendCount is the track top, scrollOffset the thumb top
-     * and totalContentHeight the thumb height.
-     */
     public static void paintScrollBar(Graphics g, //graphic
             boolean pressed, //thumb basili mi
             int xPos, //top right x
-            int onlineFriendCount, //top y
+            int trackTop, //top y
             int trackHeight, //track height
-            int scrollOffset, //thumb y
-            int totalContentHeight) //thumb height
+            int thumbTop, //thumb y
+            int thumbHeight) //thumb height
     {
         // Insets the thumb by 2 px at each end, with a minimum height of 2. For example, a thumb
         // at y 40 with height 20 is drawn at 42 with height 16.
-        scrollOffset += 2;
-        totalContentHeight -= 4;
-        if (totalContentHeight < 2) {
-            totalContentHeight = 2;
+        thumbTop += 2;
+        thumbHeight -= 4;
+        if (thumbHeight < 2) {
+            thumbHeight = 2;
         }
 
         //------bar--genisligi 5---
         g.setColor(borderColor);
-        g.fillRect(xPos + 1, onlineFriendCount, 5, trackHeight);
+        g.fillRect(xPos + 1, trackTop, 5, trackHeight);
         //------thumb--genisligi 7---
-        g.drawRect(xPos - 1, scrollOffset, 8, totalContentHeight);
+        g.drawRect(xPos - 1, thumbTop, 8, thumbHeight);
         // Two rectangles, one 8 wide and one 6 wide and 2 px taller, together give the thumb
         // outline cut corners.
-        g.drawRect(xPos + 0, scrollOffset - 1, 6, totalContentHeight + 2);
+        g.drawRect(xPos + 0, thumbTop - 1, 6, thumbHeight + 2);
         if (pressed) {
             g.setColor(highlightColor);
         } else {
             g.setColor(whiteColor);
         }
-        g.fillRect(xPos + 0, scrollOffset, 7, totalContentHeight);
-        g.fillRect(xPos + 1, scrollOffset - 1, 5, totalContentHeight + 2);
+        g.fillRect(xPos + 0, thumbTop, 7, thumbHeight);
+        g.fillRect(xPos + 1, thumbTop - 1, 5, thumbHeight + 2);
 
         //------up-down arrows--
-        g.drawImage(downArrowImage, xPos - 1, onlineFriendCount, Graphics.LEFT | Graphics.BOTTOM);
-        g.drawImage(upArrowImage, xPos - 1, onlineFriendCount + trackHeight, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(upArrowImage, xPos - 1, trackTop, Graphics.LEFT | Graphics.BOTTOM);
+        g.drawImage(downArrowImage, xPos - 1, trackTop + trackHeight, Graphics.LEFT | Graphics.TOP);
     }
 
     protected boolean handleDragMove(int x, int y)
@@ -282,7 +277,7 @@ public abstract class UiElement
         return false;
     }
 
-    protected boolean handleDrag(int xPress, int yPress)
+    protected boolean handleRelease(int xPress, int yPress)
     {
         // Only a visible, selected element can report a release inside itself.
         if (isVisible() == false || selected == false) { /* to deactivate invisible parts */
@@ -314,12 +309,12 @@ public abstract class UiElement
     }
 
     /**
-     * Argument order is left, right, down, up.
+     * Argument order is left, right, up, down.
      */
-    public final void setNeighbors(int left, int right, int down, int up)
+    public final void setNeighbors(int left, int right, int up, int down)
     {
-        downNeighborId = down;
         upNeighborId = up;
+        downNeighborId = down;
         leftNeighborId = left;
         rightNeighborId = right;
     }

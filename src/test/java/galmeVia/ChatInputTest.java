@@ -84,8 +84,8 @@ public class ChatInputTest {
         // with the last group deleted, a tap on the right edge of the empty tree does nothing.
         TreeGroup group = tree.selectedGroup;
         AppHarness.key(AppHarness.FIRE);
-        assertTrue(group.getHeight2() > group.lineHeight + 2);
-        canvas.pointerPressed(group.x + 20, group.y + group.getHeight2() - 2);
+        assertTrue(group.getHeight() > group.lineHeight + 2);
+        canvas.pointerPressed(group.x + 20, group.y + group.getHeight() - 2);
         assertEquals(-1, group.getSelectedIndex());
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('4');

@@ -56,7 +56,7 @@ public class ContactListTest {
         AppHarness.action(Canvas.UP);
         AppHarness.action(Canvas.UP);
         assertEquals(-1, friends.selectedIndex);
-        canvas.pointerPressed(friends.x + 10, friends.y + friends.getHeight2() - 2);
+        canvas.pointerPressed(friends.x + 10, friends.y + friends.getHeight() - 2);
         assertEquals(-1, friends.selectedIndex);
         AppHarness.key(AppHarness.FIRE);
         assertFalse(friends.isOpen());

@@ -54,7 +54,7 @@ public class HelpAboutTest {
         String chosen = tab.language.getSelectedValue();
         AppHarness.key(AppHarness.FIRE);
         int x = tab.language.x + tab.scrollX + 20;
-        int y = tab.language.y + tab.scrollY + tab.language.getHeight2() / 2 - 2;
+        int y = tab.language.y + tab.scrollY + tab.language.getHeight() / 2 - 2;
         canvas.pointerPressed(x, y);
         canvas.pointerReleased(x, y);
         assertEquals(chosen, tab.language.getSelectedValue());

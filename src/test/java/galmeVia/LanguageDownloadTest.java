@@ -30,6 +30,6 @@ public class LanguageDownloadTest {
 
         canvas = AppHarness.restart();
         assertEquals("\u062f\u062e\u0648\u0644", LanguageManager.getString("giris"));
-        assertEquals("\u062f\u062e\u0648\u0644", canvas.systemPage.labelQ);
+        assertEquals("\u062f\u062e\u0648\u0644", canvas.systemPage.leftLabel);
     }
 }

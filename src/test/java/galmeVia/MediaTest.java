@@ -81,9 +81,9 @@ public class MediaTest {
     /** Waits until the player page's left label says "durdur" (stop): the page plays. */
     private static boolean waitForPlaying(ScrollPage page) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
-        while (!page.labelQ.equals(LanguageManager.getString("durdur")) && System.currentTimeMillis() < end) {
+        while (!page.leftLabel.equals(LanguageManager.getString("durdur")) && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
-        return page.labelQ.equals(LanguageManager.getString("durdur"));
+        return page.leftLabel.equals(LanguageManager.getString("durdur"));
     }
 }

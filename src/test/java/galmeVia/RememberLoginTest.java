@@ -37,7 +37,7 @@ public class RememberLoginTest {
         AppHarness.key(AppHarness.FIRE);
         assertEquals(1, canvas.loginPage.contactList.items.size());
         assertEquals("", canvas.loginPage.passwordField.text);
-        assertEquals(LanguageManager.getString("menu"), canvas.loginPage.labelQ);
+        assertEquals(LanguageManager.getString("menu"), canvas.loginPage.leftLabel);
         canvas.loginPage.rememberBox.expanded = false;
         loginAndOut();
         canvas = AppHarness.restart();

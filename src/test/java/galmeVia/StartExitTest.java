@@ -15,8 +15,8 @@ public class StartExitTest {
     public void splashLoginAndExit() throws Exception {
         MainCanvas canvas = AppHarness.start("en");
         assertSame(canvas.systemPage, canvas.currentPage);
-        assertEquals(LanguageManager.getString("giris"), canvas.systemPage.labelQ);
-        assertEquals(LanguageManager.getString("cikis"), canvas.systemPage.labelP);
+        assertEquals(LanguageManager.getString("giris"), canvas.systemPage.leftLabel);
+        assertEquals(LanguageManager.getString("cikis"), canvas.systemPage.rightLabel);
 
         AppHarness.key(AppHarness.LEFT_SOFT);
         assertTrue(AppHarness.waitFor(canvas.loginPage, 2000));
@@ -25,7 +25,7 @@ public class StartExitTest {
         System.clearProperty("microedition.locale");
         canvas = AppHarness.restart();
         assertSame(canvas.systemPage, canvas.currentPage);
-        assertEquals("Enter", canvas.systemPage.labelQ);
+        assertEquals("Enter", canvas.systemPage.leftLabel);
         AppHarness.key(AppHarness.LEFT_SOFT);
         assertTrue(AppHarness.waitFor(canvas.loginPage, 2000));
 

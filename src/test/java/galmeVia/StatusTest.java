@@ -21,7 +21,7 @@ public class StatusTest {
 
         AppHarness.key(AppHarness.LEFT_SOFT);
         // A tap just above the main menu chooses none of its entries ("profilim" is the first).
-        PopupMenu menu = canvas.tabsPage.selectedEntry;
+        PopupMenu menu = canvas.tabsPage.optionsMenu;
         assertSame(menu, canvas.tabsPage.focusedChild);
         java.lang.reflect.Field rows = ScrollList.class.getDeclaredField("visibleCount");
         rows.setAccessible(true);

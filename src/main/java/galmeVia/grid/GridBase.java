@@ -184,7 +184,7 @@ public abstract class GridBase extends UiElement
 	{
 		return isInside(x, y, this.contentRight,
 				this.scrollTop + this.scrollTrackLength,
-				upArrowImage.getWidth() + 4, upArrowImage.getHeight());
+				downArrowImage.getWidth() + 4, downArrowImage.getHeight());
 	}
 
 	/**
@@ -202,7 +202,7 @@ public abstract class GridBase extends UiElement
 		// contentHeight exceeds height.
 		return this.overflowing && isInside(x, y, this.contentRight, this.scrollTop
 				+ (this.scrollTrackLength * this.scrollOffset)
-				/ this.contentHeight, upArrowImage.getWidth() + 4,
+				/ this.contentHeight, downArrowImage.getWidth() + 4,
 				(this.scrollTrackLength * this.height) / this.contentHeight);
 	}
 
@@ -216,9 +216,9 @@ public abstract class GridBase extends UiElement
 	public final boolean isHitUpArrow(int x, int y)
 	{
 		return isInside(x, y, this.contentRight, this.scrollTop
-				- this.downArrowImage.getHeight(),
-				this.downArrowImage.getWidth() + 4,
-				this.downArrowImage.getHeight());
+				- this.upArrowImage.getHeight(),
+				this.upArrowImage.getWidth() + 4,
+				this.upArrowImage.getHeight());
 	}
 
 	/**
@@ -491,11 +491,11 @@ public abstract class GridBase extends UiElement
 		return handleCellClick(x, y);
 	}
 
-	protected final boolean handleDrag(int x, int y)
+	protected final boolean handleRelease(int x, int y)
 	{
 		this.dragging = false;
 		repaintSelf();
-		return super.handleDrag(x, y);
+		return super.handleRelease(x, y);
 	}
 
 	/**
@@ -600,10 +600,10 @@ public abstract class GridBase extends UiElement
 		// The scrollbar strip is arrow height + 2 wide at the right edge, and the track lies
 		// between the two arrows. For example, height 150 with 12 px arrows gives a 126 px track.
 		this.contentRight = this.x + this.width
-				- downArrowImage.getHeight() - 2;
-		this.scrollTop = this.y + this.downArrowImage.getHeight();
+				- upArrowImage.getHeight() - 2;
+		this.scrollTop = this.y + this.upArrowImage.getHeight();
 		this.scrollTrackLength = this.height
-				- (this.downArrowImage.getHeight() + this.upArrowImage
+				- (this.upArrowImage.getHeight() + this.downArrowImage
 						.getHeight());
 	}
 

@@ -56,9 +56,9 @@ public final class ChatList extends ScrollList implements ReadyListener {
     this.loadArrowImages();
     // The scrollbar column starts one arrow height plus 4 pixels in from the right edge.
     // setPosition repeats this, so keep the two in step.
-    this.textLeft = this.x + this.width - UiElement.downArrowImage.getHeight() - 4;
-    this.listTop = this.y + UiElement.downArrowImage.getHeight();
-    this.listHeight = this.height - (UiElement.downArrowImage.getHeight() + UiElement.upArrowImage.getHeight());
+    this.textLeft = this.x + this.width - UiElement.upArrowImage.getHeight() - 4;
+    this.listTop = this.y + UiElement.upArrowImage.getHeight();
+    this.listHeight = this.height - (UiElement.upArrowImage.getHeight() + UiElement.downArrowImage.getHeight());
     // Taken from the box height, not the width. A 100-pixel box gives 88. It is passed to image
     // loading and to every item next to maxLineWidth.
     this.textWidth = boxHeight - 12;
@@ -170,7 +170,7 @@ public final class ChatList extends ScrollList implements ReadyListener {
   public final boolean isHitThumb(final int px, final int py) {
     // Thumb top = listTop + listHeight * scrollOffset2 / totalHeight. For 100, 50 and 400 that is
     // 12 pixels down. This must match the formula in drawScrollbar.
-    return this.isInside(px, py, this.textLeft, this.listTop + this.listHeight * this.scrollOffset2 / this.totalHeight, UiElement.upArrowImage.getWidth() + 4, this.listHeight * (this.height - 10) / this.totalHeight);
+    return this.isInside(px, py, this.textLeft, this.listTop + this.listHeight * this.scrollOffset2 / this.totalHeight, UiElement.downArrowImage.getWidth() + 4, this.listHeight * (this.height - 10) / this.totalHeight);
   }
   
   public final void clearItems2() {
@@ -285,7 +285,7 @@ public final class ChatList extends ScrollList implements ReadyListener {
     if (this.placeholderImage != null) {
       if (this.items != null && this.totalHeight >= this.height) {
         // While the scrollbar shows, the background is centred in the area left of it.
-        graphics.drawImage(this.placeholderImage, this.x + (this.width - UiElement.upArrowImage.getWidth() - this.placeholderImage.getWidth()) / 2, this.y + (this.height - this.placeholderImage.getHeight()) / 2, 20);
+        graphics.drawImage(this.placeholderImage, this.x + (this.width - UiElement.downArrowImage.getWidth() - this.placeholderImage.getWidth()) / 2, this.y + (this.height - this.placeholderImage.getHeight()) / 2, 20);
       }
       else {
         graphics.drawImage(this.placeholderImage, this.x + (this.width - this.placeholderImage.getWidth()) / 2, this.y + (this.height - this.placeholderImage.getHeight()) / 2, 20);
@@ -310,21 +310,21 @@ public final class ChatList extends ScrollList implements ReadyListener {
         // taken off while the scrollbar shows.
         indent = (this.width - richTextItem.measureWidth()) / 2 - 1;
         if (this.items != null && this.totalHeight >= this.height) {
-          indent -= UiElement.upArrowImage.getWidth() / 2;
+          indent -= UiElement.downArrowImage.getWidth() / 2;
         }
       }
       else if (this.layoutMode == 8) {
-        indent = this.width - richTextItem.measureWidth() - ((this.totalHeight >= this.height) ? UiElement.upArrowImage.getWidth() : 0);
+        indent = this.width - richTextItem.measureWidth() - ((this.totalHeight >= this.height) ? UiElement.downArrowImage.getWidth() : 0);
       }
       richTextItem.setPosition(itemX + indent, itemY - this.parent.y);
       // Lines wholly above the top still advance y. Painting stops at the first line that starts
       // below the screen.
-      if (itemY + richTextItem.getHeight2() < 0) {
-        itemY += richTextItem.getHeight2();
+      if (itemY + richTextItem.getHeight() < 0) {
+        itemY += richTextItem.getHeight();
       }
       else if (itemY < MainCanvas.screenHeight) {
         richTextItem.paintAt(graphics, dx, dy);
-        itemY += richTextItem.getHeight2();
+        itemY += richTextItem.getHeight();
       }
       else {
         break;
@@ -349,13 +349,13 @@ public final class ChatList extends ScrollList implements ReadyListener {
       return false;
     }
     final int delta = (pressY - super.pressY) * this.totalHeight / this.listHeight;
-    if (delta > this.selectedItem.getHeight2()) {
+    if (delta > this.selectedItem.getHeight()) {
       if (this.selectedIndex2 < this.items.size() - 1) {
         this.selectItem(this.selectedIndex2 + 1);
       }
       super.pressY = pressY;
     }
-    else if (-1 * delta > this.selectedItem.getHeight2()) {
+    else if (-1 * delta > this.selectedItem.getHeight()) {
       if (this.scrollOffset2 != 0) {
         this.selectItem(this.selectedIndex2 - 1);
       }
@@ -395,9 +395,9 @@ public final class ChatList extends ScrollList implements ReadyListener {
     this.scrollOffset2 = 0;
     for (int i = 0; i < this.items.size(); ++i) {
       final RichTextItem richTextItem = (RichTextItem)this.items.elementAt(i);
-      this.totalHeight += richTextItem.getHeight2();
+      this.totalHeight += richTextItem.getHeight();
       if (i <= this.selectedIndex2) {
-        this.scrollOffset2 += richTextItem.getHeight2();
+        this.scrollOffset2 += richTextItem.getHeight();
       }
     }
     this.scrollOffset2 -= this.height;
@@ -423,7 +423,7 @@ public final class ChatList extends ScrollList implements ReadyListener {
     this.playing = playing;
     if (this.playing) {
       // Scaled to the box less the scrollbar width and 12 pixels of height.
-      this.placeholderImage = MainCanvas.services.loadScaled(MainCanvas.backgroundPath, this.width - UiElement.upArrowImage.getWidth(), this.height - 12, UiElement.whiteColor, this);
+      this.placeholderImage = MainCanvas.services.loadScaled(MainCanvas.backgroundPath, this.width - UiElement.downArrowImage.getWidth(), this.height - 12, UiElement.whiteColor, this);
     }
     else {
       this.placeholderImage = null;
@@ -469,9 +469,9 @@ public final class ChatList extends ScrollList implements ReadyListener {
   
   public final void setPosition(final int px, final int py) {
     super.setPosition(px, py);
-    this.textLeft = this.x + this.width - UiElement.downArrowImage.getHeight() - 4;
-    this.listTop = this.y + UiElement.downArrowImage.getHeight();
-    this.listHeight = this.height - (UiElement.downArrowImage.getHeight() + UiElement.upArrowImage.getHeight());
+    this.textLeft = this.x + this.width - UiElement.upArrowImage.getHeight() - 4;
+    this.listTop = this.y + UiElement.upArrowImage.getHeight();
+    this.listHeight = this.height - (UiElement.upArrowImage.getHeight() + UiElement.downArrowImage.getHeight());
     this.setPlaying(this.playing);
   }
   
@@ -491,7 +491,7 @@ public final class ChatList extends ScrollList implements ReadyListener {
     int index = 0;
     int remaining = this.height;
     while (remaining > 0 && index < this.items.size()) {
-      remaining -= ((RichTextItem)this.items.elementAt(index)).getHeight2();
+      remaining -= ((RichTextItem)this.items.elementAt(index)).getHeight();
       ++index;
     }
     --index;

@@ -489,7 +489,7 @@ public final class ExpandableList extends ScrollList implements
 	private void layout2() {
 		int offsetY = y + parent.scrollY - parent.y;
 
-		maxCount = (parent.getHeight2() - (offsetY + lineHeight + 12))
+		maxCount = (parent.getHeight() - (offsetY + lineHeight + 12))
 				/ lineHeight;
 
 		expandDown = true;
@@ -511,17 +511,17 @@ public final class ExpandableList extends ScrollList implements
 
 		arrowX = x - 2;
 		rowY = y + 2 + lineHeight;
-		textLeft = x + width - UiElement.downArrowImage.getHeight() - lineHeight
+		textLeft = x + width - UiElement.upArrowImage.getHeight() - lineHeight
 				/ 2;
 
 		if (expandDown) {
-			listTop = y + UiElement.downArrowImage.getHeight() + height;
+			listTop = y + UiElement.upArrowImage.getHeight() + height;
 		} else {
-			listTop = y + UiElement.downArrowImage.getHeight()
+			listTop = y + UiElement.upArrowImage.getHeight()
 					- lineHeight * (visibleCount - 2) + 2;
 		}
 		listHeight = lineHeight * (visibleCount - 1)
-				- (UiElement.downArrowImage.getHeight() + UiElement.upArrowImage
+				- (UiElement.upArrowImage.getHeight() + UiElement.downArrowImage
 						.getHeight());
 
 		textX = x + 4;

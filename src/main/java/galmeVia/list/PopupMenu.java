@@ -83,7 +83,7 @@ public final class PopupMenu extends ScrollList {
 	 */
 	private boolean restoreSelection() {
 		if (parent != null) {
-			parent.removeChildById(savedIndex);
+			parent.focusChildById(savedIndex);
 			return true;
 		}
 

@@ -63,7 +63,7 @@ public final class RichTextItem extends UiElement
 		return width;
 	}
 
-   public final int getHeight2()
+   public final int getHeight()
    {
       return lineHeight2;
    }

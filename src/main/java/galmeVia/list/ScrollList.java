@@ -45,11 +45,11 @@ public abstract class ScrollList extends UiElement
 		// textLeft is the left edge of the scrollbar strip. listTop and listHeight describe the
 		// track between the arrows.
 		this.textLeft = this.x + this.width
-				- downArrowImage.getHeight() - 2;
+				- upArrowImage.getHeight() - 2;
 
-		this.listTop = this.y + this.downArrowImage.getHeight();
+		this.listTop = this.y + this.upArrowImage.getHeight();
 		this.listHeight = this.height
-				- (this.downArrowImage.getHeight() + this.upArrowImage
+				- (this.upArrowImage.getHeight() + this.downArrowImage
 						.getHeight());
 
 	}
@@ -74,8 +74,8 @@ public abstract class ScrollList extends UiElement
 	{
 		// Hit tests add parent.scrollY, while drawScrollbar uses the paint offset.
 		return this.isInside(x, y, textLeft, listTop + parent.scrollY
-				+ listHeight, upArrowImage.getWidth() + 4,
-				upArrowImage.getHeight());
+				+ listHeight, downArrowImage.getWidth() + 4,
+				downArrowImage.getHeight());
 	}
 
 	public final boolean isHitTrack(int y)
@@ -106,7 +106,7 @@ public abstract class ScrollList extends UiElement
 				textLeft,
 				listTop + parent.scrollY
 						+ (listHeight * scrollOffset) / items.size(),
-				upArrowImage.getWidth() + 4, (listHeight * visibleCount)
+				downArrowImage.getWidth() + 4, (listHeight * visibleCount)
 						/ items.size());
 	}
 
@@ -129,8 +129,8 @@ public abstract class ScrollList extends UiElement
 	public final boolean isHitUpArrow(int x, int y)
 	{
 		return this.isInside(x, y, textLeft, listTop + parent.scrollY
-				- downArrowImage.getHeight(), downArrowImage.getWidth() + 4,
-				downArrowImage.getHeight());
+				- upArrowImage.getHeight(), upArrowImage.getWidth() + 4,
+				upArrowImage.getHeight());
 	}
 
 	public final int getAbsoluteIndex()
@@ -344,10 +344,10 @@ public abstract class ScrollList extends UiElement
 		return true;
 	}
 
-	protected final boolean handleDrag(int x, int y)
+	protected final boolean handleRelease(int x, int y)
 	{
 		dragging = false;
-		return super.handleDrag(x, y);
+		return super.handleRelease(x, y);
 	}
 
 	public final void clearItems()

@@ -241,7 +241,7 @@ public final class ChatSettingsPage extends ScrollPage
 		}
 	}
 
-	public final void onEntryChosen(PopupMenu s, String value)
+	public final void setMenu(PopupMenu s, String value)
 	{
 	}
 

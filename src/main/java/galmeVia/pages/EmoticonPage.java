@@ -69,6 +69,6 @@ public final class EmoticonPage extends ScrollPage implements ClickListener {
         associatedField = f;
     }
 
-    public final void onEntryChosen(PopupMenu s, String value) {
+    public final void setMenu(PopupMenu s, String value) {
     }
 }

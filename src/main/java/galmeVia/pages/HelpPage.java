@@ -105,7 +105,7 @@ public final class HelpPage extends ScrollPage {
     this.showDialog(s, scrollPage, LanguageManager.getString("tamam"), "");
   }
   
-  public final void onEntryChosen(final PopupMenu popupMenu, final String s) {
+  public final void setMenu(final PopupMenu popupMenu, final String s) {
   }
   
   public final void showConfirm(final String s, final DataListener confirmListener, final String leftLabel, final String rightLabel, final Object confirmData) {

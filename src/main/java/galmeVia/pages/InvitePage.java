@@ -22,13 +22,13 @@ public final class InvitePage extends ScrollPage implements IndexListener
       phoneField = new MultiTapField(2,this,5,0,this.width-4-6);
       phoneField.setTitle(LanguageManager.getString("telefonNumarasi")+" : ");
 
-      phoneField.setPosition(5,this.height - phoneField.getHeight2() - 2);
+      phoneField.setPosition(5,this.height - phoneField.getHeight() - 2);
 
       phoneField.setInputConstraints(2,12);
       // The field keeps its digit mode; its native editor takes a phone number (NUMERIC holds an int only).
       phoneField.editor.setConstraints(TextField.PHONENUMBER);
 
-      infoList = new galmeVia.list.ChatList(1,this,5,2,this.width-4-6,this.height-phoneField.getHeight2()-6);
+      infoList = new galmeVia.list.ChatList(1,this,5,2,this.width-4-6,this.height-phoneField.getHeight()-6);
       infoList.setLayout(1,2,16);
       infoList.setText("<clr#0xF06000/> "+LanguageManager.getString("smsDescriptionText"));
 
@@ -40,11 +40,11 @@ public final class InvitePage extends ScrollPage implements IndexListener
 
       setLabels(LanguageManager.getString("menu"),LanguageManager.getString("vazgec"));
       setFocusedChild(phoneField);
-      selectedEntry = new PopupMenu(101,this,true);
-      selectedEntry.addItem(LanguageManager.getString("tavsiyeEt"));
-      selectedEntry.addItem(LanguageManager.getString("geri"));
-      selectedEntry.addItem(LanguageManager.getString("yardim"));
-      selectedEntry.setItemListener(this);
+      optionsMenu = new PopupMenu(101,this,true);
+      optionsMenu.addItem(LanguageManager.getString("tavsiyeEt"));
+      optionsMenu.addItem(LanguageManager.getString("geri"));
+      optionsMenu.addItem(LanguageManager.getString("yardim"));
+      optionsMenu.setItemListener(this);
       }
 
    public void onIndex(int m)
@@ -63,7 +63,7 @@ public final class InvitePage extends ScrollPage implements IndexListener
       }
    protected void onLeftAction()
       {
-      dismissEntry();
+      showMenu();
       }
    protected void onRightAction()
       {
@@ -108,7 +108,7 @@ public final class InvitePage extends ScrollPage implements IndexListener
       MainCanvas.instance.tabsPage,LanguageManager.getString("tamam"),"");
       }
 
-   public void onEntryChosen(PopupMenu menu,String value)
+   public void setMenu(PopupMenu menu,String value)
       {
       }
    }

@@ -30,21 +30,21 @@ public final class LoadingPage extends ScrollPage implements PositionListener
       loadingBar.loadStateImages("local:/data/loading_Left.png","local:/data/loading_Center.png","local:/data/loading_Right.png");
       // Centers the bar vertically, then raises it by one text line to leave room for the message
       // list below.
-      loadingBar.setPosition(8,(initialHeight - loadingBar.getHeight2()) / 2 - lineHeight);
+      loadingBar.setPosition(8,(initialHeight - loadingBar.getHeight()) / 2 - lineHeight);
 
       // scrollMin must be set before the icon is built, because the icon's starting x is taken
       // from it.
       scrollMin = 8;
       loadingIcon = new ImageBox(12,this,scrollMin,0,0,0);
       loadingIcon.loadImageFile("local:/data/loading_Icon.png");
-      loadingIcon.setPosition(scrollMin,(initialHeight - loadingIcon.getHeight2()) / 2 - lineHeight);
+      loadingIcon.setPosition(scrollMin,(initialHeight - loadingIcon.getHeight()) / 2 - lineHeight);
 
-      messageList = new ChatList(2,this,5,(loadingIcon.y+loadingIcon.getHeight2()+4)-this.y,this.width-4-6,lineHeight*3);
+      messageList = new ChatList(2,this,5,(loadingIcon.y+loadingIcon.getHeight()+4)-this.y,this.width-4-6,lineHeight*3);
       messageList.setLayout(1,2,32);
 
       // Keeps the icon's right edge 8 pixels inside the page, mirroring the left margin of
       // scrollMin.
-      scrollMax = width-8-loadingIcon.getWidth2();
+      scrollMax = width-8-loadingIcon.getWidth();
 
       addChild(loadingBar);
       addChild(loadingIcon);
@@ -108,7 +108,7 @@ public final class LoadingPage extends ScrollPage implements PositionListener
       galmeVia_2.pollThread.disconnect("",false);
       MainCanvas.instance.setCurrentPage(MainCanvas.instance.loginPage);
       }
-   public void onEntryChosen(PopupMenu menu,String value)
+   public void setMenu(PopupMenu menu,String value)
       {
       }
 

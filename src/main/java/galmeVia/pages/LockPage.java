@@ -22,7 +22,7 @@ public final class LockPage extends ScrollPage implements PositionListener
       super(index,x,y,width,height,0x00ffffff);
       setHeaderImages("local:/data/pageLayoutTopTransparent.png","local:/data/pageLayoutTopTransparent.png","local:/data/pageLayoutTopTransparent.png");    
       lockWidget = new SplitScreen(11,this,5,0,width-10-6,20,"local:/data/lock.png","local:/data/lock.png");
-      lockWidget.setPosition((this.width - lockWidget.getWidth2()) / 2,(initialHeight - lockWidget.getHeight2()) / 2);
+      lockWidget.setPosition((this.width - lockWidget.getWidth()) / 2,(initialHeight - lockWidget.getHeight()) / 2);
       addChild(lockWidget);
       // The page starts with the unlocked labels.
       setLocked(false);
@@ -42,9 +42,9 @@ public final class LockPage extends ScrollPage implements PositionListener
 
    protected void onOkAction()
       {
-      // Leaves the page only while labelP is empty, which depends on the labels last set by
+      // Leaves the page only while rightLabel is empty, which depends on the labels last set by
       // setLocked.
-      if(focusedChild==lockWidget && labelP.compareTo("")==0)
+      if(focusedChild==lockWidget && rightLabel.compareTo("")==0)
          MainCanvas.instance.replacePage(parentPage);
       }
 
@@ -56,7 +56,7 @@ public final class LockPage extends ScrollPage implements PositionListener
       timer.start(2000,2000,this);
       }
 
-   public void onEntryChosen(PopupMenu menu,String value)
+   public void setMenu(PopupMenu menu,String value)
       {
       }
 

@@ -81,18 +81,18 @@ public final class LoginPage extends ScrollPage implements IndexListener,ItemSel
         this.passwordSaveBox = new ToggleItem(7, this, 0, 0, toggleWidth);
 
         contactList.setPosition(2, 2);
-        emailField.setPosition(2, contactList.y + contactList.getHeight2() + 4 - y);
+        emailField.setPosition(2, contactList.y + contactList.getHeight() + 4 - y);
         emailField.setTitle(LanguageManager.getString("kullaniciAdi"));
-        passwordField.setPosition(2, emailField.y + emailField.getHeight2() + 4 - y);        
+        passwordField.setPosition(2, emailField.y + emailField.getHeight() + 4 - y);        
         passwordField.setTitle(LanguageManager.getString("sifre"));
         passwordField.setInputConstraints(TextField.PASSWORD, 30);
 
-        statusList.setPosition(2, passwordField.y + passwordField.getHeight2() + 4 - y);
+        statusList.setPosition(2, passwordField.y + passwordField.getHeight() + 4 - y);
 
         rememberBox.label = LanguageManager.getString("beniHatirla");
-        rememberBox.setPosition(2, statusList.y + statusList.getHeight2() + 4 - y);
+        rememberBox.setPosition(2, statusList.y + statusList.getHeight() + 4 - y);
         passwordSaveBox.label = LanguageManager.getString("sifreyiHatirla");
-        passwordSaveBox.setPosition(2, rememberBox.y + rememberBox.getHeight2() + 4 - y);
+        passwordSaveBox.setPosition(2, rememberBox.y + rememberBox.getHeight() + 4 - y);
         
 
         statusList.addItem(LanguageManager.getString("cevrimici"), "NLN");
@@ -121,13 +121,13 @@ public final class LoginPage extends ScrollPage implements IndexListener,ItemSel
         setLabels(LanguageManager.getString("menu"), LanguageManager.getString("cikis"));       
         setFocusedChild(contactList);
 
-        selectedEntry = new PopupMenu(101, this, true);
-        selectedEntry.addItem(LanguageManager.getString("baglan"));
-        selectedEntry.addItem(LanguageManager.getString("ayarlar"));
-        selectedEntry.addItem(LanguageManager.getString("yardim"));
-        selectedEntry.addItem(LanguageManager.getString("hakkinda"));
-        selectedEntry.addItem(LanguageManager.getString("cikis"));
-        selectedEntry.setItemListener(this);
+        optionsMenu = new PopupMenu(101, this, true);
+        optionsMenu.addItem(LanguageManager.getString("baglan"));
+        optionsMenu.addItem(LanguageManager.getString("ayarlar"));
+        optionsMenu.addItem(LanguageManager.getString("yardim"));
+        optionsMenu.addItem(LanguageManager.getString("hakkinda"));
+        optionsMenu.addItem(LanguageManager.getString("cikis"));
+        optionsMenu.setItemListener(this);
 
         loadLogins();
     }
@@ -188,7 +188,7 @@ public final class LoginPage extends ScrollPage implements IndexListener,ItemSel
      * Handle the selection of the soft keys.
      */
     protected final void onLeftAction() {
-        dismissEntry();
+        showMenu();
     }
 
     protected final void onRightAction() {
@@ -242,7 +242,7 @@ public final class LoginPage extends ScrollPage implements IndexListener,ItemSel
         saveLogins();
     }
 
-    public final void onEntryChosen(PopupMenu s, String value) {
+    public final void setMenu(PopupMenu s, String value) {
     }
 
     private void fillSavedLogin() {

@@ -23,9 +23,9 @@ public final class MailPage extends ScrollPage implements IndexListener {
     super.addChild(this.mailForm);
     super.setLabels(LanguageManager.getString("menu"), LanguageManager.getString("vazgec"));
     super.setFocusedChild(this.mailForm);
-    (super.selectedEntry = new PopupMenu(101, this, true)).addItem(LanguageManager.getString("ekle"));
-    super.selectedEntry.addItem(LanguageManager.getString("geri"));
-    super.selectedEntry.setItemListener(this);
+    (super.optionsMenu = new PopupMenu(101, this, true)).addItem(LanguageManager.getString("ekle"));
+    super.optionsMenu.addItem(LanguageManager.getString("geri"));
+    super.optionsMenu.setItemListener(this);
     this.updateContentHeight();
   }
   
@@ -62,7 +62,7 @@ public final class MailPage extends ScrollPage implements IndexListener {
   }
   
   protected final void onLeftAction() {
-    this.dismissEntry();
+    this.showMenu();
   }
   
   /**
@@ -81,6 +81,6 @@ public final class MailPage extends ScrollPage implements IndexListener {
     }
   }
   
-  public final void onEntryChosen(final PopupMenu popupMenu, final String s) {
+  public final void setMenu(final PopupMenu popupMenu, final String s) {
   }
 }

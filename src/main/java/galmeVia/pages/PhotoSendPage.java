@@ -37,18 +37,18 @@ public final class PhotoSendPage extends ScrollPage implements IndexListener,Val
       fileNameField = new MultiTapField(1,this,3,50,this.width-4-6);
       fileNameField.setTitle(LanguageManager.getString("dosyaAdi")+" : ");
       fileNameField.replaceText("");
-      fileNameField.setPosition(5,this.height-fileNameField.getHeight2());
+      fileNameField.setPosition(5,this.height-fileNameField.getHeight());
 
       list = new ChatList(2,this,3,2,this.width-6,this.height-4);
       addChild(list);
       
-      selectedEntry = new PopupMenu(101,this,true);
-      selectedEntry.addItem(LanguageManager.getString("gonder"));
-      selectedEntry.addItem(LanguageManager.getString("yeniResimCek"));
-      selectedEntry.addItem(LanguageManager.getString("ayarlar"));
-      selectedEntry.addItem(LanguageManager.getString("geri"));
-      selectedEntry.addItem(LanguageManager.getString("yardim"));
-      selectedEntry.setItemListener(this);
+      optionsMenu = new PopupMenu(101,this,true);
+      optionsMenu.addItem(LanguageManager.getString("gonder"));
+      optionsMenu.addItem(LanguageManager.getString("yeniResimCek"));
+      optionsMenu.addItem(LanguageManager.getString("ayarlar"));
+      optionsMenu.addItem(LanguageManager.getString("geri"));
+      optionsMenu.addItem(LanguageManager.getString("yardim"));
+      optionsMenu.setItemListener(this);
       setLabels(LanguageManager.getString("menu"),LanguageManager.getString("geri"));
       setFocusedChild(list);
       }
@@ -110,7 +110,7 @@ public final class PhotoSendPage extends ScrollPage implements IndexListener,Val
 
    protected void onOkAction()
       {
-      dismissEntry();
+      showMenu();
       }
 
    protected void onRightAction()
@@ -171,7 +171,7 @@ public final class PhotoSendPage extends ScrollPage implements IndexListener,Val
          }
       }
 
-   public void onEntryChosen(PopupMenu menu,String value)
+   public void setMenu(PopupMenu menu,String value)
       {
       }
    }

@@ -59,7 +59,7 @@ public final class SearchPage extends ScrollPage
       {
       }
 
-   public void onEntryChosen(PopupMenu menu,String value)
+   public void setMenu(PopupMenu menu,String value)
       {
       }
    }

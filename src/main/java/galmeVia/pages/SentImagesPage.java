@@ -49,13 +49,13 @@ public final class SentImagesPage extends ScrollPage implements ClickListener,In
       addChild(imageTree);
       loadImages();
       setFocusedChild(imageTree);
-      selectedEntry = new PopupMenu(101,this,true);
-      selectedEntry.addItem(LanguageManager.getString("yeniResimCek"));
-      selectedEntry.addItem(LanguageManager.getString("gonder"));
-      selectedEntry.addItem(LanguageManager.getString("sil"));
-      selectedEntry.addItem(LanguageManager.getString("ayarlar"));
-      selectedEntry.addItem(LanguageManager.getString("yardim"));
-      selectedEntry.setItemListener(this);
+      optionsMenu = new PopupMenu(101,this,true);
+      optionsMenu.addItem(LanguageManager.getString("yeniResimCek"));
+      optionsMenu.addItem(LanguageManager.getString("gonder"));
+      optionsMenu.addItem(LanguageManager.getString("sil"));
+      optionsMenu.addItem(LanguageManager.getString("ayarlar"));
+      optionsMenu.addItem(LanguageManager.getString("yardim"));
+      optionsMenu.setItemListener(this);
       setLabels(LanguageManager.getString("menu"),LanguageManager.getString("vazgec"));
       }
 
@@ -175,7 +175,7 @@ public final class SentImagesPage extends ScrollPage implements ClickListener,In
 
    protected void onLeftAction()
       {
-      dismissEntry();
+      showMenu();
       }
 
    protected void onOkAction()
@@ -207,7 +207,7 @@ public final class SentImagesPage extends ScrollPage implements ClickListener,In
       imageTree.selectedGroup.setOpen(1);
       }
 
-   public void onEntryChosen(PopupMenu menu,String value)
+   public void setMenu(PopupMenu menu,String value)
       {
       }
 

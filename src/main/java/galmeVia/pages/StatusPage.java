@@ -39,7 +39,7 @@ public final class StatusPage extends ScrollPage implements IndexListener
 		nameField = new MultiTapField(1, this, 3, 10, width - 8 - 6);
 		nameField.setTitle(LanguageManager.getString("gorunenIsim"));
 
-		statusList = new ExpandableList(2, this, 3, nameField.y + nameField.getHeight2() + 10, width - 8 - 6, 0, LanguageManager.getString("durum"));
+		statusList = new ExpandableList(2, this, 3, nameField.y + nameField.getHeight() + 10, width - 8 - 6, 0, LanguageManager.getString("durum"));
 		statusList.addItem(LanguageManager.getString("cevrimici"), "NLN");
 		statusList.addItem(LanguageManager.getString("mesgul"), "BSY");
 		statusList.addItem(LanguageManager.getString("hemenDonecek"), "BRB");
@@ -59,11 +59,11 @@ public final class StatusPage extends ScrollPage implements IndexListener
 		setLabels(LanguageManager.getString("menu"), LanguageManager.getString("geri"));
 		setFocusedChild(nameField);
 
-		selectedEntry = new PopupMenu(101, this, true);
-		selectedEntry.addItem(LanguageManager.getString("kaydet"));
-		selectedEntry.addItem(LanguageManager.getString("geri"));
-		selectedEntry.addItem(LanguageManager.getString("yardim"));
-		selectedEntry.setItemListener(this);
+		optionsMenu = new PopupMenu(101, this, true);
+		optionsMenu.addItem(LanguageManager.getString("kaydet"));
+		optionsMenu.addItem(LanguageManager.getString("geri"));
+		optionsMenu.addItem(LanguageManager.getString("yardim"));
+		optionsMenu.setItemListener(this);
 	}
 
 
@@ -92,7 +92,7 @@ public final class StatusPage extends ScrollPage implements IndexListener
 	 * Handle the selections of the soft keys.
 	 */
 	protected final void onLeftAction() {
-		dismissEntry();
+		showMenu();
 	}
 
 	protected final void onRightAction() {
@@ -103,7 +103,7 @@ public final class StatusPage extends ScrollPage implements IndexListener
 	protected final void onOkAction() {
 	}
 
-	public final void onEntryChosen(PopupMenu s, String value) {
+	public final void setMenu(PopupMenu s, String value) {
 	}
 
 	/**

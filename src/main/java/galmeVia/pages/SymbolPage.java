@@ -96,6 +96,6 @@ public final class SymbolPage extends ScrollPage implements ClickListener {
     this.symbolTarget = symbolTarget;
   }
   
-  public final void onEntryChosen(final PopupMenu popupMenu, final String s) {
+  public final void setMenu(final PopupMenu popupMenu, final String s) {
   }
 }

@@ -17,7 +17,7 @@ public final class SystemPage extends ScrollPage
 		super(id, px, py, pw, ph, UiElement.borderColor);
 
 		splash.loadImageFile("local:/data/enterPage.png");
-		splash.setPosition((width - splash.getWidth2()) / 2, (height - (splash.getHeight2() + lineHeight)) / 2);
+		splash.setPosition((width - splash.getWidth()) / 2, (height - (splash.getHeight() + lineHeight)) / 2);
 		addChild(splash);
 
 		setLabels(LanguageManager.getString("giris"), LanguageManager.getString("cikis"));
@@ -39,13 +39,13 @@ public final class SystemPage extends ScrollPage
 		MainCanvas.instance.setCurrentPage(MainCanvas.instance.loginPage);
 	}
 
-	public final void onEntryChosen(PopupMenu s, String value) 
+	public final void setMenu(PopupMenu s, String value) 
 	{
 	}
 
 	public final void setBounds(int newX, int newY, int newWidth, int newHeight) 
 	{
 		super.setBounds(newX, newY, newWidth, newHeight);
-		splash.setPosition((width - splash.getWidth2()) / 2, (height - (splash.getHeight2() + lineHeight)) / 2);
+		splash.setPosition((width - splash.getWidth()) / 2, (height - (splash.getHeight() + lineHeight)) / 2);
 	}
 }

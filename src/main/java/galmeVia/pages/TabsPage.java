@@ -31,8 +31,8 @@ public final class TabsPage extends ScrollPage implements IndexListener
       int labelWidth = UiElement.font.stringWidth("99.9 K")+10;
       headerLabel = new ScrollingLabel(1,this,4,2,this.width-labelWidth-10);
       memoryLabel = new ScrollingLabel(2,this,this.width-labelWidth-4,2,labelWidth);
-      tabContainer = new TabBar(3,this,0,0,this.width-6,this.height - headerLabel.getHeight2() - 4);
-      tabContainer.setPosition(3,headerLabel.getHeight2()+4);
+      tabContainer = new TabBar(3,this,0,0,this.width-6,this.height - headerLabel.getHeight() - 4);
+      tabContainer.setPosition(3,headerLabel.getHeight()+4);
       
       headerLabel.setNeighbors(3,3,3,3);
       memoryLabel.setNeighbors(3,3,3,3);
@@ -62,7 +62,7 @@ public final class TabsPage extends ScrollPage implements IndexListener
 
    public void onIndex(int message)
       {
-      // tabMode comes from onEntryChosen. Only "closableTab" and "UnClosableTab" are handled; any
+      // tabMode comes from setMenu. Only "closableTab" and "UnClosableTab" are handled; any
       // other value ignores the item.
       if(tabMode.equals("closableTab"))
          {
@@ -118,7 +118,7 @@ public final class TabsPage extends ScrollPage implements IndexListener
 
    protected void onLeftAction()
       {
-      dismissEntry();
+      showMenu();
       }
 
    protected void onRightAction()
@@ -130,11 +130,11 @@ public final class TabsPage extends ScrollPage implements IndexListener
       {
       }
 
-   public void onEntryChosen(PopupMenu menu,String value)
+   public void setMenu(PopupMenu menu,String value)
       {
       // Keeps the chosen menu and its mode and listens to it, so its item indexes arrive in
       // onIndex.
-      selectedEntry = menu;
+      optionsMenu = menu;
       tabMode = value;
 
       menu.setItemListener(this);

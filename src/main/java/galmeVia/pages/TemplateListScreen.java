@@ -62,13 +62,13 @@ implements ClickListener, PromptListener,IndexListener{
         
         // Placeholder only; onLeftAction calls selectMenu, which replaces it with one of the three
         // menus below.
-        selectedEntry=new PopupMenu(101, this, true);
-        selectedEntry.addItem(LanguageManager.getString("sablonKullan"));
-        selectedEntry.addItem(LanguageManager.getString("geri"));
-        selectedEntry.addItem(LanguageManager.getString("sablonEkle"));
-        selectedEntry.addItem(LanguageManager.getString("grupEkle"));
-        selectedEntry.addItem(LanguageManager.getString("yardim"));
-        selectedEntry.setItemListener(this);
+        optionsMenu=new PopupMenu(101, this, true);
+        optionsMenu.addItem(LanguageManager.getString("sablonKullan"));
+        optionsMenu.addItem(LanguageManager.getString("geri"));
+        optionsMenu.addItem(LanguageManager.getString("sablonEkle"));
+        optionsMenu.addItem(LanguageManager.getString("grupEkle"));
+        optionsMenu.addItem(LanguageManager.getString("yardim"));
+        optionsMenu.setItemListener(this);
         
         // Item order here is the idx order onIndex switches on for this menu, so the two must
         // change together.
@@ -183,11 +183,11 @@ implements ClickListener, PromptListener,IndexListener{
 	}
 	
 	/**
-	 * idx is the position in the menu selectedEntry holds; each branch mirrors that menu's addItem
+	 * idx is the position in the menu optionsMenu holds; each branch mirrors that menu's addItem
 	 * order.
 	 */
 	public final void onIndex(int idx) {
-		if(selectedEntry==emptyMenu){
+		if(optionsMenu==emptyMenu){
 			switch(idx){
 				case 0:
 					pendingAction=1;
@@ -203,7 +203,7 @@ implements ClickListener, PromptListener,IndexListener{
 					break;
 			}
 		}
-		else if(selectedEntry==groupMenu){
+		else if(optionsMenu==groupMenu){
 			switch(idx){
 				case 0:
 					pendingAction=0;
@@ -298,7 +298,7 @@ implements ClickListener, PromptListener,IndexListener{
 	protected final void onLeftAction() {
 		// Picks the menu that matches the current selection before it is shown.
 		selectMenu();
-		this.dismissEntry();
+		this.showMenu();
 	}
 
 	protected final void onRightAction(){
@@ -416,19 +416,19 @@ implements ClickListener, PromptListener,IndexListener{
 		listener=l;
 	}
 
-	public final void onEntryChosen(PopupMenu menu, String entry) {
+	public final void setMenu(PopupMenu menu, String entry) {
 	}
 	
 	private void selectMenu(){
 		// No group gives emptyMenu; a group without a selected leaf gives groupMenu; otherwise
 		// templateMenu.
 		if(templateTree.selectedGroup==null)
-			selectedEntry=emptyMenu;
+			optionsMenu=emptyMenu;
 		else
 		if(templateTree.selectedGroup.getSelectedIndex()==-1)
-			selectedEntry=groupMenu;
+			optionsMenu=groupMenu;
 		else
-			selectedEntry=templateMenu;
+			optionsMenu=templateMenu;
 	}
 	
 	private void sendSelected(){

@@ -34,7 +34,7 @@ public final class AudioPlayerPage extends ScrollPage implements PositionListene
         coverImage = new ImageBox(2, this, 0, 0, 0, 0);
         coverImage.loadImageFile("local:/data/audio.png");
         // Centres the cover image in the area above the one-line info bar.
-        coverImage.setPosition((this.width - coverImage.getWidth2()) / 2, (this.height - (coverImage.getHeight2() + lineHeight)) / 2);
+        coverImage.setPosition((this.width - coverImage.getWidth()) / 2, (this.height - (coverImage.getHeight() + lineHeight)) / 2);
 
         addChild(infoList);
         addChild(coverImage);
@@ -59,7 +59,7 @@ public final class AudioPlayerPage extends ScrollPage implements PositionListene
     protected final void onLeftAction() {
         // The left label tells the state: "baslat" means stopped, so play; otherwise stop. The
         // stop label is only set after play succeeded, so player exists in that branch.
-        if (labelQ.compareTo(LanguageManager.getString("baslat")) == 0) {
+        if (leftLabel.compareTo(LanguageManager.getString("baslat")) == 0) {
             play();
         } else {
             player.stop();
@@ -101,7 +101,7 @@ public final class AudioPlayerPage extends ScrollPage implements PositionListene
         mediaUrl = url;
     }
 
-    public final void onEntryChosen(PopupMenu menu, String value) { }
+    public final void setMenu(PopupMenu menu, String value) { }
 
     /**
      * Expects "a / b". Skipping two characters after '/' drops the slash and one space. The second

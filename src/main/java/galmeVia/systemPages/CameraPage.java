@@ -21,7 +21,7 @@ public final class CameraPage extends ScrollPage {
         setHeaderImages("local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png");
 
         // The viewfinder sits just below the header with a 3 px side inset.
-        cameraView = new CameraCapture(3, this.y + headerImage.getHeight2() + 2, this.width - 6, this.height - headerImage.getHeight2() - 4);
+        cameraView = new CameraCapture(3, this.y + headerImage.getHeight() + 2, this.width - 6, this.height - headerImage.getHeight() - 4);
         setLabels(LanguageManager.getString("cek"), LanguageManager.getString("vazgec"));
     }
 
@@ -53,7 +53,7 @@ public final class CameraPage extends ScrollPage {
         onLeftAction();
     }
 
-    public final void onEntryChosen(PopupMenu menu, String value) { }
+    public final void setMenu(PopupMenu menu, String value) { }
 
     public static void setCaptureListener(ByteArrayCallback listener) {
         cameraView.callback = listener;

@@ -17,7 +17,7 @@ public final class ItemListPage extends ScrollPage {
         super(x, y, width, height, ui, 0x00FFFFFF);
         setHeaderImages("local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png");
 
-        itemList = new ZoomableImage(1, this, 5, 0, this.width - 10, getHeight2());
+        itemList = new ZoomableImage(1, this, 5, 0, this.width - 10, getHeight());
         addChild(itemList);
         setFocusedChild(itemList);
         // The left label is empty because the left action does nothing.
@@ -34,5 +34,5 @@ public final class ItemListPage extends ScrollPage {
     protected final void onOkAction() {
     }
 
-    public final void onEntryChosen(PopupMenu menu, String value) { }
+    public final void setMenu(PopupMenu menu, String value) { }
 }

@@ -32,7 +32,7 @@ public final class VideoPlayerPage extends ScrollPage implements PositionListene
         infoList.setLayout(1, 2, 32);
 
         // The video takes the full height above the info bar.
-        videoPlayer = new VideoScreen(2, this, 2, 0, this.width - 4, this.height - infoList.getHeight2());
+        videoPlayer = new VideoScreen(2, this, 2, 0, this.width - 4, this.height - infoList.getHeight());
 
         addChild(infoList);
         addChild(videoPlayer);
@@ -64,7 +64,7 @@ public final class VideoPlayerPage extends ScrollPage implements PositionListene
     }
 
     protected final void onOkAction() {
-        if (labelQ.compareTo(LanguageManager.getString("baslat")) == 0) {
+        if (leftLabel.compareTo(LanguageManager.getString("baslat")) == 0) {
             play();
         } else {
             stop();
@@ -88,7 +88,7 @@ public final class VideoPlayerPage extends ScrollPage implements PositionListene
         mediaUrl = url;
     }
 
-    public final void onEntryChosen(PopupMenu menu, String value) { }
+    public final void setMenu(PopupMenu menu, String value) { }
 
     private void updateProgress() {
         // VideoScreen.player is static and may not exist yet; nothing is shown until it does.

@@ -25,8 +25,8 @@ public final class CameraResolutionPage extends FormScreen
 		// The hint fills the rest of the form: full height minus the list's bottom and a 4-pixel
 		// margin.
 		this.resolutionHint = new ChatList(2, this, 2, this.resolutionList.y
-				+ this.resolutionList.getHeight2() + 2 - this.y, this.width - 4, this.height
-				- this.resolutionList.y - this.resolutionList.getHeight2() - 4 + this.y);
+				+ this.resolutionList.getHeight() + 2 - this.y, this.width - 4, this.height
+				- this.resolutionList.y - this.resolutionList.getHeight() - 4 + this.y);
 		this.resolutionHint.setLayout(1, 2, 16);
 
 		this.resolutionList.setNeighbors(-1, -1, -1, 2);
@@ -93,7 +93,7 @@ public final class CameraResolutionPage extends FormScreen
 		}
 	}
 
-	public void onEntryChosen(final PopupMenu list, final String item)
+	public void setMenu(final PopupMenu list, final String item)
 	{
 	}
 }

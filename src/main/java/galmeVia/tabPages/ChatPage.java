@@ -71,23 +71,23 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 		this.messages = new Vector();
 		this.contact = targetContact;
 		this.inputField = new MultiTapField(2, this, 0, 0, this.width - 4);
-		this.inputField.setPosition(2, this.getHeight2() - this.inputField.getHeight2());
-		this.messageList = new ChatList(1, this, 2, 0, this.width - 4, this.height - this.inputField.getHeight2());
+		this.inputField.setPosition(2, this.getHeight() - this.inputField.getHeight());
+		this.messageList = new ChatList(1, this, 2, 0, this.width - 4, this.height - this.inputField.getHeight());
 		this.messageList.setNeighbors(-1, -1, -1, 2);
 		this.inputField.setNeighbors(-1, -1, 1, 2);
 		this.inputField.setTabListener((ChatPage)this);
 		this.addChild(this.messageList);
 		this.addChild(this.inputField);
-		this.selectedEntry = new PopupMenu(101, this, true);
-		this.selectedEntry.addItem(LanguageManager.getString("mesajGonder"));
-		this.selectedEntry.addItem(LanguageManager.getString("tusKilidi"));
-		this.selectedEntry.addItem(LanguageManager.getString("smileEkle"));
-		this.selectedEntry.addItem(LanguageManager.getString("sablonEkle"));
-		this.selectedEntry.addItem(LanguageManager.getString("resimGonder"));
-		this.selectedEntry.addItem(LanguageManager.getString("ayarlar"));
-		this.selectedEntry.addItem(LanguageManager.getString("yardim"));
-		this.selectedEntry.addItem(LanguageManager.getString("sohbetKapat"));
-		this.selectedEntry.setItemListener((IndexListener)this);
+		this.optionsMenu = new PopupMenu(101, this, true);
+		this.optionsMenu.addItem(LanguageManager.getString("mesajGonder"));
+		this.optionsMenu.addItem(LanguageManager.getString("tusKilidi"));
+		this.optionsMenu.addItem(LanguageManager.getString("smileEkle"));
+		this.optionsMenu.addItem(LanguageManager.getString("sablonEkle"));
+		this.optionsMenu.addItem(LanguageManager.getString("resimGonder"));
+		this.optionsMenu.addItem(LanguageManager.getString("ayarlar"));
+		this.optionsMenu.addItem(LanguageManager.getString("yardim"));
+		this.optionsMenu.addItem(LanguageManager.getString("sohbetKapat"));
+		this.optionsMenu.setItemListener((IndexListener)this);
 		this.initialFocus = this.inputField;
 		this.setLabels(LanguageManager.getString("menu"), LanguageManager.getString("ayarlar"));
 		this.loadHistory();
@@ -224,7 +224,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 		this.onOkAction();
 	}
 
-	public void onEntryChosen(PopupMenu menu, String selectedItem)
+	public void setMenu(PopupMenu menu, String selectedItem)
 	{
 
 	}
@@ -289,7 +289,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 
 	protected void onLeftAction()
 	{
-		this.dismissEntry();
+		this.showMenu();
 	}
 
 	protected void onRightAction()

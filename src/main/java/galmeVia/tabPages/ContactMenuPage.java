@@ -88,7 +88,7 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 	public void onIndex(int index)
 	{
 		// Cases follow the six addItem calls of the group menus.
-		if ((this.selectedEntry == this.closeGroupMenu) || (this.selectedEntry == this.openGroupMenu))
+		if ((this.optionsMenu == this.closeGroupMenu) || (this.optionsMenu == this.openGroupMenu))
 		{
 			switch (index)
 			{
@@ -121,7 +121,7 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 					break;
 			}
 		}
-		else if ((this.selectedEntry == this.contactMenu) || (this.selectedEntry == this.blockableContactMenu))
+		else if ((this.optionsMenu == this.contactMenu) || (this.optionsMenu == this.blockableContactMenu))
 		{
 			// Cases 0 to 8 follow the nine addItem calls shared by both contact menus.
 			switch (index)
@@ -182,7 +182,7 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 	{
 		// pick the menu for the selected item, then open it
 		this.updateMenuState();
-		this.dismissEntry();
+		this.showMenu();
 	}
 
 	protected void onRightAction()
@@ -223,7 +223,7 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 
 	}
 
-	public void onEntryChosen(PopupMenu list, String item)
+	public void setMenu(PopupMenu list, String item)
 	{
 	}
 
@@ -239,12 +239,12 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 				// open
 				if (!this.panel.selectedItem.isOpen())
 				{
-					this.selectedEntry = this.openGroupMenu;
+					this.optionsMenu = this.openGroupMenu;
 					// close
 				}
 				else
 				{
-					this.selectedEntry = this.closeGroupMenu;
+					this.optionsMenu = this.closeGroupMenu;
 				}
 			}
 			else
@@ -252,11 +252,11 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 				// A contact row whose contact is null also leaves activeList unchanged.
 				if ((this.panel.selectedItem.selectedItem != null) && (this.panel.selectedItem.selectedItem.isBusy()))
 				{
-					this.selectedEntry = this.contactMenu;
+					this.optionsMenu = this.contactMenu;
 				}
 				else if (this.panel.selectedItem.selectedItem != null)
 				{
-					this.selectedEntry = this.blockableContactMenu;
+					this.optionsMenu = this.blockableContactMenu;
 				}
 			}
 		}

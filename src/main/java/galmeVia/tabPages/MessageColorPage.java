@@ -25,10 +25,10 @@ public final class MessageColorPage extends FormScreen
 
 		// definitions
 		this.sentColorList = new ExpandableList(2, this, 5, this.receivedColorList.y
-				+ this.receivedColorList.getHeight2() + 4 - this.y, this.width - 16, 0,
+				+ this.receivedColorList.getHeight() + 4 - this.y, this.width - 16, 0,
 				LanguageManager.getString("gidenMesajRengi"));
 		this.messageInfoList = new ExpandableList(3, this, 5, this.sentColorList.y
-				+ this.sentColorList.getHeight2() + 4 - this.y, this.width - 16, 0,
+				+ this.sentColorList.getHeight() + 4 - this.y, this.width - 16, 0,
 				LanguageManager.getString("mesajOnBilgisi"));
 
 		// Values are "0xRRGGBB" strings, the same notation as the <clr#0x.../> tags. Both color
@@ -111,7 +111,7 @@ public final class MessageColorPage extends FormScreen
 	{
 	}
 
-	public void onEntryChosen(final PopupMenu list, final String item)
+	public void setMenu(final PopupMenu list, final String item)
 	{
 	}
 }

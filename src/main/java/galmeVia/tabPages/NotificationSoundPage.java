@@ -35,18 +35,18 @@ public final class NotificationSoundPage extends FormScreen implements ItemSelec
 		// Each control is placed at the previous control's bottom plus a 4-pixel gap, minus
 		// this.y.
 		this.receiveSoundList = new ExpandableList(2, this, 5, this.midiSoundList.y
-				+ this.midiSoundList.getHeight2() + 4 - this.y, this.width - 16, 0,
+				+ this.midiSoundList.getHeight() + 4 - this.y, this.width - 16, 0,
 				LanguageManager.getString("yeniMesajGeldiginde"));
 		this.statusSoundList = new ExpandableList(3, this, 5, this.receiveSoundList.y
-				+ this.receiveSoundList.getHeight2() + 4 - this.y, this.width - 16, 0,
+				+ this.receiveSoundList.getHeight() + 4 - this.y, this.width - 16, 0,
 				LanguageManager.getString("durumDegistiginde"));
 
 		this.activeSessionToggle = new ToggleItem(4, this, 5, this.statusSoundList.y
-				+ this.statusSoundList.getHeight2() + 4 - this.y, this.width - 16);
+				+ this.statusSoundList.getHeight() + 4 - this.y, this.width - 16);
 		this.activeSessionToggle.label = LanguageManager.getString("aktifOturumda");
 
 		this.typingToggle = new ToggleItem(5, this, 5, this.activeSessionToggle.y
-				+ this.activeSessionToggle.getHeight2() + 4 - this.y, this.width - 16);
+				+ this.activeSessionToggle.getHeight() + 4 - this.y, this.width - 16);
 		this.typingToggle.label = LanguageManager.getString("iletiYazilirken");
 
 		for (int i = 0; i < 6; i++)
@@ -131,7 +131,7 @@ public final class NotificationSoundPage extends FormScreen implements ItemSelec
 	{
 	}
 
-	public void onEntryChosen(final PopupMenu list, final String item)
+	public void setMenu(final PopupMenu list, final String item)
 	{
 	}
 }

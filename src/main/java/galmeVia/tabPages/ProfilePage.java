@@ -64,26 +64,26 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 		this.statusList.setLayout(1, 2, 16);
 		this.statusList.setText(String.valueOf(String.valueOf(new StringBuffer().append(LanguageManager.getString("durum")).append(" : ").append(LanguageManager.getString("pasif")))));
 		this.photoView = new ImageBox(2, this, 0, 0, this.width, 0);
-		this.photoView.setBounds(5, this.statusList.y + this.statusList.getHeight2() + 4 - this.y, this.width - 16, (this.width - 20) * 3 / 4);
+		this.photoView.setBounds(5, this.statusList.y + this.statusList.getHeight() + 4 - this.y, this.width - 16, (this.width - 20) * 3 / 4);
 		this.photoView.showFrame = true;
 
 		if ((boolean)RecordFileStore.exists(profileFileName))
 		{
 			byte[] data;
 			Image image = Image.createImage(data = (byte[])galmeVia_2.recordStore.readBytes(profileFileName), 0, data.length);
-			this.photoView.setScaledImage(image, this.photoView.getWidth2() - 10, this.photoView.getHeight2() - 10, UiElement.whiteColor);
+			this.photoView.setScaledImage(image, this.photoView.getWidth() - 10, this.photoView.getHeight() - 10, UiElement.whiteColor);
 		}
 		else
 		{
 			this.photoView.setImagePath("local:/data/blankImage.png");
 		}
 
-		this.nickField = new MultiTapField(3, this, 5, this.photoView.y + this.photoView.getHeight2() + 4 - this.y, this.width - 16);
+		this.nickField = new MultiTapField(3, this, 5, this.photoView.y + this.photoView.getHeight() + 4 - this.y, this.width - 16);
 		this.nickField.setTitle(String.valueOf(String.valueOf(new StringBuffer().append(LanguageManager.getString("rumuz")).append(" :"))));
-		this.genderList = new ExpandableList(4, this, 5, this.nickField.y + this.nickField.getHeight2() + 4 - this.y, this.width - 16, 0, String.valueOf(String.valueOf(new StringBuffer().append(LanguageManager.getString("cinsiyet")).append(" :"))));
+		this.genderList = new ExpandableList(4, this, 5, this.nickField.y + this.nickField.getHeight() + 4 - this.y, this.width - 16, 0, String.valueOf(String.valueOf(new StringBuffer().append(LanguageManager.getString("cinsiyet")).append(" :"))));
 		this.genderList.addItem(LanguageManager.getString("bayan"), "0");
 		this.genderList.addItem(LanguageManager.getString("bay"), "1");
-		this.countryList = new ExpandableList(5, this, 5, this.genderList.y + this.genderList.getHeight2() + 4 - this.y, this.width - 16, 0, String.valueOf(String.valueOf(new StringBuffer().append(LanguageManager.getString("ulke")).append(" :"))));
+		this.countryList = new ExpandableList(5, this, 5, this.genderList.y + this.genderList.getHeight() + 4 - this.y, this.width - 16, 0, String.valueOf(String.valueOf(new StringBuffer().append(LanguageManager.getString("ulke")).append(" :"))));
 
 		for (int i = 0; i < galmeVia_2.countryCodes.length; i++)
 		{
@@ -91,12 +91,12 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 		}
 
 		this.countryList.setSelectionListener((ItemSelectListener)this);
-		this.cityList = new ExpandableList(6, this, 5, this.countryList.y + this.countryList.getHeight2() + 4 - this.y, this.width - 16, 0, String.valueOf(String.valueOf(new StringBuffer().append(LanguageManager.getString("sehir")).append(" :"))));
+		this.cityList = new ExpandableList(6, this, 5, this.countryList.y + this.countryList.getHeight() + 4 - this.y, this.width - 16, 0, String.valueOf(String.valueOf(new StringBuffer().append(LanguageManager.getString("sehir")).append(" :"))));
 		this.loadCities(true);
-		this.ageField = new MultiTapField(7, this, 5, this.cityList.y + this.cityList.getHeight2() + 4 - this.y, this.width - 16);
+		this.ageField = new MultiTapField(7, this, 5, this.cityList.y + this.cityList.getHeight() + 4 - this.y, this.width - 16);
 		this.ageField.setTitle(String.valueOf(String.valueOf(new StringBuffer().append(LanguageManager.getString("yas")).append(" :"))));
 		this.ageField.setInputConstraints(2, 3);
-		this.introField = new MultiTapField(8, this, 5, this.ageField.y + this.ageField.getHeight2() + 4 - this.y, this.width - 16);
+		this.introField = new MultiTapField(8, this, 5, this.ageField.y + this.ageField.getHeight() + 4 - this.y, this.width - 16);
 		this.introField.setTitle(String.valueOf(String.valueOf(new StringBuffer().append(LanguageManager.getString("kisaTanitim")).append(" :"))));
 		this.introField.setInputConstraints(0, 160);
 		this.statusList.setNeighbors(-1, -1, -1, 2);
@@ -118,13 +118,13 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 		this.updateContentHeight();
 		this.setLabels(LanguageManager.getString("menu"), LanguageManager.getString("geri"));
 		this.initialFocus = this.photoView;
-		this.selectedEntry = new PopupMenu(101, this, true);
-		this.selectedEntry.addItem(LanguageManager.getString("profilResmi"));
-		this.selectedEntry.addItem(LanguageManager.getString("aktiflestir"));
-		this.selectedEntry.addItem(LanguageManager.getString("pasiflestir"));
-		this.selectedEntry.addItem(LanguageManager.getString("geri"));
-		this.selectedEntry.addItem(LanguageManager.getString("yardim"));
-		this.selectedEntry.setItemListener((IndexListener)this);
+		this.optionsMenu = new PopupMenu(101, this, true);
+		this.optionsMenu.addItem(LanguageManager.getString("profilResmi"));
+		this.optionsMenu.addItem(LanguageManager.getString("aktiflestir"));
+		this.optionsMenu.addItem(LanguageManager.getString("pasiflestir"));
+		this.optionsMenu.addItem(LanguageManager.getString("geri"));
+		this.optionsMenu.addItem(LanguageManager.getString("yardim"));
+		this.optionsMenu.setItemListener((IndexListener)this);
 	}
 
 	private void saveProfile()
@@ -269,7 +269,7 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 	{
 		this.photoData = data;
 		Image image = Image.createImage(data, 0, data.length);
-		this.photoView.setScaledImage(image, this.photoView.getWidth2() - 10, this.photoView.getHeight2() - 10, UiElement.whiteColor);
+		this.photoView.setScaledImage(image, this.photoView.getWidth() - 10, this.photoView.getHeight() - 10, UiElement.whiteColor);
 		MainCanvas.instance.setCurrentPage(MainCanvas.instance.searchPage);
 	}
 
@@ -329,7 +329,7 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 
 	protected void onLeftAction()
 	{
-		this.dismissEntry();
+		this.showMenu();
 	}
 
 	protected void onRightAction()
@@ -393,7 +393,7 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 		}
 	}
 
-	public void onEntryChosen(PopupMenu menu, String selectedItem)
+	public void setMenu(PopupMenu menu, String selectedItem)
 	{
 
 	}

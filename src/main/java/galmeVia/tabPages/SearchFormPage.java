@@ -32,19 +32,19 @@ public final class SearchFormPage extends FormScreen implements ItemSelectListen
 
         // Child y is relative to the page: the previous field's absolute bottom minus this.y, plus
         // a 4 px gap.
-        countryField = new ExpandableList(2, this, 5, genderField.y + genderField.getHeight2() + 4 - this.y, this.width - 16, 0, LanguageManager.getString("ulke") + " : ");
+        countryField = new ExpandableList(2, this, 5, genderField.y + genderField.getHeight() + 4 - this.y, this.width - 16, 0, LanguageManager.getString("ulke") + " : ");
         countryField.addItem(LanguageManager.getString("farkEtmez"), "-1");
         for (int q = 0; q < galmeVia_2.countryCodes.length; ++q) {
             countryField.addItem(galmeVia_2.countryCodes[q][0], galmeVia_2.countryCodes[q][1]);
         }
         countryField.setSelectionListener(this);
 
-        cityField = new ExpandableList(3, this, 5, countryField.y + countryField.getHeight2() + 4 - this.y, this.width - 16, 0, LanguageManager.getString("sehir") + " :");
+        cityField = new ExpandableList(3, this, 5, countryField.y + countryField.getHeight() + 4 - this.y, this.width - 16, 0, LanguageManager.getString("sehir") + " :");
         populateCities(true);
 
-        minAgeField = new ExpandableList(4, this, 5, cityField.y + cityField.getHeight2() + 4 - this.y, (this.width - 16) / 2, 0, LanguageManager.getString("minYas") + " : ");
+        minAgeField = new ExpandableList(4, this, 5, cityField.y + cityField.getHeight() + 4 - this.y, (this.width - 16) / 2, 0, LanguageManager.getString("minYas") + " : ");
         // Shares the row with minAgeField, placed just to its right, each half the width.
-        maxAgeField = new ExpandableList(5, this, minAgeField.x + minAgeField.getWidth2() - this.x, cityField.y + cityField.getHeight2() + 4 - this.y, (this.width - 16) / 2, 0, LanguageManager.getString("maksYas") + " : ");
+        maxAgeField = new ExpandableList(5, this, minAgeField.x + minAgeField.getWidth() - this.x, cityField.y + cityField.getHeight() + 4 - this.y, (this.width - 16) / 2, 0, LanguageManager.getString("maksYas") + " : ");
         // Ages run from 10 to 89, so index i is age i+10. Index 8 is 18 and index 15 is 25.
         for (int t = 10; t < 90; ++t) {
             minAgeField.addItem("" + t, "" + t);
@@ -53,7 +53,7 @@ public final class SearchFormPage extends FormScreen implements ItemSelectListen
         minAgeField.setSelectedIndex(8);
         maxAgeField.setSelectedIndex(15);
 
-        photoCheckBox = new ToggleItem(6, this, 5, minAgeField.y + minAgeField.getHeight2() + 4 - this.y, this.width - 16);
+        photoCheckBox = new ToggleItem(6, this, 5, minAgeField.y + minAgeField.getHeight() + 4 - this.y, this.width - 16);
         photoCheckBox.label = LanguageManager.getString("fotografliOlsun") + " : ";
         photoCheckBox.setExpanded(false);
 
@@ -158,5 +158,5 @@ public final class SearchFormPage extends FormScreen implements ItemSelectListen
         MainCanvas.instance.searchPage.tabContainer.selectTabAt(1);
     }
 
-    public final void onEntryChosen(PopupMenu menu, String value) { }
+    public final void setMenu(PopupMenu menu, String value) { }
 }

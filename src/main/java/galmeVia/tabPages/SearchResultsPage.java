@@ -79,23 +79,23 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 				- this.prevButton.height - 2);
 
 		// page indicator
-		this.resultList = new ChatList(3, this, this.prevButton.x + this.prevButton.getWidth2() - this.x + 2,
-				this.height - 1 * this.lineHeight - 4, this.width - this.prevButton.getWidth2() - this.nextButton.getWidth2()
+		this.resultList = new ChatList(3, this, this.prevButton.x + this.prevButton.getWidth() - this.x + 2,
+				this.height - 1 * this.lineHeight - 4, this.width - this.prevButton.getWidth() - this.nextButton.getWidth()
 						- 8, this.lineHeight + 4);
 		// Example of the centring below: a list 20 high and a button 12 high give a top offset of
 		// (20-12)/2 = 4.
 		this.resultList.setLayout(1, 2, 16);
 
 		this.prevButton.setPosition(2 - this.scrollX, this.resultList.y
-				+ (this.resultList.getHeight2() - this.prevButton.getHeight2()) / 2 - this.y);
+				+ (this.resultList.getHeight() - this.prevButton.getHeight()) / 2 - this.y);
 		this.nextButton.setPosition(this.width - this.nextButton.width - 2 - this.scrollX,
-				this.resultList.y + (this.resultList.getHeight2() - this.nextButton.getHeight2()) / 2 - this.y);
+				this.resultList.y + (this.resultList.getHeight() - this.nextButton.getHeight()) / 2 - this.y);
 
 		// result tree
 		this.resultTree = new TreeView(1, this, 3, 2, this.width - 6, this.height
-				- (this.resultList.getHeight2() > this.prevButton.getHeight2() ? this.resultList
-						.getHeight2()
-						: this.prevButton.getHeight2()) - 4);
+				- (this.resultList.getHeight() > this.prevButton.getHeight() ? this.resultList
+						.getHeight()
+						: this.prevButton.getHeight()) - 4);
 		this.resultTree.setListener(this);
 
 		// clear and reset
@@ -324,7 +324,7 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 		}
 	}
 
-	public void onEntryChosen(final PopupMenu list, final String item)
+	public void setMenu(final PopupMenu list, final String item)
 	{
 	}
 

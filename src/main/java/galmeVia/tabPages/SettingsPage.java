@@ -12,7 +12,7 @@ public final class SettingsPage extends FormScreen {
      * Initializers run after super(), so width and y are already set for both fields.
      */
     public ExpandableList groupContentField = new ExpandableList(1, this, 5, 2, width - 16, 0, LanguageManager.getString("grupIcerigi"));
-    public ExpandableList personDisplayField = new ExpandableList(2, this, 5, groupContentField.y + groupContentField.getHeight2() + 4 - y, width - 16, 0, LanguageManager.getString("kisiGoruntusu"));
+    public ExpandableList personDisplayField = new ExpandableList(2, this, 5, groupContentField.y + groupContentField.getHeight() + 4 - y, width - 16, 0, LanguageManager.getString("kisiGoruntusu"));
 
     public SettingsPage(int x, int y, int width, int height, int ui) {
         super(x, y, width, height, ui, 0x00FFFFFF);
@@ -60,5 +60,5 @@ public final class SettingsPage extends FormScreen {
     protected final void onOkAction() {
     }
 
-    public final void onEntryChosen(PopupMenu menu, String value) { }
+    public final void setMenu(PopupMenu menu, String value) { }
 }

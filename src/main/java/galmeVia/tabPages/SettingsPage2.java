@@ -30,18 +30,18 @@ public final class SettingsPage2 extends FormScreen implements ItemSelectListene
 
         // The y argument is relative to the page. It is the previous control's absolute y plus its
         // height plus a 4 px gap, minus this.y, so each control sits 4 px below the one above it.
-        receivePhotos = new ToggleItem(2, this, 5, autoConnect.y + autoConnect.getHeight2() + 4 - this.y, this.width - 16);
+        receivePhotos = new ToggleItem(2, this, 5, autoConnect.y + autoConnect.getHeight() + 4 - this.y, this.width - 16);
         receivePhotos.label = LanguageManager.getString("resimleriAl");
 
-        saveChatLog = new ToggleItem(3, this, 5, receivePhotos.y + receivePhotos.getHeight2() + 4 - this.y, this.width - 16);
+        saveChatLog = new ToggleItem(3, this, 5, receivePhotos.y + receivePhotos.getHeight() + 4 - this.y, this.width - 16);
         saveChatLog.label = LanguageManager.getString("sohbetKaydiTut");
      
-        language = new ExpandableList(4, this, 5, saveChatLog.y + saveChatLog.getHeight2() + 4 - this.y, this.width -16, 0, LanguageManager.getString("dil"));
+        language = new ExpandableList(4, this, 5, saveChatLog.y + saveChatLog.getHeight() + 4 - this.y, this.width -16, 0, LanguageManager.getString("dil"));
         // List positions follow LanguageManager.languages, and selectLanguage relies on that to
         // turn a language code back into a list index.
         populateLanguages();
         
-        theme = new ExpandableList(5, this, 5, language.y + language.getHeight2() + 4 - this.y, this.width - 16, 0, LanguageManager.getString("tema"));
+        theme = new ExpandableList(5, this, 5, language.y + language.getHeight() + 4 - this.y, this.width - 16, 0, LanguageManager.getString("tema"));
         // onItemSelected passes the list position, not the value string, to applyColorTheme; the
         // order of these entries therefore decides which theme each one applies.
         theme.addItem(LanguageManager.getString("klasik"), "0");
@@ -56,7 +56,7 @@ public final class SettingsPage2 extends FormScreen implements ItemSelectListene
         theme.addItem(LanguageManager.getString("gri"), "9");
         theme.setSelectionListener(this);
 
-        fontSize = new ExpandableList(6, this, 5, theme.y + theme.getHeight2() + 4 - this.y, this.width - 16, 0, LanguageManager.getString("yaziBoyutu"));
+        fontSize = new ExpandableList(6, this, 5, theme.y + theme.getHeight() + 4 - this.y, this.width - 16, 0, LanguageManager.getString("yaziBoyutu"));
         fontSize.addItem(LanguageManager.getString("kucuk"), "8");
         fontSize.addItem(LanguageManager.getString("normal"), "0");
         fontSize.addItem(LanguageManager.getString("buyuk"), "16");
@@ -101,7 +101,7 @@ public final class SettingsPage2 extends FormScreen implements ItemSelectListene
         }
     }
 
-    public final void onEntryChosen(PopupMenu popup, String newID)
+    public final void setMenu(PopupMenu popup, String newID)
     {
     }
 

@@ -71,10 +71,10 @@ public final class TreeGroup extends UiElement implements PositionListener
         {
             for (int i=0;i<selectedIndex;i++)
             {
-                h += ((TreeLeaf)children.elementAt(i)).getHeight2();
+                h += ((TreeLeaf)children.elementAt(i)).getHeight();
             }
             if (selectedIndex != -1)
-                h += selectedLeaf.getHeight2()/2;
+                h += selectedLeaf.getHeight()/2;
         }
         else
             h/=2;
@@ -99,7 +99,7 @@ public final class TreeGroup extends UiElement implements PositionListener
         }
         for (int idx = 0; idx < children.size() ; idx ++)
         {
-            cy+=((TreeLeaf)children.elementAt(idx)).getHeight2();
+            cy+=((TreeLeaf)children.elementAt(idx)).getHeight();
             if (cy > pointY)
                 return idx;
         }
@@ -111,7 +111,7 @@ public final class TreeGroup extends UiElement implements PositionListener
         return selectedIndex;
     }
 
-    public final int getHeight2()
+    public final int getHeight()
     {
         updateHeight();
         return height;
@@ -265,7 +265,7 @@ public final class TreeGroup extends UiElement implements PositionListener
             for (int idx=0; idx < children.size() ; idx++)
             {
                 TreeLeaf child = (TreeLeaf)children.elementAt(idx);
-                int h = child.getHeight2();
+                int h = child.getHeight();
                 child.setBounds(x-parent.x+10, destY, width - 10);
                 // Paints only leaves inside the list's height, plus a margin of two rows.
                 if ((destY + h > 0) && (destY < MainCanvas.instance.tabsPage.tabPanel.height + 2*h))
@@ -367,7 +367,7 @@ public final class TreeGroup extends UiElement implements PositionListener
             int h=lineHeight+2;
             for(int i=0;i<children.size();i++)
             {
-                h+=((TreeLeaf)children.elementAt(i)).getHeight2();
+                h+=((TreeLeaf)children.elementAt(i)).getHeight();
             }
             height=h;
         }

@@ -45,7 +45,7 @@ public final class TreeLeaf extends UiElement implements PositionListener
             scheduler=new RepeatTimer();
     }
 
-    public final int getHeight2()
+    public final int getHeight()
     {
         updateHeight();
         return height;

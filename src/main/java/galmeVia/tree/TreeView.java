@@ -70,18 +70,18 @@ public final class TreeView extends UiElement
 
     private boolean hitUpArrow(int tx, int ty)
     {
-        return isInside(tx, ty, scrollbarX, top+scrollTrackHeight, upArrowImage.getWidth()+4, upArrowImage.getHeight());
+        return isInside(tx, ty, scrollbarX, top+scrollTrackHeight, downArrowImage.getWidth()+4, downArrowImage.getHeight());
     }
     private boolean hitThumb(int tx, int ty)
     {
         // The thumb position and length scale by track/content, e.g. track 100, content 400, view
         // 200, offset 100 puts the thumb at top+25 with length 50. Reached only while the
         // scrollbar shows, which keeps contentHeight above zero.
-        return isInside(tx, ty, scrollbarX, top+scrollTrackHeight*scrollOffset/contentHeight, upArrowImage.getWidth()+4, scrollTrackHeight*height/contentHeight);
+        return isInside(tx, ty, scrollbarX, top+scrollTrackHeight*scrollOffset/contentHeight, downArrowImage.getWidth()+4, scrollTrackHeight*height/contentHeight);
     }
     private boolean hitDownArrow(int tx, int ty)
     {
-        return isInside(tx, ty, scrollbarX, top-downArrowImage.getHeight(), downArrowImage.getWidth()+4, downArrowImage.getHeight());
+        return isInside(tx, ty, scrollbarX, top-upArrowImage.getHeight(), upArrowImage.getWidth()+4, upArrowImage.getHeight());
     }
     /**
      * Returns a group id, not an index. Returns -1 left of the view, right of scrollbarX, or below
@@ -97,7 +97,7 @@ public final class TreeView extends UiElement
         for (int idx = 0; idx < groups.size(); idx++)
         {
             TreeGroup group = (TreeGroup)groups.elementAt(idx);
-            if ((cy = cy + group.getHeight2()) > ty)
+            if ((cy = cy + group.getHeight()) > ty)
                 return group.id;
         }
         return -1;
@@ -208,7 +208,7 @@ public final class TreeView extends UiElement
             }
             group.setBounds(x-parent.x, y-parent.y+cy-scrollOffset , width-2 - insetIfScrolling, height);
             group.paintAt(graphics, offsetX, offsetY);
-            cy+=group.getHeight2();
+            cy+=group.getHeight();
         }
         if (contentHeight > height)
         {
@@ -278,12 +278,12 @@ public final class TreeView extends UiElement
         return temp;
     }
 
-    protected final boolean handleDrag(int ipx, int ipy)
+    protected final boolean handleRelease(int ipx, int ipy)
     {
         // Any plain drag ends thumb dragging.
         dragging = false;
         repaintSelf();
-        return super.handleDrag(ipx, ipy);
+        return super.handleRelease(ipx, ipy);
     }
 
     /**
@@ -299,9 +299,9 @@ public final class TreeView extends UiElement
         for (int idx = 0; idx < groups.size(); idx++)
         {
             TreeGroup tg = (TreeGroup) groups.elementAt(idx);
-            contentHeight += tg.getHeight2();
+            contentHeight += tg.getHeight();
             if (idx < selectedIndex)
-                top += tg.getHeight2();
+                top += tg.getHeight();
         }
         if (selectedGroup != null)
             top += selectedGroup.getTotalHeight();
@@ -393,9 +393,9 @@ public final class TreeView extends UiElement
     {
         super.setPosition(px, py);
         // The scrollbar sits at the right edge. The track runs between the two arrow images.
-        scrollbarX = x + width - downArrowImage.getWidth();
-        top = y + downArrowImage.getHeight();
-        scrollTrackHeight=height-(downArrowImage.getHeight()+upArrowImage.getHeight());
+        scrollbarX = x + width - upArrowImage.getWidth();
+        top = y + upArrowImage.getHeight();
+        scrollTrackHeight=height-(upArrowImage.getHeight()+downArrowImage.getHeight());
     }
 
     protected final void release()
