@@ -74,7 +74,7 @@ public abstract class ScrollPage extends UiElement {
         if (this.children == null) {
             this.children = new Vector<UiElement>();
         }
-        this.children.addElement((Object)uiElement);
+        this.children.addElement(uiElement);
         uiElement.parent = this;
     }
     
@@ -209,7 +209,7 @@ public abstract class ScrollPage extends UiElement {
         if (this.children != null) {
             final Enumeration<UiElement> elements = this.children.elements();
             while (elements.hasMoreElements()) {
-                ((UiElement)elements.nextElement()).layout();
+                elements.nextElement().layout();
             }
         }
         if (this.focusedChild != null) {
@@ -240,8 +240,8 @@ public abstract class ScrollPage extends UiElement {
         if (this.children != null) {
             final Enumeration<UiElement> elements = this.children.elements();
             while (elements.hasMoreElements()) {
-            	final UiElement e = (UiElement)elements.nextElement();
-                if (!e.equals((Object)this.focusedChild)) {
+            	final UiElement e = elements.nextElement();
+                if (!e.equals(this.focusedChild)) {
                 	e.paintAt(graphics, this.scrollX, this.scrollY);
                 }
              }
@@ -288,8 +288,7 @@ public abstract class ScrollPage extends UiElement {
     }
     
     /**
-     * The frame lines run from below the header down to the bottom bar. The anchors are
-     * HCENTER|BOTTOM (33), LEFT|BOTTOM (4|32) and RIGHT|BOTTOM (8|32).
+     * The frame lines run from below the header down to the bottom bar.
      */
     public final void paintBottomBar(final Graphics graphics, final String leftLabel, final String rightLabel) {
         int headerHeight = 0;
@@ -310,19 +309,19 @@ public abstract class ScrollPage extends UiElement {
             ScrollPage.bottomBar.paintAt(graphics, 0, 0);
         }
         graphics.setColor(UiElement.highlightColor);
-        graphics.drawString(galmeVia_2.currentTime(), MainCanvas.screenWidth / 2, MainCanvas.screenHeight - 2, 33);
+        graphics.drawString(galmeVia_2.currentTime(), MainCanvas.screenWidth / 2, MainCanvas.screenHeight - 2, Graphics.HCENTER | Graphics.BOTTOM);
         // On RIM devices, a non-empty left label gets its key hint appended.
         if (leftLabel.compareTo("") != 0 && galmeVia_2.isRim) {
-            graphics.drawString(new StringBuffer().append(leftLabel).append(" (Q)").toString(), 3, MainCanvas.screenHeight - 2, 36);
+            graphics.drawString(leftLabel + " (Q)", 3, MainCanvas.screenHeight - 2, Graphics.LEFT | Graphics.BOTTOM);
         }
         else {
-            graphics.drawString(leftLabel, 3, MainCanvas.screenHeight - 2, 36);
+            graphics.drawString(leftLabel, 3, MainCanvas.screenHeight - 2, Graphics.LEFT | Graphics.BOTTOM);
         }
         if (this.rightLabel.compareTo("") != 0 && galmeVia_2.isRim) {
-            graphics.drawString(new StringBuffer().append(rightLabel).append(" (P)").toString(), MainCanvas.screenWidth - 3, MainCanvas.screenHeight - 2, 40);
+            graphics.drawString(rightLabel + " (P)", MainCanvas.screenWidth - 3, MainCanvas.screenHeight - 2, Graphics.RIGHT | Graphics.BOTTOM);
         }
         else {
-            graphics.drawString(rightLabel, MainCanvas.screenWidth - 3, MainCanvas.screenHeight - 2, 40);
+            graphics.drawString(rightLabel, MainCanvas.screenWidth - 3, MainCanvas.screenHeight - 2, Graphics.RIGHT | Graphics.BOTTOM);
         }
     }
     

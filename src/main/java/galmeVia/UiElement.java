@@ -98,8 +98,7 @@ public abstract class UiElement
      */
     public static String toColorTag(int color)
     {
-        String hexColor = null;
-        hexColor = Integer.toHexString(color);
+        String hexColor = Integer.toHexString(color);
         for (int i = hexColor.length(); i < 6; i++) {
             hexColor = "0" + hexColor;
         }
