@@ -53,7 +53,7 @@ public final class ContactGroup extends UiElement implements PositionListener {
         this.groupName = name;
         this.label = new StringBuffer().append(this.groupName).append(" ").append(this.buildLabel()).toString();
         this.labelWidth = font.stringWidth(this.label);
-        this.icon = MainCanvas.services.load("local:/data/groupClosed.PNG", (ReadyListener) null);
+        this.icon = MainCanvas.imageCache.load("local:/data/groupClosed.PNG", (ReadyListener) null);
         if (animator == null) {
             animator = new RepeatTimer();
         }
@@ -233,7 +233,7 @@ public final class ContactGroup extends UiElement implements PositionListener {
             path = "local:/data/groupOpened.PNG";
         }
 
-        Image image = MainCanvas.services.load(path, (ReadyListener) null);
+        Image image = MainCanvas.imageCache.load(path, (ReadyListener) null);
         if (this.selected) {
             graphics.setColor(UiElement.textColor);
             this.highlighted = false;

@@ -174,7 +174,7 @@ public final class ContactList extends UiElement implements DataListener
                 (ContactGroup) items.elementAt(item.getOrder());
         group.addItem(item);
         itemsById.put(new Integer(item.id), obj);
-        galmeVia_2.pollThread.addContact(item.getNickname());
+        galmeVia_2.messenger.addContact(item.getNickname());
         addPending = false;
         MainCanvas.instance.replacePage(ownerPage);
         pendingAdds.removeElement(obj);

@@ -72,9 +72,9 @@ public final class ImageBox extends UiElement
 	public final void setStateImages(final String s, final String s2, final String s3) 
     {
         this.stateImages = new Image[3];
-        this.stateImages[0] = MainCanvas.services.loadScaled(s, width, height, UiElement.whiteColor,null);
-        this.stateImages[1] = MainCanvas.services.loadScaled(s2, width, height, UiElement.whiteColor,null);
-        this.stateImages[2] = MainCanvas.services.loadScaled(s3, width, height, UiElement.whiteColor,null);
+        this.stateImages[0] = MainCanvas.imageCache.loadScaled(s, width, height, UiElement.whiteColor,null);
+        this.stateImages[1] = MainCanvas.imageCache.loadScaled(s2, width, height, UiElement.whiteColor,null);
+        this.stateImages[2] = MainCanvas.imageCache.loadScaled(s3, width, height, UiElement.whiteColor,null);
         this.image = null;
     }
 	/**
@@ -92,7 +92,7 @@ public final class ImageBox extends UiElement
     }	
 	public final void setImagePath(String url)
 	{
-        setImage(MainCanvas.services.loadScaled(url, width, height, UiElement.whiteColor,null));		
+        setImage(MainCanvas.imageCache.loadScaled(url, width, height, UiElement.whiteColor,null));		
 	}	
 	/**
 	 * These are loaded unscaled. The box height follows the first image, so callers read the
@@ -102,9 +102,9 @@ public final class ImageBox extends UiElement
 	{
 
 		this.stateImages = new Image[3];
-		this.stateImages[0] = MainCanvas.services.load(imagePath,(ReadyListener) null);
-		this.stateImages[1] = MainCanvas.services.load(imagePathPressed,(ReadyListener) null);
-		this.stateImages[2] = MainCanvas.services.load(imagePathFocused,(ReadyListener) null);
+		this.stateImages[0] = MainCanvas.imageCache.load(imagePath,(ReadyListener) null);
+		this.stateImages[1] = MainCanvas.imageCache.load(imagePathPressed,(ReadyListener) null);
+		this.stateImages[2] = MainCanvas.imageCache.load(imagePathFocused,(ReadyListener) null);
 		this.image = null;
 		this.height = this.stateImages[0].getHeight();
 	}

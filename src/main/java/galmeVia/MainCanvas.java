@@ -23,7 +23,7 @@ public final class MainCanvas extends Canvas
     public static int lastAction;
     public static String backgroundPath = "local:/data/background.png";
     public static MainCanvas instance;
-    public static ImageCache services;
+    public static ImageCache imageCache;
     public static Image backBuffer;
     public static boolean firstPaint = true;
     public static int headerHeight;
@@ -52,7 +52,7 @@ public final class MainCanvas extends Canvas
     public galmeVia.systemPages.VideoPlayerPage videoPlayerPage;
 
     /**
-     * instance and services must be set before computeHeaders, which loads through services.
+     * instance and imageCache must be set before computeHeaders, which loads through imageCache.
      * Full-screen mode is entered before the screen size is read. The page fields stay null until
      * layoutPages runs.
      */
@@ -60,7 +60,7 @@ public final class MainCanvas extends Canvas
     {
 
         instance = this;
-        services = new ImageCache();
+        imageCache = new ImageCache();
         enterFullScreen();
 
         screenWidth = getWidth();
@@ -84,7 +84,7 @@ public final class MainCanvas extends Canvas
 
     public static Image loadImage(String imgPath, ReadyListener listener)
     {
-        return services.load(imgPath, listener);
+        return imageCache.load(imgPath, listener);
     }
 
     /** Tus kodlarini uygulamanin kendi eylem kodlarina cevirir
@@ -242,26 +242,26 @@ public final class MainCanvas extends Canvas
             int leftX,
             int topY,
             int height,
-            Image topRightImage,
+            Image topImage,
             Image midImage,
-            Image bottomLeftImage)
+            Image bottomImage)
     {
         int clX = g.getClipX();
-        int Cly = g.getClipY();
+        int clY = g.getClipY();
         int clW = g.getClipWidth();
         int clH = g.getClipHeight();
         //tum clip alanini koruyan mid image clipi
-        g.setClip(leftX, Cly, topRightImage.getWidth(), clH);
-        int numOfTiles = (height - topRightImage.getHeight() - bottomLeftImage.getHeight()) / midImage.getHeight() + 1;
-        int pos = topY + topRightImage.getHeight();
+        g.setClip(leftX, clY, topImage.getWidth(), clH);
+        int numOfTiles = (height - topImage.getHeight() - bottomImage.getHeight()) / midImage.getHeight() + 1;
+        int pos = topY + topImage.getHeight();
         for (int i = 0; i < numOfTiles; ++i) {
             g.drawImage(midImage, leftX, pos, Graphics.LEFT | Graphics.TOP);
             pos += midImage.getHeight();
         }
-        g.setClip(clX, Cly, clW, clH);
+        g.setClip(clX, clY, clW, clH);
         //ust-alt
-        g.drawImage(topRightImage, leftX, topY, Graphics.LEFT | Graphics.TOP);
-        g.drawImage(bottomLeftImage, leftX, (topY + height - bottomLeftImage.getHeight()), Graphics.LEFT | Graphics.TOP);
+        g.drawImage(topImage, leftX, topY, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(bottomImage, leftX, (topY + height - bottomImage.getHeight()), Graphics.LEFT | Graphics.TOP);
     }
 
     /**
@@ -335,7 +335,7 @@ public final class MainCanvas extends Canvas
      */
     public static void computeHeaders()
     {
-        Image topImg = services.load("local:/data/pageLayoutTopTransparent.png", null);
+        Image topImg = imageCache.load("local:/data/pageLayoutTopTransparent.png", null);
         int imgHeight = topImg.getHeight();
         // For example, image height 20 on a 240 px screen gives 20*240/176 = 27 with integer
         // division. The footer takes the smaller value, 20.

@@ -65,7 +65,7 @@ public final class StatusItem extends UiElement implements PositionListener {
         // The icon strip is loaded once for all rows. Row height grows to the strip width plus 2
         // if that is taller than the current height.
         if (icons == null) {
-            icons = MainCanvas.services.load("local:/data/icons.png", null);
+            icons = MainCanvas.imageCache.load("local:/data/icons.png", null);
         }
 
         if ((icons.getWidth() + (2)) > lineHeight) {

@@ -66,7 +66,7 @@ public abstract class UiElement
         upNeighborId = -1;
         // The font is static, so it is rebuilt on every construction and all elements share the
         // latest one. lineHeight keeps 4 px of padding over the font height.
-        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, galmeVia_2.themeMode);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, galmeVia_2.fontSize);
         lineHeight = font.getHeight() + 4;
         // Frame images load only on the first construction and are then shared by every element.
         if (layoutActiveImages == null) {

@@ -172,7 +172,7 @@ public final class ZoomableImage extends UiElement
 	}   
 	public final void loadImage(String path)
 	{
-		  this.image = MainCanvas.services.load(path,(ReadyListener) null);
+		  this.image = MainCanvas.imageCache.load(path,(ReadyListener) null);
 	      // If loading fails, the previous layout is kept.
 	      if (this.image != null) 
 	      {

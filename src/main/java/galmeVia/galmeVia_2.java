@@ -25,14 +25,14 @@ public class galmeVia_2
      * loadPreferences maps the stored mode 0, 1 and 2 to 8, 0 and 16. Any other stored mode leaves
      * this default.
      */
-    public static int themeMode = 8;
+    public static int fontSize = 8;
     public static String storeName = "systemFile10";
-    public static String loadedData = "";
+    public static String installId = "";
     public static String locale = "en";
-    public static int settingValue = 0;
+    public static int colorTheme = 0;
     public static galmeVia_2 instance;
     public static MainCanvas mainCanvas;
-    public static MessengerClient pollThread;
+    public static MessengerClient messenger;
     public static boolean isRim = false;
     public static RecordFileStore recordStore;
     public static String platformInfo = "";
@@ -221,13 +221,13 @@ public class galmeVia_2
         }
 
         // loadStoredData runs first; loadPreferences reads a separate record, "settingFile05".
-        loadStoredData();
+        loadInstallId();
         loadPreferences();
-        applyColorTheme(settingValue);
+        applyColorTheme(colorTheme);
         strings = new LanguageManager(locale);
         setScreen(mainCanvas);
-        pollThread = new MessengerClient();
-        pollThread.start();
+        messenger = new MessengerClient();
+        messenger.start();
         // Pages are built off the startup thread. Until layoutPages finishes, the page fields of
         // mainCanvas are null, and the show* helpers would throw.
         Thread layoutThread;
@@ -243,12 +243,12 @@ public class galmeVia_2
      * read, a new record holding the current time in milliseconds is written. loadedData keeps its
      * previous value on that run.
      */
-    public static void loadStoredData() {
+    public static void loadInstallId() {
         if (RecordFileStore.exists(storeName)) {
             try {
                 DataInputStream input;
                 if ((input = recordStore.openStream(storeName)) != null) {
-                    loadedData = input.readUTF();
+                    installId = input.readUTF();
                     return;
                 }
             } catch (Exception e) {
@@ -273,7 +273,7 @@ public class galmeVia_2
      * Empties the first tab's panel and then closes every other tab. Each pass selects tab 1 and
      * closes it, so the loop relies on closeCurrent lowering the tab count.
      */
-    public static void clearHistory() {
+    public static void clearSession() {
         MainCanvas.instance.tabsPage.tabPanel.clear();
 
         while (MainCanvas.instance.tabsPage.tabContainer.getTabCount() > 1) {
@@ -326,20 +326,20 @@ public class galmeVia_2
         return parts;
     }
 
-    public static void showTimedMessage(String message, int duration) {
-        mainCanvas.tabsPage.tabPanel.addGroup(message, duration);
+    public static void addContactGroup(String name, int id) {
+        mainCanvas.tabsPage.tabPanel.addGroup(name, id);
     }
 
     public static void showMessage(String message) {
         mainCanvas.tabsPage.tabPanel.setStatusForAll(message);
     }
 
-    public static void showFormattedMessage(String first, String second, String third, int value1, int value2, int value3) {
-        mainCanvas.tabsPage.tabPanel.addStatusItem(first, second, third, value1, value2, value3);
+    public static void addContact(String nick, String status, String statusMessage, int statusLevel, int groupIndex, int cameraState) {
+        mainCanvas.tabsPage.tabPanel.addStatusItem(nick, status, statusMessage, statusLevel, groupIndex, cameraState);
     }
 
-    public static void showMessageById(int id, String message) {
-        mainCanvas.tabsPage.tabPanel.setItemNote(id, message);
+    public static void showMessageFrom(int userId, String message) {
+        mainCanvas.tabsPage.tabPanel.setItemNote(userId, message);
     }
 
     /**
@@ -389,15 +389,15 @@ public class galmeVia_2
 
             int mode = input.readInt();
             locale = input.readUTF();
-            settingValue = input.readInt();
+            colorTheme = input.readInt();
             if (mode == 0) {
-                themeMode = 8;
+                fontSize = 8;
             } else if (mode != 1) {
                 if (mode == 2) {
-                    themeMode = 16;
+                    fontSize = 16;
                 }
             } else {
-                themeMode = 0;
+                fontSize = 0;
             }
 
 
@@ -451,9 +451,9 @@ public class galmeVia_2
     /**
      * Logs out first, then closes the chat tabs.
      */
-    public static void refreshAll() {
-        pollThread.logout();
-        clearHistory();
+    public static void logOut() {
+        messenger.logout();
+        clearSession();
     }
 
     /**

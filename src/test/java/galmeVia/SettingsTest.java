@@ -65,7 +65,7 @@ public class SettingsTest {
         settings = canvas.chatSettingsPage;
         assertEquals("tr", galmeVia_2.locale);
         assertEquals(LanguageManager.getString("giris"), "Giri\u015f");
-        assertEquals(16, galmeVia_2.themeMode);
+        assertEquals(16, galmeVia_2.fontSize);
         assertEquals(galmeVia_2.colorThemes[2][0], UiElement.borderColor);
         AppHarness.key(AppHarness.FIRE);
         AppHarness.key(AppHarness.LEFT_SOFT);

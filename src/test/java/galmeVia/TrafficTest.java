@@ -18,7 +18,7 @@ public class TrafficTest {
         int before = TabsPage.bytesUsed;
         assertTrue(before > 0);
 
-        galmeVia_2.pollThread.sendMessage(2, "hello");
+        galmeVia_2.messenger.sendMessage(2, "hello");
         ayse.expect("MSG");
         int sent = TabsPage.bytesUsed;
         assertEquals(before + 66 + "2 MSG 5 \r\nhello".length(), sent);

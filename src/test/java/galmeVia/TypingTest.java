@@ -20,7 +20,7 @@ public class TypingTest {
         MainCanvas canvas = AppHarness.startWithServer("en");
         PeerClient ayse = new PeerClient(AppHarness.server.chatPort(), "ayse@example.com", "pass2", "NLN");
         AppHarness.loginToMain("ali@example.com", "pass1");
-        galmeVia_2.pollThread.sendMessage(2, "hi");
+        galmeVia_2.messenger.sendMessage(2, "hi");
         assertNotNull(ayse.expect("MSG"));
 
         AppHarness.key(AppHarness.RIGHT_SOFT);

@@ -200,16 +200,16 @@ public final class ChatList extends ScrollList implements ReadyListener {
       // the image path lies between the tag's first ten and last three characters; an image that
       // cannot be loaded takes no width
       final String path = s.substring(10, s.length() - 3);
-      final Image image = MainCanvas.services.loadScaled(path, this.maxLineWidth, this.textWidth, UiElement.whiteColor, this);
+      final Image image = MainCanvas.imageCache.loadScaled(path, this.maxLineWidth, this.textWidth, UiElement.whiteColor, this);
       if (image != null) {
         width = image.getWidth();
       }
     }
     else if (s.startsWith(ChatList.VIDEO_TAG)) {
-      width = MainCanvas.services.load(this.videoIconPath, this).getWidth();
+      width = MainCanvas.imageCache.load(this.videoIconPath, this).getWidth();
     }
     else if (s.startsWith(ChatList.AUDIO_TAG)) {
-      width = MainCanvas.services.load(this.audioIconPath, this).getWidth();
+      width = MainCanvas.imageCache.load(this.audioIconPath, this).getWidth();
     }
     else if (!s.startsWith("<clr")) {
       width = UiElement.font.stringWidth(s);
@@ -423,7 +423,7 @@ public final class ChatList extends ScrollList implements ReadyListener {
     this.playing = playing;
     if (this.playing) {
       // Scaled to the box less the scrollbar width and 12 pixels of height.
-      this.placeholderImage = MainCanvas.services.loadScaled(MainCanvas.backgroundPath, this.width - UiElement.downArrowImage.getWidth(), this.height - 12, UiElement.whiteColor, this);
+      this.placeholderImage = MainCanvas.imageCache.loadScaled(MainCanvas.backgroundPath, this.width - UiElement.downArrowImage.getWidth(), this.height - 12, UiElement.whiteColor, this);
     }
     else {
       this.placeholderImage = null;

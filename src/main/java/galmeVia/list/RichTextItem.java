@@ -178,7 +178,7 @@ public final class RichTextItem extends UiElement
 			{
 				String url = segment.substring(10, segment.length() - 3);
 				// Paint-time bounds are 4 px smaller than those used in parseSegments.
-				Image img = MainCanvas.services.loadScaled(url,this.maxHeight - 4, this.maxWidth - 4,whiteColor,imageLoader);
+				Image img = MainCanvas.imageCache.loadScaled(url,this.maxHeight - 4, this.maxWidth - 4,whiteColor,imageLoader);
 				// An image that cannot be loaded is skipped like a colour tag and takes no width.
 				if (img == null)
 				{
@@ -205,7 +205,7 @@ public final class RichTextItem extends UiElement
 			}
 			else if (segment.startsWith("<vid#src=\""))
 			{
-				Image img = MainCanvas.services.load(videoIconPath,imageLoader);
+				Image img = MainCanvas.imageCache.load(videoIconPath,imageLoader);
 				int w = img.getWidth();
             nextX = xAbs + w;
             if (this.selected
@@ -224,7 +224,7 @@ public final class RichTextItem extends UiElement
 			}
 			else if (segment.startsWith("<aud#src=\""))
 			{
-				Image img = MainCanvas.services.load(audioIconPath,imageLoader);
+				Image img = MainCanvas.imageCache.load(audioIconPath,imageLoader);
 				int w = img.getWidth();
             nextX = xAbs + w;
             if (this.selected
@@ -300,7 +300,7 @@ public final class RichTextItem extends UiElement
          boolean doAddImage = true;
          if (segments2[i].startsWith("<img#src=\""))
          {
-            Image img = MainCanvas.services.loadScaled(segments2[i].substring(10,
+            Image img = MainCanvas.imageCache.loadScaled(segments2[i].substring(10,
                   segments2[i].length() - 3), this.maxHeight, this.maxWidth,whiteColor,imageLoader);
             // An <img> whose image is null is not counted as media, but it is still added as a
             // segment.
@@ -317,7 +317,7 @@ public final class RichTextItem extends UiElement
          }
          else if (segments2[i].startsWith("<vid#src=\""))
          {
-            Image img = MainCanvas.services.load(videoIconPath,imageLoader);
+            Image img = MainCanvas.imageCache.load(videoIconPath,imageLoader);
             int h = img.getHeight();
             if (h + 4 > lineHeight2)
             {
@@ -327,7 +327,7 @@ public final class RichTextItem extends UiElement
          }
          else if (segments2[i].startsWith("<aud#src=\""))
          {
-            Image img = MainCanvas.services.load(audioIconPath,imageLoader);
+            Image img = MainCanvas.imageCache.load(audioIconPath,imageLoader);
             int h = img.getHeight();
             if (h + 4 > lineHeight2)
             {

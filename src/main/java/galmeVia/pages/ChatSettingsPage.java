@@ -231,10 +231,10 @@ public final class ChatSettingsPage extends ScrollPage
 			
 			if (groupTab.groupContentField.getSelectedValue().equals("ALL"))
 			{
-				galmeVia_2.pollThread.requestContactList();
+				galmeVia_2.messenger.requestContactList();
 			}
 			
-			galmeVia_2.pollThread.sendTyping(chatDateList.typingToggle.expanded);
+			galmeVia_2.messenger.sendTyping(chatDateList.typingToggle.expanded);
 		}
 		catch (NullPointerException npe)
 		{

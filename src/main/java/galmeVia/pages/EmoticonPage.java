@@ -20,8 +20,8 @@ public final class EmoticonPage extends ScrollPage implements ClickListener {
 
         super.setHeaderImages("local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png");
 
-		int imageWidth = MainCanvas.services.load("local:/data/emotions/1.png", (ReadyListener) null).getWidth();
-		int imageHeight = MainCanvas.services.load("local:/data/emotions/1.png", (ReadyListener) null).getHeight();
+		int imageWidth = MainCanvas.imageCache.load("local:/data/emotions/1.png", (ReadyListener) null).getWidth();
+		int imageHeight = MainCanvas.imageCache.load("local:/data/emotions/1.png", (ReadyListener) null).getHeight();
 
         pictureGrid = new ImageGrid(1, parent, 3, y, width - 6, height, imageWidth, imageHeight);
         pictureGrid.setListener(this);
@@ -29,7 +29,7 @@ public final class EmoticonPage extends ScrollPage implements ClickListener {
         // adding emoticons to image grid
         for (int i = 0; i < galmeVia_2.smileyCodes.length; i++) 
 		{
-        	pictureGrid.addItem(MainCanvas.services.load("local:/data/emotions/" + (i + 1) + ".png", (ReadyListener) null), galmeVia_2.smileyCodes[i]);
+        	pictureGrid.addItem(MainCanvas.imageCache.load("local:/data/emotions/" + (i + 1) + ".png", (ReadyListener) null), galmeVia_2.smileyCodes[i]);
 		}
         
         pictureGrid.setNeighbors(1, 1, 1, 1);

@@ -105,7 +105,7 @@ public final class LoadingPage extends ScrollPage implements PositionListener
       }
    protected void onRightAction()
       {
-      galmeVia_2.pollThread.disconnect("",false);
+      galmeVia_2.messenger.disconnect("",false);
       MainCanvas.instance.setCurrentPage(MainCanvas.instance.loginPage);
       }
    public void setMenu(PopupMenu menu,String value)

@@ -148,7 +148,7 @@ public final class LoginPage extends ScrollPage implements IndexListener,ItemSel
         }
         
         MainCanvas.instance.statusPage.setStatus(statusList.getAbsoluteIndex());
-        galmeVia_2.pollThread.login(emailField.text, passwordField.text, statusList.getSelectedValue(),MainCanvas.instance.chatSettingsPage.groupTab.groupContentField.getSelectedValue(),MainCanvas.instance.chatSettingsPage.chatDateList.typingToggle.expanded);        
+        galmeVia_2.messenger.login(emailField.text, passwordField.text, statusList.getSelectedValue(),MainCanvas.instance.chatSettingsPage.groupTab.groupContentField.getSelectedValue(),MainCanvas.instance.chatSettingsPage.chatDateList.typingToggle.expanded);        
         MainCanvas.instance.loadingPage.showMessage(LanguageManager.getString("bekleyiniz")); 
         
     }

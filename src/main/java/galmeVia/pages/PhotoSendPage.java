@@ -122,13 +122,13 @@ public final class PhotoSendPage extends ScrollPage implements IndexListener,Val
       {
       // parentTabs must already be set through setParentTabs, because it is dereferenced on every
       // upload reply.
-      galmeVia_2.pollThread.sendMessage(parentTabs.contact.id,url);
+      galmeVia_2.messenger.sendMessage(parentTabs.contact.id,url);
       parentTabs.appendSystemMessage("<img#src=\""+url+"\"/> "+LanguageManager.getString("gonderildi"));
       }
 
    private void sendImage()
       {
-      galmeVia_2.pollThread.uploadImage(fileName,imageData,this);
+      galmeVia_2.messenger.uploadImage(fileName,imageData,this);
       MainCanvas.instance.setCurrentPage(MainCanvas.instance.tabsPage);
       }
 
@@ -156,7 +156,7 @@ public final class PhotoSendPage extends ScrollPage implements IndexListener,Val
       {
       list.clearItems2();
       // Every preview reuses the key "ph", which is the key the markup line below refers to.
-      MainCanvas.services.store("ph",value);
+      MainCanvas.imageCache.store("ph",value);
       list.append2(" \n <img#src=\"ph\"/> ");
       }
 

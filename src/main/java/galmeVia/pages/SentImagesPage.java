@@ -69,8 +69,8 @@ public final class SentImagesPage extends ScrollPage implements ClickListener,In
       imageNames.addElement(uploadedFileName);
       TreeLeaf leaf = imageTree.addLeaf(0,imageData.size(),this,uploadedFileName);
       // The uploaded name serves both as the leaf text and as the image cache key.
-      MainCanvas.services.store(uploadedFileName,Image.createImage(data,0,data.length));
-      leaf.setIcon(MainCanvas.services.loadScaled(uploadedFileName,thumbWidth,MainCanvas.screenHeight,UiElement.whiteColor,null));
+      MainCanvas.imageCache.store(uploadedFileName,Image.createImage(data,0,data.length));
+      leaf.setIcon(MainCanvas.imageCache.loadScaled(uploadedFileName,thumbWidth,MainCanvas.screenHeight,UiElement.whiteColor,null));
       saveImages();
       }
 
@@ -118,8 +118,8 @@ public final class SentImagesPage extends ScrollPage implements ClickListener,In
                // The leaf index is the position in the index record, which runs ahead of the
                // vector position once entries have been skipped.
                leaf = imageTree.addLeaf(0,i,this,name);
-               MainCanvas.services.store(name,img);
-               leaf.setIcon(MainCanvas.services.loadScaled(name,thumbWidth,MainCanvas.screenHeight,UiElement.whiteColor,null));
+               MainCanvas.imageCache.store(name,img);
+               leaf.setIcon(MainCanvas.imageCache.loadScaled(name,thumbWidth,MainCanvas.screenHeight,UiElement.whiteColor,null));
 
                imageData.addElement(result);
                imageKeys.addElement(key);

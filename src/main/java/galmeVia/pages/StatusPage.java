@@ -25,7 +25,7 @@ public final class StatusPage extends ScrollPage implements IndexListener
 
 	public final void layout()
 	{
-		nameField.replaceText(galmeVia_2.pollThread.readUser);
+		nameField.replaceText(galmeVia_2.messenger.readUser);
 	}
 
 	/**
@@ -73,8 +73,8 @@ public final class StatusPage extends ScrollPage implements IndexListener
 	public final void onIndex(int index) {
 		switch (index) {
 			case 0:
-				galmeVia_2.pollThread.changeStatus(statusList.getSelectedValue());
-				galmeVia_2.pollThread.sendReadRequest(MessengerClient.decodeUrl(nameField.text));
+				galmeVia_2.messenger.changeStatus(statusList.getSelectedValue());
+				galmeVia_2.messenger.sendReadRequest(MessengerClient.decodeUrl(nameField.text));
 				setStatus(statusList.getAbsoluteIndex());
 				MainCanvas.instance.setCurrentPage(MainCanvas.instance.tabsPage);
 				break;

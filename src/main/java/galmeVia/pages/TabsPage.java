@@ -88,7 +88,7 @@ public final class TabsPage extends ScrollPage implements IndexListener
                // to index 6.
                tabContainer.closeCurrent(); return;
             case 6:
-               galmeVia_2.refreshAll();
+               galmeVia_2.logOut();
             }
          }
       else if(tabMode.equals("UnClosableTab"))
@@ -111,7 +111,7 @@ public final class TabsPage extends ScrollPage implements IndexListener
                MainCanvas.instance.alertPage.showMessage(HelpPage.profilimHelp,this);
                return;
             case 5:
-               galmeVia_2.refreshAll();
+               galmeVia_2.logOut();
             }
          }
       }

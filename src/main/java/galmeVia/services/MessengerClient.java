@@ -113,11 +113,11 @@ public final class MessengerClient extends Thread implements PositionListener{
 					case 'S':
 						switch(tokens[1].charAt(2)) {
 							case'G':
-								galmeVia_2.showTimedMessage(decodeUrl(tokens[2]), Integer.parseInt(tokens[3]));
+								galmeVia_2.addContactGroup(decodeUrl(tokens[2]), Integer.parseInt(tokens[3]));
 								galmeVia_2.repaintMain();
 								break;
 							case'T':
-								galmeVia_2.showFormattedMessage(tokens[3],decodeUrl(tokens[4]),"FLN",Integer.parseInt(tokens[2]),Integer.parseInt(tokens[5]),Integer.parseInt(tokens[6]));
+								galmeVia_2.addContact(tokens[3],decodeUrl(tokens[4]),"FLN",Integer.parseInt(tokens[2]),Integer.parseInt(tokens[5]),Integer.parseInt(tokens[6]));
 								galmeVia_2.repaintMain();
 								break;
 
@@ -131,7 +131,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 					case 'S':
 						switch(tokens[1].charAt(2)) {
 							case'G':
-								galmeVia_2.showMessageById(Integer.parseInt(tokens[0]),(line.substring(tokens[0].length()+1+tokens[1].length()+1+tokens[2].length()+1,line.length())));
+								galmeVia_2.showMessageFrom(Integer.parseInt(tokens[0]),(line.substring(tokens[0].length()+1+tokens[1].length()+1+tokens[2].length()+1,line.length())));
 								break;
 						}
 						break;
@@ -310,7 +310,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 
 	private boolean connect()
 	{
-		galmeVia_2.clearHistory();
+		galmeVia_2.clearSession();
 		stopped=false;
 		closed=false;
 		try {
@@ -360,7 +360,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 				}
 
 				// Send client information
-				sendRaw("CON "+userName+" "+password+" "+status+" "+listFilter+" "+galmeVia_2.loadedData+" "+encodeUrl(galmeVia_2.platformInfo)+" "+encodeUrl(galmeVia_2.versionString)+" "+galmeVia_2.locale+" "+statusCode+" "+"\r\n");
+				sendRaw("CON "+userName+" "+password+" "+status+" "+listFilter+" "+galmeVia_2.installId+" "+encodeUrl(galmeVia_2.platformInfo)+" "+encodeUrl(galmeVia_2.versionString)+" "+galmeVia_2.locale+" "+statusCode+" "+"\r\n");
 				//Read the server version
 				temp = readLine(inputStream).trim();
 				if (temp.startsWith("VER")) {

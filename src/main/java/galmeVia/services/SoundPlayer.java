@@ -27,7 +27,7 @@ public final class SoundPlayer implements ReadyListener {
             if (mediaUrl.startsWith("http:")) {
                 // Returns false while the bytes are not yet cached. A download is started and
                 // onReady fires when it finishes.
-                byte[] d = MainCanvas.services.loadBytes(mediaUrl, this);
+                byte[] d = MainCanvas.imageCache.loadBytes(mediaUrl, this);
                 if (d == null)
                     return false;
 

@@ -149,7 +149,7 @@ public final class VideoScreen extends UiElement implements ReadyListener
                     else if(playerPath.startsWith("http://"))
         		        {
         		            byte [] bytes;
-        		            if((bytes = MainCanvas.services.loadBytes(playerPath,this)) == null)
+        		            if((bytes = MainCanvas.imageCache.loadBytes(playerPath,this)) == null)
         		            	return  false;
         		        	stream = new DataInputStream(new ByteArrayInputStream(bytes));
         		        }

@@ -161,11 +161,11 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 		}
 		else if (MainCanvas.instance.chatSettingsPage.messageTab.messageInfoList.getSelectedValue().compareTo(LanguageManager.getString("mailAdresi")) == 0)
 		{
-			line = String.valueOf(String.valueOf(new StringBuffer().append(line).append(galmeVia_2.pollThread.userName).append("> ")));
+			line = String.valueOf(String.valueOf(new StringBuffer().append(line).append(galmeVia_2.messenger.userName).append("> ")));
 		}
 		else if (MainCanvas.instance.chatSettingsPage.messageTab.messageInfoList.getSelectedValue().compareTo(LanguageManager.getString("nick")) == 0)
 		{
-			line = String.valueOf(String.valueOf(new StringBuffer().append(line).append(galmeVia_2.pollThread.readUser).append("> ")));
+			line = String.valueOf(String.valueOf(new StringBuffer().append(line).append(galmeVia_2.messenger.readUser).append("> ")));
 		}
 		else
 		{
@@ -303,7 +303,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 
 		if (!msg.equals(""))
 		{
-			galmeVia_2.pollThread.sendMessage(this.contact.id, msg);
+			galmeVia_2.messenger.sendMessage(this.contact.id, msg);
 			this.appendOutgoing(msg);
 		}
 
@@ -314,7 +314,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 	{
 		if ((boolean)MainCanvas.instance.chatSettingsPage.fontTab.saveChatLog.expanded)
 		{
-			String key = String.valueOf(String.valueOf(new StringBuffer().append(galmeVia_2.pollThread.userName).append("#").append(this.contact.getNickname())));
+			String key = String.valueOf(String.valueOf(new StringBuffer().append(galmeVia_2.messenger.userName).append("#").append(this.contact.getNickname())));
 			galmeVia_2.recordStore.deleteFile(key);
 			ByteArrayOutputStream byteos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(byteos);
@@ -405,7 +405,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 
 	private void loadHistory()
 	{
-		String key = String.valueOf(String.valueOf(new StringBuffer().append(galmeVia_2.pollThread.userName).append("#").append(this.contact.getNickname())));
+		String key = String.valueOf(String.valueOf(new StringBuffer().append(galmeVia_2.messenger.userName).append("#").append(this.contact.getNickname())));
 		DataInputStream dis;
 
 		if ((boolean)MainCanvas.instance.chatSettingsPage.fontTab.saveChatLog.expanded && (boolean)RecordFileStore.exists(key) && (dis = galmeVia_2.recordStore.openStream(key)) != null)

@@ -117,7 +117,7 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 					MainCanvas.instance.alertPage.showMessage(helpText, MainCanvas.instance.tabsPage);
 					break;
 				case 5:
-					galmeVia_2.refreshAll();
+					galmeVia_2.logOut();
 					break;
 			}
 		}
@@ -151,14 +151,14 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 				case 4:
 					// Both contact menus reach this call, so blocking and unblocking send the same
 					// request for the selected address.
-					galmeVia_2.pollThread.sendBlockList(this.panel.selectedItem.selectedItem.id);
+					galmeVia_2.messenger.sendBlockList(this.panel.selectedItem.selectedItem.id);
 					break;
 				case 5:
 					MainCanvas.instance.mailPage.showPrompt(this, LanguageManager.getString("mailAdresi")
 							+ " : ", "@hotmail.com");
 					break;
 				case 6:
-					galmeVia_2.pollThread.removeContact(this.panel.selectedItem.selectedItem.id);
+					galmeVia_2.messenger.removeContact(this.panel.selectedItem.selectedItem.id);
 					break;
 				case 7:
 					final String helpText = HelpPage.arkadasBulHelp + "\n"
@@ -168,7 +168,7 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 					MainCanvas.instance.alertPage.showMessage(helpText, MainCanvas.instance.tabsPage);
 					break;
 				case 8:
-					galmeVia_2.refreshAll();
+					galmeVia_2.logOut();
 					break;
 			}
 		}
@@ -208,7 +208,7 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 		if ((address.indexOf("@") > 0)
 				&& (address.indexOf("@") < address.indexOf(".", address.indexOf("@"))))
 		{
-			galmeVia_2.pollThread.addContact(address);
+			galmeVia_2.messenger.addContact(address);
 			MainCanvas.instance.alertPage.showDialog(LanguageManager
 					.getString("kisiEklemeTalebiGonderildi"), MainCanvas.instance.tabsPage,
 					LanguageManager.getString("tamam"), "");

@@ -175,7 +175,7 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 
 		this.updateStatus(true);
 		// Sent last: the server's answer (FST) must find the page already updated.
-		galmeVia_2.pollThread.sendFileStart(nick, gender, city, age, this.hasUploadedImage, this.imageUrl, this.countryList.getSelectedValue(), this.introField.text);
+		galmeVia_2.messenger.sendFileStart(nick, gender, city, age, this.hasUploadedImage, this.imageUrl, this.countryList.getSelectedValue(), this.introField.text);
 	}
 
 	public void onClose()
@@ -191,7 +191,7 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 		}
 		else
 		{
-			galmeVia_2.pollThread.requestFriendList();
+			galmeVia_2.messenger.requestFriendList();
 			MainCanvas.instance.alertPage.showDialog(LanguageManager.getString("profilPasiflestirildi"), (galmeVia.ScrollPage)MainCanvas.instance.searchPage, LanguageManager.getString("tamam"), "");
 			this.updateStatus(false);
 		}
@@ -299,7 +299,7 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 			case 1:
 				if (this.photoData != null)
 				{
-					galmeVia_2.pollThread.uploadProfile(this.photoData, (ValueListener)this);
+					galmeVia_2.messenger.uploadProfile(this.photoData, (ValueListener)this);
 				}
 				else
 				{

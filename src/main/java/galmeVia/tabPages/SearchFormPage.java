@@ -152,7 +152,7 @@ public final class SearchFormPage extends FormScreen implements ItemSelectListen
         MainCanvas.instance.searchPage.resultsTab.configureSearch(genderField.getSelectedValue(), cityField.getSelectedValue(),
                 countryField.getSelectedValue(), minAgeField.getSelectedValue() + "-" + maxAgeField.getSelectedValue(),
                 hasPhoto);
-        galmeVia_2.pollThread.sendFileEnd(genderField.getSelectedValue(), cityField.getSelectedValue(),
+        galmeVia_2.messenger.sendFileEnd(genderField.getSelectedValue(), cityField.getSelectedValue(),
                 countryField.getSelectedValue(), minAgeField.getSelectedValue() + "-" + maxAgeField.getSelectedValue(),
                 hasPhoto, 1);
         MainCanvas.instance.searchPage.tabContainer.selectTabAt(1);

@@ -157,7 +157,7 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 	public void onReject(final Object data)
 	{
 		final int contactNo = ((Integer) data).intValue();
-		galmeVia_2.pollThread.addContact((String) this.resultIds.elementAt(contactNo));
+		galmeVia_2.messenger.addContact((String) this.resultIds.elementAt(contactNo));
 		MainCanvas.instance.setCurrentPage(MainCanvas.instance.tabsPage);
 	}
 
@@ -212,7 +212,7 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 		{
 			// On a cache miss nothing is drawn here. The request carries the stored search
 			// parameters and the new page number.
-			galmeVia_2.pollThread.sendFileEnd(this.searchQuery, this.searchKey,
+			galmeVia_2.messenger.sendFileEnd(this.searchQuery, this.searchKey,
 					this.searchArea, this.searchName, this.searchAge, this.pageNumber);
 		}
 		// restore page
@@ -397,7 +397,7 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 		{
 			gender = "girl";
 		}
-		leaf.setIcon(MainCanvas.services.load("local:/data/sex/" + gender + ".png",
+		leaf.setIcon(MainCanvas.imageCache.load("local:/data/sex/" + gender + ".png",
 				(ReadyListener) null));
 
 		this.resultIds.addElement(userID);

@@ -42,7 +42,7 @@ public final class TreeGroup extends UiElement implements PositionListener
         
         // This closed icon only supplies sizes. paintAt loads the open or closed image on every
         // paint.
-        icon=MainCanvas.services.load("local:/data/groupClosed.PNG", null);
+        icon=MainCanvas.imageCache.load("local:/data/groupClosed.PNG", null);
 
         if(scheduler==null)
             scheduler=new RepeatTimer();
@@ -230,7 +230,7 @@ public final class TreeGroup extends UiElement implements PositionListener
         if (isOpen())
             path = "local:/data/groupOpened.PNG";
         
-        img=MainCanvas.services.load(path, null);
+        img=MainCanvas.imageCache.load(path, null);
 
         if (selected)
         {
