@@ -8,6 +8,7 @@ import java.util.Date;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.midlet.MIDlet;
 
 import galmeVia.services.LanguageManager;
@@ -22,10 +23,10 @@ import galmeVia.services.SoundPlayer;
 public class galmeVia_2
         extends MIDlet {
     /**
-     * loadPreferences maps the stored mode 0, 1 and 2 to 8, 0 and 16. Any other stored mode leaves
-     * this default.
+     * loadPreferences maps the stored mode 0, 1 and 2 to small, medium and large. Any other stored
+     * mode leaves this default.
      */
-    public static int fontSize = 8;
+    public static int fontSize = Font.SIZE_SMALL;
     public static String storeName = "systemFile10";
     public static String installId = "";
     public static String locale = "en";
@@ -48,7 +49,7 @@ public class galmeVia_2
                                                       ":-*", "^o)", "(A)", "(@)", "(&)", "(S)", "(*)", "(#)", "(R)"};
 
     /**
-     * Each row is one theme, indexed by settingValue through applyColorTheme; there are ten rows,
+     * Each row is one theme, indexed by colorTheme through applyColorTheme; there are ten rows,
      * so theme numbers 0 to 9 are valid.
      */
     public static int[][] colorThemes = new int[][] {
@@ -142,13 +143,13 @@ public class galmeVia_2
     }
 
     /**
-     * Calendar fields 11 and 12 are HOUR_OF_DAY and MINUTE, so 9:05 in the evening gives "21:05".
+     * 9:05 in the evening gives "21:05".
      */
     public static String currentTime() {
         Date now = new Date();
         Calendar calendar;
         (calendar = Calendar.getInstance()).setTime(now);
-        return new StringBuffer().append(twoDigits(calendar.get(11))).append(":").append(twoDigits(calendar.get(12))).toString();
+        return twoDigits(calendar.get(Calendar.HOUR_OF_DAY)) + ":" + twoDigits(calendar.get(Calendar.MINUTE));
     }
 
     /**
@@ -171,17 +172,17 @@ public class galmeVia_2
         for (int index = 0; index < text.length(); ++index) {
             // Characters that are not listed below are copied unchanged. A null text throws.
             if (text.charAt(index) == 253) {
-                result = new StringBuffer().append(result).append("ı").toString();
+                result = result + "ı";
             } else if (text.charAt(index) == 240) {
-                result = new StringBuffer().append(result).append("ğ").toString();
+                result = result + "ğ";
             } else if (text.charAt(index) == 254) {
-                result = new StringBuffer().append(result).append("ş").toString();
+                result = result + "ş";
             } else if (text.charAt(index) == 221) {
-                result = new StringBuffer().append(result).append("İ").toString();
+                result = result + "İ";
             } else if (text.charAt(index) == 222) {
-                result = new StringBuffer().append(result).append("Ş").toString();
+                result = result + "Ş";
             } else {
-                result = new StringBuffer().append(result).append(text.charAt(index)).toString();
+                result = result + text.charAt(index);
             }
         }
 
@@ -198,15 +199,14 @@ public class galmeVia_2
 
     /**
      * The order of these steps matters. recordStore must exist before either load runs.
-     * loadPreferences may overwrite the device locale and settingValue, so the theme and
+     * loadPreferences may overwrite the device locale and colorTheme, so the theme and
      * LanguageManager are set up only afterwards.
      */
     public final void init() {
         instance = this;
         recordStore = new RecordFileStore();
         mainCanvas = new MainCanvas();
-        platformInfo = new StringBuffer().append(System.getProperty("microedition.platform")).append("&").append(versionString)
-                .toString();
+        platformInfo = System.getProperty("microedition.platform") + "&" + versionString;
         if (platform.toUpperCase().startsWith("RIM")) {
             isRim = true;
         }
@@ -230,17 +230,16 @@ public class galmeVia_2
         messenger.start();
         // Pages are built off the startup thread. Until layoutPages finishes, the page fields of
         // mainCanvas are null, and the show* helpers would throw.
-        Thread layoutThread;
-        (layoutThread = new Thread() {
+        new Thread() {
             public final void run() {
                 galmeVia_2.mainCanvas.layoutPages();
             }
-        }).start();
+        }.start();
     }
 
     /**
      * Reads one UTF string from the record. If the record is missing, or if it cannot be opened or
-     * read, a new record holding the current time in milliseconds is written. loadedData keeps its
+     * read, a new record holding the current time in milliseconds is written. installId keeps its
      * previous value on that run.
      */
     public static void loadInstallId() {
@@ -252,7 +251,7 @@ public class galmeVia_2
                     return;
                 }
             } catch (Exception e) {
-                (e).printStackTrace();
+                e.printStackTrace();
             }
         }
 
@@ -264,7 +263,7 @@ public class galmeVia_2
             recordStore.writeFile(storeName, buffer.toByteArray());
             output.close();
         } catch (Exception e) {
-            (e).printStackTrace();
+            e.printStackTrace();
         }
 
     }
@@ -360,7 +359,7 @@ public class galmeVia_2
      * Pads 0 to 9 with a leading zero, so 7 gives "07" and 12 gives "12".
      */
     public static String twoDigits(int value) {
-        return value > 9 ? "" + value : new StringBuffer().append("0").append(value).toString();
+        return value > 9 ? "" + value : "0" + value;
     }
 
     /**
@@ -391,18 +390,18 @@ public class galmeVia_2
             locale = input.readUTF();
             colorTheme = input.readInt();
             if (mode == 0) {
-                fontSize = 8;
+                fontSize = Font.SIZE_SMALL;
             } else if (mode != 1) {
                 if (mode == 2) {
-                    fontSize = 16;
+                    fontSize = Font.SIZE_LARGE;
                 }
             } else {
-                fontSize = 0;
+                fontSize = Font.SIZE_MEDIUM;
             }
 
 
         } catch (Exception e) {
-            (e).printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -418,9 +417,8 @@ public class galmeVia_2
     public static String replaceAll(String source, String target, String replacement) {
         int position;
         String result;
-        for (result = source; (position = result.indexOf(target)) != -1; result = new StringBuffer().append(result.substring(0, position)).append(replacement)
-                
-                .append(result.substring(position + target.length(), result.length())).toString()) {
+        for (result = source; (position = result.indexOf(target)) != -1; result = result.substring(0, position) + replacement
+                + result.substring(position + target.length(), result.length())) {
             ;
         }
 
