@@ -3,7 +3,9 @@ package galmeVia;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 import galmeVia.services.LanguageManager;
 import galmeVia.tabPages.ChatPage;
 
@@ -13,7 +15,7 @@ extends UiElement {
     public String title;
     public int maxSize;
     public int constraints;
-    public int textColor2 = ScrollPage.shadowColor;
+    public int inputTextColor = ScrollPage.shadowColor;
     public String text = "";
     public String maskedText = "";
     public int scrollX;
@@ -35,12 +37,12 @@ extends UiElement {
     private int inputMode;
     // indexed by [key][language flag][input mode]; row 10 holds the mode indicator labels
     private String[][][] keyMap;
-    public String storeKey;
-    public String storeValue;
-    public boolean defaultsLoaded;
+    public String savedLeftLabel;
+    public String savedRightLabel;
+    public boolean labelsSaved;
 
-    public MultiTapField(int n, ScrollPage scrollPage, int n2, int n3, int n4) {
-        super(n, scrollPage);
+    public MultiTapField(int id, ScrollPage scrollPage, int x, int y, int width) {
+        super(id, scrollPage);
         this.constraints = 0;
         this.maxSize = 300;
         this.cursor = 0;
@@ -50,11 +52,11 @@ extends UiElement {
         this.multiTapActive = false;
         this.lastKey = 0;
         this.cycleIndex = 0;
-        this.storeKey = "";
-        this.storeValue = "";
-        this.defaultsLoaded = false;
+        this.savedLeftLabel = "";
+        this.savedRightLabel = "";
+        this.labelsSaved = false;
         this.inputMode = 0;
-        this.setBounds(n2, n3, n4, 1 * lineHeight + 8);
+        this.setBounds(x, y, width, 1 * lineHeight + 8);
         // title is still null at this point. setTitle passes the title to the editor later.
         this.editor = new TextInputBox(scrollPage, this, this.title, this.text, this.maxSize, this.constraints);
         this.visibleWidth = this.width - 10;
@@ -131,46 +133,46 @@ extends UiElement {
         this.keyMap[10][1][2] = "123";
     }
 
-    private void cycleKey(int n) {
-        if (this.multiTapActive && this.lastKey == n) {
+    private void cycleKey(int key) {
+        if (this.multiTapActive && this.lastKey == key) {
             // A repeat press of the same key while a character is pending steps through that key's
             // characters and wraps, so for "abc2" presses give a, b, c, 2, a. The old pending
             // character is removed and the new one goes in the same place.
-            this.cycleIndex = ++this.cycleIndex % this.keyMap[n][galmeVia_2.getLanguageFlag()][this.inputMode].length();
+            this.cycleIndex = ++this.cycleIndex % this.keyMap[key][galmeVia_2.getLanguageFlag()][this.inputMode].length();
             this.cancelCommitTimer();
             this.removeTentativeChar();
             // The cursor is advanced before setText because setText splits the text at the cursor.
             // With textBefore "ab", the new character lands at index 2 and textBefore becomes
             // three characters long.
             ++this.cursor;
-            this.setText(this.textBefore + this.keyMap[n][galmeVia_2.getLanguageFlag()][this.inputMode].charAt(this.cycleIndex) + this.textAfter, false);
+            this.setText(this.textBefore + this.keyMap[key][galmeVia_2.getLanguageFlag()][this.inputMode].charAt(this.cycleIndex) + this.textAfter, false);
             this.startCommitTimer();
         } else {
             // A new character needs room under maxSize; cycling above replaces one in place.
             if (this.text.length() >= this.maxSize) {
                 return;
             }
-            this.lastKey = n;
+            this.lastKey = key;
             this.multiTapActive = true;
             this.cycleIndex = 0;
             this.cursorVisible = false;
             this.stopBlink();
             ++this.cursor;
-            this.setText(this.textBefore + this.keyMap[n][galmeVia_2.getLanguageFlag()][this.inputMode].charAt(this.cycleIndex) + this.textAfter, false);
+            this.setText(this.textBefore + this.keyMap[key][galmeVia_2.getLanguageFlag()][this.inputMode].charAt(this.cycleIndex) + this.textAfter, false);
             this.startCommitTimer();
         }
     }
 
-    public final void insertText(String string) {
+    public final void insertText(String text) {
         this.cancelCommitTimer();
         this.multiTapActive = false;
         this.startBlink();
-        this.cursor += string.length();
-        this.setText(this.textBefore + string + this.textAfter, false);
+        this.cursor += text.length();
+        this.setText(this.textBefore + text + this.textAfter, false);
     }
 
-    protected final boolean handleAction(int n) {
-        if (n == 300) {
+    protected final boolean handleAction(int action) {
+        if (action == 300) {
             // Left or right while a character is pending only commits it. The cursor moves on the
             // next press.
             if (this.multiTapActive) {
@@ -185,7 +187,7 @@ extends UiElement {
                 return true;
             }
         }
-        if (n == 400) {
+        if (action == 400) {
             if (this.multiTapActive) {
                 this.cancelCommitTimer();
                 this.multiTapActive = false;
@@ -198,15 +200,14 @@ extends UiElement {
                 return true;
             }
         }
-        if (n == 900 && this.constraints != 2) {
-            // Cycles through modes 0 to 3. Fields with constraints 2 keep their mode.
+        if (action == 900 && this.constraints != TextField.NUMERIC) {
+            // Cycles through modes 0 to 3. NUMERIC fields keep their mode.
             this.inputMode = ++this.inputMode % 4;
             return true;
         }
-        if (n >= 48 && n <= 57) {
-            // Key codes 48 to 57 are the characters '0' to '9', so subtracting 48 gives the keyMap
-            // row.
-            n -= 48;
+        if (action >= Canvas.KEY_NUM0 && action <= Canvas.KEY_NUM9) {
+            // Subtracting KEY_NUM0 gives the digit, which is the keyMap row.
+            action -= Canvas.KEY_NUM0;
             // Mode 3 and devices with pointer events never multi-tap. Digit keys open the full
             // editor instead.
             if (this.inputMode == 3 || MainCanvas.instance.hasPointerEvents()) {
@@ -219,16 +220,16 @@ extends UiElement {
                     return true;
                 }
                 ++this.cursor;
-                this.setText(this.textBefore + this.keyMap[n][galmeVia_2.getLanguageFlag()][2] + this.textAfter, false);
+                this.setText(this.textBefore + this.keyMap[action][galmeVia_2.getLanguageFlag()][2] + this.textAfter, false);
                 return true;
             }
-            this.cycleKey(n);
+            this.cycleKey(action);
             return true;
         }
-        if (n == 600 || n == -8) {
+        if (action == 600 || action == -8) {
             // With the field empty, 600 goes to the superclass instead of being used as a delete.
-            if (n == 600 && this.text.compareTo("") == 0) {
-                return super.handleAction(n);
+            if (action == 600 && this.text.compareTo("") == 0) {
+                return super.handleAction(action);
             }
             // cursorX is the pixel width of textBefore, so a non-zero value means there is a
             // character before the cursor for deleteChar to remove.
@@ -240,15 +241,15 @@ extends UiElement {
             }
             return true;
         }
-        if (n == 800 && this.constraints != 2) {
+        if (action == 800 && this.constraints != TextField.NUMERIC) {
             MainCanvas.instance.symbolPage.setTarget(this);
             MainCanvas.instance.setCurrentPage(MainCanvas.instance.symbolPage);
             return true;
         }
-        if (!super.handleAction(n)) {
+        if (!super.handleAction(action)) {
             // These codes are left unhandled so the caller can act on them. Any other unhandled
             // action opens the editor.
-            if (n == 500 || n == 300 || n == 400 || n == 600 || n == 700) {
+            if (action == 500 || action == 300 || action == 400 || action == 600 || action == 700) {
                 return false;
             }
             this.editor.showWithText(this.text);
@@ -265,18 +266,18 @@ extends UiElement {
 
     public final void deselect() {
         super.deselect();
-        this.parent.setLabels(this.storeKey, this.storeValue);
+        this.parent.setLabels(this.savedLeftLabel, this.savedRightLabel);
         // Cleared so that the next select captures the parent's labels again.
-        this.defaultsLoaded = false;
+        this.labelsSaved = false;
         this.stopBlink();
         this.multiTapActive = false;
         this.cancelCommitTimer();
     }
 
-    protected final void paintAt(Graphics graphics, int n, int n2) {
-        super.paintAt(graphics, n, n2);
-        int n3 = n + this.x + 2;
-        int n4 = n2 + this.y + 2 + lineHeight + 4;
+    protected final void paintAt(Graphics graphics, int offsetX, int offsetY) {
+        super.paintAt(graphics, offsetX, offsetY);
+        int boxX = offsetX + this.x + 2;
+        int textY = offsetY + this.y + 2 + lineHeight + 4;
         if (this.selected) {
             graphics.setColor(textColor);
         } else {
@@ -284,85 +285,85 @@ extends UiElement {
         }
         if (this.title == null || this.title.equals("")) {
             // Without a title, the box moves up into the line the title would have used.
-            n4 -= lineHeight;
+            textY -= lineHeight;
         } else {
-            graphics.drawString(this.title, n + this.x + 8, n2 + this.y + 2 + 2, 20);
+            graphics.drawString(this.title, offsetX + this.x + 8, offsetY + this.y + 2 + 2, Graphics.TOP | Graphics.LEFT);
         }
         graphics.setColor(whiteColor);
-        graphics.fillRect(n3 + 3, n4 - 2, this.width - 9, lineHeight + 1);
+        graphics.fillRect(boxX + 3, textY - 2, this.width - 9, lineHeight + 1);
         if (this.selected) {
             graphics.setColor(accentColor);
         } else {
             graphics.setColor(borderColor);
         }
-        graphics.drawRect(n3 + 3, n4 - 2, this.width - 9, lineHeight);
+        graphics.drawRect(boxX + 3, textY - 2, this.width - 9, lineHeight);
         if (this.selected) {
-            graphics.setColor(this.textColor2);
+            graphics.setColor(this.inputTextColor);
         } else {
             graphics.setColor(dividerColor);
         }
-        int n5 = graphics.getClipX();
-        int n6 = graphics.getClipY();
-        int n7 = graphics.getClipWidth();
-        int n8 = graphics.getClipHeight();
+        int clipX = graphics.getClipX();
+        int clipY = graphics.getClipY();
+        int clipWidth = graphics.getClipWidth();
+        int clipHeight = graphics.getClipHeight();
         // Clips drawing to the box interior so scrolled text does not spill over the border. The
         // old clip is restored after drawing.
-        graphics.setClip(n3 + 4, n6, this.width - 11, n8);
+        graphics.setClip(boxX + 4, clipY, this.width - 11, clipHeight);
         this.updateScroll();
-        if (this.constraints == 65536) {
+        if (this.constraints == TextField.PASSWORD) {
             if (this.multiTapActive) {
                 // While a key is still cycling in masked mode, the pending character is drawn in
                 // clear and the rest as asterisks. This relies on textBefore ending with that
                 // character whenever multiTapActive is set.
-                graphics.drawString(this.maskedBefore.substring(0, this.maskedBefore.length() - 1) + this.textBefore.charAt(this.textBefore.length() - 1), n3 + 4 + 2 - this.scrollX, n4, 20);
-                graphics.drawString(this.maskedAfter, n3 + 4 + 2 + this.cursorX + 1 - this.scrollX, n4, 20);
+                graphics.drawString(this.maskedBefore.substring(0, this.maskedBefore.length() - 1) + this.textBefore.charAt(this.textBefore.length() - 1), boxX + 4 + 2 - this.scrollX, textY, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString(this.maskedAfter, boxX + 4 + 2 + this.cursorX + 1 - this.scrollX, textY, Graphics.TOP | Graphics.LEFT);
             } else {
-                graphics.drawString(this.maskedBefore, n3 + 4 + 2 - this.scrollX, n4, 20);
-                graphics.drawString(this.maskedAfter, n3 + 4 + 2 + this.cursorX + 1 - this.scrollX, n4, 20);
+                graphics.drawString(this.maskedBefore, boxX + 4 + 2 - this.scrollX, textY, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString(this.maskedAfter, boxX + 4 + 2 + this.cursorX + 1 - this.scrollX, textY, Graphics.TOP | Graphics.LEFT);
             }
         } else {
-            graphics.drawString(this.textBefore, n3 + 4 + 2 - this.scrollX, n4, 20);
+            graphics.drawString(this.textBefore, boxX + 4 + 2 - this.scrollX, textY, Graphics.TOP | Graphics.LEFT);
             // The text after the cursor is drawn one pixel further right, leaving room for the
             // cursor line.
-            graphics.drawString(this.textAfter, n3 + 4 + 2 + this.cursorX + 1 - this.scrollX, n4, 20);
+            graphics.drawString(this.textAfter, boxX + 4 + 2 + this.cursorX + 1 - this.scrollX, textY, Graphics.TOP | Graphics.LEFT);
         }
         if (this.cursorVisible) {
-            int n9 = graphics.getColor();
+            int color = graphics.getColor();
             graphics.setColor(textColor);
-            graphics.drawLine(n3 + 4 + 2 + this.cursorX - this.scrollX, n4 - 2, n3 + 4 + 2 + this.cursorX - this.scrollX, n4 - 2 + lineHeight);
-            graphics.setColor(n9);
+            graphics.drawLine(boxX + 4 + 2 + this.cursorX - this.scrollX, textY - 2, boxX + 4 + 2 + this.cursorX - this.scrollX, textY - 2 + lineHeight);
+            graphics.setColor(color);
         }
-        graphics.setClip(n5, n6, n7, n8);
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         if (this.selected) {
-            this.drawModeIndicator(graphics, n3 + 3 + this.width - 9, n4 - 2, lineHeight - 2);
+            this.drawModeIndicator(graphics, boxX + 3 + this.width - 9, textY - 2, lineHeight - 2);
         }
     }
 
-    private void drawModeIndicator(Graphics graphics, int n, int n2, int n3) {
-        String string;
+    private void drawModeIndicator(Graphics graphics, int right, int top, int boxHeight) {
+        String label;
         if (this.inputMode == 3) {
-            string = "T9";
+            label = "T9";
         } else {
-            string = this.keyMap[10][0][this.inputMode];
+            label = this.keyMap[10][0][this.inputMode];
         }
-        int n4 = font.stringWidth(string) + 4;
-        int n5 = font.getHeight() + 4;
-        int n6 = n - n4;
-        int n7 = n2 - n5;
+        int indicatorWidth = font.stringWidth(label) + 4;
+        int indicatorHeight = font.getHeight() + 4;
+        int indicatorX = right - indicatorWidth;
+        int indicatorY = top - indicatorHeight;
         // no room above the field, so place the indicator below it
-        if (n7 < 0) {
-            n7 = n2 + n3 + 2;
+        if (indicatorY < 0) {
+            indicatorY = top + boxHeight + 2;
         }
         graphics.setColor(whiteColor);
-        graphics.fillRect(n6, n7, n4, n5);
+        graphics.fillRect(indicatorX, indicatorY, indicatorWidth, indicatorHeight);
         graphics.setColor(accentColor);
-        graphics.drawRect(n6, n7, n4, n5);
+        graphics.drawRect(indicatorX, indicatorY, indicatorWidth, indicatorHeight);
         graphics.setColor(labelColor);
-        graphics.drawString(string, n6 + 2, n7 + 2, 20);
+        graphics.drawString(label, indicatorX + 2, indicatorY + 2, Graphics.TOP | Graphics.LEFT);
     }
 
-    protected final boolean handlePress(int n, int n2) {
-        if (super.handlePress(n, n2)) {
+    protected final boolean handlePress(int x, int y) {
+        if (super.handlePress(x, y)) {
             this.editor.showWithText(this.text);
             return true;
         }
@@ -400,8 +401,8 @@ extends UiElement {
         this.setText(this.textBefore.substring(0, this.textBefore.length() - 1) + this.textAfter, false);
     }
 
-    private void setCursor(int n) {
-        this.cursor = n;
+    private void setCursor(int position) {
+        this.cursor = position;
         // Splitting the same text again recomputes textBefore, textAfter and cursorX for the new
         // position.
         this.setText(this.text, false);
@@ -409,114 +410,113 @@ extends UiElement {
 
     public final void select() {
         super.select();
-        if (!this.defaultsLoaded) {
+        if (!this.labelsSaved) {
             // The parent's labels are captured only once per selection, so they can be restored on
             // deselect or when the text becomes empty.
-            this.storeKey = this.parent.leftLabel;
-            this.storeValue = this.parent.rightLabel;
-            this.defaultsLoaded = true;
+            this.savedLeftLabel = this.parent.leftLabel;
+            this.savedRightLabel = this.parent.rightLabel;
+            this.labelsSaved = true;
         }
-        this.saveSilenceState();
+        this.showDeleteLabel();
         this.startBlink();
     }
 
-    public final void setTitle(String string) {
-        if (string != null && !string.equals("")) {
+    public final void setTitle(String title) {
+        if (title != null && !title.equals("")) {
             // A title takes its own line above the box, so the field grows by one lineHeight.
             this.height = 2 * lineHeight + 8;
         } else {
             this.height = 1 * lineHeight + 8;
         }
-        this.title = string;
-        this.editor.setTitle(string);
+        this.title = title;
+        this.editor.setTitle(title);
     }
 
-    private void saveSilenceState() {
+    private void showDeleteLabel() {
         // While the field holds text, the second label shows the localized "sil" string. Devices
         // with pointer events keep their labels.
-        if (this.storeKey.compareTo("") != 0 && this.text.compareTo("") != 0 && this.storeKey.compareTo("") != 0 && !MainCanvas.instance.hasPointerEvents()) {
-            this.parent.setLabels(this.storeKey, LanguageManager.getString("sil"));
+        if (this.savedLeftLabel.compareTo("") != 0 && this.text.compareTo("") != 0 && this.savedLeftLabel.compareTo("") != 0 && !MainCanvas.instance.hasPointerEvents()) {
+            this.parent.setLabels(this.savedLeftLabel, LanguageManager.getString("sil"));
         }
     }
 
-    public final void setTabListener(ChatPage chatPage) {
+    public final void setChatPage(ChatPage chatPage) {
         if (this.editor != null) {
-            this.editor.tabPage = chatPage;
+            this.editor.chatPage = chatPage;
         }
     }
 
-    public final void setInputConstraints(int n, int n2) {
-        this.constraints = n;
-        if (n == 2) {
-            // Constraints 2 force digit mode, and the 900 and 800 actions are then ignored.
+    public final void setInputConstraints(int constraints, int maxSize) {
+        this.constraints = constraints;
+        if (constraints == TextField.NUMERIC) {
+            // NUMERIC forces digit mode, and the 900 and 800 actions are then ignored.
             this.inputMode = 2;
         }
-        if (this.editor.getConstraints() != n) {
-            this.editor.setConstraints(n);
+        if (this.editor.getConstraints() != constraints) {
+            this.editor.setConstraints(constraints);
         }
-        this.maxSize = n2;
-        this.editor.setMaxSize(n2);
+        this.maxSize = maxSize;
+        this.editor.setMaxSize(maxSize);
     }
 
-    private static String maskText(int n) {
-        String string = "";
-        for (int i = 0; i < n; ++i) {
-            string = string + "*";
+    private static String maskText(int length) {
+        String masked = "";
+        for (int i = 0; i < length; ++i) {
+            masked = masked + "*";
         }
-        return string;
+        return masked;
     }
 
-    private void setText(String string, boolean bl) {
-        this.text = string;
+    private void setText(String text, boolean moveCursorToEnd) {
+        this.text = text;
         // Only labels that select captured are restored: a field never selected holds none.
-        if (string.compareTo("") == 0 && this.defaultsLoaded) {
-            this.parent.setLabels(this.storeKey, this.storeValue);
+        if (text.compareTo("") == 0 && this.labelsSaved) {
+            this.parent.setLabels(this.savedLeftLabel, this.savedRightLabel);
         } else {
-            this.saveSilenceState();
+            this.showDeleteLabel();
         }
         // One asterisk per character, so maskedText always has the same length as text.
-        this.maskedText = MultiTapField.maskText(string.length());
-        if (this.constraints == 65536) {
+        this.maskedText = MultiTapField.maskText(text.length());
+        if (this.constraints == TextField.PASSWORD) {
             // The width counts a trailing "|" so that a cursor at the end still fits inside the
             // scroll range.
             this.textWidth = font.stringWidth(this.maskedText + "|");
         } else {
-            this.textWidth = font.stringWidth(string + "|");
+            this.textWidth = font.stringWidth(text + "|");
         }
-        if (string.length() == 0) {
+        if (text.length() == 0) {
             this.textBefore = "";
             this.textAfter = "";
             this.maskedBefore = "";
             this.maskedAfter = "";
             this.cursor = 0;
-        } else if (this.cursor > string.length() && !bl) {
+        } else if (this.cursor > text.length() && !moveCursorToEnd) {
             this.cursor = 0;
             this.textBefore = "";
-            this.textAfter = string;
+            this.textAfter = text;
             this.maskedBefore = "";
             this.maskedAfter = this.maskedText;
         } else {
-            // bl moves the cursor to the end of the new text.
-            if (bl) {
-                this.cursor = string.length();
+            if (moveCursorToEnd) {
+                this.cursor = text.length();
             }
-            this.textBefore = string.substring(0, this.cursor);
-            this.textAfter = string.substring(this.cursor);
+            this.textBefore = text.substring(0, this.cursor);
+            this.textAfter = text.substring(this.cursor);
             this.maskedBefore = MultiTapField.maskText(this.textBefore.length());
             this.maskedAfter = MultiTapField.maskText(this.textAfter.length());
         }
-        if (this.constraints == 65536) {
+        if (this.constraints == TextField.PASSWORD) {
             this.cursorX = font.stringWidth(this.maskedBefore);
         } else {
             this.cursorX = font.stringWidth(this.textBefore);
         }
     }
 
-    public final void replaceText(String string) {
+    public final void replaceText(String text) {
         this.cancelCommitTimer();
         this.multiTapActive = false;
         this.startBlink();
-        this.setText(string, true);
+        this.setText(text, true);
     }
 
     private void startCommitTimer() {

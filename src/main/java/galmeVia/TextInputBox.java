@@ -15,7 +15,7 @@ public final class TextInputBox extends TextBox implements CommandListener
 {
     
 	public MultiTapField listener;
-    public ChatPage tabPage;
+    public ChatPage chatPage;
     
     public TextInputBox(ScrollPage parentScreen, MultiTapField listenerScreen, String title, String initialText, int maxSize, int constraints)
 	{
@@ -44,9 +44,9 @@ public final class TextInputBox extends TextBox implements CommandListener
 
         		listener.replaceText(text);
         	}
-        	if(tabPage != null)
+        	if(chatPage != null)
         	{
-        		tabPage.onSubmit();
+        		chatPage.onSubmit();
         	}
 		
         }

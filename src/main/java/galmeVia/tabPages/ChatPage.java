@@ -75,7 +75,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 		this.messageList = new ChatList(1, this, 2, 0, this.width - 4, this.height - this.inputField.getHeight());
 		this.messageList.setNeighbors(-1, -1, -1, 2);
 		this.inputField.setNeighbors(-1, -1, 1, 2);
-		this.inputField.setTabListener((ChatPage)this);
+		this.inputField.setChatPage((ChatPage)this);
 		this.addChild(this.messageList);
 		this.addChild(this.inputField);
 		this.optionsMenu = new PopupMenu(101, this, true);
@@ -193,7 +193,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 	public void onShow()
 	{
 		this.messageList.selectItem(this.messageList.items.size() - 1);
-		this.inputField.textColor2 = Integer.parseInt(MainCanvas.instance.chatSettingsPage.messageTab.sentColorList.getSelectedValue().substring(2, 8), 16);
+		this.inputField.inputTextColor = Integer.parseInt(MainCanvas.instance.chatSettingsPage.messageTab.sentColorList.getSelectedValue().substring(2, 8), 16);
 		this.startPolling();
 	}
 
