@@ -14,13 +14,13 @@ import galmeVia.tabPages.ChatPage;
 public final class TextInputBox extends TextBox implements CommandListener
 {
     
-	public MultiTapField listener;
+	public MultiTapField targetField;
     public ChatPage chatPage;
     
-    public TextInputBox(ScrollPage parentScreen, MultiTapField listenerScreen, String title, String initialText, int maxSize, int constraints)
+    public TextInputBox(ScrollPage parentScreen, MultiTapField field, String title, String initialText, int maxSize, int constraints)
 	{
 		super(title, initialText, maxSize, constraints);
-		listener = listenerScreen;
+		targetField = field;
 		try
 		{
 			addCommands();
@@ -37,12 +37,12 @@ public final class TextInputBox extends TextBox implements CommandListener
      */
     public final void commandAction(final Command command, final Displayable screen) {
         if (command.getCommandType() == Command.OK) {
-        	if (listener != null)
+        	if (targetField != null)
         	{
         		String text = getString();
             
 
-        		listener.replaceText(text);
+        		targetField.replaceText(text);
         	}
         	if(chatPage != null)
         	{
@@ -58,18 +58,18 @@ public final class TextInputBox extends TextBox implements CommandListener
     }
     
     private void addCommands() throws Exception {
-        this.setCommandListener((CommandListener)this);
-        // Types 3 and 4 are CANCEL and OK. Only OK is tested in commandAction.
-        this.addCommand(new Command(LanguageManager.getString("vazgec"), 3, 1));
-        this.addCommand(new Command(LanguageManager.getString("tamam"), 4, 1));
+        this.setCommandListener(this);
+        // Only OK is tested in commandAction.
+        this.addCommand(new Command(LanguageManager.getString("vazgec"), Command.CANCEL, 1));
+        this.addCommand(new Command(LanguageManager.getString("tamam"), Command.OK, 1));
     }
     
     /**
      * A null argument keeps the current text.
      */
-    public final void showWithText(final String s) {
-        if (s != null) {
-            this.setString(s);
+    public final void showWithText(final String text) {
+        if (text != null) {
+            this.setString(text);
         }
         galmeVia_2.setScreen(this);
     }
