@@ -19,7 +19,7 @@ public abstract class FormScreen extends ScrollPage {
     public void onPause() {
     }
 
-    /** Called when the tab is closed (TabBar.closeCurrent through TabItem.activateContent). */
+    /** Called when the tab is closed (TabBar.closeCurrent through TabItem.closeContent). */
     public void onClose() {
     }
 }

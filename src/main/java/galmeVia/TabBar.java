@@ -58,7 +58,7 @@ public final class TabBar extends UiElement {
   public final void closeCurrent() {
     if (this.selectedTab != null && this.selectedTab.isClosable()) {
       this.selectedTab.deselect();
-      this.selectedTab.activateContent();
+      this.selectedTab.closeContent();
       this.tabs.removeElementAt(this.selectedIndex);
       this.selectTabAt(0);
     }
@@ -83,7 +83,7 @@ public final class TabBar extends UiElement {
 
       if (200 == action) {
         this.tabMode = false;
-        this.selectedTab.setSelected(true);
+        this.selectedTab.setContentFocused(true);
         MainCanvas.instance.currentPage.repaintSelf();
         return true;
       }
@@ -101,7 +101,7 @@ public final class TabBar extends UiElement {
 
       if (100 == action) {
         this.tabMode = true;
-        this.selectedTab.setSelected(false);
+        this.selectedTab.setContentFocused(false);
         return true;
       }
 
@@ -249,8 +249,8 @@ public final class TabBar extends UiElement {
     g.fillRect(x + width - 1, y + 1, 1, 1);
   }
 
-  protected final boolean handleDragMove(int deltaX, int deltaY) {
-    return this.selectedTab.content.handleDragMove(deltaX, deltaY);
+  protected final boolean handleDragMove(int x, int y) {
+    return this.selectedTab.content.handleDragMove(x, y);
   }
 
   /**
@@ -258,24 +258,21 @@ public final class TabBar extends UiElement {
    * tab's content, so a tab must be selected.
    */
   protected final boolean handlePress(int x, int y) {
-    boolean insideContent = false;
-
     for(int i = 0; i < this.tabs.size(); ++i) {
       TabItem tab;
       if ((tab = (TabItem)this.tabs.elementAt(i)).contains(x, y)) {
         this.tabMode = false;
         this.selectTabAt(i);
-        this.selectedTab.setSelected(true);
+        this.selectedTab.setContentFocused(true);
         return true;
       }
     }
 
-    insideContent = this.selectedTab.content.handlePress(x, y);
-    return insideContent;
+    return this.selectedTab.content.handlePress(x, y);
   }
 
-  protected final boolean handleRelease(int dummy, int length) {
-    return this.selectedTab.content.handleRelease(dummy, length);
+  protected final boolean handleRelease(int x, int y) {
+    return this.selectedTab.content.handleRelease(x, y);
   }
 
   // Centres the selected tab, clamped to the total width of all tabs
@@ -319,7 +316,7 @@ public final class TabBar extends UiElement {
     if (MainCanvas.lastAction == 200) {
       this.tabMode = true;
       if (this.selectedTab != null) {
-        this.selectedTab.setSelected(false);
+        this.selectedTab.setContentFocused(false);
       }
     }
 
@@ -345,7 +342,7 @@ public final class TabBar extends UiElement {
 
     this.selectedIndex = index;
     this.selectedTab = (TabItem)this.tabs.elementAt(index);
-    this.selectedTab.setSelected(!this.tabMode);
+    this.selectedTab.setContentFocused(!this.tabMode);
     this.selectedTab.select();
     this.selectedTab.layout();
   }
@@ -359,7 +356,7 @@ public final class TabBar extends UiElement {
     // This becomes -1 if the tab is not in this bar.
     this.selectedIndex = this.tabs.indexOf(tab);
     this.selectedTab = tab;
-    this.selectedTab.setSelected(!this.tabMode);
+    this.selectedTab.setContentFocused(!this.tabMode);
     this.selectedTab.select();
     this.selectedTab.layout();
   }

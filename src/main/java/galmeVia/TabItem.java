@@ -22,9 +22,9 @@ public final class TabItem extends UiElement implements PositionListener {
   public FormScreen content;
   /**
    * True while key focus is inside the content rather than on the tab row; set only through
-   * setSelected.
+   * setContentFocused.
    */
-  private boolean selected2 = false;
+  private boolean contentFocused = false;
   private String title;
   private boolean closable;
   private boolean scrolling = false;
@@ -57,7 +57,7 @@ public final class TabItem extends UiElement implements PositionListener {
     this.buildMenu();
   }
 
-  public final void activateContent() {
+  public final void closeContent() {
     this.content.onClose();
   }
 
@@ -149,7 +149,7 @@ public final class TabItem extends UiElement implements PositionListener {
     g.setClip(this.textX + 2, this.y + 2, this.width - this.iconWidth - 4, this.height - 2);
     g.setColor(borderColor);
     // The highlight colour marks a selected tab only while focus is still on the tab row.
-    if (this.selected && !this.selected2) {
+    if (this.selected && !this.contentFocused) {
       g.setColor(highlightColor);
     }
 
@@ -160,9 +160,9 @@ public final class TabItem extends UiElement implements PositionListener {
     }
 
     if (this.selected && this.scrolling) {
-      g.drawString(this.title, this.scrollX + 4, ty + (h - font.getHeight()) / 2, 20);
+      g.drawString(this.title, this.scrollX + 4, ty + (h - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
     } else {
-      g.drawString(this.title, this.textX + 4, ty + (h - font.getHeight()) / 2, 20);
+      g.drawString(this.title, this.textX + 4, ty + (h - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
     }
 
     if (this.selected) {
@@ -178,7 +178,7 @@ public final class TabItem extends UiElement implements PositionListener {
    */
   private void paintIcon(Graphics g, int x, int y) {
     if (this.iconMode == 0) {
-      g.drawImage(this.icon, x, y, 20);
+      g.drawImage(this.icon, x, y, Graphics.TOP | Graphics.LEFT);
     } else {
       if (this.iconMode == 1) {
         int clipX = g.getClipX();
@@ -186,7 +186,7 @@ public final class TabItem extends UiElement implements PositionListener {
         int clipW = g.getClipWidth();
         int clipH = g.getClipHeight();
         g.setClip(x, y, this.iconWidth, this.iconHeight);
-        g.drawImage(this.icon, x, y - this.iconOffsetY, 20);
+        g.drawImage(this.icon, x, y - this.iconOffsetY, Graphics.TOP | Graphics.LEFT);
         g.setClip(clipX, clipY, clipW, clipH);
       }
 
@@ -197,9 +197,9 @@ public final class TabItem extends UiElement implements PositionListener {
    * Entering content focuses the child it names as initialFocus and halts title scrolling.
    * Leaving clears the focus.
    */
-  public final void setSelected(boolean selected) {
-    this.selected2 = selected;
-    if (this.selected2) {
+  public final void setContentFocused(boolean focused) {
+    this.contentFocused = focused;
+    if (this.contentFocused) {
       this.content.setFocusedChild(this.content.initialFocus);
       this.stopScroll();
     } else {
@@ -210,14 +210,14 @@ public final class TabItem extends UiElement implements PositionListener {
 
   public final void select() {
     super.select();
-    if (this.selected2) {
+    if (this.contentFocused) {
       this.content.setFocusedChild(this.content.focusedChild);
     }
 
     this.updateWidth();
     // Scrolling starts only when the title is wider than the space beside the icon and focus is
     // not inside the content.
-    if (this.titleWidth > this.width - this.iconWidth && !this.selected2) {
+    if (this.titleWidth > this.width - this.iconWidth && !this.contentFocused) {
       this.startScroll();
     }
 
