@@ -5,15 +5,15 @@ import javax.microedition.lcdui.Graphics;
 public final class ToggleItem extends UiElement {
 
     public  String  label           = "";
-    public  boolean expanded        = true;
+    public  boolean checked         = true;
     /**
-     * This runs after super() returns and before setRect uses it, so the row is the font height
+     * This runs after super() returns and before setBounds uses it, so the row is the font height
      * plus 4 px.
      */
     public int      rowHeight       = font.getHeight() + 4;
 
-    public ToggleItem(int ID, ScrollPage parent, int x, int y, int width) {
-        super(ID, parent);
+    public ToggleItem(int id, ScrollPage parent, int x, int y, int width) {
+        super(id, parent);
         super.setBounds(x, y, width, rowHeight);
     }
 
@@ -24,7 +24,7 @@ public final class ToggleItem extends UiElement {
             repaintSelf();
             return true;
         } else if (action == 500) {
-            expanded = !expanded;
+            checked = !checked;
             // The whole root page is repainted, not only this row.
             MainCanvas.instance.currentPage.repaintSelf();
             return true;
@@ -49,15 +49,15 @@ public final class ToggleItem extends UiElement {
 
         g.drawString(label, x + 5, y + 2, Graphics.LEFT | Graphics.TOP);
 
-        paintArrowBox(g, x, y);
+        paintCheckBox(g, x, y);
     }
 
-    private void paintArrow(Graphics g, int size, int x, int y) {
-        int size_ = 7;
+    private void paintCheckMark(Graphics g, int size, int x, int y) {
+        int markSize = 7;
         // The mark is 7 px wide (2 columns down, then 5 up), so (size - 7) / 2 centres it in the
         // box.
-        x = x + width - 1 - size + (size - size_) / 2;
-        y = y + 3 + 2 + (size - size_) / 2;
+        x = x + width - 1 - size + (size - markSize) / 2;
+        y = y + 3 + 2 + (size - markSize) / 2;
 
         if (selected) {
             g.setColor(textColor);
@@ -74,7 +74,7 @@ public final class ToggleItem extends UiElement {
         }
     }
 
-    private void paintArrowBox(Graphics g, int x, int y) {
+    private void paintCheckBox(Graphics g, int x, int y) {
         // For example, a row height of 18 gives a 12 px box. The corner pixels are drawn apart
         // from the edges, which leaves the corners cut.
         int size = height - 2 - 4;
@@ -98,9 +98,9 @@ public final class ToggleItem extends UiElement {
         g.drawRect(x + width - size - 1, y + 1 + size, 0, 0);
         g.drawRect(x + width - 3, y + (size) + 1, 0, 0);
 
-        // The mark is drawn only when the row is expanded.
-        if (expanded) {
-            paintArrow(g, size, x, y);
+        // The mark is drawn only when the row is checked.
+        if (checked) {
+            paintCheckMark(g, size, x, y);
         }
     }
 
@@ -109,7 +109,7 @@ public final class ToggleItem extends UiElement {
         // it.
         if (super.handlePress(fingerX, fingerY)) {
             if (selected) {
-                expanded = !expanded;
+                checked = !checked;
                 repaintSelf();
             } else {
                 parent.setFocusedChild(this);
@@ -119,8 +119,8 @@ public final class ToggleItem extends UiElement {
         return false;
     }
 
-    public final void setExpanded(boolean b) {
-        expanded = b;
+    public final void setChecked(boolean value) {
+        checked = value;
         repaintSelf();
     }
 

@@ -21,7 +21,7 @@ public class ChatTest {
     @Test
     public void chatBothWaysWithUnreadMarkSmileysCloseAndHistory() throws Exception {
         MainCanvas canvas = AppHarness.startWithServer("en");
-        canvas.chatSettingsPage.fontTab.saveChatLog.expanded = true;
+        canvas.chatSettingsPage.fontTab.saveChatLog.checked = true;
         PeerClient ayse = new PeerClient(AppHarness.server.chatPort(), "ayse@example.com", "pass2", "NLN");
         AppHarness.loginToMain("ali@example.com", "pass1");
         ChatPage chat = AppHarness.openFirstChat();

@@ -27,7 +27,7 @@ public class MediaTest {
     @Test
     public void audioAndVideoLinksAreFetchedAndPlayed() throws Exception {
         MainCanvas canvas = AppHarness.startWithServer("en");
-        canvas.chatSettingsPage.fontTab.receivePhotos.expanded = true;
+        canvas.chatSettingsPage.fontTab.receivePhotos.checked = true;
         PeerClient ayse = new PeerClient(AppHarness.server.chatPort(), "ayse@example.com", "pass2", "NLN");
         AppHarness.loginToMain("ali@example.com", "pass1");
         ChatPage chat = AppHarness.openFirstChat();

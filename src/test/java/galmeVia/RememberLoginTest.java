@@ -18,8 +18,8 @@ public class RememberLoginTest {
     public void savedLoginFillsTheFieldsAfterRestart() throws Exception {
         MainCanvas canvas = AppHarness.startWithServer("en");
         AppHarness.key(AppHarness.FIRE);
-        canvas.loginPage.rememberBox.expanded = true;
-        canvas.loginPage.passwordSaveBox.expanded = true;
+        canvas.loginPage.rememberBox.checked = true;
+        canvas.loginPage.passwordSaveBox.checked = true;
         loginAndOut();
 
         canvas = AppHarness.restart();
@@ -27,18 +27,18 @@ public class RememberLoginTest {
         assertEquals("ayse@example.com", canvas.loginPage.contactList.getSelectedText());
         assertEquals("ayse@example.com", canvas.loginPage.emailField.text);
         assertEquals("pass2", canvas.loginPage.passwordField.text);
-        assertTrue(canvas.loginPage.passwordSaveBox.expanded);
+        assertTrue(canvas.loginPage.passwordSaveBox.checked);
 
         // Logging in again keeps one entry; without "sifreyiHatirla" it comes back without the
         // password, the page keeping its soft keys; without "beniHatirla" it is forgotten.
-        canvas.loginPage.passwordSaveBox.expanded = false;
+        canvas.loginPage.passwordSaveBox.checked = false;
         loginAndOut();
         canvas = AppHarness.restart();
         AppHarness.key(AppHarness.FIRE);
         assertEquals(1, canvas.loginPage.contactList.items.size());
         assertEquals("", canvas.loginPage.passwordField.text);
         assertEquals(LanguageManager.getString("menu"), canvas.loginPage.leftLabel);
-        canvas.loginPage.rememberBox.expanded = false;
+        canvas.loginPage.rememberBox.checked = false;
         loginAndOut();
         canvas = AppHarness.restart();
         AppHarness.key(AppHarness.FIRE);
@@ -46,11 +46,11 @@ public class RememberLoginTest {
 
         // Two users logged in one after the other in one run are both listed, each once, each
         // filling its own values.
-        canvas.loginPage.rememberBox.expanded = true;
-        canvas.loginPage.passwordSaveBox.expanded = true;
+        canvas.loginPage.rememberBox.checked = true;
+        canvas.loginPage.passwordSaveBox.checked = true;
         canvas.loginPage.statusList.setSelectedIndex(1);
         loginAndOut("ali@example.com", "pass1");
-        canvas.loginPage.passwordSaveBox.expanded = false;
+        canvas.loginPage.passwordSaveBox.checked = false;
         canvas.loginPage.statusList.setSelectedIndex(0);
         loginAndOut();
         canvas = AppHarness.restart();

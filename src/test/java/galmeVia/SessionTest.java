@@ -36,7 +36,7 @@ public class SessionTest {
         assertEquals(1, canvas.tabsPage.tabContainer.getTabCount());
         AppHarness.key(AppHarness.LEFT_SOFT);
 
-        canvas.chatSettingsPage.fontTab.autoConnect.expanded = true;
+        canvas.chatSettingsPage.fontTab.autoConnect.checked = true;
         AppHarness.loginToMain("ali@example.com", "pass1");
         // The group selected before the logout is gone with the old list.
         ContactGroup group = canvas.tabsPage.tabPanel.selectedItem;

@@ -31,7 +31,7 @@ public class SettingsTest {
         assertSame(settings, canvas.currentPage);
         assertEquals("en", settings.fontTab.language.getSelectedValue());
         // With nothing saved, opening the page keeps the widgets' own defaults.
-        assertTrue(settings.fontTab.saveChatLog.expanded);
+        assertTrue(settings.fontTab.saveChatLog.checked);
         assertEquals("0xFF9900", settings.messageTab.sentColorList.getSelectedValue());
 
         // The theme list by keys: into the first tab, down to "tema", open it, two down, choose.
@@ -47,11 +47,11 @@ public class SettingsTest {
 
         settings.fontTab.fontSize.setSelectedIndex(2);
         settings.fontTab.language.setSelectedIndex(0);
-        settings.fontTab.autoConnect.expanded = true;
-        settings.fontTab.receivePhotos.expanded = false;
+        settings.fontTab.autoConnect.checked = true;
+        settings.fontTab.receivePhotos.checked = false;
         settings.messageTab.sentColorList.setSelectedIndex(3);
         settings.chatDateList.receiveSoundList.setSelectedIndex(2);
-        settings.chatDateList.typingToggle.expanded = true;
+        settings.chatDateList.typingToggle.checked = true;
         settings.groupTab.personDisplayField.setSelectedIndex(1);
         settings.cameraTab.resolutionList.setSelectedIndex(1);
         AppHarness.key(AppHarness.LEFT_SOFT);
@@ -70,11 +70,11 @@ public class SettingsTest {
         AppHarness.key(AppHarness.FIRE);
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('2');
-        assertTrue(settings.fontTab.autoConnect.expanded);
-        assertFalse(settings.fontTab.receivePhotos.expanded);
+        assertTrue(settings.fontTab.autoConnect.checked);
+        assertFalse(settings.fontTab.receivePhotos.checked);
         assertEquals("0xFF0000", settings.messageTab.sentColorList.getSelectedValue());
         assertEquals("3", settings.chatDateList.receiveSoundList.getSelectedValue());
-        assertTrue(settings.chatDateList.typingToggle.expanded);
+        assertTrue(settings.chatDateList.typingToggle.checked);
         assertEquals("mail", settings.groupTab.personDisplayField.getSelectedValue());
         assertEquals(1, settings.cameraQuality);
 

@@ -25,7 +25,7 @@ public class TypingTest {
 
         AppHarness.key(AppHarness.RIGHT_SOFT);
         assertSame(canvas.chatSettingsPage, canvas.currentPage);
-        canvas.chatSettingsPage.chatDateList.typingToggle.expanded = true;
+        canvas.chatSettingsPage.chatDateList.typingToggle.checked = true;
         AppHarness.key(AppHarness.LEFT_SOFT);
         assertEquals("1 TYP", ayse.expect("TYP"));
         AppHarness.key(AppHarness.LEFT_SOFT);

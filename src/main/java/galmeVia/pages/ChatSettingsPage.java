@@ -234,7 +234,7 @@ public final class ChatSettingsPage extends ScrollPage
 				galmeVia_2.messenger.requestContactList();
 			}
 			
-			galmeVia_2.messenger.sendTyping(chatDateList.typingToggle.expanded);
+			galmeVia_2.messenger.sendTyping(chatDateList.typingToggle.checked);
 		}
 		catch (NullPointerException npe)
 		{
@@ -247,11 +247,11 @@ public final class ChatSettingsPage extends ScrollPage
 
 	private void applyToUi()
 	{
-		fontTab.autoConnect.expanded = showStatus;
+		fontTab.autoConnect.checked = showStatus;
 
-		fontTab.receivePhotos.expanded = vibrateEnabled;
+		fontTab.receivePhotos.checked = vibrateEnabled;
 
-		fontTab.saveChatLog.expanded = autoLogin;
+		fontTab.saveChatLog.checked = autoLogin;
 		
 		fontTab.fontSize.setSelectedIndex(fontChoice);
 		fontTab.selectLanguage(fontName);
@@ -264,9 +264,9 @@ public final class ChatSettingsPage extends ScrollPage
 
 		chatDateList.statusSoundList.setSelectedIndex(replyMode);
 
-		chatDateList.activeSessionToggle.expanded = applyPending;
+		chatDateList.activeSessionToggle.checked = applyPending;
 
-		chatDateList.typingToggle.expanded = notifyEnabled;
+		chatDateList.typingToggle.checked = notifyEnabled;
 
 		messageTab.receivedColorList.setSelectedIndex(messageLimit);
 		messageTab.sentColorList.setSelectedIndex(sizeMode);
@@ -295,17 +295,17 @@ public final class ChatSettingsPage extends ScrollPage
 			fontName = fontTab.language.getSelectedValue();
 			themeIndex = Integer.parseInt(fontTab.theme.getSelectedValue());
 
-			showStatus = fontTab.autoConnect.expanded;
-			vibrateEnabled = fontTab.receivePhotos.expanded;
-			autoLogin = fontTab.saveChatLog.expanded;
+			showStatus = fontTab.autoConnect.checked;
+			vibrateEnabled = fontTab.receivePhotos.checked;
+			autoLogin = fontTab.saveChatLog.checked;
 
 			dateMode = chatDateList.midiSoundList.getAbsoluteIndex();
 			historyMode = chatDateList.receiveSoundList.getAbsoluteIndex();
 
 			replyMode = chatDateList.statusSoundList.getAbsoluteIndex();
 
-			applyPending = chatDateList.activeSessionToggle.expanded;
-			notifyEnabled = chatDateList.typingToggle.expanded;
+			applyPending = chatDateList.activeSessionToggle.checked;
+			notifyEnabled = chatDateList.typingToggle.checked;
 
 			messageLimit = messageTab.receivedColorList.getAbsoluteIndex();
 			sizeMode = messageTab.sentColorList.getAbsoluteIndex();

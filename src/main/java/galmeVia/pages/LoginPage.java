@@ -148,7 +148,7 @@ public final class LoginPage extends ScrollPage implements IndexListener,ItemSel
         }
         
         MainCanvas.instance.statusPage.setStatus(statusList.getAbsoluteIndex());
-        galmeVia_2.messenger.login(emailField.text, passwordField.text, statusList.getSelectedValue(),MainCanvas.instance.chatSettingsPage.groupTab.groupContentField.getSelectedValue(),MainCanvas.instance.chatSettingsPage.chatDateList.typingToggle.expanded);        
+        galmeVia_2.messenger.login(emailField.text, passwordField.text, statusList.getSelectedValue(),MainCanvas.instance.chatSettingsPage.groupTab.groupContentField.getSelectedValue(),MainCanvas.instance.chatSettingsPage.chatDateList.typingToggle.checked);        
         MainCanvas.instance.loadingPage.showMessage(LanguageManager.getString("bekleyiniz")); 
         
     }
@@ -223,8 +223,8 @@ public final class LoginPage extends ScrollPage implements IndexListener,ItemSel
                         passwordField.replaceText(loginPassword);
                     }
                     statusList.setSelectedIndex(savedStatus);
-                    rememberBox.expanded = autoLoginFlag;
-                    passwordSaveBox.expanded = rememberMe;
+                    rememberBox.checked = autoLoginFlag;
+                    passwordSaveBox.checked = rememberMe;
                     savedLogins.put(currentLogin, new PageEntry(currentLogin, loginPassword, savedStatus, autoLoginFlag, rememberMe));
                 }
                 fillSavedLogin();
@@ -255,8 +255,8 @@ public final class LoginPage extends ScrollPage implements IndexListener,ItemSel
                 passwordField.replaceText(entry.text);
             }
             statusList.setSelectedIndex(entry.height);
-            rememberBox.expanded = entry.selectable;
-            passwordSaveBox.expanded = entry.highlighted;
+            rememberBox.checked = entry.selectable;
+            passwordSaveBox.checked = entry.highlighted;
         }
     }
 
@@ -268,22 +268,22 @@ public final class LoginPage extends ScrollPage implements IndexListener,ItemSel
         DataOutputStream dos = new DataOutputStream(baos);
 
         try {
-            if (rememberBox.expanded) {
-                if (rememberBox.expanded) {
+            if (rememberBox.checked) {
+                if (rememberBox.checked) {
                     dos.writeUTF(emailField.text);
                 } else {
                     dos.writeUTF("@hotmail.com");
                 }
-                if (passwordSaveBox.expanded) {
+                if (passwordSaveBox.checked) {
                     dos.writeUTF(passwordField.text);
                 } else {
                     dos.writeUTF("");
                 }
                 dos.writeInt(statusList.getAbsoluteIndex());
                 // remember checked
-                dos.writeBoolean(rememberBox.expanded);
+                dos.writeBoolean(rememberBox.checked);
                 // password saved
-                dos.writeBoolean(passwordSaveBox.expanded);
+                dos.writeBoolean(passwordSaveBox.checked);
             }
             // previously saved logins
             Enumeration list = savedLogins.elements();
@@ -307,8 +307,8 @@ public final class LoginPage extends ScrollPage implements IndexListener,ItemSel
             galmeVia_2.recordStore.writeFile("loginFile", recData);
             dos.close();
             // the list now holds what was written, so a later login of this run keeps it
-            if (rememberBox.expanded) {
-                savedLogins.put(emailField.text, new PageEntry(emailField.text, passwordSaveBox.expanded ? passwordField.text : "", statusList.getAbsoluteIndex(), true, passwordSaveBox.expanded));
+            if (rememberBox.checked) {
+                savedLogins.put(emailField.text, new PageEntry(emailField.text, passwordSaveBox.checked ? passwordField.text : "", statusList.getAbsoluteIndex(), true, passwordSaveBox.checked));
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -112,7 +112,7 @@ public final class ImageCache implements TextListener {
                     if (RecordFileStore.exists(pic)) {
                         b = galmeVia_2.recordStore.readBytes(pic);
                         image = Image.createImage(b, 0, b.length);
-                    } else if (MainCanvas.instance.chatSettingsPage.fontTab.receivePhotos.expanded
+                    } else if (MainCanvas.instance.chatSettingsPage.fontTab.receivePhotos.checked
                             || pic.startsWith("forcedhttp:")) {
                         loader = new DownloadThread();
                         // mode 0: image download
@@ -137,7 +137,7 @@ public final class ImageCache implements TextListener {
         byte[] image = (byte[]) cache.get(pic);
         // A new download starts only when none is pending for this URL.
         if (image == null && pic.startsWith("http:") && !pendingCallbacks.containsKey(pic)) {
-            if (MainCanvas.instance.chatSettingsPage.fontTab.receivePhotos.expanded) {
+            if (MainCanvas.instance.chatSettingsPage.fontTab.receivePhotos.checked) {
                 loader = new DownloadThread();
                 // mode 1: raw byte download
                 loader.setup(pic, 1, this, MainCanvas.instance.currentPage);

@@ -145,7 +145,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 								if(tokens.length>2&&tokens[2].equals("OTH"))
 									disconnect(LanguageManager.getString("baskaOturumAcildi"),false);
 								else
-									disconnect(LanguageManager.getString("sunucuBaglantisiKoptu"),MainCanvas.instance.chatSettingsPage.fontTab.autoConnect.expanded);
+									disconnect(LanguageManager.getString("sunucuBaglantisiKoptu"),MainCanvas.instance.chatSettingsPage.fontTab.autoConnect.checked);
 								break;
 						}
 						break;
@@ -452,7 +452,7 @@ public final class MessengerClient extends Thread implements PositionListener{
 			MainCanvas.instance.tabsPage.addBytesUsed(data.length);
 
 		} catch (IOException e) {
-			disconnect(LanguageManager.getString("baglantiHatasiOlustu"),MainCanvas.instance.chatSettingsPage.fontTab.autoConnect.expanded);
+			disconnect(LanguageManager.getString("baglantiHatasiOlustu"),MainCanvas.instance.chatSettingsPage.fontTab.autoConnect.checked);
 		}
 	}
 	public void onPosition(int id)
@@ -517,15 +517,15 @@ public final class MessengerClient extends Thread implements PositionListener{
 				handleServerLine(line);
 			} catch (IOException e) {
 				connected = false;
-				disconnect(LanguageManager.getString("baglantiKoptu"),MainCanvas.instance.chatSettingsPage.fontTab.autoConnect.expanded);
+				disconnect(LanguageManager.getString("baglantiKoptu"),MainCanvas.instance.chatSettingsPage.fontTab.autoConnect.checked);
 			}
 			catch (IndexOutOfBoundsException e) {
 				connected = false;
-				disconnect(LanguageManager.getString("baglantiKoptu"),MainCanvas.instance.chatSettingsPage.fontTab.autoConnect.expanded);
+				disconnect(LanguageManager.getString("baglantiKoptu"),MainCanvas.instance.chatSettingsPage.fontTab.autoConnect.checked);
 			}
 			catch (NumberFormatException e) {
 				connected = false;
-				disconnect(LanguageManager.getString("baglantiKoptu"),MainCanvas.instance.chatSettingsPage.fontTab.autoConnect.expanded);
+				disconnect(LanguageManager.getString("baglantiKoptu"),MainCanvas.instance.chatSettingsPage.fontTab.autoConnect.checked);
 			}
 		}
 	}

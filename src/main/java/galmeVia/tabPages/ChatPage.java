@@ -312,7 +312,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 
 	private void saveHistory()
 	{
-		if ((boolean)MainCanvas.instance.chatSettingsPage.fontTab.saveChatLog.expanded)
+		if ((boolean)MainCanvas.instance.chatSettingsPage.fontTab.saveChatLog.checked)
 		{
 			String key = String.valueOf(String.valueOf(new StringBuffer().append(galmeVia_2.messenger.userName).append("#").append(this.contact.getNickname())));
 			galmeVia_2.recordStore.deleteFile(key);
@@ -383,7 +383,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 			}
 		}
 
-		if ((boolean)received && !(boolean)MainCanvas.instance.chatSettingsPage.fontTab.receivePhotos.expanded)
+		if ((boolean)received && !(boolean)MainCanvas.instance.chatSettingsPage.fontTab.receivePhotos.checked)
 		{
 			this.appendSystemMessage(LanguageManager.getString("resimAlindiUyarisi"));
 		}
@@ -408,7 +408,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 		String key = String.valueOf(String.valueOf(new StringBuffer().append(galmeVia_2.messenger.userName).append("#").append(this.contact.getNickname())));
 		DataInputStream dis;
 
-		if ((boolean)MainCanvas.instance.chatSettingsPage.fontTab.saveChatLog.expanded && (boolean)RecordFileStore.exists(key) && (dis = galmeVia_2.recordStore.openStream(key)) != null)
+		if ((boolean)MainCanvas.instance.chatSettingsPage.fontTab.saveChatLog.checked && (boolean)RecordFileStore.exists(key) && (dis = galmeVia_2.recordStore.openStream(key)) != null)
 		{
 			try
 			{

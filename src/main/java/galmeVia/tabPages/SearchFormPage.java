@@ -55,7 +55,7 @@ public final class SearchFormPage extends FormScreen implements ItemSelectListen
 
         photoCheckBox = new ToggleItem(6, this, 5, minAgeField.y + minAgeField.getHeight() + 4 - this.y, this.width - 16);
         photoCheckBox.label = LanguageManager.getString("fotografliOlsun") + " : ";
-        photoCheckBox.setExpanded(false);
+        photoCheckBox.setChecked(false);
 
         // The numbers are the ids given as each field's first constructor argument, with -1
         // meaning no neighbour. From the layout they read as left, right, up, down.
@@ -138,7 +138,7 @@ public final class SearchFormPage extends FormScreen implements ItemSelectListen
         int minAge = Integer.parseInt(minAgeField.getSelectedValue());
         int maxAge = Integer.parseInt(maxAgeField.getSelectedValue());
         int hasPhoto = 0;
-        if (photoCheckBox.expanded) {
+        if (photoCheckBox.checked) {
             hasPhoto = 1;
         }
         // Equal ages are allowed; only a reversed range is refused.
