@@ -3,18 +3,17 @@ package galmeVia;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import galmeVia.listeners.ReadyListener;
 import galmeVia.services.ImageCache;
 
 /**
- * Shows either one centred image or a horizontal tile of three state images. The single image
- * takes precedence.
+ * Shows either one centred image or three images (left, middle and right) tiled
+ * horizontally. The single image takes precedence.
  */
 public final class ImageBox extends UiElement
 {
 	
 	public Image image;
-	Image[] stateImages;
+	Image[] tileImages;
 	public boolean showFrame = false; // paints a background area behind the image
 	
 	public ImageBox(int id, ScrollPage parent,int x, int y, int pWidth, int pHeight)
@@ -34,7 +33,7 @@ public final class ImageBox extends UiElement
 	}
 
 	@Override
-    protected final void paintAt(final Graphics graphics, final int n, final int n2) 
+    protected final void paintAt(final Graphics graphics, final int offsetX, final int offsetY) 
     {
 		if (!this.isVisible())
 		{
@@ -42,19 +41,19 @@ public final class ImageBox extends UiElement
 		}
 		if (showFrame)
 		{
-			this.paintArea(graphics, x+n, y+n2, width, height);
+			this.paintArea(graphics, x+offsetX, y+offsetY, width, height);
 		}
         if (image != null) 
         {
             // An image larger than the box gets negative offsets and overflows it evenly on both
             // sides.
-            graphics.drawImage(image, x + n + (width-image.getWidth())/2, y + n2 + (height-image.getHeight())/2, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(image, x + offsetX + (width-image.getWidth())/2, y + offsetY + (height-image.getHeight())/2, Graphics.TOP | Graphics.LEFT);
             return;
         }
-        if (this.stateImages != null) 
+        if (this.tileImages != null) 
         {
-            // All three state images must be non-null at this point.
-            MainCanvas.tileHorizontal(graphics, this.x + n, this.y + n2 + this.stateImages[1].getHeight(), this.width, this.stateImages[0], this.stateImages[1], this.stateImages[2]);
+            // All three tile images must be non-null at this point.
+            MainCanvas.tileHorizontal(graphics, this.x + offsetX, this.y + offsetY + this.tileImages[1].getHeight(), this.width, this.tileImages[0], this.tileImages[1], this.tileImages[2]);
         }        
     }
 	
@@ -62,33 +61,33 @@ public final class ImageBox extends UiElement
 	 * Presses are never consumed, so they pass on to other elements.
 	 */
 	@Override
-	protected final boolean handlePress(final int n, final int n2) 
+	protected final boolean handlePress(final int x, final int y) 
 	{
 		return false;
 	}
 	/**
 	 * These are scaled to the box size. The single image is cleared so the tile is drawn.
 	 */
-	public final void setStateImages(final String s, final String s2, final String s3) 
+	public final void setTileImages(final String leftPath, final String midPath, final String rightPath) 
     {
-        this.stateImages = new Image[3];
-        this.stateImages[0] = MainCanvas.imageCache.loadScaled(s, width, height, UiElement.whiteColor,null);
-        this.stateImages[1] = MainCanvas.imageCache.loadScaled(s2, width, height, UiElement.whiteColor,null);
-        this.stateImages[2] = MainCanvas.imageCache.loadScaled(s3, width, height, UiElement.whiteColor,null);
+        this.tileImages = new Image[3];
+        this.tileImages[0] = MainCanvas.imageCache.loadScaled(leftPath, width, height, UiElement.whiteColor,null);
+        this.tileImages[1] = MainCanvas.imageCache.loadScaled(midPath, width, height, UiElement.whiteColor,null);
+        this.tileImages[2] = MainCanvas.imageCache.loadScaled(rightPath, width, height, UiElement.whiteColor,null);
         this.image = null;
     }
 	/**
-	 * Setting a single image always clears the state images, and the reverse also holds.
+	 * Setting a single image always clears the tile images, and the reverse also holds.
 	 */
 	public final void setScaledImage(Image img, int newWidth, int newHeight, int color) 
     {
         this.image = ImageCache.scale(img, newWidth, newHeight, color);
-        this.stateImages = null;
+        this.tileImages = null;
     }	
 	private void setImage(Image img) 
     {
         this.image = img;
-        this.stateImages = null;
+        this.tileImages = null;
     }	
 	public final void setImagePath(String url)
 	{
@@ -98,15 +97,15 @@ public final class ImageBox extends UiElement
 	 * These are loaded unscaled. The box height follows the first image, so callers read the
 	 * height afterwards.
 	 */
-	public final void loadStateImages(String imagePath, String imagePathPressed, String imagePathFocused)
+	public final void loadTileImages(String leftPath, String midPath, String rightPath)
 	{
 
-		this.stateImages = new Image[3];
-		this.stateImages[0] = MainCanvas.imageCache.load(imagePath,(ReadyListener) null);
-		this.stateImages[1] = MainCanvas.imageCache.load(imagePathPressed,(ReadyListener) null);
-		this.stateImages[2] = MainCanvas.imageCache.load(imagePathFocused,(ReadyListener) null);
+		this.tileImages = new Image[3];
+		this.tileImages[0] = MainCanvas.imageCache.load(leftPath,null);
+		this.tileImages[1] = MainCanvas.imageCache.load(midPath,null);
+		this.tileImages[2] = MainCanvas.imageCache.load(rightPath,null);
 		this.image = null;
-		this.height = this.stateImages[0].getHeight();
+		this.height = this.tileImages[0].getHeight();
 	}
     /**
      * The box adopts the image's size, so the image must not be null.

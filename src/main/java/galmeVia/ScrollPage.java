@@ -57,8 +57,8 @@ public abstract class ScrollPage extends UiElement {
         // The bottom bar is a single static instance that every page paints. Each constructor call
         // replaces it.
         ScrollPage.bottomBar = new ImageBox(1, null, 0, MainCanvas.screenHeight - ScrollPage.bottomBarHeight, MainCanvas.screenWidth + 10, ScrollPage.bottomBarHeight);
-        ScrollPage.bottomBar.loadStateImages("local:/data/pageLayoutBottomTransparent.png", "local:/data/pageLayoutBottomTransparent.png", "local:/data/pageLayoutBottomTransparent.png");
-        // loadStateImages resets the box height to the image height, so the bar is anchored to the
+        ScrollPage.bottomBar.loadTileImages("local:/data/pageLayoutBottomTransparent.png", "local:/data/pageLayoutBottomTransparent.png", "local:/data/pageLayoutBottomTransparent.png");
+        // loadTileImages resets the box height to the image height, so the bar is anchored to the
         // screen bottom again using that real height.
         ScrollPage.bottomBar.setBounds(0, MainCanvas.screenHeight - ScrollPage.bottomBar.getHeight(), MainCanvas.screenWidth + 10, ScrollPage.bottomBar.getHeight());
     }
@@ -511,7 +511,7 @@ public abstract class ScrollPage extends UiElement {
      */
     public final void setHeaderImages(final String leftPath, final String midPath, final String rightPath) {
         this.headerImage = new ImageBox(0, null, 0, 0, MainCanvas.screenWidth + 10, MainCanvas.footerHeight);
-        this.headerImage.setStateImages(leftPath, midPath, rightPath);
+        this.headerImage.setTileImages(leftPath, midPath, rightPath);
         this.headerOverlay = new ImageBox(1, null, 0, 0, MainCanvas.screenWidth + 10, MainCanvas.footerHeight);
         this.headerOverlay.loadImageFile("local:/data/pageLayoutRightTop.png");
     }

@@ -27,7 +27,7 @@ public final class LoadingPage extends ScrollPage implements PositionListener
       setHeaderImages("local:/data/pageLayoutTopTransparent.png","local:/data/pageLayoutTopTransparent.png","local:/data/pageLayoutTopTransparent.png");
 
       loadingBar = new ImageBox(11,this,5,0,width-10-6,20);
-      loadingBar.loadStateImages("local:/data/loading_Left.png","local:/data/loading_Center.png","local:/data/loading_Right.png");
+      loadingBar.loadTileImages("local:/data/loading_Left.png","local:/data/loading_Center.png","local:/data/loading_Right.png");
       // Centers the bar vertically, then raises it by one text line to leave room for the message
       // list below.
       loadingBar.setPosition(8,(initialHeight - loadingBar.getHeight()) / 2 - lineHeight);
