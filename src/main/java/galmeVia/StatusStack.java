@@ -11,11 +11,11 @@ public final class StatusStack
 {
 
     private Hashtable items = new Hashtable();
-    private ScrollingLabel owner;
+    private ScrollingLabel label;
 
-    public StatusStack(ScrollingLabel owner)
+    public StatusStack(ScrollingLabel label)
     {
-        this.owner = owner;
+        this.label = label;
     }
 
     /**
@@ -30,7 +30,7 @@ public final class StatusStack
         }
         // put replaces any earlier text stored under the same key.
         items.put(key, text);
-        owner.setText(text);
+        label.setText(text);
     }
 
     /**
@@ -39,11 +39,11 @@ public final class StatusStack
     private String peekLast()
     {
         Enumeration it = items.elements();
-        String s = null;
+        String last = null;
         while (it.hasMoreElements()) {
-            s = (String) it.nextElement();
+            last = (String) it.nextElement();
         }
-        return s;
+        return last;
     }
 
     public final void remove(String key)
@@ -52,9 +52,9 @@ public final class StatusStack
         items.remove(key);
         //then switch to last, or to default
         if (items.isEmpty()) {
-            owner.setText("");
+            label.setText("");
         } else {
-            owner.setText(peekLast());
+            label.setText(peekLast());
         }
     }
 
@@ -65,7 +65,7 @@ public final class StatusStack
     public final void showIfEmpty(String text)
     {
         if (items.isEmpty()) {
-            owner.setText(text);
+            label.setText(text);
         }
     }
 }

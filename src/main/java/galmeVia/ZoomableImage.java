@@ -3,8 +3,6 @@ package galmeVia;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import galmeVia.listeners.ReadyListener;
-
 /**
  * Pans an image larger than its bounds. A small overview box with a handle marks the visible part.
  */
@@ -81,9 +79,9 @@ public final class ZoomableImage extends UiElement
 		 
 	}
     @Override
-	protected final boolean handleAction(final int n) 
+	protected final boolean handleAction(final int action) 
 	{
-		if (super.handleAction(n))
+		if (super.handleAction(action))
 		{
 			this.repaintSelf();
 			return true;
@@ -96,25 +94,25 @@ public final class ZoomableImage extends UiElement
 		// Codes 400 and 300 pan by half a view width, and 200 and 100 by half a view height. Each
 		// applies only when the image exceeds the view on that axis and the handle is not already
 		// at that edge.
-		if (400 == n && this.handleX != this.boxX + this.boxWidth - handleSize - 1 && this.image.getWidth() > this.width)
+		if (400 == action && this.handleX != this.boxX + this.boxWidth - handleSize - 1 && this.image.getWidth() > this.width)
 		{
 			imageX -= this.width / 2;
 			this.clampImagePosition();
 			return true;
 		}
-		if (300 == n && this.handleX != this.boxX + 1 && this.image.getWidth() > this.width)
+		if (300 == action && this.handleX != this.boxX + 1 && this.image.getWidth() > this.width)
 		{
 			imageX += this.width / 2;
 			this.clampImagePosition();
 			return true;
 		}
-		if (200 == n && this.handleY != this.boxY + this.boxHeight - handleSize - 1 && this.image.getHeight() > this.height)
+		if (200 == action && this.handleY != this.boxY + this.boxHeight - handleSize - 1 && this.image.getHeight() > this.height)
 		{
 			imageY -= this.height / 2;
 			this.clampImagePosition();
 			return true;
 		}
-		if (100 == n && this.handleY != this.boxY + 1 && this.image.getHeight() > this.height)
+		if (100 == action && this.handleY != this.boxY + 1 && this.image.getHeight() > this.height)
 		{
 			imageY += this.height / 2;
 			this.clampImagePosition();
@@ -130,12 +128,12 @@ public final class ZoomableImage extends UiElement
 	}
 
 	@Override
-    protected final void paintAt(final Graphics graphics, final int n, final int n2) 
+    protected final void paintAt(final Graphics graphics, final int offsetX, final int offsetY) 
     {
-		graphics.setClip(this.x + n, this.y + n2, this.width, this.height);
+		graphics.setClip(this.x + offsetX, this.y + offsetY, this.width, this.height);
         if (this.image != null) 
         {
-            graphics.drawImage(this.image, this.imageX + n, this.imageY + n2, 0);
+            graphics.drawImage(this.image, this.imageX + offsetX, this.imageY + offsetY, 0);
         }
 
         // The box is larger than one handle only when the image is at least as large as the view
@@ -144,11 +142,11 @@ public final class ZoomableImage extends UiElement
             // The box has a black outline, a green inner outline (0x00FF00) and a red handle
             // (0xFF0000).
             graphics.setColor(0);
-            graphics.drawRect(this.boxX + n, this.boxY + n2, this.boxWidth, this.boxHeight);
+            graphics.drawRect(this.boxX + offsetX, this.boxY + offsetY, this.boxWidth, this.boxHeight);
             graphics.setColor(65280);
-            graphics.drawRect(this.boxX + 1 + n, this.boxY + 1 + n2, this.boxWidth - 2, this.boxHeight - 2);
+            graphics.drawRect(this.boxX + 1 + offsetX, this.boxY + 1 + offsetY, this.boxWidth - 2, this.boxHeight - 2);
             graphics.setColor(16711680);
-            graphics.fillRect(this.handleX + 1 + n, this.handleY + 1 + n2, handleSize - 1, handleSize - 1);
+            graphics.fillRect(this.handleX + 1 + offsetX, this.handleY + 1 + offsetY, handleSize - 1, handleSize - 1);
         }
         // The clip is reset to the full screen, not restored to its previous value.
         graphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
@@ -172,7 +170,7 @@ public final class ZoomableImage extends UiElement
 	}   
 	public final void loadImage(String path)
 	{
-		  this.image = MainCanvas.imageCache.load(path,(ReadyListener) null);
+		  this.image = MainCanvas.imageCache.load(path,null);
 	      // If loading fails, the previous layout is kept.
 	      if (this.image != null) 
 	      {
