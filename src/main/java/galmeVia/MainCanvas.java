@@ -26,8 +26,8 @@ public final class MainCanvas extends Canvas
     public static ImageCache imageCache;
     public static Image backBuffer;
     public static boolean firstPaint = true;
+    public static int scaledHeaderHeight;
     public static int headerHeight;
-    public static int footerHeight;
 
     public galmeVia.pages.ChatSettingsPage chatSettingsPage;
     public galmeVia.pages.HelpPage alertPage;
@@ -338,9 +338,9 @@ public final class MainCanvas extends Canvas
         Image topImg = imageCache.load("local:/data/pageLayoutTopTransparent.png", null);
         int imgHeight = topImg.getHeight();
         // For example, image height 20 on a 240 px screen gives 20*240/176 = 27 with integer
-        // division. The footer takes the smaller value, 20.
-        headerHeight = imgHeight * screenWidth / 176;
-        footerHeight = imgHeight < headerHeight ? imgHeight : headerHeight;
+        // division. headerHeight takes the smaller value, 20.
+        scaledHeaderHeight = imgHeight * screenWidth / 176;
+        headerHeight = imgHeight < scaledHeaderHeight ? imgHeight : scaledHeaderHeight;
     }
 
     public final void enterFullScreen()
@@ -353,32 +353,32 @@ public final class MainCanvas extends Canvas
 
     /**
      * Runs on the background thread started in init(). The first argument is the page id. Most
-     * pages sit below the footer band (y = footerHeight, height = screenHeight - footerHeight).
+     * pages sit below the header band (y = headerHeight, height = screenHeight - headerHeight).
      * The splash page (systemPage) covers the whole screen, and tabsPage starts 3 px from the top.
      */
     protected final void layoutPages() {
         this.systemPage = new galmeVia.pages.SystemPage(1, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         this.systemPage.setBounds(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         // Inset by 3 px on each side, so its width is screenWidth - 6.
-        this.loginPage = new LoginPage(2, 3, MainCanvas.footerHeight, MainCanvas.screenWidth - 6, MainCanvas.screenHeight - MainCanvas.footerHeight);
-        this.symbolPage = new galmeVia.pages.SymbolPage(3, 0, MainCanvas.footerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.footerHeight);
-        this.chatSettingsPage = new galmeVia.pages.ChatSettingsPage(4, 0, MainCanvas.footerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.footerHeight);
-        this.alertPage = new galmeVia.pages.HelpPage(5, 0, MainCanvas.footerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.footerHeight);
-        this.loadingPage = new LoadingPage(6, 0, MainCanvas.footerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.footerHeight);
+        this.loginPage = new LoginPage(2, 3, MainCanvas.headerHeight, MainCanvas.screenWidth - 6, MainCanvas.screenHeight - MainCanvas.headerHeight);
+        this.symbolPage = new galmeVia.pages.SymbolPage(3, 0, MainCanvas.headerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.headerHeight);
+        this.chatSettingsPage = new galmeVia.pages.ChatSettingsPage(4, 0, MainCanvas.headerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.headerHeight);
+        this.alertPage = new galmeVia.pages.HelpPage(5, 0, MainCanvas.headerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.headerHeight);
+        this.loadingPage = new LoadingPage(6, 0, MainCanvas.headerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.headerHeight);
         this.tabsPage = new galmeVia.pages.TabsPage(7, 0, 3, MainCanvas.screenWidth, MainCanvas.screenHeight - 3);
-        this.itemListPage = new galmeVia.systemPages.ItemListPage(8, 0, MainCanvas.footerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.footerHeight);
-        this.videoPlayerPage = new galmeVia.systemPages.VideoPlayerPage(9, 0, MainCanvas.footerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.footerHeight);
-        this.audioPlayerPage = new galmeVia.systemPages.AudioPlayerPage(10, 0, MainCanvas.footerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.footerHeight);
-        this.emoticonPage = new galmeVia.pages.EmoticonPage(11, 0, MainCanvas.footerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.footerHeight);
-        this.statusPage = new galmeVia.pages.StatusPage(12, 0, MainCanvas.footerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.footerHeight);
-        this.templateListScreen = new galmeVia.pages.TemplateListScreen(13, 0, MainCanvas.footerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.footerHeight);
-        this.photoSendPage = new galmeVia.pages.PhotoSendPage(14, 0, MainCanvas.footerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.footerHeight);
-        this.cameraPage = new galmeVia.systemPages.CameraPage(15, 0, MainCanvas.footerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.footerHeight);
-        this.sentImagesPage = new galmeVia.pages.SentImagesPage(16, 0, MainCanvas.footerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.footerHeight);
-        this.mailPage = new galmeVia.pages.MailPage(17, 0, MainCanvas.footerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.footerHeight);
-        this.invitePage = new InvitePage(18, 0, MainCanvas.footerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.footerHeight);
-        this.searchPage = new galmeVia.pages.SearchPage(19, 0, MainCanvas.footerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.footerHeight);
-        this.lockPage = new galmeVia.pages.LockPage(20, 0, MainCanvas.footerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.footerHeight);
+        this.itemListPage = new galmeVia.systemPages.ItemListPage(8, 0, MainCanvas.headerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.headerHeight);
+        this.videoPlayerPage = new galmeVia.systemPages.VideoPlayerPage(9, 0, MainCanvas.headerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.headerHeight);
+        this.audioPlayerPage = new galmeVia.systemPages.AudioPlayerPage(10, 0, MainCanvas.headerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.headerHeight);
+        this.emoticonPage = new galmeVia.pages.EmoticonPage(11, 0, MainCanvas.headerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.headerHeight);
+        this.statusPage = new galmeVia.pages.StatusPage(12, 0, MainCanvas.headerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.headerHeight);
+        this.templateListScreen = new galmeVia.pages.TemplateListScreen(13, 0, MainCanvas.headerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.headerHeight);
+        this.photoSendPage = new galmeVia.pages.PhotoSendPage(14, 0, MainCanvas.headerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.headerHeight);
+        this.cameraPage = new galmeVia.systemPages.CameraPage(15, 0, MainCanvas.headerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.headerHeight);
+        this.sentImagesPage = new galmeVia.pages.SentImagesPage(16, 0, MainCanvas.headerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.headerHeight);
+        this.mailPage = new galmeVia.pages.MailPage(17, 0, MainCanvas.headerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.headerHeight);
+        this.invitePage = new InvitePage(18, 0, MainCanvas.headerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.headerHeight);
+        this.searchPage = new galmeVia.pages.SearchPage(19, 0, MainCanvas.headerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.headerHeight);
+        this.lockPage = new galmeVia.pages.LockPage(20, 0, MainCanvas.headerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.headerHeight);
         // Must come after tabsPage, because it takes that page's header label.
         this.statusStack = new StatusStack(this.tabsPage.headerLabel);
         // Called last so that every page exists before one is shown.

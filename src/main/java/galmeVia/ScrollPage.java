@@ -510,9 +510,9 @@ public abstract class ScrollPage extends UiElement {
      * header image exists.
      */
     public final void setHeaderImages(final String leftPath, final String midPath, final String rightPath) {
-        this.headerImage = new ImageBox(0, null, 0, 0, MainCanvas.screenWidth + 10, MainCanvas.footerHeight);
+        this.headerImage = new ImageBox(0, null, 0, 0, MainCanvas.screenWidth + 10, MainCanvas.headerHeight);
         this.headerImage.setTileImages(leftPath, midPath, rightPath);
-        this.headerOverlay = new ImageBox(1, null, 0, 0, MainCanvas.screenWidth + 10, MainCanvas.footerHeight);
+        this.headerOverlay = new ImageBox(1, null, 0, 0, MainCanvas.screenWidth + 10, MainCanvas.headerHeight);
         this.headerOverlay.loadImageFile("local:/data/pageLayoutRightTop.png");
     }
     

@@ -51,7 +51,7 @@ public abstract class UiElement
     public static int panelColor;
     public static int labelColor;
     public static Image statusIcon, onlineIcon, offlineIcon, busyIcon;
-    public boolean hidden = false;
+    public boolean expanded = false;
     protected boolean visible;
 
 

@@ -58,7 +58,7 @@ public class HelpAboutTest {
         canvas.pointerPressed(x, y);
         canvas.pointerReleased(x, y);
         assertEquals(chosen, tab.language.getSelectedValue());
-        assertFalse(tab.language.hidden);
+        assertFalse(tab.language.expanded);
         AppHarness.key(AppHarness.RIGHT_SOFT);
         assertSame(canvas.loginPage, canvas.currentPage);
     }

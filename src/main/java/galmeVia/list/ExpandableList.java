@@ -10,8 +10,7 @@ import galmeVia.listeners.PositionListener;
 import galmeVia.services.RepeatTimer;
 
 /**
- * Drop-down list. While hidden is true the item rows are drawn, so hidden set means the list is
- * open, not closed.
+ * Drop-down list. While expanded is true the item rows are drawn.
  */
 public final class ExpandableList extends ScrollList implements
 		PositionListener {
@@ -45,7 +44,7 @@ public final class ExpandableList extends ScrollList implements
 		layout2();
 		// visibleCount is cleared after layout2 so the list starts with no rows; addItem grows it
 		// again.
-		hidden = false;
+		expanded = false;
 		visibleCount = 0;
 
 	}
@@ -82,10 +81,10 @@ public final class ExpandableList extends ScrollList implements
 		case 500:
 		case 53:
 
-			hidden = !hidden;
+			expanded = !expanded;
 			redrawPending = true;
 
-			if (hidden) {
+			if (expanded) {
 				expand();
 			} else {
 				selectItem();
@@ -96,8 +95,8 @@ public final class ExpandableList extends ScrollList implements
 
 		// Code 600 closes an open list and is consumed; on a closed list it is passed on.
 		case 600:
-			if (hidden) {
-				hidden = false;
+			if (expanded) {
+				expanded = false;
 				repaintSelf();
 				return true;
 			}
@@ -106,7 +105,7 @@ public final class ExpandableList extends ScrollList implements
 
 		// While open, every other action is consumed so focus cannot leave the list; only page
 		// keys move within it.
-		if (hidden) {
+		if (expanded) {
 			if (handlePageKey(action)) {
 				updateScroll();
 				repaintSelf();
@@ -182,7 +181,7 @@ public final class ExpandableList extends ScrollList implements
 
 		// The open list extends visibleCount - 1 rows plus 2 pixels below the header when
 		// expandDown is set, otherwise above it.
-		if (selected && hidden) {
+		if (selected && expanded) {
 			if (expandDown) {
 				paintArea(g, x + parentX, y + parentY, width, height + (lineHeight * (visibleCount - 1)) + 2);
 			} else {
@@ -209,14 +208,14 @@ public final class ExpandableList extends ScrollList implements
 		g.setColor(textColor);
 
 		// label text cizilir
-		if (!hidden || expandDown) {
+		if (!expanded || expandDown) {
 			g.drawString(label, x + parentX + 8, y + parentY + 4, Graphics.LEFT
 					| Graphics.TOP);
 		}
 
 		// When opening upward, the label moves to the top of the raised area and is centred in its
 		// row.
-		if (hidden && !expandDown) {
+		if (expanded && !expandDown) {
 			int offsetY = (y + parentY
 					- (lineHeight * (visibleCount - 1)) + (lineHeight - UiElement.font
 					.getHeight()) / 2);
@@ -226,7 +225,7 @@ public final class ExpandableList extends ScrollList implements
 
 		// beyaz bir dikdörtgen cizilir
 		// icine secili eleman yazilir
-		if (!selected || !hidden) {
+		if (!selected || !expanded) {
 			g.setColor(UiElement.whiteColor);
 			g.fillRect(outerBorderX + 2, parentY + rowY, width
 					- (height / 2 + 6), lineHeight);
@@ -412,18 +411,18 @@ public final class ExpandableList extends ScrollList implements
 		}
 
 		// text alanına dokundu
-		if (hidden && parentX < this.textLeft && selectedIndex >= 0
+		if (expanded && parentX < this.textLeft && selectedIndex >= 0
 				&& selectedIndex < visibleCount) {
 			this.selectedIndex = selectedIndex;
 			selectItem();
-			hidden = false;
+			expanded = false;
 			return true;
 		}
 
 		// A tap inside the open area starts a drag, and savedOffset remembers where scrolling
 		// began.
 		if (!super.handlePress(parentX, parentY)) {
-			if (!hidden) {
+			if (!expanded) {
 				return isInside(parentX, parentY, x + parent.scrollX, y
 						+ parent.scrollY, width, height);
 			} else if (!expandDown) {// liste yukarı doğru açık
@@ -447,7 +446,7 @@ public final class ExpandableList extends ScrollList implements
 			// Already focused: the list toggles only on a tap on the header half or on the toggle
 			// button. A list that only just gained focus closes instead.
 			if (current != null && current.equals(this)) {
-				if (hidden) {
+				if (expanded) {
 					selectItem();
 				} else {
 					expand();
@@ -462,10 +461,10 @@ public final class ExpandableList extends ScrollList implements
 						|| isInside(parentX, parentY, x + parent.scrollX
 								+ width - lineHeight - 2, rowY + parent.scrollY,
 								lineHeight, lineHeight)) {
-					hidden = !hidden;
+					expanded = !expanded;
 				}
 			} else {
-				hidden = false;
+				expanded = false;
 			}
 		}
 		return true;

@@ -22,7 +22,7 @@ public final class PopupMenu extends ScrollList {
 
 	public PopupMenu(int id, ScrollPage parent, boolean hasSoftKeys) {
 		super(id, parent, 0, 0, MainCanvas.screenWidth - 10,
-				MainCanvas.screenHeight - MainCanvas.footerHeight);
+				MainCanvas.screenHeight - MainCanvas.headerHeight);
 		this.hasSoftKeys = hasSoftKeys;
 		// maxCount and setBounds2 use lineHeight before it grows by 4, so this order fixes the row
 		// counts.

@@ -173,7 +173,7 @@ public abstract class ScrollList extends UiElement
 			return super.handleAction(action);
 		}
 
-		if (this.hidden)
+		if (this.expanded)
 		{
 			return false;
 		}
