@@ -358,7 +358,7 @@ public abstract class ScrollPage extends UiElement {
             }
         }
         // The focused child still receives the move, and its answer is the result.
-        return (this.focusedChild != null && this.focusedChild.handleDragMove(x, y)) || false;
+        return this.focusedChild != null && this.focusedChild.handleDragMove(x, y);
     }
     
     /**
