@@ -52,7 +52,7 @@ public final class ContactGroup extends UiElement implements PositionListener {
         this.groupName = name;
         this.label = this.groupName + " " + this.buildLabel();
         this.labelWidth = font.stringWidth(this.label);
-        this.icon = MainCanvas.services.load("local:/data/groupClosed.PNG", null);
+        this.icon = MainCanvas.imageCache.load("local:/data/groupClosed.PNG", null);
         if (animator == null) {
             animator = new RepeatTimer();
         }
@@ -84,12 +84,12 @@ public final class ContactGroup extends UiElement implements PositionListener {
             for (int index = 0; index < this.selectedIndex; ++index) {
                 StatusItem item;
                 if (!(item = (StatusItem) this.items.elementAt(index)).isUnlisted()) {
-                    total += item.getHeight2();
+                    total += item.getHeight();
                 }
             }
 
             if (this.selectedIndex != -1) {
-                total += this.selectedItem.getHeight2() / 2;
+                total += this.selectedItem.getHeight() / 2;
             }
 
             return total;
@@ -110,7 +110,7 @@ public final class ContactGroup extends UiElement implements PositionListener {
             return -1;
         } else {
             for (int index = 0; index < this.items.size(); ++index) {
-                if ((bottom += ((StatusItem) this.items.elementAt(index)).getHeight2()) > posY) {
+                if ((bottom += ((StatusItem) this.items.elementAt(index)).getHeight()) > posY) {
                     return index;
                 }
             }
@@ -119,7 +119,7 @@ public final class ContactGroup extends UiElement implements PositionListener {
         }
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         this.updateHeight();
         return this.height;
     }
@@ -232,7 +232,7 @@ public final class ContactGroup extends UiElement implements PositionListener {
             path = "local:/data/groupOpened.PNG";
         }
 
-        Image image = MainCanvas.services.load(path, null);
+        Image image = MainCanvas.imageCache.load(path, null);
         if (this.selected) {
             graphics.setColor(UiElement.textColor);
             this.highlighted = false;
@@ -265,7 +265,7 @@ public final class ContactGroup extends UiElement implements PositionListener {
             for (int index = 0; index < this.items.size(); ++index) {
                 StatusItem item;
                 if (!(item = (StatusItem) this.items.elementAt(index)).isUnlisted()) {
-                    int itemHeight = item.getHeight2();
+                    int itemHeight = item.getHeight();
                     item.setBounds(this.x + 5, itemY, this.width - 5);
                     if (itemY + itemHeight > 0 && itemY < MainCanvas.instance.tabsPage.contactList.height + 2 * itemHeight) {
                         item.paintAt(graphics, offsetX, offsetY);
@@ -368,7 +368,7 @@ public final class ContactGroup extends UiElement implements PositionListener {
             for (int index = 0; index < this.items.size(); ++index) {
                 StatusItem item;
                 if (!(item = (StatusItem) this.items.elementAt(index)).isUnlisted()) {
-                    total += item.getHeight2();
+                    total += item.getHeight();
                 }
             }
 

@@ -173,7 +173,7 @@ public final class ContactList extends UiElement implements DataListener
                 (ContactGroup) items.elementAt(item.getGroupIndex());
         group.addItem(item);
         itemsById.put(new Integer(item.id), obj);
-        galmeVia_2.pollThread.addContact(item.getNickname());
+        galmeVia_2.messenger.addContact(item.getNickname());
         addPending = false;
         MainCanvas.instance.replacePage(ownerPage);
         pendingAdds.removeElement(obj);
@@ -205,7 +205,7 @@ public final class ContactList extends UiElement implements DataListener
     private boolean hitDownArrow(int xPress, int yPress)
     {
         return (isInside(xPress, yPress, trackX,
-                trackY + trackHeight, upArrowImage.getWidth() + 4, upArrowImage.getHeight()));
+                trackY + trackHeight, downArrowImage.getWidth() + 4, downArrowImage.getHeight()));
     }
 
     /**
@@ -217,7 +217,7 @@ public final class ContactList extends UiElement implements DataListener
     {
         return isInside(xPress, yPress, trackX,
                 ((trackHeight * scrollOffset) / contentHeight) + trackY,
-                (upArrowImage.getWidth() + 4),
+                (downArrowImage.getWidth() + 4),
                 ((trackHeight * height) / contentHeight));
     }
 
@@ -229,9 +229,9 @@ public final class ContactList extends UiElement implements DataListener
     {
         return isInside(xPress, yPress,
                 trackX,
-                trackY - downArrowImage.getHeight(),
-                downArrowImage.getWidth() + 4,
-                downArrowImage.getHeight());
+                trackY - upArrowImage.getHeight(),
+                upArrowImage.getWidth() + 4,
+                upArrowImage.getHeight());
     }
 
     public final void clear()
@@ -253,7 +253,7 @@ public final class ContactList extends UiElement implements DataListener
             bottom = y - scrollOffset;
             for (int i = 0; i < items.size(); i++) {
                 ContactGroup group = (ContactGroup) items.elementAt(i);
-                bottom += group.getHeight2();
+                bottom += group.getHeight();
                 if (bottom > yPress) {
                     return group.id;
                 }
@@ -357,7 +357,7 @@ public final class ContactList extends UiElement implements DataListener
             // parent.y is subtracted because setPosition adds it back.
             group.setBounds(x, y - parent.y + totalHeight - scrollOffset, width - 6 - padding, height);
             group.paintAt(g, offsetX, offsetY);
-            totalHeight += group.getHeight2();
+            totalHeight += group.getHeight();
         }
         if (itemsById.size() > 0) {
             paintScrollTrack(g, offsetX, offsetY, scrollOffset);
@@ -423,12 +423,12 @@ public final class ContactList extends UiElement implements DataListener
         }
     }
 
-    protected final boolean handleDrag(int xPress, int yPress)
+    protected final boolean handleRelease(int xPress, int yPress)
     {
         dragging = false;
         repaintSelf();
 
-        return super.handleDrag(xPress, yPress);
+        return super.handleRelease(xPress, yPress);
     }
 
     /**
@@ -444,9 +444,9 @@ public final class ContactList extends UiElement implements DataListener
         contentHeight = 0;
         for (int i = 0; i < items.size(); i++) {
             ContactGroup group = ((ContactGroup) items.elementAt(i));
-            totalHeight += group.getHeight2();
+            totalHeight += group.getHeight();
             if (i < selectedIndex) {
-                offset += group.getHeight2();
+                offset += group.getHeight();
             }
         }
         if (selectedItem != null) {
@@ -528,9 +528,9 @@ public final class ContactList extends UiElement implements DataListener
     {
         super.setPosition(xpos, ypos);
         // The track runs down the right edge, as wide as the arrow image, between the two arrows.
-        trackX = x + width - downArrowImage.getWidth();
-        trackY = y + downArrowImage.getHeight();
-        trackHeight = height - (downArrowImage.getHeight() + upArrowImage.getHeight());
+        trackX = x + width - upArrowImage.getWidth();
+        trackY = y + upArrowImage.getHeight();
+        trackHeight = height - (upArrowImage.getHeight() + downArrowImage.getHeight());
     }
 
     public final void flashItem(int userId)

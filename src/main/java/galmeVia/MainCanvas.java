@@ -23,11 +23,11 @@ public final class MainCanvas extends Canvas
     public static int lastAction;
     public static String backgroundPath = "local:/data/background.png";
     public static MainCanvas instance;
-    public static ImageCache services;
+    public static ImageCache imageCache;
     public static Image backBuffer;
     public static boolean firstPaint = true;
+    public static int scaledHeaderHeight;
     public static int headerHeight;
-    public static int footerHeight;
 
     public galmeVia.pages.ChatSettingsPage chatSettingsPage;
     public galmeVia.pages.HelpPage alertPage;
@@ -52,7 +52,7 @@ public final class MainCanvas extends Canvas
     public galmeVia.systemPages.VideoPlayerPage videoPlayerPage;
 
     /**
-     * instance and services must be set before computeHeaders, which loads through services.
+     * instance and imageCache must be set before computeHeaders, which loads through imageCache.
      * Full-screen mode is entered before the screen size is read. The page fields stay null until
      * layoutPages runs.
      */
@@ -60,7 +60,7 @@ public final class MainCanvas extends Canvas
     {
 
         instance = this;
-        services = new ImageCache();
+        imageCache = new ImageCache();
         enterFullScreen();
 
         screenWidth = getWidth();
@@ -84,7 +84,7 @@ public final class MainCanvas extends Canvas
 
     public static Image loadImage(String imgPath, ReadyListener listener)
     {
-        return services.load(imgPath, listener);
+        return imageCache.load(imgPath, listener);
     }
 
     /** Tus kodlarini uygulamanin kendi eylem kodlarina cevirir
@@ -242,26 +242,26 @@ public final class MainCanvas extends Canvas
             int leftX,
             int topY,
             int height,
-            Image topRightImage,
+            Image topImage,
             Image midImage,
-            Image bottomLeftImage)
+            Image bottomImage)
     {
         int clX = g.getClipX();
-        int Cly = g.getClipY();
+        int clY = g.getClipY();
         int clW = g.getClipWidth();
         int clH = g.getClipHeight();
         //tum clip alanini koruyan mid image clipi
-        g.setClip(leftX, Cly, topRightImage.getWidth(), clH);
-        int numOfTiles = (height - topRightImage.getHeight() - bottomLeftImage.getHeight()) / midImage.getHeight() + 1;
-        int pos = topY + topRightImage.getHeight();
+        g.setClip(leftX, clY, topImage.getWidth(), clH);
+        int numOfTiles = (height - topImage.getHeight() - bottomImage.getHeight()) / midImage.getHeight() + 1;
+        int pos = topY + topImage.getHeight();
         for (int i = 0; i < numOfTiles; ++i) {
             g.drawImage(midImage, leftX, pos, Graphics.LEFT | Graphics.TOP);
             pos += midImage.getHeight();
         }
-        g.setClip(clX, Cly, clW, clH);
+        g.setClip(clX, clY, clW, clH);
         //ust-alt
-        g.drawImage(topRightImage, leftX, topY, Graphics.LEFT | Graphics.TOP);
-        g.drawImage(bottomLeftImage, leftX, (topY + height - bottomLeftImage.getHeight()), Graphics.LEFT | Graphics.TOP);
+        g.drawImage(topImage, leftX, topY, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(bottomImage, leftX, (topY + height - bottomImage.getHeight()), Graphics.LEFT | Graphics.TOP);
     }
 
     /**
@@ -320,14 +320,14 @@ public final class MainCanvas extends Canvas
     }
 
     /**
-     * A release is routed to handleDrag.
+     * A release is routed to handleRelease.
      */
     protected void pointerReleased(int x, int y)
     {
         if (currentPage == null) {
             return;
         }
-        currentPage.handleDrag(x, y);
+        currentPage.handleRelease(x, y);
         repaint();
     }
 
@@ -335,12 +335,12 @@ public final class MainCanvas extends Canvas
      */
     public static void computeHeaders()
     {
-        Image topImg = services.load("local:/data/pageLayoutTopTransparent.png", null);
+        Image topImg = imageCache.load("local:/data/pageLayoutTopTransparent.png", null);
         int imgHeight = topImg.getHeight();
         // For example, image height 20 on a 240 px screen gives 20*240/176 = 27 with integer
-        // division. The footer takes the smaller value, 20.
-        headerHeight = imgHeight * screenWidth / 176;
-        footerHeight = imgHeight < headerHeight ? imgHeight : headerHeight;
+        // division. headerHeight takes the smaller value, 20.
+        scaledHeaderHeight = imgHeight * screenWidth / 176;
+        headerHeight = imgHeight < scaledHeaderHeight ? imgHeight : scaledHeaderHeight;
     }
 
     public final void enterFullScreen()
@@ -353,32 +353,32 @@ public final class MainCanvas extends Canvas
 
     /**
      * Runs on the background thread started in init(). The first argument is the page id. Most
-     * pages sit below the footer band (y = footerHeight, height = screenHeight - footerHeight).
+     * pages sit below the header band (y = headerHeight, height = screenHeight - headerHeight).
      * The splash page (systemPage) covers the whole screen, and tabsPage starts 3 px from the top.
      */
     protected final void layoutPages() {
         this.systemPage = new galmeVia.pages.SystemPage(1, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         this.systemPage.setBounds(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         // Inset by 3 px on each side, so its width is screenWidth - 6.
-        this.loginPage = new LoginPage(2, 3, MainCanvas.footerHeight, MainCanvas.screenWidth - 6, MainCanvas.screenHeight - MainCanvas.footerHeight);
-        this.symbolPage = new galmeVia.pages.SymbolPage(3, 0, MainCanvas.footerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.footerHeight);
-        this.chatSettingsPage = new galmeVia.pages.ChatSettingsPage(4, 0, MainCanvas.footerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.footerHeight);
-        this.alertPage = new galmeVia.pages.HelpPage(5, 0, MainCanvas.footerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.footerHeight);
-        this.loadingPage = new LoadingPage(6, 0, MainCanvas.footerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.footerHeight);
+        this.loginPage = new LoginPage(2, 3, MainCanvas.headerHeight, MainCanvas.screenWidth - 6, MainCanvas.screenHeight - MainCanvas.headerHeight);
+        this.symbolPage = new galmeVia.pages.SymbolPage(3, 0, MainCanvas.headerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.headerHeight);
+        this.chatSettingsPage = new galmeVia.pages.ChatSettingsPage(4, 0, MainCanvas.headerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.headerHeight);
+        this.alertPage = new galmeVia.pages.HelpPage(5, 0, MainCanvas.headerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.headerHeight);
+        this.loadingPage = new LoadingPage(6, 0, MainCanvas.headerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.headerHeight);
         this.tabsPage = new galmeVia.pages.TabsPage(7, 0, 3, MainCanvas.screenWidth, MainCanvas.screenHeight - 3);
-        this.itemListPage = new galmeVia.systemPages.ItemListPage(8, 0, MainCanvas.footerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.footerHeight);
-        this.videoPlayerPage = new galmeVia.systemPages.VideoPlayerPage(9, 0, MainCanvas.footerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.footerHeight);
-        this.audioPlayerPage = new galmeVia.systemPages.AudioPlayerPage(10, 0, MainCanvas.footerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.footerHeight);
-        this.emoticonPage = new galmeVia.pages.EmoticonPage(11, 0, MainCanvas.footerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.footerHeight);
-        this.statusPage = new galmeVia.pages.StatusPage(12, 0, MainCanvas.footerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.footerHeight);
-        this.templateListScreen = new galmeVia.pages.TemplateListScreen(13, 0, MainCanvas.footerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.footerHeight);
-        this.photoSendPage = new galmeVia.pages.PhotoSendPage(14, 0, MainCanvas.footerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.footerHeight);
-        this.cameraPage = new galmeVia.systemPages.CameraPage(15, 0, MainCanvas.footerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.footerHeight);
-        this.sentImagesPage = new galmeVia.pages.SentImagesPage(16, 0, MainCanvas.footerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.footerHeight);
-        this.mailPage = new galmeVia.pages.MailPage(17, 0, MainCanvas.footerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.footerHeight);
-        this.invitePage = new InvitePage(18, 0, MainCanvas.footerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.footerHeight);
-        this.searchPage = new galmeVia.pages.SearchPage(19, 0, MainCanvas.footerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.footerHeight);
-        this.lockPage = new galmeVia.pages.LockPage(20, 0, MainCanvas.footerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.footerHeight);
+        this.itemListPage = new galmeVia.systemPages.ItemListPage(8, 0, MainCanvas.headerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.headerHeight);
+        this.videoPlayerPage = new galmeVia.systemPages.VideoPlayerPage(9, 0, MainCanvas.headerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.headerHeight);
+        this.audioPlayerPage = new galmeVia.systemPages.AudioPlayerPage(10, 0, MainCanvas.headerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.headerHeight);
+        this.emoticonPage = new galmeVia.pages.EmoticonPage(11, 0, MainCanvas.headerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.headerHeight);
+        this.statusPage = new galmeVia.pages.StatusPage(12, 0, MainCanvas.headerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.headerHeight);
+        this.templateListScreen = new galmeVia.pages.TemplateListScreen(13, 0, MainCanvas.headerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.headerHeight);
+        this.photoSendPage = new galmeVia.pages.PhotoSendPage(14, 0, MainCanvas.headerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.headerHeight);
+        this.cameraPage = new galmeVia.systemPages.CameraPage(15, 0, MainCanvas.headerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.headerHeight);
+        this.sentImagesPage = new galmeVia.pages.SentImagesPage(16, 0, MainCanvas.headerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.headerHeight);
+        this.mailPage = new galmeVia.pages.MailPage(17, 0, MainCanvas.headerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.headerHeight);
+        this.invitePage = new InvitePage(18, 0, MainCanvas.headerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.headerHeight);
+        this.searchPage = new galmeVia.pages.SearchPage(19, 0, MainCanvas.headerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.headerHeight);
+        this.lockPage = new galmeVia.pages.LockPage(20, 0, MainCanvas.headerHeight, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.headerHeight);
         // Must come after tabsPage, because it takes that page's header label.
         this.statusStack = new StatusStack(this.tabsPage.headerLabel);
         // Called last so that every page exists before one is shown.

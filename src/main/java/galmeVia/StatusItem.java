@@ -65,7 +65,7 @@ public final class StatusItem extends UiElement implements PositionListener {
         // The icon strip is loaded once for all rows. Row height grows to the strip width plus 2
         // if that is taller than the current height.
         if (icons == null) {
-            icons = MainCanvas.services.load("local:/data/icons.png", null);
+            icons = MainCanvas.imageCache.load("local:/data/icons.png", null);
         }
 
         if ((icons.getWidth() + (2)) > lineHeight) {
@@ -140,7 +140,7 @@ public final class StatusItem extends UiElement implements PositionListener {
         return this.groupIndex;
     }
     
-    public int getHeight2() {
+    public int getHeight() {
         updateLayout();
         return height;
     }
@@ -255,7 +255,7 @@ public final class StatusItem extends UiElement implements PositionListener {
         if (chatWindow == null) {
             chatPage = new ChatPage(10, MainCanvas.instance.tabsPage.tabContainer.x,
             MainCanvas.instance.tabsPage.tabContainer.y + MainCanvas.instance.tabsPage.tabContainer.tabHeight + 2,
-            MainCanvas.instance.tabsPage.tabContainer.getWidth2(), MainCanvas.instance.tabsPage.tabContainer.getHeight2() - MainCanvas.instance.tabsPage.tabContainer.tabHeight - 4 + ScrollPage.bottomBarHeight, this);
+            MainCanvas.instance.tabsPage.tabContainer.getWidth(), MainCanvas.instance.tabsPage.tabContainer.getHeight() - MainCanvas.instance.tabsPage.tabContainer.tabHeight - 4 + ScrollPage.bottomBarHeight, this);
             chatWindow = MainCanvas.instance.tabsPage.tabContainer.addTab(getNickname(), chatPage, true);
         }
 

@@ -54,11 +54,11 @@ public class HelpAboutTest {
         String chosen = tab.language.getSelectedValue();
         AppHarness.key(AppHarness.FIRE);
         int x = tab.language.x + tab.scrollX + 20;
-        int y = tab.language.y + tab.scrollY + tab.language.getHeight2() / 2 - 2;
+        int y = tab.language.y + tab.scrollY + tab.language.getHeight() / 2 - 2;
         canvas.pointerPressed(x, y);
         canvas.pointerReleased(x, y);
         assertEquals(chosen, tab.language.getSelectedValue());
-        assertFalse(tab.language.hidden);
+        assertFalse(tab.language.expanded);
         AppHarness.key(AppHarness.RIGHT_SOFT);
         assertSame(canvas.loginPage, canvas.currentPage);
     }

@@ -31,7 +31,7 @@ public class SettingsTest {
         assertSame(settings, canvas.currentPage);
         assertEquals("en", settings.generalTab.language.getSelectedValue());
         // With nothing saved, opening the page keeps the widgets' own defaults.
-        assertTrue(settings.generalTab.saveChatLog.expanded);
+        assertTrue(settings.generalTab.saveChatLog.checked);
         assertEquals("0xFF9900", settings.messageTab.sentColorList.getSelectedValue());
 
         // The theme list by keys: into the first tab, down to "tema", open it, two down, choose.
@@ -47,11 +47,11 @@ public class SettingsTest {
 
         settings.generalTab.fontSize.setSelectedIndex(2);
         settings.generalTab.language.setSelectedIndex(0);
-        settings.generalTab.autoConnect.expanded = true;
-        settings.generalTab.receivePhotos.expanded = false;
+        settings.generalTab.autoConnect.checked = true;
+        settings.generalTab.receivePhotos.checked = false;
         settings.messageTab.sentColorList.setSelectedIndex(3);
         settings.notificationTab.receiveSoundList.setSelectedIndex(2);
-        settings.notificationTab.typingToggle.expanded = true;
+        settings.notificationTab.typingToggle.checked = true;
         settings.groupTab.personDisplayField.setSelectedIndex(1);
         settings.cameraTab.resolutionList.setSelectedIndex(1);
         AppHarness.key(AppHarness.LEFT_SOFT);
@@ -65,16 +65,16 @@ public class SettingsTest {
         settings = canvas.chatSettingsPage;
         assertEquals("tr", galmeVia_2.locale);
         assertEquals(LanguageManager.getString("giris"), "Giri\u015f");
-        assertEquals(16, galmeVia_2.themeMode);
+        assertEquals(16, galmeVia_2.fontSize);
         assertEquals(galmeVia_2.colorThemes[2][0], UiElement.borderColor);
         AppHarness.key(AppHarness.FIRE);
         AppHarness.key(AppHarness.LEFT_SOFT);
         AppHarness.key('2');
-        assertTrue(settings.generalTab.autoConnect.expanded);
-        assertFalse(settings.generalTab.receivePhotos.expanded);
+        assertTrue(settings.generalTab.autoConnect.checked);
+        assertFalse(settings.generalTab.receivePhotos.checked);
         assertEquals("0xFF0000", settings.messageTab.sentColorList.getSelectedValue());
         assertEquals("3", settings.notificationTab.receiveSoundList.getSelectedValue());
-        assertTrue(settings.notificationTab.typingToggle.expanded);
+        assertTrue(settings.notificationTab.typingToggle.checked);
         assertEquals("mail", settings.groupTab.personDisplayField.getSelectedValue());
         assertEquals(1, settings.cameraQuality);
 

@@ -20,12 +20,12 @@ public class TypingTest {
         MainCanvas canvas = AppHarness.startWithServer("en");
         PeerClient ayse = new PeerClient(AppHarness.server.chatPort(), "ayse@example.com", "pass2", "NLN");
         AppHarness.loginToMain("ali@example.com", "pass1");
-        galmeVia_2.pollThread.sendMessage(2, "hi");
+        galmeVia_2.messenger.sendMessage(2, "hi");
         assertNotNull(ayse.expect("MSG"));
 
         AppHarness.key(AppHarness.RIGHT_SOFT);
         assertSame(canvas.chatSettingsPage, canvas.currentPage);
-        canvas.chatSettingsPage.notificationTab.typingToggle.expanded = true;
+        canvas.chatSettingsPage.notificationTab.typingToggle.checked = true;
         AppHarness.key(AppHarness.LEFT_SOFT);
         assertEquals("1 TYP", ayse.expect("TYP"));
         AppHarness.key(AppHarness.LEFT_SOFT);

@@ -55,9 +55,9 @@ public final class ChatList extends ScrollList implements ReadyListener {
     this.loadArrowImages();
     // The scrollbar column starts one arrow height plus 4 pixels in from the right edge.
     // setPosition repeats this, so keep the two in step.
-    this.scrollbarLeft = this.x + this.width - UiElement.downArrowImage.getHeight() - 4;
-    this.listTop = this.y + UiElement.downArrowImage.getHeight();
-    this.listHeight = this.height - (UiElement.downArrowImage.getHeight() + UiElement.upArrowImage.getHeight());
+    this.scrollbarLeft = this.x + this.width - UiElement.upArrowImage.getHeight() - 4;
+    this.listTop = this.y + UiElement.upArrowImage.getHeight();
+    this.listHeight = this.height - (UiElement.upArrowImage.getHeight() + UiElement.downArrowImage.getHeight());
     // Taken from the box height, not the width. A 100-pixel box gives 88. It is passed to image
     // loading and to every item next to maxLineWidth.
     this.maxImageHeight = boxHeight - 12;
@@ -169,7 +169,7 @@ public final class ChatList extends ScrollList implements ReadyListener {
   public final boolean isHitThumb(final int px, final int py) {
     // Thumb top = listTop + listHeight * scrollPixels / totalHeight. For 100, 50 and 400 that is
     // 12 pixels down. This must match the formula in drawScrollbar.
-    return this.isInside(px, py, this.scrollbarLeft, this.listTop + this.listHeight * this.scrollPixels / this.totalHeight, UiElement.upArrowImage.getWidth() + 4, this.listHeight * (this.height - 10) / this.totalHeight);
+    return this.isInside(px, py, this.scrollbarLeft, this.listTop + this.listHeight * this.scrollPixels / this.totalHeight, UiElement.downArrowImage.getWidth() + 4, this.listHeight * (this.height - 10) / this.totalHeight);
   }
   
   public final void clearText() {
@@ -199,16 +199,16 @@ public final class ChatList extends ScrollList implements ReadyListener {
       // the image path lies between the tag's first ten and last three characters; an image that
       // cannot be loaded takes no width
       final String path = segment.substring(10, segment.length() - 3);
-      final Image image = MainCanvas.services.loadScaled(path, this.maxLineWidth, this.maxImageHeight, UiElement.whiteColor, this);
+      final Image image = MainCanvas.imageCache.loadScaled(path, this.maxLineWidth, this.maxImageHeight, UiElement.whiteColor, this);
       if (image != null) {
         width = image.getWidth();
       }
     }
     else if (segment.startsWith(ChatList.VIDEO_TAG)) {
-      width = MainCanvas.services.load(this.videoIconPath, this).getWidth();
+      width = MainCanvas.imageCache.load(this.videoIconPath, this).getWidth();
     }
     else if (segment.startsWith(ChatList.AUDIO_TAG)) {
-      width = MainCanvas.services.load(this.audioIconPath, this).getWidth();
+      width = MainCanvas.imageCache.load(this.audioIconPath, this).getWidth();
     }
     else if (!segment.startsWith("<clr")) {
       width = UiElement.font.stringWidth(segment);
@@ -284,7 +284,7 @@ public final class ChatList extends ScrollList implements ReadyListener {
     if (this.backgroundImage != null) {
       if (this.items != null && this.totalHeight >= this.height) {
         // While the scrollbar shows, the background is centred in the area left of it.
-        graphics.drawImage(this.backgroundImage, this.x + (this.width - UiElement.upArrowImage.getWidth() - this.backgroundImage.getWidth()) / 2, this.y + (this.height - this.backgroundImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(this.backgroundImage, this.x + (this.width - UiElement.downArrowImage.getWidth() - this.backgroundImage.getWidth()) / 2, this.y + (this.height - this.backgroundImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
       }
       else {
         graphics.drawImage(this.backgroundImage, this.x + (this.width - this.backgroundImage.getWidth()) / 2, this.y + (this.height - this.backgroundImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
@@ -309,21 +309,21 @@ public final class ChatList extends ScrollList implements ReadyListener {
         // taken off while the scrollbar shows.
         indent = (this.width - richTextItem.measureWidth()) / 2 - 1;
         if (this.items != null && this.totalHeight >= this.height) {
-          indent -= UiElement.upArrowImage.getWidth() / 2;
+          indent -= UiElement.downArrowImage.getWidth() / 2;
         }
       }
       else if (this.layoutMode == 8) {
-        indent = this.width - richTextItem.measureWidth() - ((this.totalHeight >= this.height) ? UiElement.upArrowImage.getWidth() : 0);
+        indent = this.width - richTextItem.measureWidth() - ((this.totalHeight >= this.height) ? UiElement.downArrowImage.getWidth() : 0);
       }
       richTextItem.setPosition(itemX + indent, itemY - this.parent.y);
       // Lines wholly above the top still advance y. Painting stops at the first line that starts
       // below the screen.
-      if (itemY + richTextItem.getHeight2() < 0) {
-        itemY += richTextItem.getHeight2();
+      if (itemY + richTextItem.getHeight() < 0) {
+        itemY += richTextItem.getHeight();
       }
       else if (itemY < MainCanvas.screenHeight) {
         richTextItem.paintAt(graphics, dx, dy);
-        itemY += richTextItem.getHeight2();
+        itemY += richTextItem.getHeight();
       }
       else {
         break;
@@ -348,13 +348,13 @@ public final class ChatList extends ScrollList implements ReadyListener {
       return false;
     }
     final int delta = (dragY - super.pressY) * this.totalHeight / this.listHeight;
-    if (delta > this.selectedItem.getHeight2()) {
+    if (delta > this.selectedItem.getHeight()) {
       if (this.selectedLine < this.items.size() - 1) {
         this.selectItem(this.selectedLine + 1);
       }
       super.pressY = dragY;
     }
-    else if (-1 * delta > this.selectedItem.getHeight2()) {
+    else if (-1 * delta > this.selectedItem.getHeight()) {
       if (this.scrollPixels != 0) {
         this.selectItem(this.selectedLine - 1);
       }
@@ -394,9 +394,9 @@ public final class ChatList extends ScrollList implements ReadyListener {
     this.scrollPixels = 0;
     for (int i = 0; i < this.items.size(); ++i) {
       final RichTextItem richTextItem = (RichTextItem)this.items.elementAt(i);
-      this.totalHeight += richTextItem.getHeight2();
+      this.totalHeight += richTextItem.getHeight();
       if (i <= this.selectedLine) {
-        this.scrollPixels += richTextItem.getHeight2();
+        this.scrollPixels += richTextItem.getHeight();
       }
     }
     this.scrollPixels -= this.height;
@@ -422,7 +422,7 @@ public final class ChatList extends ScrollList implements ReadyListener {
     this.backgroundShown = shown;
     if (this.backgroundShown) {
       // Scaled to the box less the scrollbar width and 12 pixels of height.
-      this.backgroundImage = MainCanvas.services.loadScaled(MainCanvas.backgroundPath, this.width - UiElement.upArrowImage.getWidth(), this.height - 12, UiElement.whiteColor, this);
+      this.backgroundImage = MainCanvas.imageCache.loadScaled(MainCanvas.backgroundPath, this.width - UiElement.downArrowImage.getWidth(), this.height - 12, UiElement.whiteColor, this);
     }
     else {
       this.backgroundImage = null;
@@ -468,9 +468,9 @@ public final class ChatList extends ScrollList implements ReadyListener {
   
   public final void setPosition(final int px, final int py) {
     super.setPosition(px, py);
-    this.scrollbarLeft = this.x + this.width - UiElement.downArrowImage.getHeight() - 4;
-    this.listTop = this.y + UiElement.downArrowImage.getHeight();
-    this.listHeight = this.height - (UiElement.downArrowImage.getHeight() + UiElement.upArrowImage.getHeight());
+    this.scrollbarLeft = this.x + this.width - UiElement.upArrowImage.getHeight() - 4;
+    this.listTop = this.y + UiElement.upArrowImage.getHeight();
+    this.listHeight = this.height - (UiElement.upArrowImage.getHeight() + UiElement.downArrowImage.getHeight());
     this.setBackgroundShown(this.backgroundShown);
   }
   
@@ -490,7 +490,7 @@ public final class ChatList extends ScrollList implements ReadyListener {
     int index = 0;
     int remaining = this.height;
     while (remaining > 0 && index < this.items.size()) {
-      remaining -= ((RichTextItem)this.items.elementAt(index)).getHeight2();
+      remaining -= ((RichTextItem)this.items.elementAt(index)).getHeight();
       ++index;
     }
     --index;

@@ -62,7 +62,7 @@ public final class RichTextItem extends UiElement
 		return width;
 	}
 
-   public final int getHeight2()
+   public final int getHeight()
    {
       return rowHeight;
    }
@@ -177,7 +177,7 @@ public final class RichTextItem extends UiElement
 			{
 				String url = segment.substring(10, segment.length() - 3);
 				// Paint-time bounds are 4 px smaller than those used in parseSegments.
-				Image img = MainCanvas.services.loadScaled(url,this.maxWidth - 4, this.maxHeight - 4,whiteColor,imageLoader);
+				Image img = MainCanvas.imageCache.loadScaled(url,this.maxWidth - 4, this.maxHeight - 4,whiteColor,imageLoader);
 				// An image that cannot be loaded is skipped like a colour tag and takes no width.
 				if (img == null)
 				{
@@ -204,7 +204,7 @@ public final class RichTextItem extends UiElement
 			}
 			else if (segment.startsWith("<vid#src=\""))
 			{
-				Image img = MainCanvas.services.load(videoIconPath,imageLoader);
+				Image img = MainCanvas.imageCache.load(videoIconPath,imageLoader);
 				int w = img.getWidth();
             nextX = xAbs + w;
             if (this.selected
@@ -223,7 +223,7 @@ public final class RichTextItem extends UiElement
 			}
 			else if (segment.startsWith("<aud#src=\""))
 			{
-				Image img = MainCanvas.services.load(audioIconPath,imageLoader);
+				Image img = MainCanvas.imageCache.load(audioIconPath,imageLoader);
 				int w = img.getWidth();
             nextX = xAbs + w;
             if (this.selected
@@ -299,7 +299,7 @@ public final class RichTextItem extends UiElement
          boolean isTag = true;
          if (words[i].startsWith("<img#src=\""))
          {
-            Image img = MainCanvas.services.loadScaled(words[i].substring(10,
+            Image img = MainCanvas.imageCache.loadScaled(words[i].substring(10,
                   words[i].length() - 3), this.maxWidth, this.maxHeight,whiteColor,imageLoader);
             // An <img> whose image is null is not counted as media, but it is still added as a
             // segment.
@@ -316,7 +316,7 @@ public final class RichTextItem extends UiElement
          }
          else if (words[i].startsWith("<vid#src=\""))
          {
-            Image img = MainCanvas.services.load(videoIconPath,imageLoader);
+            Image img = MainCanvas.imageCache.load(videoIconPath,imageLoader);
             int h = img.getHeight();
             if (h + 4 > rowHeight)
             {
@@ -326,7 +326,7 @@ public final class RichTextItem extends UiElement
          }
          else if (words[i].startsWith("<aud#src=\""))
          {
-            Image img = MainCanvas.services.load(audioIconPath,imageLoader);
+            Image img = MainCanvas.imageCache.load(audioIconPath,imageLoader);
             int h = img.getHeight();
             if (h + 4 > rowHeight)
             {

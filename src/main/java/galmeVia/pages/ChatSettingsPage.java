@@ -229,27 +229,27 @@ public final class ChatSettingsPage extends ScrollPage
 			
 			if (groupTab.groupContentField.getSelectedValue().equals("ALL"))
 			{
-				galmeVia_2.pollThread.requestContactList();
+				galmeVia_2.messenger.requestContactList();
 			}
 			
-			galmeVia_2.pollThread.sendTyping(notificationTab.typingToggle.expanded);
+			galmeVia_2.messenger.sendTyping(notificationTab.typingToggle.checked);
 		}
 		catch (NullPointerException npe)
 		{
 		}
 	}
 
-	public final void onEntryChosen(PopupMenu menu, String value)
+	public final void setMenu(PopupMenu menu, String value)
 	{
 	}
 
 	private void applyToUi()
 	{
-		generalTab.autoConnect.expanded = autoConnect;
+		generalTab.autoConnect.checked = autoConnect;
 
-		generalTab.receivePhotos.expanded = receivePhotos;
+		generalTab.receivePhotos.checked = receivePhotos;
 
-		generalTab.saveChatLog.expanded = saveChatLog;
+		generalTab.saveChatLog.checked = saveChatLog;
 		
 		generalTab.fontSize.setSelectedIndex(fontSizeIndex);
 		generalTab.selectLanguage(language);
@@ -262,9 +262,9 @@ public final class ChatSettingsPage extends ScrollPage
 
 		notificationTab.statusSoundList.setSelectedIndex(statusChangeAlert);
 
-		notificationTab.activeSessionToggle.expanded = alertInActiveChat;
+		notificationTab.activeSessionToggle.checked = alertInActiveChat;
 
-		notificationTab.typingToggle.expanded = typingNotice;
+		notificationTab.typingToggle.checked = typingNotice;
 
 		messageTab.receivedColorList.setSelectedIndex(receivedColorIndex);
 		messageTab.sentColorList.setSelectedIndex(sentColorIndex);
@@ -293,17 +293,17 @@ public final class ChatSettingsPage extends ScrollPage
 			language = generalTab.language.getSelectedValue();
 			themeIndex = Integer.parseInt(generalTab.theme.getSelectedValue());
 
-			autoConnect = generalTab.autoConnect.expanded;
-			receivePhotos = generalTab.receivePhotos.expanded;
-			saveChatLog = generalTab.saveChatLog.expanded;
+			autoConnect = generalTab.autoConnect.checked;
+			receivePhotos = generalTab.receivePhotos.checked;
+			saveChatLog = generalTab.saveChatLog.checked;
 
 			messageSoundIndex = notificationTab.midiSoundList.getAbsoluteIndex();
 			newMessageAlert = notificationTab.receiveSoundList.getAbsoluteIndex();
 
 			statusChangeAlert = notificationTab.statusSoundList.getAbsoluteIndex();
 
-			alertInActiveChat = notificationTab.activeSessionToggle.expanded;
-			typingNotice = notificationTab.typingToggle.expanded;
+			alertInActiveChat = notificationTab.activeSessionToggle.checked;
+			typingNotice = notificationTab.typingToggle.checked;
 
 			receivedColorIndex = messageTab.receivedColorList.getAbsoluteIndex();
 			sentColorIndex = messageTab.sentColorList.getAbsoluteIndex();

@@ -18,8 +18,8 @@ public final class EmoticonPage extends ScrollPage implements ClickListener {
 
         super.setHeaderImages("local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png");
 
-		int imageWidth = MainCanvas.services.load("local:/data/emotions/1.png", null).getWidth();
-		int imageHeight = MainCanvas.services.load("local:/data/emotions/1.png", null).getHeight();
+		int imageWidth = MainCanvas.imageCache.load("local:/data/emotions/1.png", null).getWidth();
+		int imageHeight = MainCanvas.imageCache.load("local:/data/emotions/1.png", null).getHeight();
 
         pictureGrid = new ImageGrid(1, parent, 3, y, width - 6, height, imageWidth, imageHeight);
         pictureGrid.setListener(this);
@@ -27,7 +27,7 @@ public final class EmoticonPage extends ScrollPage implements ClickListener {
         // adding emoticons to image grid
         for (int i = 0; i < galmeVia_2.smileyCodes.length; i++) 
 		{
-        	pictureGrid.addItem(MainCanvas.services.load("local:/data/emotions/" + (i + 1) + ".png", null), galmeVia_2.smileyCodes[i]);
+        	pictureGrid.addItem(MainCanvas.imageCache.load("local:/data/emotions/" + (i + 1) + ".png", null), galmeVia_2.smileyCodes[i]);
 		}
         
         pictureGrid.setNeighbors(1, 1, 1, 1);
@@ -67,6 +67,6 @@ public final class EmoticonPage extends ScrollPage implements ClickListener {
         associatedField = field;
     }
 
-    public final void onEntryChosen(PopupMenu menu, String value) {
+    public final void setMenu(PopupMenu menu, String value) {
     }
 }

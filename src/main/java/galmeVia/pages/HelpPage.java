@@ -107,7 +107,7 @@ public final class HelpPage extends ScrollPage {
     this.showDialog(text, parentPage, LanguageManager.getString("tamam"), "");
   }
   
-  public final void onEntryChosen(final PopupMenu popupMenu, final String value) {
+  public final void setMenu(final PopupMenu popupMenu, final String value) {
   }
   
   public final void showConfirm(final String text, final DataListener confirmListener, final String leftLabel, final String rightLabel, final Object confirmData) {

@@ -81,18 +81,18 @@ public final class LoginPage extends ScrollPage implements IndexListener,ItemSel
         this.passwordSaveBox = new ToggleItem(7, this, 0, 0, toggleWidth);
 
         loginList.setPosition(2, 2);
-        emailField.setPosition(2, loginList.y + loginList.getHeight2() + 4 - y);
+        emailField.setPosition(2, loginList.y + loginList.getHeight() + 4 - y);
         emailField.setTitle(LanguageManager.getString("kullaniciAdi"));
-        passwordField.setPosition(2, emailField.y + emailField.getHeight2() + 4 - y);        
+        passwordField.setPosition(2, emailField.y + emailField.getHeight() + 4 - y);        
         passwordField.setTitle(LanguageManager.getString("sifre"));
         passwordField.setInputConstraints(TextField.PASSWORD, 30);
 
-        statusList.setPosition(2, passwordField.y + passwordField.getHeight2() + 4 - y);
+        statusList.setPosition(2, passwordField.y + passwordField.getHeight() + 4 - y);
 
         rememberBox.label = LanguageManager.getString("beniHatirla");
-        rememberBox.setPosition(2, statusList.y + statusList.getHeight2() + 4 - y);
+        rememberBox.setPosition(2, statusList.y + statusList.getHeight() + 4 - y);
         passwordSaveBox.label = LanguageManager.getString("sifreyiHatirla");
-        passwordSaveBox.setPosition(2, rememberBox.y + rememberBox.getHeight2() + 4 - y);
+        passwordSaveBox.setPosition(2, rememberBox.y + rememberBox.getHeight() + 4 - y);
         
 
         statusList.addItem(LanguageManager.getString("cevrimici"), "NLN");
@@ -121,13 +121,13 @@ public final class LoginPage extends ScrollPage implements IndexListener,ItemSel
         setLabels(LanguageManager.getString("menu"), LanguageManager.getString("cikis"));       
         setFocusedChild(loginList);
 
-        selectedEntry = new PopupMenu(101, this, true);
-        selectedEntry.addItem(LanguageManager.getString("baglan"));
-        selectedEntry.addItem(LanguageManager.getString("ayarlar"));
-        selectedEntry.addItem(LanguageManager.getString("yardim"));
-        selectedEntry.addItem(LanguageManager.getString("hakkinda"));
-        selectedEntry.addItem(LanguageManager.getString("cikis"));
-        selectedEntry.setItemListener(this);
+        optionsMenu = new PopupMenu(101, this, true);
+        optionsMenu.addItem(LanguageManager.getString("baglan"));
+        optionsMenu.addItem(LanguageManager.getString("ayarlar"));
+        optionsMenu.addItem(LanguageManager.getString("yardim"));
+        optionsMenu.addItem(LanguageManager.getString("hakkinda"));
+        optionsMenu.addItem(LanguageManager.getString("cikis"));
+        optionsMenu.setItemListener(this);
 
         loadLogins();
     }
@@ -148,7 +148,7 @@ public final class LoginPage extends ScrollPage implements IndexListener,ItemSel
         }
         
         MainCanvas.instance.statusPage.setStatus(statusList.getAbsoluteIndex());
-        galmeVia_2.pollThread.login(emailField.text, passwordField.text, statusList.getSelectedValue(),MainCanvas.instance.chatSettingsPage.groupTab.groupContentField.getSelectedValue(),MainCanvas.instance.chatSettingsPage.notificationTab.typingToggle.expanded);        
+        galmeVia_2.messenger.login(emailField.text, passwordField.text, statusList.getSelectedValue(),MainCanvas.instance.chatSettingsPage.groupTab.groupContentField.getSelectedValue(),MainCanvas.instance.chatSettingsPage.notificationTab.typingToggle.checked);        
         MainCanvas.instance.loadingPage.showMessage(LanguageManager.getString("bekleyiniz")); 
         
     }
@@ -188,7 +188,7 @@ public final class LoginPage extends ScrollPage implements IndexListener,ItemSel
      * Handle the selection of the soft keys.
      */
     protected final void onLeftAction() {
-        dismissEntry();
+        showMenu();
     }
 
     protected final void onRightAction() {
@@ -223,8 +223,8 @@ public final class LoginPage extends ScrollPage implements IndexListener,ItemSel
                         passwordField.replaceText(loginPassword);
                     }
                     statusList.setSelectedIndex(savedStatus);
-                    rememberBox.expanded = rememberLogin;
-                    passwordSaveBox.expanded = rememberPassword;
+                    rememberBox.checked = rememberLogin;
+                    passwordSaveBox.checked = rememberPassword;
                     savedLogins.put(currentLogin, new PageEntry(currentLogin, loginPassword, savedStatus, rememberLogin, rememberPassword));
                 }
                 fillSavedLogin();
@@ -242,7 +242,7 @@ public final class LoginPage extends ScrollPage implements IndexListener,ItemSel
         saveLogins();
     }
 
-    public final void onEntryChosen(PopupMenu menu, String value) {
+    public final void setMenu(PopupMenu menu, String value) {
     }
 
     private void fillSavedLogin() {
@@ -255,8 +255,8 @@ public final class LoginPage extends ScrollPage implements IndexListener,ItemSel
                 passwordField.replaceText(entry.password);
             }
             statusList.setSelectedIndex(entry.status);
-            rememberBox.expanded = entry.rememberLogin;
-            passwordSaveBox.expanded = entry.rememberPassword;
+            rememberBox.checked = entry.rememberLogin;
+            passwordSaveBox.checked = entry.rememberPassword;
         }
     }
 
@@ -268,22 +268,22 @@ public final class LoginPage extends ScrollPage implements IndexListener,ItemSel
         DataOutputStream dos = new DataOutputStream(baos);
 
         try {
-            if (rememberBox.expanded) {
-                if (rememberBox.expanded) {
+            if (rememberBox.checked) {
+                if (rememberBox.checked) {
                     dos.writeUTF(emailField.text);
                 } else {
                     dos.writeUTF("@hotmail.com");
                 }
-                if (passwordSaveBox.expanded) {
+                if (passwordSaveBox.checked) {
                     dos.writeUTF(passwordField.text);
                 } else {
                     dos.writeUTF("");
                 }
                 dos.writeInt(statusList.getAbsoluteIndex());
                 // remember checked
-                dos.writeBoolean(rememberBox.expanded);
+                dos.writeBoolean(rememberBox.checked);
                 // password saved
-                dos.writeBoolean(passwordSaveBox.expanded);
+                dos.writeBoolean(passwordSaveBox.checked);
             }
             // previously saved logins
             Enumeration list = savedLogins.elements();
@@ -307,8 +307,8 @@ public final class LoginPage extends ScrollPage implements IndexListener,ItemSel
             galmeVia_2.recordStore.writeFile("loginFile", recData);
             dos.close();
             // the list now holds what was written, so a later login of this run keeps it
-            if (rememberBox.expanded) {
-                savedLogins.put(emailField.text, new PageEntry(emailField.text, passwordSaveBox.expanded ? passwordField.text : "", statusList.getAbsoluteIndex(), true, passwordSaveBox.expanded));
+            if (rememberBox.checked) {
+                savedLogins.put(emailField.text, new PageEntry(emailField.text, passwordSaveBox.checked ? passwordField.text : "", statusList.getAbsoluteIndex(), true, passwordSaveBox.checked));
             }
         } catch (Exception ex) {
             ex.printStackTrace();

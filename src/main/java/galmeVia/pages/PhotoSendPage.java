@@ -36,18 +36,18 @@ public final class PhotoSendPage extends ScrollPage implements IndexListener,Val
       fileNameField = new MultiTapField(1,this,3,50,this.width-4-6);
       fileNameField.setTitle(LanguageManager.getString("dosyaAdi")+" : ");
       fileNameField.replaceText("");
-      fileNameField.setPosition(5,this.height-fileNameField.getHeight2());
+      fileNameField.setPosition(5,this.height-fileNameField.getHeight());
 
       previewList = new ChatList(2,this,3,2,this.width-6,this.height-4);
       addChild(previewList);
       
-      selectedEntry = new PopupMenu(101,this,true);
-      selectedEntry.addItem(LanguageManager.getString("gonder"));
-      selectedEntry.addItem(LanguageManager.getString("yeniResimCek"));
-      selectedEntry.addItem(LanguageManager.getString("ayarlar"));
-      selectedEntry.addItem(LanguageManager.getString("geri"));
-      selectedEntry.addItem(LanguageManager.getString("yardim"));
-      selectedEntry.setItemListener(this);
+      optionsMenu = new PopupMenu(101,this,true);
+      optionsMenu.addItem(LanguageManager.getString("gonder"));
+      optionsMenu.addItem(LanguageManager.getString("yeniResimCek"));
+      optionsMenu.addItem(LanguageManager.getString("ayarlar"));
+      optionsMenu.addItem(LanguageManager.getString("geri"));
+      optionsMenu.addItem(LanguageManager.getString("yardim"));
+      optionsMenu.setItemListener(this);
       setLabels(LanguageManager.getString("menu"),LanguageManager.getString("geri"));
       setFocusedChild(previewList);
       }
@@ -109,7 +109,7 @@ public final class PhotoSendPage extends ScrollPage implements IndexListener,Val
 
    protected void onOkAction()
       {
-      dismissEntry();
+      showMenu();
       }
 
    protected void onRightAction()
@@ -121,13 +121,13 @@ public final class PhotoSendPage extends ScrollPage implements IndexListener,Val
       {
       // chatPage must already be set through setChatPage, because it is dereferenced on every
       // upload reply.
-      galmeVia_2.pollThread.sendMessage(chatPage.contact.id,url);
+      galmeVia_2.messenger.sendMessage(chatPage.contact.id,url);
       chatPage.appendSystemMessage("<img#src=\""+url+"\"/> "+LanguageManager.getString("gonderildi"));
       }
 
    private void sendImage()
       {
-      galmeVia_2.pollThread.uploadImage(fileName,imageData,this);
+      galmeVia_2.messenger.uploadImage(fileName,imageData,this);
       MainCanvas.instance.setCurrentPage(MainCanvas.instance.tabsPage);
       }
 
@@ -155,7 +155,7 @@ public final class PhotoSendPage extends ScrollPage implements IndexListener,Val
       {
       previewList.clearText();
       // Every preview reuses the key "ph", which is the key the markup line below refers to.
-      MainCanvas.services.store("ph",image);
+      MainCanvas.imageCache.store("ph",image);
       previewList.append(" \n <img#src=\"ph\"/> ");
       }
 
@@ -170,7 +170,7 @@ public final class PhotoSendPage extends ScrollPage implements IndexListener,Val
          }
       }
 
-   public void onEntryChosen(PopupMenu menu,String value)
+   public void setMenu(PopupMenu menu,String value)
       {
       }
    }

@@ -47,13 +47,13 @@ public final class SentImagesPage extends ScrollPage implements ClickListener,In
       addChild(imageTree);
       loadImages();
       setFocusedChild(imageTree);
-      selectedEntry = new PopupMenu(101,this,true);
-      selectedEntry.addItem(LanguageManager.getString("yeniResimCek"));
-      selectedEntry.addItem(LanguageManager.getString("gonder"));
-      selectedEntry.addItem(LanguageManager.getString("sil"));
-      selectedEntry.addItem(LanguageManager.getString("ayarlar"));
-      selectedEntry.addItem(LanguageManager.getString("yardim"));
-      selectedEntry.setItemListener(this);
+      optionsMenu = new PopupMenu(101,this,true);
+      optionsMenu.addItem(LanguageManager.getString("yeniResimCek"));
+      optionsMenu.addItem(LanguageManager.getString("gonder"));
+      optionsMenu.addItem(LanguageManager.getString("sil"));
+      optionsMenu.addItem(LanguageManager.getString("ayarlar"));
+      optionsMenu.addItem(LanguageManager.getString("yardim"));
+      optionsMenu.setItemListener(this);
       setLabels(LanguageManager.getString("menu"),LanguageManager.getString("vazgec"));
       }
 
@@ -67,8 +67,8 @@ public final class SentImagesPage extends ScrollPage implements ClickListener,In
       imageNames.addElement(uploadedFileName);
       TreeLeaf leaf = imageTree.addLeaf(0,imageData.size(),this,uploadedFileName);
       // The uploaded name serves both as the leaf text and as the image cache key.
-      MainCanvas.services.store(uploadedFileName,Image.createImage(data,0,data.length));
-      leaf.setIcon(MainCanvas.services.loadScaled(uploadedFileName,thumbWidth,MainCanvas.screenHeight,UiElement.whiteColor,null));
+      MainCanvas.imageCache.store(uploadedFileName,Image.createImage(data,0,data.length));
+      leaf.setIcon(MainCanvas.imageCache.loadScaled(uploadedFileName,thumbWidth,MainCanvas.screenHeight,UiElement.whiteColor,null));
       saveImages();
       }
 
@@ -116,8 +116,8 @@ public final class SentImagesPage extends ScrollPage implements ClickListener,In
                // The leaf index is the position in the index record, which runs ahead of the
                // vector position once entries have been skipped.
                leaf = imageTree.addLeaf(0,i,this,name);
-               MainCanvas.services.store(name,img);
-               leaf.setIcon(MainCanvas.services.loadScaled(name,thumbWidth,MainCanvas.screenHeight,UiElement.whiteColor,null));
+               MainCanvas.imageCache.store(name,img);
+               leaf.setIcon(MainCanvas.imageCache.loadScaled(name,thumbWidth,MainCanvas.screenHeight,UiElement.whiteColor,null));
 
                imageData.addElement(result);
                imageKeys.addElement(key);
@@ -173,7 +173,7 @@ public final class SentImagesPage extends ScrollPage implements ClickListener,In
 
    protected void onLeftAction()
       {
-      dismissEntry();
+      showMenu();
       }
 
    protected void onOkAction()
@@ -205,7 +205,7 @@ public final class SentImagesPage extends ScrollPage implements ClickListener,In
       imageTree.selectedGroup.setOpen(1);
       }
 
-   public void onEntryChosen(PopupMenu menu,String value)
+   public void setMenu(PopupMenu menu,String value)
       {
       }
 

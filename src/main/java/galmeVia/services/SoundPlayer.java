@@ -26,7 +26,7 @@ public final class SoundPlayer implements ReadyListener {
             if (mediaUrl.startsWith("http:")) {
                 // Returns false while the bytes are not yet cached. A download is started and
                 // onReady fires when it finishes.
-                byte[] data = MainCanvas.services.loadBytes(mediaUrl, this);
+                byte[] data = MainCanvas.imageCache.loadBytes(mediaUrl, this);
                 if (data == null)
                     return false;
 

@@ -17,7 +17,7 @@ public final class ItemListPage extends ScrollPage {
         super(id, x, y, width, height, 0x00FFFFFF);
         setHeaderImages("local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png");
 
-        imageView = new ZoomableImage(1, this, 5, 0, this.width - 10, getHeight2());
+        imageView = new ZoomableImage(1, this, 5, 0, this.width - 10, getHeight());
         addChild(imageView);
         setFocusedChild(imageView);
         // The left label is empty because the left action does nothing.
@@ -34,5 +34,5 @@ public final class ItemListPage extends ScrollPage {
     protected final void onOkAction() {
     }
 
-    public final void onEntryChosen(PopupMenu menu, String value) { }
+    public final void setMenu(PopupMenu menu, String value) { }
 }

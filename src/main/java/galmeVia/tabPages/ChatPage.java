@@ -71,23 +71,23 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 		this.messages = new Vector();
 		this.contact = targetContact;
 		this.inputField = new MultiTapField(2, this, 0, 0, this.width - 4);
-		this.inputField.setPosition(2, this.getHeight2() - this.inputField.getHeight2());
-		this.messageList = new ChatList(1, this, 2, 0, this.width - 4, this.height - this.inputField.getHeight2());
+		this.inputField.setPosition(2, this.getHeight() - this.inputField.getHeight());
+		this.messageList = new ChatList(1, this, 2, 0, this.width - 4, this.height - this.inputField.getHeight());
 		this.messageList.setNeighbors(-1, -1, -1, 2);
 		this.inputField.setNeighbors(-1, -1, 1, 2);
-		this.inputField.setTabListener(this);
+		this.inputField.setChatPage(this);
 		this.addChild(this.messageList);
 		this.addChild(this.inputField);
-		this.selectedEntry = new PopupMenu(101, this, true);
-		this.selectedEntry.addItem(LanguageManager.getString("mesajGonder"));
-		this.selectedEntry.addItem(LanguageManager.getString("tusKilidi"));
-		this.selectedEntry.addItem(LanguageManager.getString("smileEkle"));
-		this.selectedEntry.addItem(LanguageManager.getString("sablonEkle"));
-		this.selectedEntry.addItem(LanguageManager.getString("resimGonder"));
-		this.selectedEntry.addItem(LanguageManager.getString("ayarlar"));
-		this.selectedEntry.addItem(LanguageManager.getString("yardim"));
-		this.selectedEntry.addItem(LanguageManager.getString("sohbetKapat"));
-		this.selectedEntry.setItemListener(this);
+		this.optionsMenu = new PopupMenu(101, this, true);
+		this.optionsMenu.addItem(LanguageManager.getString("mesajGonder"));
+		this.optionsMenu.addItem(LanguageManager.getString("tusKilidi"));
+		this.optionsMenu.addItem(LanguageManager.getString("smileEkle"));
+		this.optionsMenu.addItem(LanguageManager.getString("sablonEkle"));
+		this.optionsMenu.addItem(LanguageManager.getString("resimGonder"));
+		this.optionsMenu.addItem(LanguageManager.getString("ayarlar"));
+		this.optionsMenu.addItem(LanguageManager.getString("yardim"));
+		this.optionsMenu.addItem(LanguageManager.getString("sohbetKapat"));
+		this.optionsMenu.setItemListener(this);
 		this.initialFocus = this.inputField;
 		this.setLabels(LanguageManager.getString("menu"), LanguageManager.getString("ayarlar"));
 		this.loadHistory();
@@ -161,11 +161,11 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 		}
 		else if (MainCanvas.instance.chatSettingsPage.messageTab.messageInfoList.getSelectedValue().compareTo(LanguageManager.getString("mailAdresi")) == 0)
 		{
-			line = line + galmeVia_2.pollThread.userName + "> ";
+			line = line + galmeVia_2.messenger.userName + "> ";
 		}
 		else if (MainCanvas.instance.chatSettingsPage.messageTab.messageInfoList.getSelectedValue().compareTo(LanguageManager.getString("nick")) == 0)
 		{
-			line = line + galmeVia_2.pollThread.displayName + "> ";
+			line = line + galmeVia_2.messenger.displayName + "> ";
 		}
 		else
 		{
@@ -193,7 +193,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 	public void onShow()
 	{
 		this.messageList.selectItem(this.messageList.items.size() - 1);
-		this.inputField.textColor2 = Integer.parseInt(MainCanvas.instance.chatSettingsPage.messageTab.sentColorList.getSelectedValue().substring(2, 8), 16);
+		this.inputField.inputTextColor = Integer.parseInt(MainCanvas.instance.chatSettingsPage.messageTab.sentColorList.getSelectedValue().substring(2, 8), 16);
 		this.showBackground();
 	}
 
@@ -224,7 +224,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 		this.onOkAction();
 	}
 
-	public void onEntryChosen(PopupMenu menu, String selectedItem)
+	public void setMenu(PopupMenu menu, String selectedItem)
 	{
 
 	}
@@ -289,7 +289,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 
 	protected void onLeftAction()
 	{
-		this.dismissEntry();
+		this.showMenu();
 	}
 
 	protected void onRightAction()
@@ -303,7 +303,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 
 		if (!msg.equals(""))
 		{
-			galmeVia_2.pollThread.sendMessage(this.contact.id, msg);
+			galmeVia_2.messenger.sendMessage(this.contact.id, msg);
 			this.appendOutgoing(msg);
 		}
 
@@ -312,9 +312,9 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 
 	private void saveHistory()
 	{
-		if (MainCanvas.instance.chatSettingsPage.generalTab.saveChatLog.expanded)
+		if (MainCanvas.instance.chatSettingsPage.generalTab.saveChatLog.checked)
 		{
-			String key = galmeVia_2.pollThread.userName + "#" + this.contact.getNickname();
+			String key = galmeVia_2.messenger.userName + "#" + this.contact.getNickname();
 			galmeVia_2.recordStore.deleteFile(key);
 			ByteArrayOutputStream byteos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(byteos);
@@ -383,7 +383,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 			}
 		}
 
-		if (received && !MainCanvas.instance.chatSettingsPage.generalTab.receivePhotos.expanded)
+		if (received && !MainCanvas.instance.chatSettingsPage.generalTab.receivePhotos.checked)
 		{
 			this.appendSystemMessage(LanguageManager.getString("resimAlindiUyarisi"));
 		}
@@ -405,10 +405,10 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 
 	private void loadHistory()
 	{
-		String key = galmeVia_2.pollThread.userName + "#" + this.contact.getNickname();
+		String key = galmeVia_2.messenger.userName + "#" + this.contact.getNickname();
 		DataInputStream dis;
 
-		if (MainCanvas.instance.chatSettingsPage.generalTab.saveChatLog.expanded && RecordFileStore.exists(key) && (dis = galmeVia_2.recordStore.openStream(key)) != null)
+		if (MainCanvas.instance.chatSettingsPage.generalTab.saveChatLog.checked && RecordFileStore.exists(key) && (dis = galmeVia_2.recordStore.openStream(key)) != null)
 		{
 			try
 			{

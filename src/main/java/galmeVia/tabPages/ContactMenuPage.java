@@ -88,7 +88,7 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 	public void onIndex(int index)
 	{
 		// Cases follow the six addItem calls of the group menus.
-		if ((this.selectedEntry == this.closeGroupMenu) || (this.selectedEntry == this.openGroupMenu))
+		if ((this.optionsMenu == this.closeGroupMenu) || (this.optionsMenu == this.openGroupMenu))
 		{
 			switch (index)
 			{
@@ -117,11 +117,11 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 					MainCanvas.instance.alertPage.showMessage(helpText, MainCanvas.instance.tabsPage);
 					break;
 				case 5:
-					galmeVia_2.refreshAll();
+					galmeVia_2.logOut();
 					break;
 			}
 		}
-		else if ((this.selectedEntry == this.contactMenu) || (this.selectedEntry == this.blockableContactMenu))
+		else if ((this.optionsMenu == this.contactMenu) || (this.optionsMenu == this.blockableContactMenu))
 		{
 			// Cases 0 to 8 follow the nine addItem calls shared by both contact menus.
 			switch (index)
@@ -150,14 +150,14 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 				case 4:
 					// Both contact menus reach this call, so blocking and unblocking send the same
 					// request for the selected address.
-					galmeVia_2.pollThread.toggleBlock(this.panel.selectedItem.selectedItem.id);
+					galmeVia_2.messenger.toggleBlock(this.panel.selectedItem.selectedItem.id);
 					break;
 				case 5:
 					MainCanvas.instance.mailPage.showPrompt(this, LanguageManager.getString("mailAdresi")
 							+ " : ", "@hotmail.com");
 					break;
 				case 6:
-					galmeVia_2.pollThread.removeContact(this.panel.selectedItem.selectedItem.id);
+					galmeVia_2.messenger.removeContact(this.panel.selectedItem.selectedItem.id);
 					break;
 				case 7:
 					final String helpText = HelpPage.arkadasBulHelp + "\n"
@@ -167,7 +167,7 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 					MainCanvas.instance.alertPage.showMessage(helpText, MainCanvas.instance.tabsPage);
 					break;
 				case 8:
-					galmeVia_2.refreshAll();
+					galmeVia_2.logOut();
 					break;
 			}
 		}
@@ -181,7 +181,7 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 	{
 		// pick the menu for the selected item, then open it
 		this.updateMenuState();
-		this.dismissEntry();
+		this.showMenu();
 	}
 
 	protected void onRightAction()
@@ -205,7 +205,7 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 		if ((address.indexOf("@") > 0)
 				&& (address.indexOf("@") < address.indexOf(".", address.indexOf("@"))))
 		{
-			galmeVia_2.pollThread.addContact(address);
+			galmeVia_2.messenger.addContact(address);
 			MainCanvas.instance.alertPage.showDialog(LanguageManager
 					.getString("kisiEklemeTalebiGonderildi"), MainCanvas.instance.tabsPage,
 					LanguageManager.getString("tamam"), "");
@@ -220,7 +220,7 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 
 	}
 
-	public void onEntryChosen(PopupMenu list, String item)
+	public void setMenu(PopupMenu list, String item)
 	{
 	}
 
@@ -236,12 +236,12 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 				// open
 				if (!this.panel.selectedItem.isOpen())
 				{
-					this.selectedEntry = this.openGroupMenu;
+					this.optionsMenu = this.openGroupMenu;
 					// close
 				}
 				else
 				{
-					this.selectedEntry = this.closeGroupMenu;
+					this.optionsMenu = this.closeGroupMenu;
 				}
 			}
 			else
@@ -249,11 +249,11 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 				// A contact row whose contact is null also leaves selectedEntry unchanged.
 				if ((this.panel.selectedItem.selectedItem != null) && (this.panel.selectedItem.selectedItem.isBlocked()))
 				{
-					this.selectedEntry = this.contactMenu;
+					this.optionsMenu = this.contactMenu;
 				}
 				else if (this.panel.selectedItem.selectedItem != null)
 				{
-					this.selectedEntry = this.blockableContactMenu;
+					this.optionsMenu = this.blockableContactMenu;
 				}
 			}
 		}

@@ -65,26 +65,26 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 		this.statusList.setLayout(1, 2, 16);
 		this.statusList.setText(LanguageManager.getString("durum") + " : " + LanguageManager.getString("pasif"));
 		this.photoView = new ImageBox(2, this, 0, 0, this.width, 0);
-		this.photoView.setBounds(5, this.statusList.y + this.statusList.getHeight2() + 4 - this.y, this.width - 16, (this.width - 20) * 3 / 4);
+		this.photoView.setBounds(5, this.statusList.y + this.statusList.getHeight() + 4 - this.y, this.width - 16, (this.width - 20) * 3 / 4);
 		this.photoView.showFrame = true;
 
 		if (RecordFileStore.exists(profileFileName))
 		{
 			byte[] data;
 			Image image = Image.createImage(data = galmeVia_2.recordStore.readBytes(profileFileName), 0, data.length);
-			this.photoView.setScaledImage(image, this.photoView.getWidth2() - 10, this.photoView.getHeight2() - 10, UiElement.whiteColor);
+			this.photoView.setScaledImage(image, this.photoView.getWidth() - 10, this.photoView.getHeight() - 10, UiElement.whiteColor);
 		}
 		else
 		{
 			this.photoView.setImagePath("local:/data/blankImage.png");
 		}
 
-		this.nickField = new MultiTapField(3, this, 5, this.photoView.y + this.photoView.getHeight2() + 4 - this.y, this.width - 16);
+		this.nickField = new MultiTapField(3, this, 5, this.photoView.y + this.photoView.getHeight() + 4 - this.y, this.width - 16);
 		this.nickField.setTitle(LanguageManager.getString("rumuz") + " :");
-		this.genderList = new ExpandableList(4, this, 5, this.nickField.y + this.nickField.getHeight2() + 4 - this.y, this.width - 16, 0, LanguageManager.getString("cinsiyet") + " :");
+		this.genderList = new ExpandableList(4, this, 5, this.nickField.y + this.nickField.getHeight() + 4 - this.y, this.width - 16, 0, LanguageManager.getString("cinsiyet") + " :");
 		this.genderList.addItem(LanguageManager.getString("bayan"), "0");
 		this.genderList.addItem(LanguageManager.getString("bay"), "1");
-		this.countryList = new ExpandableList(5, this, 5, this.genderList.y + this.genderList.getHeight2() + 4 - this.y, this.width - 16, 0, LanguageManager.getString("ulke") + " :");
+		this.countryList = new ExpandableList(5, this, 5, this.genderList.y + this.genderList.getHeight() + 4 - this.y, this.width - 16, 0, LanguageManager.getString("ulke") + " :");
 
 		for (int i = 0; i < galmeVia_2.countryCodes.length; i++)
 		{
@@ -92,12 +92,12 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 		}
 
 		this.countryList.setSelectionListener(this);
-		this.cityList = new ExpandableList(6, this, 5, this.countryList.y + this.countryList.getHeight2() + 4 - this.y, this.width - 16, 0, LanguageManager.getString("sehir") + " :");
+		this.cityList = new ExpandableList(6, this, 5, this.countryList.y + this.countryList.getHeight() + 4 - this.y, this.width - 16, 0, LanguageManager.getString("sehir") + " :");
 		this.loadCities(true);
-		this.ageField = new MultiTapField(7, this, 5, this.cityList.y + this.cityList.getHeight2() + 4 - this.y, this.width - 16);
+		this.ageField = new MultiTapField(7, this, 5, this.cityList.y + this.cityList.getHeight() + 4 - this.y, this.width - 16);
 		this.ageField.setTitle(LanguageManager.getString("yas") + " :");
 		this.ageField.setInputConstraints(TextField.NUMERIC, 3);
-		this.introField = new MultiTapField(8, this, 5, this.ageField.y + this.ageField.getHeight2() + 4 - this.y, this.width - 16);
+		this.introField = new MultiTapField(8, this, 5, this.ageField.y + this.ageField.getHeight() + 4 - this.y, this.width - 16);
 		this.introField.setTitle(LanguageManager.getString("kisaTanitim") + " :");
 		this.introField.setInputConstraints(TextField.ANY, 160);
 		this.statusList.setNeighbors(-1, -1, -1, 2);
@@ -119,13 +119,13 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 		this.updateContentHeight();
 		this.setLabels(LanguageManager.getString("menu"), LanguageManager.getString("geri"));
 		this.initialFocus = this.photoView;
-		this.selectedEntry = new PopupMenu(101, this, true);
-		this.selectedEntry.addItem(LanguageManager.getString("profilResmi"));
-		this.selectedEntry.addItem(LanguageManager.getString("aktiflestir"));
-		this.selectedEntry.addItem(LanguageManager.getString("pasiflestir"));
-		this.selectedEntry.addItem(LanguageManager.getString("geri"));
-		this.selectedEntry.addItem(LanguageManager.getString("yardim"));
-		this.selectedEntry.setItemListener(this);
+		this.optionsMenu = new PopupMenu(101, this, true);
+		this.optionsMenu.addItem(LanguageManager.getString("profilResmi"));
+		this.optionsMenu.addItem(LanguageManager.getString("aktiflestir"));
+		this.optionsMenu.addItem(LanguageManager.getString("pasiflestir"));
+		this.optionsMenu.addItem(LanguageManager.getString("geri"));
+		this.optionsMenu.addItem(LanguageManager.getString("yardim"));
+		this.optionsMenu.setItemListener(this);
 	}
 
 	private void saveProfile()
@@ -176,7 +176,7 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 
 		this.updateStatus(true);
 		// Sent last: the server's answer (FST) must find the page already updated.
-		galmeVia_2.pollThread.sendProfile(nick, gender, city, age, this.hasUploadedImage, this.imageUrl, this.countryList.getSelectedValue(), this.introField.text);
+		galmeVia_2.messenger.sendProfile(nick, gender, city, age, this.hasUploadedImage, this.imageUrl, this.countryList.getSelectedValue(), this.introField.text);
 	}
 
 	public void onClose()
@@ -192,7 +192,7 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 		}
 		else
 		{
-			galmeVia_2.pollThread.requestFriendList();
+			galmeVia_2.messenger.requestFriendList();
 			MainCanvas.instance.alertPage.showDialog(LanguageManager.getString("profilPasiflestirildi"), MainCanvas.instance.searchPage, LanguageManager.getString("tamam"), "");
 			this.updateStatus(false);
 		}
@@ -270,7 +270,7 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 	{
 		this.photoData = data;
 		Image image = Image.createImage(data, 0, data.length);
-		this.photoView.setScaledImage(image, this.photoView.getWidth2() - 10, this.photoView.getHeight2() - 10, UiElement.whiteColor);
+		this.photoView.setScaledImage(image, this.photoView.getWidth() - 10, this.photoView.getHeight() - 10, UiElement.whiteColor);
 		MainCanvas.instance.setCurrentPage(MainCanvas.instance.searchPage);
 	}
 
@@ -300,7 +300,7 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 			case 1:
 				if (this.photoData != null)
 				{
-					galmeVia_2.pollThread.uploadProfile(this.photoData, this);
+					galmeVia_2.messenger.uploadProfile(this.photoData, this);
 				}
 				else
 				{
@@ -330,7 +330,7 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 
 	protected void onLeftAction()
 	{
-		this.dismissEntry();
+		this.showMenu();
 	}
 
 	protected void onRightAction()
@@ -394,7 +394,7 @@ public final class ProfilePage extends FormScreen implements IndexListener, Valu
 		}
 	}
 
-	public void onEntryChosen(PopupMenu menu, String selectedItem)
+	public void setMenu(PopupMenu menu, String selectedItem)
 	{
 
 	}

@@ -32,19 +32,19 @@ public final class SearchFormPage extends FormScreen implements ItemSelectListen
 
         // Child y is relative to the page: the previous field's absolute bottom minus this.y, plus
         // a 4 px gap.
-        countryField = new ExpandableList(2, this, 5, genderField.y + genderField.getHeight2() + 4 - this.y, this.width - 16, 0, LanguageManager.getString("ulke") + " : ");
+        countryField = new ExpandableList(2, this, 5, genderField.y + genderField.getHeight() + 4 - this.y, this.width - 16, 0, LanguageManager.getString("ulke") + " : ");
         countryField.addItem(LanguageManager.getString("farkEtmez"), "-1");
         for (int i = 0; i < galmeVia_2.countryCodes.length; ++i) {
             countryField.addItem(galmeVia_2.countryCodes[i][0], galmeVia_2.countryCodes[i][1]);
         }
         countryField.setSelectionListener(this);
 
-        cityField = new ExpandableList(3, this, 5, countryField.y + countryField.getHeight2() + 4 - this.y, this.width - 16, 0, LanguageManager.getString("sehir") + " :");
+        cityField = new ExpandableList(3, this, 5, countryField.y + countryField.getHeight() + 4 - this.y, this.width - 16, 0, LanguageManager.getString("sehir") + " :");
         populateCities(true);
 
-        minAgeField = new ExpandableList(4, this, 5, cityField.y + cityField.getHeight2() + 4 - this.y, (this.width - 16) / 2, 0, LanguageManager.getString("minYas") + " : ");
+        minAgeField = new ExpandableList(4, this, 5, cityField.y + cityField.getHeight() + 4 - this.y, (this.width - 16) / 2, 0, LanguageManager.getString("minYas") + " : ");
         // Shares the row with minAgeField, placed just to its right, each half the width.
-        maxAgeField = new ExpandableList(5, this, minAgeField.x + minAgeField.getWidth2() - this.x, cityField.y + cityField.getHeight2() + 4 - this.y, (this.width - 16) / 2, 0, LanguageManager.getString("maksYas") + " : ");
+        maxAgeField = new ExpandableList(5, this, minAgeField.x + minAgeField.getWidth() - this.x, cityField.y + cityField.getHeight() + 4 - this.y, (this.width - 16) / 2, 0, LanguageManager.getString("maksYas") + " : ");
         // Ages run from 10 to 89, so index i is age i+10. Index 8 is 18 and index 15 is 25.
         for (int age = 10; age < 90; ++age) {
             minAgeField.addItem("" + age, "" + age);
@@ -53,9 +53,9 @@ public final class SearchFormPage extends FormScreen implements ItemSelectListen
         minAgeField.setSelectedIndex(8);
         maxAgeField.setSelectedIndex(15);
 
-        photoCheckBox = new ToggleItem(6, this, 5, minAgeField.y + minAgeField.getHeight2() + 4 - this.y, this.width - 16);
+        photoCheckBox = new ToggleItem(6, this, 5, minAgeField.y + minAgeField.getHeight() + 4 - this.y, this.width - 16);
         photoCheckBox.label = LanguageManager.getString("fotografliOlsun") + " : ";
-        photoCheckBox.setExpanded(false);
+        photoCheckBox.setChecked(false);
 
         // The numbers are the ids given as each field's first constructor argument, with -1
         // meaning no neighbour. From the layout they read as left, right, up, down.
@@ -138,7 +138,7 @@ public final class SearchFormPage extends FormScreen implements ItemSelectListen
         int minAge = Integer.parseInt(minAgeField.getSelectedValue());
         int maxAge = Integer.parseInt(maxAgeField.getSelectedValue());
         int hasPhoto = 0;
-        if (photoCheckBox.expanded) {
+        if (photoCheckBox.checked) {
             hasPhoto = 1;
         }
         // Equal ages are allowed; only a reversed range is refused.
@@ -152,11 +152,11 @@ public final class SearchFormPage extends FormScreen implements ItemSelectListen
         MainCanvas.instance.searchPage.resultsTab.configureSearch(genderField.getSelectedValue(), cityField.getSelectedValue(),
                 countryField.getSelectedValue(), minAgeField.getSelectedValue() + "-" + maxAgeField.getSelectedValue(),
                 hasPhoto);
-        galmeVia_2.pollThread.sendFriendSearch(genderField.getSelectedValue(), cityField.getSelectedValue(),
+        galmeVia_2.messenger.sendFriendSearch(genderField.getSelectedValue(), cityField.getSelectedValue(),
                 countryField.getSelectedValue(), minAgeField.getSelectedValue() + "-" + maxAgeField.getSelectedValue(),
                 hasPhoto, 1);
         MainCanvas.instance.searchPage.tabContainer.selectTabAt(1);
     }
 
-    public final void onEntryChosen(PopupMenu menu, String value) { }
+    public final void setMenu(PopupMenu menu, String value) { }
 }

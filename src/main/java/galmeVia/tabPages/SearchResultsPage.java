@@ -77,23 +77,23 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 				- this.prevButton.height - 2);
 
 		// page indicator
-		this.pageIndicator = new ChatList(3, this, this.prevButton.x + this.prevButton.getWidth2() - this.x + 2,
-				this.height - 1 * this.lineHeight - 4, this.width - this.prevButton.getWidth2() - this.nextButton.getWidth2()
+		this.pageIndicator = new ChatList(3, this, this.prevButton.x + this.prevButton.getWidth() - this.x + 2,
+				this.height - 1 * this.lineHeight - 4, this.width - this.prevButton.getWidth() - this.nextButton.getWidth()
 						- 8, this.lineHeight + 4);
 		// Example of the centring below: a list 20 high and a button 12 high give a top offset of
 		// (20-12)/2 = 4.
 		this.pageIndicator.setLayout(1, 2, 16);
 
 		this.prevButton.setPosition(2 - this.scrollX, this.pageIndicator.y
-				+ (this.pageIndicator.getHeight2() - this.prevButton.getHeight2()) / 2 - this.y);
+				+ (this.pageIndicator.getHeight() - this.prevButton.getHeight()) / 2 - this.y);
 		this.nextButton.setPosition(this.width - this.nextButton.width - 2 - this.scrollX,
-				this.pageIndicator.y + (this.pageIndicator.getHeight2() - this.nextButton.getHeight2()) / 2 - this.y);
+				this.pageIndicator.y + (this.pageIndicator.getHeight() - this.nextButton.getHeight()) / 2 - this.y);
 
 		// result tree
 		this.resultTree = new TreeView(1, this, 3, 2, this.width - 6, this.height
-				- (this.pageIndicator.getHeight2() > this.prevButton.getHeight2() ? this.pageIndicator
-						.getHeight2()
-						: this.prevButton.getHeight2()) - 4);
+				- (this.pageIndicator.getHeight() > this.prevButton.getHeight() ? this.pageIndicator
+						.getHeight()
+						: this.prevButton.getHeight()) - 4);
 		this.resultTree.setListener(this);
 
 		// clear and reset
@@ -155,7 +155,7 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 	public void onReject(final Object data)
 	{
 		final int contactNo = ((Integer) data).intValue();
-		galmeVia_2.pollThread.addContact((String) this.resultIds.elementAt(contactNo));
+		galmeVia_2.messenger.addContact((String) this.resultIds.elementAt(contactNo));
 		MainCanvas.instance.setCurrentPage(MainCanvas.instance.tabsPage);
 	}
 
@@ -210,7 +210,7 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 		{
 			// On a cache miss nothing is drawn here. The request carries the stored search
 			// parameters and the new page number.
-			galmeVia_2.pollThread.sendFriendSearch(this.searchGender, this.searchCity,
+			galmeVia_2.messenger.sendFriendSearch(this.searchGender, this.searchCity,
 					this.searchCountry, this.searchAgeRange, this.searchHasPhoto, this.pageNumber);
 		}
 		// restore page
@@ -321,7 +321,7 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 		}
 	}
 
-	public void onEntryChosen(final PopupMenu list, final String item)
+	public void setMenu(final PopupMenu list, final String item)
 	{
 	}
 
@@ -394,7 +394,7 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 		{
 			gender = "girl";
 		}
-		leaf.setIcon(MainCanvas.services.load("local:/data/sex/" + gender + ".png",
+		leaf.setIcon(MainCanvas.imageCache.load("local:/data/sex/" + gender + ".png",
 				null));
 
 		this.resultIds.addElement(userID);

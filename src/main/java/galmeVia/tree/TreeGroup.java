@@ -41,7 +41,7 @@ public final class TreeGroup extends UiElement implements PositionListener
         
         // This closed icon only supplies sizes. paintAt loads the open or closed image on every
         // paint.
-        icon=MainCanvas.services.load("local:/data/groupClosed.PNG", null);
+        icon=MainCanvas.imageCache.load("local:/data/groupClosed.PNG", null);
 
         if(scheduler==null)
             scheduler=new RepeatTimer();
@@ -70,10 +70,10 @@ public final class TreeGroup extends UiElement implements PositionListener
         {
             for (int i=0;i<selectedIndex;i++)
             {
-                h += ((TreeLeaf)children.elementAt(i)).getHeight2();
+                h += ((TreeLeaf)children.elementAt(i)).getHeight();
             }
             if (selectedIndex != -1)
-                h += selectedLeaf.getHeight2()/2;
+                h += selectedLeaf.getHeight()/2;
         }
         else
             h/=2;
@@ -98,7 +98,7 @@ public final class TreeGroup extends UiElement implements PositionListener
         }
         for (int idx = 0; idx < children.size() ; idx ++)
         {
-            cy+=((TreeLeaf)children.elementAt(idx)).getHeight2();
+            cy+=((TreeLeaf)children.elementAt(idx)).getHeight();
             if (cy > pointY)
                 return idx;
         }
@@ -110,7 +110,7 @@ public final class TreeGroup extends UiElement implements PositionListener
         return selectedIndex;
     }
 
-    public final int getHeight2()
+    public final int getHeight()
     {
         updateHeight();
         return height;
@@ -229,7 +229,7 @@ public final class TreeGroup extends UiElement implements PositionListener
         if (isOpen())
             path = "local:/data/groupOpened.PNG";
         
-        img=MainCanvas.services.load(path, null);
+        img=MainCanvas.imageCache.load(path, null);
 
         if (selected)
         {
@@ -264,7 +264,7 @@ public final class TreeGroup extends UiElement implements PositionListener
             for (int idx=0; idx < children.size() ; idx++)
             {
                 TreeLeaf child = (TreeLeaf)children.elementAt(idx);
-                int h = child.getHeight2();
+                int h = child.getHeight();
                 child.setBounds(x-parent.x+10, destY, width - 10);
                 // Paints only leaves inside the list's height, plus a margin of two rows.
                 if ((destY + h > 0) && (destY < MainCanvas.instance.tabsPage.contactList.height + 2*h))
@@ -366,7 +366,7 @@ public final class TreeGroup extends UiElement implements PositionListener
             int h=lineHeight+2;
             for(int i=0;i<children.size();i++)
             {
-                h+=((TreeLeaf)children.elementAt(i)).getHeight2();
+                h+=((TreeLeaf)children.elementAt(i)).getHeight();
             }
             height=h;
         }

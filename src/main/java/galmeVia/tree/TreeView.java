@@ -69,18 +69,18 @@ public final class TreeView extends UiElement
 
     private boolean hitDownArrow(int tx, int ty)
     {
-        return isInside(tx, ty, scrollbarX, trackTop+scrollTrackHeight, upArrowImage.getWidth()+4, upArrowImage.getHeight());
+        return isInside(tx, ty, scrollbarX, trackTop+scrollTrackHeight, downArrowImage.getWidth()+4, downArrowImage.getHeight());
     }
     private boolean hitThumb(int tx, int ty)
     {
         // The thumb position and length scale by track/content, e.g. track 100, content 400, view
         // 200, offset 100 puts the thumb at top+25 with length 50. Reached only while the
         // scrollbar shows, which keeps contentHeight above zero.
-        return isInside(tx, ty, scrollbarX, trackTop+scrollTrackHeight*scrollOffset/contentHeight, upArrowImage.getWidth()+4, scrollTrackHeight*height/contentHeight);
+        return isInside(tx, ty, scrollbarX, trackTop+scrollTrackHeight*scrollOffset/contentHeight, downArrowImage.getWidth()+4, scrollTrackHeight*height/contentHeight);
     }
     private boolean hitUpArrow(int tx, int ty)
     {
-        return isInside(tx, ty, scrollbarX, trackTop-downArrowImage.getHeight(), downArrowImage.getWidth()+4, downArrowImage.getHeight());
+        return isInside(tx, ty, scrollbarX, trackTop-upArrowImage.getHeight(), upArrowImage.getWidth()+4, upArrowImage.getHeight());
     }
     /**
      * Returns a group id, not an index. Returns -1 left of the view, right of scrollbarX, or below
@@ -96,7 +96,7 @@ public final class TreeView extends UiElement
         for (int idx = 0; idx < groups.size(); idx++)
         {
             TreeGroup group = (TreeGroup)groups.elementAt(idx);
-            if ((cy = cy + group.getHeight2()) > ty)
+            if ((cy = cy + group.getHeight()) > ty)
                 return group.id;
         }
         return -1;
@@ -207,7 +207,7 @@ public final class TreeView extends UiElement
             }
             group.setBounds(x-parent.x, y-parent.y+cy-scrollOffset , width-2 - insetIfScrolling, height);
             group.paintAt(graphics, offsetX, offsetY);
-            cy+=group.getHeight2();
+            cy+=group.getHeight();
         }
         if (contentHeight > height)
         {
@@ -277,12 +277,12 @@ public final class TreeView extends UiElement
         return handled;
     }
 
-    protected final boolean handleDrag(int xPress, int yPress)
+    protected final boolean handleRelease(int xPress, int yPress)
     {
         // Any plain drag ends thumb dragging.
         dragging = false;
         repaintSelf();
-        return super.handleDrag(xPress, yPress);
+        return super.handleRelease(xPress, yPress);
     }
 
     /**
@@ -298,9 +298,9 @@ public final class TreeView extends UiElement
         for (int idx = 0; idx < groups.size(); idx++)
         {
             TreeGroup tg = (TreeGroup) groups.elementAt(idx);
-            contentHeight += tg.getHeight2();
+            contentHeight += tg.getHeight();
             if (idx < selectedIndex)
-                top += tg.getHeight2();
+                top += tg.getHeight();
         }
         if (selectedGroup != null)
             top += selectedGroup.getFocusedRowMiddle();
@@ -392,9 +392,9 @@ public final class TreeView extends UiElement
     {
         super.setPosition(px, py);
         // The scrollbar sits at the right edge. The track runs between the two arrow images.
-        scrollbarX = x + width - downArrowImage.getWidth();
-        trackTop = y + downArrowImage.getHeight();
-        scrollTrackHeight=height-(downArrowImage.getHeight()+upArrowImage.getHeight());
+        scrollbarX = x + width - upArrowImage.getWidth();
+        trackTop = y + upArrowImage.getHeight();
+        scrollTrackHeight=height-(upArrowImage.getHeight()+downArrowImage.getHeight());
     }
 
     protected final void release()
