@@ -192,7 +192,7 @@ public final class ContactGroup extends UiElement implements PositionListener {
     }
 
     // Scrolls the group label and wraps it around once it has moved out of view
-    public final void onTimer(int position) {
+    public final void onTimer(int timerId) {
         this.labelX -= this.scrollStep;
         MainCanvas.instance.tabsPage.repaintSelf();
         // Each tick moves the label 2 px left. Once it has scrolled past its own width, it

@@ -153,7 +153,7 @@ public final class ContactList extends UiElement implements DataListener
      * This path drops the item from the queue without adding it to a group, then prompts for the
      * next one.
      */
-    public final void onAccept(Object obj)
+    public final void onReject(Object obj)
     {
         addPending = false;
         MainCanvas.instance.replacePage(ownerPage);
@@ -166,7 +166,7 @@ public final class ContactList extends UiElement implements DataListener
     /**
      * This path lists the item in its group, registers it by id and tells the poll thread.
      */
-    public final void onReject(Object obj)
+    public final void onAccept(Object obj)
     {
         StatusItem item = (StatusItem) obj;
         ContactGroup group =

@@ -47,7 +47,7 @@ public final class ScrollingLabel extends UiElement implements PositionListener
      * Moves scrollStep pixels per tick: 3 px every 100 ms is 30 px/s. Once the first copy has
      * fully passed the start, the text wraps to the right edge.
      */
-    public final void onTimer(int pos)
+    public final void onTimer(int timerId)
     {
         scrollX -= scrollStep;
         MainCanvas.instance.tabsPage.repaintSelf();

@@ -235,15 +235,15 @@ public final class StatusItem extends UiElement implements PositionListener {
      * On each scroll tick the text moves 3 px left. Once it has moved more than textWidth past
      * textStart, it restarts near the right edge of the row.
      */
-    public final void onTimer(int position) {
-        if (position == scrollTimer.id) {
+    public final void onTimer(int timerId) {
+        if (timerId == scrollTimer.id) {
             scrollX -= scrollStep;
             MainCanvas.instance.tabsPage.repaintSelf();
 
             if (textStart - scrollX > textWidth) {
                 scrollX = textStart + width - iconWidth - 20 - padding * 2;
             }
-        } else if (position == blinkTimer.id) {
+        } else if (timerId == blinkTimer.id) {
             setFlashing(false);
         }
     }

@@ -91,7 +91,7 @@ public final class TabItem extends UiElement implements PositionListener {
   }
 
   // Timer tick: moves the title one step left and wraps it around once it has scrolled out
-  public final void onTimer(int pos) {
+  public final void onTimer(int timerId) {
     this.scrollX -= this.scrollStep;
     MainCanvas.instance.currentPage.repaintSelf();
     // Once the whole title has left the text start, it restarts at the right edge. With textX 10,

@@ -153,7 +153,7 @@ public final class ExpandableList extends ScrollList implements
 	 * back to the right edge. With textX 6, textWidth 120 and width 100, scrollX runs 6, 4, ...
 	 * -116, then restarts at 82.
 	 */
-	public final void onTimer(int newPosition) {
+	public final void onTimer(int timerId) {
 		scrollX -= scrollStep;
 		MainCanvas.instance.repaint();
 		if (((textX - scrollX) > textWidth)) {

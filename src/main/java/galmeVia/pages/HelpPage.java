@@ -80,7 +80,7 @@ public final class HelpPage extends ScrollPage {
       MainCanvas.instance.replacePage(super.parentPage);
     }
     else if (HelpPage.currentState == HelpPage.STATE_CONFIRM && this.confirmListener != null) {
-      this.confirmListener.onReject(this.confirmData);
+      this.confirmListener.onAccept(this.confirmData);
     }
   }
   
@@ -90,12 +90,12 @@ public final class HelpPage extends ScrollPage {
       return;
     }
     if (HelpPage.currentState == HelpPage.STATE_CONFIRM && this.confirmListener != null) {
-      this.confirmListener.onAccept(this.confirmData);
+      this.confirmListener.onReject(this.confirmData);
     }
   }
   
   protected final void onOkAction() {
-    // OK behaves as the left key: back, or reject.
+    // OK behaves as the left key: back, or accept.
     this.onLeftAction();
   }
   

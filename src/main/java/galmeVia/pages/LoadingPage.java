@@ -93,7 +93,7 @@ public final class LoadingPage extends ScrollPage implements PositionListener
       repaintSelf();
       }
 
-   public void onTimer(int index)
+   public void onTimer(int timerId)
       {
       animateScroll();
       }

@@ -29,7 +29,7 @@ public final class LockPage extends ScrollPage implements PositionListener
       setFocusedChild(lockWidget);
       }
 
-   public void onTimer(int index)
+   public void onTimer(int timerId)
       {
       setLocked(false);
       timer.cancel();

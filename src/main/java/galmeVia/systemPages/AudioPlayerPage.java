@@ -52,7 +52,7 @@ public final class AudioPlayerPage extends ScrollPage implements PositionListene
         play();
     }
 
-    public final void onTimer(int position) {
+    public final void onTimer(int timerId) {
         updateTime();
     }
 

@@ -50,7 +50,7 @@ public final class VideoPlayerPage extends ScrollPage implements PositionListene
         play();
     }
 
-    public final void onTimer(int position) {
+    public final void onTimer(int timerId) {
         updateProgress();
     }
 

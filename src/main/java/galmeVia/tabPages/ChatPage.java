@@ -282,7 +282,7 @@ public final class ChatPage extends FormScreen implements IndexListener, Positio
 		MainCanvas.instance.statusStack.remove(this.contact.getNickname());
 	}
 
-	public void onTimer(int position)
+	public void onTimer(int timerId)
 	{
 		this.hideBackground();
 	}

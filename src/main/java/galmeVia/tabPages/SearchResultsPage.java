@@ -143,7 +143,7 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 	/**
 	 * Goes to searchPage without adding anything.
 	 */
-	public void onAccept(final Object data)
+	public void onReject(final Object data)
 	{
 		MainCanvas.instance.setCurrentPage(MainCanvas.instance.searchPage);
 	}
@@ -152,7 +152,7 @@ public final class SearchResultsPage extends FormScreen implements ClickListener
 	 * data is the Integer from showAddDialog. It indexes resultIds, which still holds the page the
 	 * dialog was opened on.
 	 */
-	public void onReject(final Object data)
+	public void onAccept(final Object data)
 	{
 		final int contactNo = ((Integer) data).intValue();
 		galmeVia_2.messenger.addContact((String) this.resultIds.elementAt(contactNo));

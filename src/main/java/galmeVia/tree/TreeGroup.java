@@ -208,7 +208,7 @@ public final class TreeGroup extends UiElement implements PositionListener
         scheduler.cancel();
     }
 
-    public final void onTimer(int position)
+    public final void onTimer(int timerId)
     {
         textX -= scrollSpeed;
         MainCanvas.instance.tabsPage.repaintSelf();

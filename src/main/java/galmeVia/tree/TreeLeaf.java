@@ -82,7 +82,7 @@ public final class TreeLeaf extends UiElement implements PositionListener
         scheduler.cancel();
     }
 
-    public final void onTimer(int position)
+    public final void onTimer(int timerId)
     {
         // One scroll step. Once the text has moved a full textWidth left of its start, it restarts
         // near the right edge, e.g. textX=30, width=100, iconWidth=16 gives scrollX=90.
