@@ -220,7 +220,7 @@ public class galmeVia_2
             locale = "en";
         }
 
-        // loadStoredData runs first; loadPreferences reads a separate record, "settingFile05".
+        // loadInstallId runs first; loadPreferences reads a separate record, "settingFile05".
         loadInstallId();
         loadPreferences();
         applyColorTheme(colorTheme);

@@ -282,8 +282,8 @@ public final class ImageCache implements TextListener {
         int h = ih * scale / 100;
 
         // The first pass scales only the columns and keeps the full source height.
-        Image out = Image.createImage(w, ih);
-        Graphics g = out.getGraphics();
+        Image columnsScaled = Image.createImage(w, ih);
+        Graphics g = columnsScaled.getGraphics();
 
         // Horizontal pass in 16.16 fixed point: s is the source-to-destination column ratio and xa
         // starts half a step in, so each column samples a source column's centre. For iw=200,
@@ -297,8 +297,8 @@ public final class ImageCache implements TextListener {
             xa += s;
         }
 
-        Image out2 = Image.createImage(w, h);
-        g = out2.getGraphics();
+        Image scaled = Image.createImage(w, h);
+        g = scaled.getGraphics();
         // Fill first so transparent source pixels end up as fillColor.
         g.setColor(fillColor);
         g.fillRect(0, 0, w, h);
@@ -306,11 +306,11 @@ public final class ImageCache implements TextListener {
         // Vertical pass, same fixed-point stepping, reading rows from the column-scaled image.
         for (int y = 0, yPos = 0, s = ((ih) << 16) / h, ya = s / 2; y < h; y++) {
             g.setClip(0, yPos, iw, 1);
-            g.drawImage(out, 0, yPos - (ya >> 16), Graphics.TOP | Graphics.LEFT);
+            g.drawImage(columnsScaled, 0, yPos - (ya >> 16), Graphics.TOP | Graphics.LEFT);
             yPos++;
             ya += s;
         }
 
-        return out2;
+        return scaled;
     }
 }

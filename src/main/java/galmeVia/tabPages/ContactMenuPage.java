@@ -226,7 +226,7 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 
 	private void updateMenuState()
 	{
-		// With no selected row, selectedEntry keeps whichever menu was last chosen. selectedIndex -1
+		// With no selected row, optionsMenu keeps whichever menu was last chosen. selectedIndex -1
 		// marks a group title row.
 		if (this.panel.selectedItem != null)
 		{
@@ -246,7 +246,7 @@ public final class ContactMenuPage extends FormScreen implements IndexListener, 
 			}
 			else
 			{
-				// A contact row whose contact is null also leaves selectedEntry unchanged.
+				// A contact row whose contact is null also leaves optionsMenu unchanged.
 				if ((this.panel.selectedItem.selectedItem != null) && (this.panel.selectedItem.selectedItem.isBlocked()))
 				{
 					this.optionsMenu = this.contactMenu;
